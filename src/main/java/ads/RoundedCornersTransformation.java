@@ -1,0 +1,45 @@
+package ads;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import sa.e_2;
+
+public class RoundedCornersTransformation implements e_2 {
+    private final int margin;
+    private final int radius;
+
+    public RoundedCornersTransformation(int radius, int margin) {
+        this.radius = radius;
+        this.margin = margin;
+    }
+
+    /**
+     * Draws source as a rectangle inset by margin on every side, with corners of the given radius.
+     * Pixels outside stay transparent. The source bitmap is recycled, so callers must not use it
+     * afterwards.
+     */
+    @Override // sa.e_2
+    public Bitmap a(Bitmap source) {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        int i = this.margin;
+        canvas.drawRoundRect(new RectF(i, i, source.getWidth() - this.margin, source.getHeight() - this.margin), this.radius, this.radius, paint);
+        if (source != output) {
+            source.recycle();
+        }
+        return output;
+    }
+
+    @Override // sa.e_2
+    public String b() {
+        return "rounded";
+    }
+}

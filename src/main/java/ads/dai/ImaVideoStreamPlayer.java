@@ -1,0 +1,207 @@
+package ads.dai;
+
+import android.net.Uri;
+
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
+
+import app.model.IndexedRef;
+import app.model.ValueHolder2;
+
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
+import eventbus.EventBus;
+
+import events.PlayerEvent;
+import events.PlaylistEvent;
+
+import java.util.HashMap;
+import java.util.List;
+
+import streaming.StreamTypeResolver;
+
+import m3.m_2;
+
+import player.bridge.WebPlayer;
+
+import player.core.Playback;
+import player.core.PlayerApi;
+
+import t2.s0_2;
+
+import listeners.PauseListener;
+import listeners.PlayerListener;
+
+import callbacks.PlayerCallbacks;
+
+/**
+ * Adapts PlayerApi to IMA's VideoStreamPlayer. It also forwards timed metadata as user text.
+ */
+public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
+        j3.f_2, PauseListener, PlayerListener, PlayerCallbacks {
+    private s0_2.b_2 period = new s0_2.b_2();
+    public PlayerApi player;
+    private List<VideoStreamPlayerCallback> callbacks;
+    public AdsController.UrlCallback urlCallback;
+    private WebPlayer playerController;
+    private AdsController.LogListener logListener;
+    /**
+     * Replaced by loadUrl with the type resolved from the stream URL.
+     */
+    private int streamType = 3;
+    /**
+     * Progress reads as not ready from each new playlist item until PLAY arrives.
+     */
+    private boolean contentPlaying = false;
+
+    public ImaVideoStreamPlayer(List<VideoStreamPlayerCallback> callbacks,
+                         AdsController.LogListener logListener,
+                         PlayerApi player, EventBus<PlaylistEvent> playlistBus,
+                         EventBus<PlayerEvent> firstFrameBus,
+                         WebPlayer controller) {
+        this.player = player;
+        this.callbacks = callbacks;
+        this.playerController = controller;
+        this.logListener = logListener;
+        player.addPlayerCallbacks(this);
+        playlistBus.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
+        firstFrameBus.addListener(PlayerEvent.PLAY, this);
+    }
+
+    private void log(String text) {
+        if (logListener != null) {
+            logListener.onLog(text);
+        }
+    }
+
+    @Override
+    public void addCallback(VideoStreamPlayerCallback cb) {
+        callbacks.add(cb);
+    }
+
+    @Override
+    public VideoProgressUpdate getContentProgress() {
+
+        if (player.getPlayback() == null || !contentPlaying) {
+            return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
+        }
+        long time = player.getPlayback().getPosition();
+        // Stream type 2: subtract the current period's offset from the position
+        if (streamType == 2) {
+            Playback pb = player.getPlayback();
+            long duration = pb.getPosition();
+            s0_2 tm = pb.getTimeline();
+            time = tm.q() ? duration : duration -
+                    tm.f(pb.getCurrentPeriodIndex(), period).k();
+        }
+        return new VideoProgressUpdate(time, player.getPlayback().getDuration());
+    }
+
+    @Override
+    public int getVolume() {
+        // Always reports full volume.
+        return 100;
+    }
+
+    @Override
+    public void loadUrl(String streamFormat,
+                        List<HashMap<String, String>> subtitles) {
+        // Only the first load after a urlCallback is set is delivered. The callback is then
+        // cleared.
+        if (urlCallback != null) {
+            Uri streamUri = Uri.parse(streamFormat);
+            // Resolved before the URL is handed on, so getContentProgress applies the matching
+            // offset rule.
+            streamType = StreamTypeResolver.toStreamType(StreamTypeResolver.resolveFormat(streamUri));
+            urlCallback.onUrlReady(new UrlResult(streamFormat, true));
+            urlCallback = null;
+        }
+    }
+
+    @Override
+    public void onAdBreakEnded() {
+        // Mirrors onAdBreakStarted, which sets loading to false for the duration of the break.
+        playerController.setLoading(true);
+        log("Ad Break Ended\n");
+    }
+
+    @Override
+    public void onAdBreakStarted() {
+        playerController.setLoading(false);
+        log("Ad Break Started\n");
+    }
+
+    @Override
+    public void onAdPeriodEnded() {
+        log("Ad Period Ended\n");
+    }
+
+    @Override
+    public void onAdPeriodStarted() {
+        log("Ad Period Started\n");
+    }
+
+    @Override
+    @SuppressFBWarnings(justification = "Code is copied directly from Google's example implementation", value = "DM_DEFAULT_ENCODING")
+    public void E(j3.a_2 metadataFrame) {
+        // Every matching frame goes to all callbacks, in frame order.
+        for (int i = 0; i < metadataFrame.f(); i++) {
+            j3.a_2.b_2 frame = metadataFrame.e(i);
+            if (frame instanceof m_2) {
+                m_2 uTextFrame = (m_2) frame;
+                if ("TXXX".equals(uTextFrame.a)) {
+                    for (VideoStreamPlayerCallback cb : callbacks) {
+                        cb.onUserTextReceived(uTextFrame.d);
+                    }
+                }
+            } else if (frame instanceof k3.a_2) {
+                k3.a_2 mpgaFrame = (k3.a_2) frame;
+                // Decodes with the platform default charset, which is why the warning is
+                // suppressed.
+                String html = new String(mpgaFrame.f);
+                for (VideoStreamPlayerCallback callback : callbacks) {
+                    callback.onUserTextReceived(html);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void pause() {
+        playerController.skipAd();
+    }
+
+    @Override
+    public void removeCallback(VideoStreamPlayerCallback cb) {
+        callbacks.remove(cb);
+    }
+
+    @Override
+    public void resume() {
+        playerController.next();
+    }
+
+    @Override
+    public void onPlaybackCreated(Playback p) {
+        // Each new playback registers this player so E receives its metadata.
+        p.addMetadataListener(this);
+    }
+
+    @Override
+    public void onPlay(ValueHolder2 p) {
+        contentPlaying = true;
+    }
+
+    @Override
+    public void onPlaylistItem(IndexedRef p) {
+        contentPlaying = false;
+    }
+
+
+
+    @Override
+    public void seek(long time) {
+        playerController.seek(time);
+        log("seek");
+    }
+}

@@ -1,0 +1,40 @@
+package ads.ima;
+
+import java.util.List;
+
+import ads.content.ContentItem;
+import ads.model.AdBreak;
+import ads.model.AdSource;
+import ads.model.Owner;
+import ads.segments.Segment;
+
+public final class AdUtils {
+
+    /**
+     * Returns true if the item's AdSource, or the first AdBreak of its first non-empty Segment,
+     * belongs to the given Owner.
+     */
+    public static boolean matchesAdBreak(ContentItem playlistItem, Owner adOwner) {
+        // The AdSource owner is checked first. Otherwise only the first segment with a non-empty
+        // break list decides, through its first break. Owners are compared by identity. Null
+        // segments or no breaks give false.
+        List<Segment> segments = playlistItem.getSegments();
+        AdSource adSource = playlistItem.getAdSource();
+        if (adSource != null) {
+            if (adSource.getOwner() == adOwner) {
+                return true;
+            }
+        }
+
+        if (segments != null) {
+            for (Segment segment : segments) {
+                if (segment.getAdBreaks() != null && segment.getAdBreaks().size() > 0) {
+                    AdBreak currentAdBreak = ((AdBreak) segment.getAdBreaks().get(0));
+                    return currentAdBreak != null && currentAdBreak.getOwner() == adOwner;
+                }
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,168 @@
+package ads.ima;
+
+import com.google.ads.interactivemedia.v3.api.Ad;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdPodInfo;
+
+import ads.model.MediaId;
+import ads.timing.AdBreakTimer;
+import player.bridge.WebPlayer;
+import player.bus.EventBus;
+import player.events.AdBreakEvent;
+import player.events.ContentEvent;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Fires internal events when ads run and completes, by tracking the Ad state
+ */
+public class ImaAdEventTracker
+        extends AdUrlBuilder {
+
+    private final AdPlayer adPlayer;
+    AdBreakTimer adBreakTimer;
+    private Ad pendingAd = null;
+    private Ad playingAd;
+    private PodCounter podCounter = new PodCounter();
+    private MediaId adBreakInfo;
+
+    ImaAdEventTracker(String adTagUrl, WebPlayer playerController, EventBus<AdBreakEvent> adBus,
+                      EventBus<ContentEvent> contentEventBus,
+                      AdPlayer adPlayer, MediaId adBreakInfo) {
+        super(playerController);
+        this.adTagUrl = adTagUrl;
+        this.adPlayer = adPlayer;
+        this.adBreakInfo = adBreakInfo;
+        // Back reference so the ad player can reach this tracker.
+        adPlayer.eventTracker = this;
+
+        adBreakTimer = new AdBreakTimer(adBus, contentEventBus, new Runnable() {
+            @Override
+            public final void run() {
+                // Uses the last ad passed to onAdStarted, which is null until an ad has started.
+                webPlayer.sendAdBreakUpdate(buildUrl(pendingAd, null));
+            }
+        });
+    }
+
+    @Override
+    public final String buildUrl(Ad ad, Map<String, String> events) {
+        // Ad progress is read fresh from the ad player for every URL built.
+        this.adProgress = adPlayer.getAdProgress();
+        this.adClient = "GOOGIMA_SDKS";
+        return super.buildUrl(ad, events);
+    }
+
+    @Override
+    protected final String getPodPosition(AdPodInfo adPodInfo) {
+        // Ignores the IMA pod info and reports the MediaId given at construction.
+        return adBreakInfo.toString();
+    }
+
+    @Override
+    public final void onAdError(AdErrorEvent errorEvent) {
+        super.onAdError(errorEvent);
+        // An error counts as an ended ad, with no ad, so a pod with failing ads can still reach
+        // its total and end the break.
+        podCounter.trackEnd(null);
+    }
+
+    @Override
+    public final void onAdStarted(Ad ad) {
+        this.pendingAd = ad;
+        super.onAdStarted(ad);
+    }
+
+    public final void handleAdEvent(AdEvent adEvent, MediaId mediaId, String offset) {
+        AdEvent.AdEventType eventType = adEvent.getType();
+        adEvent.getAd();
+
+        switch (eventType) {
+            case LOADED:
+                Map<String, String> customParam = new HashMap<>();
+                // Lowercased with Locale.US so the values do not depend on the device locale.
+                // mediaId and offset must not be null.
+                customParam.put("adposition", mediaId.toString().toLowerCase(Locale.US));
+                customParam.put("offset", offset.toLowerCase(Locale.US));
+                webPlayer.sendAdLoaded(buildUrl(null, customParam));
+                break;
+            case STARTED:
+                // Counted first so the break start is reported before the ad start and play.
+                podCounter.trackStart(adEvent.getAd());
+                playingAd = adEvent.getAd();
+                onAdStarted(adEvent.getAd());
+                onAdPlay(adEvent.getAd());
+                break;
+            case RESUMED:
+                onAdPlay(adEvent.getAd());
+                break;
+            case PAUSED:
+                onAdPause(adEvent.getAd());
+                break;
+            case CLICKED:
+                onAdClicked(adEvent.getAd());
+                break;
+            case SKIPPED:
+                // Cleared before completion so a later CONTENT_RESUME_REQUESTED does not complete
+                // the same ad again.
+                playingAd = null;
+                onAdSkipped(adEvent.getAd());
+                podCounter.trackEnd(adEvent.getAd());
+                break;
+            case COMPLETED:
+                playingAd = null;
+                onAdComplete(adEvent.getAd());
+                podCounter.trackEnd(adEvent.getAd());
+                break;
+            case CONTENT_RESUME_REQUESTED:
+                // Completes an ad that was started but neither completed nor skipped
+                if (playingAd != null) {
+                    onAdComplete(playingAd);
+                }
+                break;
+            case LOG:
+                Objects.toString(adEvent.getAdData());
+                break;
+        }
+    }
+
+    final class PodCounter {
+
+        private int completedAds = 0;
+        private int totalAds = 0;
+
+        private PodCounter() {
+        }
+
+        /**
+         * Acts only on the first start of a pod, while both counters are zero. Without pod info
+         * totalAds stays 0, and trackEnd then never ends the break.
+         */
+        public final void trackStart(Ad ad) {
+            if (totalAds == 0 && completedAds == 0) {
+                AdPodInfo adPodInfo = ad.getAdPodInfo();
+                if (adPodInfo != null) {
+                    totalAds = adPodInfo.getTotalAds();
+                }
+                onAdBreakStart(ad);
+            }
+        }
+
+        public final void trackEnd(Ad ad) {
+            ++completedAds;
+            // ">=" still ends the break when more ends than ads arrive. Example: a pod of 3 ends
+            // on the third end, then counters and timer reset for the next pod.
+            if (totalAds > 0 && completedAds >= totalAds) {
+                onAdBreakEnd(ad);
+                totalAds = 0;
+                completedAds = 0;
+
+                adBreakTimer.reset();
+            }
+        }
+    }
+}

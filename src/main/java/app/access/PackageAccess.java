@@ -1,0 +1,121 @@
+package app.access;
+
+import android.annotation.TargetApi;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Process;
+
+import y5.o_2;
+
+/** Utility methods for accessing Package information. */
+public class PackageAccess {
+
+    protected final Context context;
+
+    public PackageAccess(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Also grants when no IPC call is being handled, so a call that starts in this process is
+     * checked against this app's own permissions.
+     */
+    public int checkCallingPermission(String permission) {
+        return context.checkCallingOrSelfPermission(permission);
+    }
+
+    public int checkPackagePermission(String permission, String packageName) {
+        return context.getPackageManager().checkPermission(permission, packageName);
+    }
+
+    public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+            throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationInfo(packageName, flags);
+    }
+
+    public CharSequence getApplicationLabel2(String packageName)
+            throws PackageManager.NameNotFoundException {
+        // Looks up the application info with flags 0. An unknown package throws
+        // NameNotFoundException before any label is read.
+        return context.getPackageManager()
+                .getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, 0));
+    }
+
+    public androidx.core.util.d_2<CharSequence, Drawable> getApplicationLabelAndIcon(String packageName)
+            throws PackageManager.NameNotFoundException {
+        // Label and icon come from the same single ApplicationInfo lookup.
+        ApplicationInfo applicationInfo =
+                context.getPackageManager().getApplicationInfo(packageName, 0);
+        return androidx.core.util.d_2.a(
+                context.getPackageManager().getApplicationLabel(applicationInfo),
+                context.getPackageManager().getApplicationIcon(applicationInfo));
+    }
+
+    public PackageInfo getPackageInfo2(String packageName, int flags)
+            throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, flags);
+    }
+
+    public boolean isCallerInstantApp() {
+        // A call from this process's own UID is decided by InstantAppChecker on this context, not
+        // by a package lookup.
+        if (Binder.getCallingUid() == Process.myUid()) {
+            return InstantAppChecker.isInstantApp(context);
+        }
+        // The caller's package is looked up only when o_2.i() holds. An unknown UID gives a null
+        // name, and the result is then false.
+        if (o_2.i()) {
+            String instantAppPackageName =
+                    context.getPackageManager().getNameForUid(Binder.getCallingUid());
+            if (instantAppPackageName != null) {
+                return context.getPackageManager().isInstantApp(instantAppPackageName);
+            }
+        }
+        return false;
+    }
+
+    /** Returns whether the given package belongs to the provided UID. */
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public final boolean isPackageOfUid(int uid, String packageName) {
+        if (o_2.d()) {
+            try {
+                // throws SecurityException if packageName doesn't belong to given uid.
+                AppOpsManager appOpsManager =
+                        (AppOpsManager)
+                                context.getSystemService(Context.APP_OPS_SERVICE);
+                // The NullPointerException is not caught here, so it reaches the caller instead of
+                // becoming false.
+                if (appOpsManager == null) {
+                    throw new NullPointerException(
+                            "context.getSystemService(Context.APP_OPS_SERVICE) is null");
+                }
+                appOpsManager.checkPackage(uid, packageName);
+                return true;
+            } catch (SecurityException e) {
+                // checkPackage reports a UID and package mismatch by throwing, so any
+                // SecurityException means false.
+                return false;
+            }
+        } else {
+            // Fallback: look the package up among the packages of the UID.
+            String[] packages = context.getPackageManager().getPackagesForUid(uid);
+            // Needs an exact, case-sensitive match. A null package name or a UID with no packages
+            // gives false.
+            if (packageName == null || packages == null) {
+                return false;
+            }
+            for (int i = 0; i < packages.length; i++) {
+                if (packageName.equals(packages[i])) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}

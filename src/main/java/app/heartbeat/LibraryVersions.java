@@ -1,0 +1,16 @@
+package app.heartbeat;
+
+public final class LibraryVersions {
+
+    /**
+     * Returns null when the runtime class is absent, so callers must handle null.
+     */
+    public static String getVersion() {
+        try {
+            return runtime.RuntimeVersion.current.toString();
+        } catch(NoClassDefFoundError ex) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,133 @@
+package app.hls;
+
+import android.os.Handler;
+
+import core.PlayerHolder;
+
+import engine.MediaTimeline;
+import engine.ScheduledMessage;
+
+import eventbus.EventDispatcher;
+
+import events.SeekEvent;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import listeners.TimeListener;
+import listeners.TimedMetadataListener;
+
+import app.model.DoublePayload;
+import app.model.HeadersDurationRange;
+import app.model.ProgramDateTime;
+import app.model.TimedPayload;
+
+import parsing.TagParser;
+
+import playback.TimelineListener;
+
+import playlist.MediaPlaylistInfo;
+
+public final class HlsMetadataHandler implements ScheduledMessage.Receiver, TimeListener, TimelineListener {
+
+    public Set<TimedMetadataListener> listeners = new CopyOnWriteArraySet<>();
+    public PlayerHolder playerMessenger;
+    private List<TimedPayload> pendingMetadata = new ArrayList<>();
+    private List<ScheduledMessage> pendingMessages = new ArrayList<>();
+    private long programOffset;
+    private TimedPayload currentMetadata;
+
+    public HlsMetadataHandler(EventDispatcher bus) {
+        bus.addListener(SeekEvent.SEEKED, this);
+    }
+
+    /**
+     * Set up metadata dispatch when the timeline is updated and contains media information.
+     */
+    @Override
+    public final void onTimelineChanged(MediaTimeline timeline, Object manifest) {
+        // Messages scheduled for the previous timeline are cancelled first, so they cannot fire
+        // against the new one.
+        clearPendingMessages();
+
+        if(manifest instanceof com.google.android.exoplayer2.source.hls.a_2) {
+            MediaPlaylistInfo manifestData = ((com.google.android.exoplayer2.source.hls.a_2) manifest).b;
+            // Microseconds to milliseconds. Example: 5000000 becomes 5000.
+            programOffset = manifestData.startTimeUs / 1000;
+            pendingMetadata = TagParser.parseTags(manifestData.tags);
+
+            // Without a player the tags stay parsed in pendingMetadata, but nothing is scheduled.
+            if(playerMessenger == null) {
+                return;
+            }
+
+            for(TimedPayload metadata : pendingMetadata) {
+                boolean isProgramDateTime = metadata.getType() == TimedPayload.Type.PROGRAM_DATE_TIME;
+                boolean isDateRange = metadata.getType() == TimedPayload.Type.DATE_RANGE;
+                long positionMs;
+
+                if(!isProgramDateTime) {
+                    if(isDateRange) {
+                        Date date = ((HeadersDurationRange) metadata).getDate();
+                        if(date != null) {
+                            positionMs = date.getTime() - programOffset;
+                        } else {
+                            // A range without a date falls back to its start, in seconds, times
+                            // 1000.
+                            positionMs = (long) ((HeadersDurationRange) metadata).getStart() * 1000L;
+                        }
+                    } else {
+                        positionMs = (long) metadata.getStart() * 1000L;
+                    }
+                } else {
+                    // The position is the wall-clock date minus programOffset. Example: a date of
+                    // 12000 ms with an offset of 5000 gives 7000.
+                    positionMs = ((ProgramDateTime) metadata).getDate().getTime() - programOffset;
+                }
+
+                // Messages are kept after delivery, so one entry can arrive more than once.
+                // handleMessage drops the repeats. new Handler() binds to the looper of the thread
+                // running this method.
+                pendingMessages.add(playerMessenger.player
+                        .createMessage(this)
+                        .setPosition(positionMs)
+                        .setDeleteAfterDelivery(false)
+                        .setHandler(new Handler())
+                        .setPayload(metadata)
+                        .send());
+            }
+        }
+    }
+
+    public final void clearPendingMessages() {
+
+        for(ScheduledMessage message : pendingMessages) {
+            message.cancel();
+        }
+
+        pendingMessages.clear();
+    }
+
+    /**
+     * Resetting the last-dispatched entry lets an entry that fired before the seek fire again.
+     */
+    @Override
+    public final void onSeeked(DoublePayload startTime) {
+        currentMetadata = null;
+    }
+
+    @Override
+    public final void handleMessage(int messageType, Object payload) {
+        // A consecutive duplicate delivery of the same payload is ignored.
+        if(payload instanceof TimedPayload && !payload.equals(currentMetadata)) {
+            currentMetadata = (TimedPayload) payload;
+
+            for(TimedMetadataListener listener : listeners) {
+                listener.onTimedMetadata(currentMetadata);
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.model;
+
+import app.resource.Resource;
+
+/**
+ * Wraps one Resource and has no accessor.
+ */
+public class ResourceHolder implements Payload {
+    private final Resource resource;
+
+    public ResourceHolder(final Resource resource) {
+        this.resource = resource;
+    }
+}

@@ -1,0 +1,73 @@
+package app.player;
+
+import android.content.Context;
+import android.os.Handler;
+
+import bridge.PlayerSetup;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
+
+import video.BlankSurface;
+
+public final class ReleasingSurfaceController extends SurfaceAspectController {
+
+    public ReleasingSurfaceController(Context context, JWPlayerView playerView, Handler handler, PlayerSetup eventListener) {
+        super(context, playerView, handler, eventListener);
+    }
+
+    @Override
+    public final void release(boolean willDetachView) {
+        // The surface is torn down only when the view is being detached.
+        if (willDetachView) {
+            releaseSurfaceView();
+        }
+    }
+
+    private void releaseSurfaceView() {
+        if (surfaceView != null) {
+            // The listener is cleared before removal, so callbacks from the dropped view no longer
+            // reach surfaceSink.
+            surfaceView.setSurfaceReadyListener(null);
+            aspectLayout.removeView(surfaceView.getView());
+            surfaceView = null;
+        }
+        // The layout is detached later on the handler, while the surface view is removed right
+        // away.
+        handler.post(() -> detachAspectLayout());
+    }
+
+    private void detachAspectLayout() {
+        if (aspectLayout != null) {
+            playerView.removeView(aspectLayout);
+        }
+    }
+
+    @Override
+    public final void resume() {
+        // Restores the track recorded in pause and rebuilds the surface if it was released. The
+        // saved id is then reset to -1.
+        if (paused) {
+            if (surfaceSink != null) {
+                surfaceSink.setSelectedTrack(0, pendingRequestId);
+            }
+            if (surfaceView == null) {
+                startSurface(eventListener.config.isTextureViewEnabled());
+            }
+            pendingRequestId = -1;
+            paused = false;
+        }
+    }
+
+    @Override
+    public final void pause() {
+        // Does nothing without a sink. The sink is given a blank surface before the real one is
+        // released, and the selected track is recorded so resume can restore it.
+        if (surfaceSink != null) {
+            paused = true;
+            pendingRequestId = surfaceSink.getSelectedTrack(0);
+            BlankSurface noOpSurface = BlankSurface.create(context, false);
+            surfaceSink.setSurface(noOpSurface);
+            releaseSurfaceView();
+        }
+    }
+}

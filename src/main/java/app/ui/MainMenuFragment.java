@@ -1,0 +1,627 @@
+package app.ui;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import ads.PlaybackUtils;
+import app.ui.adapters.SectionPagerAdapter;
+import data.EpisodeLoader;
+import identifier.AdIdClient;
+import network.LankanFlixApi;
+import playservices.PlayServicesUnavailableException;
+
+import com.obrivia.communityconnect.MainActivity;
+import com.obrivia.communityconnect.R;
+import com.obrivia.communityconnect.objects.lankanflix.FeaturedEpisode;
+import com.obrivia.communityconnect.objects.lankanflix.LankanFlixWrapper;
+import com.obrivia.communityconnect.objects.lankanflix.Playlist;
+import com.obrivia.communityconnect.objects.lankanflix.Section;
+import com.obrivia.communityconnect.utils.GlobalContext;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen: one tab and one pager page per server section, mirrored as drawer menu items, with
+ * a featured banner for the selected section and more playlists fetched when the list is scrolled
+ * to the bottom.
+ */
+public class MainMenuFragment extends Fragment
+        implements NavigationView.OnNavigationItemSelectedListener, SwipeRefreshLayout.OnRefreshListener,
+        NestedScrollView.OnScrollChangeListener {
+
+    public NestedScrollView scrollView;
+    /**
+     * Static, so every instance shares it; u0 resets it to 0. Tab position, pager page and drawer
+     * item id all use it as the section index.
+     */
+    public static int selectedIndex;
+    public static int sectionCount;
+    private List<Section> sections;
+    public ViewPager viewPager;
+    private TabLayout tabLayout;
+    private CoordinatorLayout coordinatorLayout;
+    private boolean loading = false;
+    private boolean firstLoad = true;
+    private RelativeLayout headerProgress;
+    private RelativeLayout initialProgress;
+    private SwipeRefreshLayout refreshLayout;
+    private EpisodeLoader contentApi;
+    private GlobalContext globalContext;
+    public View rootView;
+    private MainMenuFragment fragment;
+    private final int networkTimeout = 500;
+    private String logTag = "FragmentMainMenuContent";
+    private int retryCount = 0;
+    /**
+     * retryCount is shared by home, section and page loads and is not reset here. With maxRetries
+     * 2, the first two failures each start a home reload and later failures show the service
+     * error.
+     */
+    private int maxRetries = 2;
+    /**
+     * Static, indexed by section position. Slots can hold null for sections that have had no
+     * banner yet.
+     */
+    public static ArrayList<FeaturedBannerFragment> bannerFragments;
+
+    public MainMenuFragment() {
+    }
+
+    /**
+     * Every failed load, including section and page loads, is retried as a home load. Without
+     * network only a toast is shown, and retryCount is left unchanged.
+     */
+    private void retryLoad(){
+        boolean isNetworkAvailable = PlaybackUtils.isNetworkAvailable(networkTimeout, logTag);
+        if (isNetworkAvailable){
+            if (retryCount < maxRetries){
+                loading = true;
+                loadHomeContent();
+                retryCount++;
+            }else if (retryCount == maxRetries){
+                showError(R().getString(R.string.service_error));
+            }
+
+        }else{
+            Toast.makeText(x(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+        }
+    }
+    /**
+     * Reads the entry at selectedIndex, so selectedIndex must be inside sections.
+     */
+    private Boolean isPlaylistsMissing(){
+        if (sections == null){
+            return true;
+        }else{
+            return sections.get(selectedIndex).playlists == null;
+        }
+    }
+    private void setupPageListener(ViewPager mViewPager) {
+        mViewPager.c(
+                new ViewPager.j_2() {
+
+                    @Override
+                    public void b(int i) {
+                        scrollView.scrollTo(0, 0);
+                    }
+
+                    @Override
+                    public void c(int i) {
+                        // Stored before the checks below, because isPlaylistsMissing, loadSection
+                        // and showBannerForSelected all read selectedIndex.
+                        selectedIndex = i;
+                        if (sections != null && sections.size() > 0) {
+                            // The home response can carry sections without playlists. Such a
+                            // section is fetched on demand, and loadSection shows its banner when
+                            // it arrives, hence the early return.
+                            if (isPlaylistsMissing()) {
+                                tabLayout.v(i).l();
+                                headerProgress.bringToFront();
+                                headerProgress.setVisibility(View.VISIBLE);
+                                loadSection(sections.get(selectedIndex).id);
+                                return;
+                            }
+                            showBannerForSelected();
+                        }
+                        tabLayout.v(i).l();
+                    }
+                    @Override
+                    public void a(int i, float v, int i1) {
+                    }
+                }
+        );
+    }
+
+    private void loadHomeContent() {
+        boolean isNetworkAvailable = PlaybackUtils.isNetworkAvailable( networkTimeout,
+                logTag
+        );
+        if (!isNetworkAvailable) {
+            showError(R().getString(R.string.no_internet));
+            return;
+        }
+
+        // Views are changed only inside runOnUiThread, because the callback thread is not assumed
+        // to be the main thread.
+        contentApi.loadHome(new LankanFlixApi.LankanFlixCallback() {
+            @Override
+            public void onLoaded(final LankanFlixWrapper eventsWrapper) {
+                p().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                       // A missing host address keeps the one saved before.
+                       if (eventsWrapper.lankanFlix.hostAddress != null ){
+                           globalContext.saveUserHostAddress(eventsWrapper.lankanFlix.hostAddress);
+                       }
+                        List<Section> tempContent = eventsWrapper.lankanFlix.sections;
+                        // A null list keeps the sections already loaded, and populateDrawer then
+                        // leaves drawer and tabs as they were.
+                        if (tempContent != null ) {
+                            sections = tempContent;
+                        }
+                        // Must follow the assignment above, because setupTabs and
+                        // showBannerForSelected read the sections field.
+                        populateDrawer(eventsWrapper);
+                        // Cleared only after populateDrawer, because setupTabs reads loading to
+                        // tell a reload from the first load.
+                        loading = false;
+                        if (refreshLayout.i()) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        headerProgress.setVisibility(View.GONE);
+                        initialProgress.setVisibility(
+                                View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(String error) {
+                retryLoad();
+            }
+        });
+    }
+    private void loadSection(int sectionId){
+        this.contentApi.loadSection(sectionId,  new LankanFlixApi.LankanFlixCallback() {
+            @Override
+            public void onLoaded(final LankanFlixWrapper sectionData) {
+                p().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Section section = sectionData.lankanFlix.section;
+                        // The section replaces the entry at selectedIndex as read when the
+                        // response is handled.
+                        sections.set(selectedIndex, section);
+                        SectionPagerAdapter adapter = new SectionPagerAdapter(
+                                F(),
+                                sections
+                        );
+                        // A new adapter is installed so the pager rebuilds its pages from the
+                        // changed list.
+                        viewPager.setAdapter(adapter);
+                        viewPager.N(selectedIndex, true);
+
+                        //Check for banners
+                        showBannerForSelected();
+                        loading = false;
+                        if (refreshLayout.i()) {
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        headerProgress.setVisibility(View.GONE);
+                        initialProgress.setVisibility(
+                                View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(String error) {
+                retryLoad();
+            }
+        });
+    }
+
+    /**
+     * Resets refresh and loading state. The retry action reloads home content directly, without
+     * going through retryCount.
+     */
+    private void showError(String error) {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+        loading = false;
+        initialProgress.setVisibility(View.GONE);
+        // Indefinite snackbar (-2) with a retry action and its handler
+        PlaybackUtils.makeSnackbar(
+                x(),
+                coordinatorLayout,
+                error,
+                -2
+        ).l0(R().getString(R.string.retry), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                initialProgress.setVisibility(View.VISIBLE);
+                loadHomeContent();
+            }
+        }).U();
+
+    }
+
+    /**
+     * The adapter is built from the response, while tab titles come from the sections field.
+     * populateDrawer passes both from the same response.
+     */
+    private void setupTabs(LankanFlixWrapper episodeResponse) {
+        if (viewPager == null) {
+            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        }
+        // loading is true only on a reload started by i() or retryLoad; the first load from y0
+        // runs with it false.
+        if (loading) {
+            tabLayout.B();
+        }
+        SectionPagerAdapter sectionPagerAdapter = new SectionPagerAdapter(
+                F(),
+                episodeResponse
+        );
+
+        viewPager.setAdapter(sectionPagerAdapter);
+        //populate tab layout
+        if (sections != null ) {
+            // Tabs are added in section order, so tab position equals section index and drawer
+            // item id.
+            for (int i = 0; i < sections.size(); i++) {
+                TabLayout.Tab activeTab = tabLayout.y();
+                activeTab.r(sections.get(i).title);
+                tabLayout.c(activeTab);
+            }
+        }
+        if (loading && viewPager != null) {
+            viewPager.N(selectedIndex, true);
+        }
+        tabLayout.setSelectedTabIndicatorColor(
+                ContextCompat.c(x(),
+                        R.color.tabstrip_color
+                )
+        );
+        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tabLayout) {
+            }
+
+            @Override
+            public void b(TabLayout.Tab tabLayout) {
+                viewPager.N(tabLayout.g(), true);
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tabLayout) {
+            }
+        });
+
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        setupPageListener(viewPager);
+    }
+
+    private void updateAdapter(List<Section> sections) {
+        SectionPagerAdapter updatedAdapter = new SectionPagerAdapter(
+                F(),
+                sections
+        );
+
+        viewPager.setAdapter(updatedAdapter);
+        viewPager.N(selectedIndex, true);
+    }
+    /**
+     * Keeps one banner per section index. When the list is too short, it is padded with nulls
+     * first so the insert at index stays in range. Example: size 1 and index 3 give nulls at 1 to
+     * 3 (size 4); the insert then puts the banner at 3 and moves a null to 4.
+     */
+    private void showFeaturedBanner(List<FeaturedEpisode> featured, int index) {
+        FragmentTransaction transaction = F().m();
+        FeaturedBannerFragment featuredFragment;
+        FrameLayout featuredContainer = (FrameLayout) rootView.findViewById(R.id.featured_banner_container);
+        featuredFragment = new FeaturedBannerFragment();
+        Bundle bundle = new Bundle();
+
+        if (featured != null && featured.size() > 0) {
+            featuredContainer.setVisibility(View.VISIBLE);
+            //Send Array list to Fragment
+            ArrayList<Parcelable> featuredArray = new ArrayList<Parcelable>();
+            // The bundle needs an ArrayList of Parcelable, so the episodes are copied into one.
+            // This compiles only because FeaturedEpisode is Parcelable.
+            featuredArray.addAll(featuredArray.size(), featured);
+            if (bannerFragments.size() > index) {
+                bannerFragments.remove(index);
+            } else {
+                for (int i = bannerFragments.size(); i <= index; i++) {
+                    bannerFragments.add(null);
+                }
+            }
+            bundle.putParcelableArrayList(FeaturedBannerFragment.dataBundleKey, featuredArray);
+            featuredFragment.C1(bundle);
+            bannerFragments.add(index, featuredFragment);
+            // Skipped for the first banner and during a reload.
+            if (!firstLoad) {
+                if (!loading) {
+                    if (bannerFragments.size() > selectedIndex && bannerFragments.get(selectedIndex) != null) {
+                        if (bannerFragments.get(selectedIndex) != null) {
+                            FeaturedBannerFragment oldBanner = bannerFragments.get(selectedIndex);
+                            oldBanner.stopAutoScroll();
+                        }
+                    }
+                }
+            }
+            firstLoad = false;
+        }
+
+        // This runs even when featured is null or empty, so the container then gets a banner
+        // fragment with no arguments and its visibility is left unchanged.
+        transaction.p(R.id.featured_banner_container, featuredFragment);
+
+        transaction.i();
+    }
+    /**
+     * Needs sections to be non-null. A null or empty featured list leaves the current banner in
+     * place.
+     */
+    private void showBannerForSelected(){
+        //Check for banners
+        if (sections.get(selectedIndex).featuredEpisodes != null ) {
+            if (sections.get(selectedIndex).featuredEpisodes.size() != 0) {
+                showFeaturedBanner(sections.get(selectedIndex).featuredEpisodes, selectedIndex);
+            }
+        }
+    }
+    /**
+     * The local sections list hides the field. Nothing is built for a null or empty list, or when
+     * p() is null.
+     */
+    private void populateDrawer(LankanFlixWrapper eventsWrapper) {
+
+        List<Section> sections = eventsWrapper.lankanFlix.sections;
+        if (sections == null) return;
+        if (sections.size() == 0) return;
+        if (p() == null) return;
+        NavigationView navigationView = p().findViewById(R.id.navigation_drawer_top);
+        Menu menu = navigationView.getMenu();
+        menu.clear();
+        // Each item id is the section index; d uses that id directly as the page position.
+        for (int i = 0; i < eventsWrapper.lankanFlix.sections.size(); i++) {
+            menu.add(0, i, 0, eventsWrapper.lankanFlix.sections.get(i).title);
+        }
+        navigationView.setNavigationItemSelectedListener(this);
+        //Show Sections List
+        sectionCount = eventsWrapper.lankanFlix.sections.size();
+        setupTabs(eventsWrapper);
+        //Check for banners
+        showBannerForSelected();
+    }
+    /*
+    Overrides
+     */
+
+    @Override
+    public boolean d(MenuItem item2) {
+        // Item ids are section indexes, set in populateDrawer.
+        if (viewPager != null) viewPager.N(item2.getItemId(), true);
+
+        DrawerLayout drawerLayout =
+
+                (DrawerLayout) p().findViewById(R.id.drawer_layout);
+        drawerLayout.d(Gravity.START);
+        return true;
+    }
+
+    @Override
+    public void g(NestedScrollView nestedScrollView,
+                                int scrollX, int scrollY, int deltaX, int deltaY) {
+        if (scrollView.getChildCount() == 0) {
+            return;
+        }
+        ViewGroup innerView = scrollView;
+        // Distance left below the visible area. Example: last child bottom 2000, height 800,
+        // scrollY 1200 gives 0, so the next page is requested.
+        int verticalOffset = innerView.getChildAt(innerView.getChildCount() - 1).getBottom() - (innerView.getHeight() + innerView.getScrollY());
+
+        if (verticalOffset <= 0) {
+            if (sections != null) {
+                List<Playlist> playlists = sections.get(selectedIndex).playlists;
+                if (playlists != null && playlists.size() > 0) {
+
+                    int count = playlists.size();
+                    // Pages hold 5 playlists, so a count that is not a multiple of 5 means the
+                    // last page came back short. Example: 10 playlists request page 3, while 12
+                    // request nothing.
+                    if (count % 5 > 0) {
+                        //Items missing dont over-run with API
+                        return;
+                    }
+                    int page = (playlists.size() / 5) + 1;
+                    headerProgress.bringToFront();
+                    headerProgress.setVisibility(View.VISIBLE);
+                    int activeSection = sections.get(selectedIndex).id;
+                    this.contentApi.loadSectionPage(activeSection, page, new LankanFlixApi.LankanFlixCallback() {
+                        @Override
+                        public void onLoaded(final LankanFlixWrapper sectionData) {
+                            p().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loading = false;
+
+                                    List<Playlist> content = sectionData.lankanFlix.playlists;
+                                    if (content != null && content.size() > 0) {
+                                        // New playlists are appended after the ones already shown,
+                                        // keeping the server order.
+                                        sections.get(selectedIndex).playlists.addAll(sections.get(selectedIndex).playlists.size(), content);
+                                    }
+                                    updateAdapter(sections);
+
+                                    if (refreshLayout.i()) {
+                                        refreshLayout.setRefreshing(false);
+                                    }
+                                    headerProgress.setVisibility(View.GONE);
+                                    initialProgress.setVisibility(
+                                            View.GONE);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onFailed(String error) {
+                            retryLoad();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void i() {
+        // Set before loading, so setupTabs treats this as a reload.
+        loading = true;
+        loadHomeContent();
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+    }
+
+    @Override
+    public void P0() {
+        MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        super.P0();
+    }
+
+    @Override
+    public void r0(Context context) {
+        MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        super.r0(context);
+    }
+
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        super.u0(savedInstanceState);
+        // The static index and banner list are reset on every creation, so state from an earlier
+        // instance is not reused.
+        selectedIndex = 0;
+        this.globalContext = (GlobalContext)p().getApplicationContext();
+        bannerFragments = new ArrayList<>();
+
+        p().setTitle(R().getString(R.string.home_title));
+        fragment = this;
+        MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        this.contentApi = new EpisodeLoader(p());
+        boolean hasPlayServices = PlaybackUtils.hasPlayServices(p());
+        if (hasPlayServices) {
+            // The ad id lookup runs only when play services are present.
+            new AdvertisingIdTask().execute();
+        }
+
+
+    }
+    /*
+    Google Services
+     */
+    private class AdvertisingIdTask extends AsyncTask<Void, Void, List<String>> {
+        @Override
+        protected List<String> doInBackground(Void... params) {
+            Log.d(logTag, "doInBackground: ");
+            List<String> ids = new ArrayList<String>();
+            // If the lookup fails, an empty id and an untracked flag are reported.
+            String ifa = "";
+            boolean dnt = false;
+
+            try {
+                AdIdClient.IdInfo adInfo = AdIdClient.getIdInfo(x());
+                ifa = adInfo.getId();
+                dnt = adInfo.isTrackingLimited();
+                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(x());
+                sharedPrefs.edit().putString("ifa", ifa).apply();
+                sharedPrefs.edit().putBoolean("dnt", dnt).apply();
+                Log.d(logTag, ifa + ", ifa");
+                Log.d(logTag, dnt + ", dnt");
+            } catch (IOException e) {
+                Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()IOException");
+            } catch (PlayServicesUnavailableException e) {
+                Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()GooglePlayServicesNotAvailableException");
+            } catch (Exception e) {
+                Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()Exception");
+            }
+            ids.add(0, ifa);
+            // Stored inverted: limited tracking gives "0" and unlimited gives "1". The preferences
+            // hold the raw boolean instead.
+            ids.add(1, dnt ? "0" : "1");
+            return ids;
+        }
+
+        @Override
+        protected void onPostExecute(List<String> ids) {
+            Log.d(logTag, "onPostExecute: " + ids);
+            Log.d(logTag, ids.get(0) + " - " + ids.get(1));
+            //Save IDs in global context
+            globalContext.saveDeviceIds(ids.get(0), ids.get(1));
+
+        }
+    }
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_main_menu_content, null);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        headerProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        headerProgress.setVisibility(View.GONE);
+        initialProgress = rootView.findViewById(R.id.initalProgress);
+        coordinatorLayout = rootView.findViewById(R.id.mainCoordinatorLayout);
+        // This runs before refreshLayout is assigned, so showError must tolerate a null
+        // refreshLayout when the network check fails here.
+        loadHomeContent();
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+
+        // fragment is set in u0, and the listeners get null unless u0 ran first.
+        refreshLayout.setOnRefreshListener(fragment);
+        refreshLayout.setColorSchemeResources(R.color.tabstrip_color);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        scrollView.setOnScrollChangeListener(fragment);
+
+        return rootView;
+    }
+}

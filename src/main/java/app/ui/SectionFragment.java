@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import ads.PlaybackUtils;
+
+import com.obrivia.communityconnect.R;
+import com.obrivia.communityconnect.objects.lankanflix.Section;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class SectionFragment extends Fragment {
+    /**
+     * Shows one section's playlists. The section arrives as a Parcelable in the bundle stored by
+     * newInstance.
+     */
+    private static final String TAG = SectionFragment.class.getName();
+    private static String BUNDLE_KEY = "dataBundle";
+    private Section section;
+    private LayoutInflater inflater;
+
+    /**
+     * The section is stored under BUNDLE_KEY, the key y0 reads back.
+     */
+    public static SectionFragment newInstance(Section event){
+        SectionFragment eventFragment = new SectionFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(BUNDLE_KEY, event);
+        eventFragment.C1(bundle);
+        return eventFragment;
+    }
+
+    /**
+     * Needs a non-null section and the inflater stored by y0.
+     */
+    private void populateList(Section section,
+                              View view){
+        LinearLayout videoContainer = view.findViewById(R.id.list_view_container_main);
+        PlaybackUtils.populateVideoList(
+                section.playlists,
+                videoContainer,
+                inflater,
+                p(),
+                x(),
+                F(),
+                null
+        );
+
+
+    }
+
+
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        super.u0(savedInstanceState);
+    }
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Stored before populateList, which inflates list rows with it.
+        this.inflater = inflater;
+        // Inflate the layout for this fragment
+         final View rootView = inflater.inflate(R.layout.fragment_main_menu_details,
+                 container,
+                 false);
+        Bundle bundle = v();
+        // When v() yields no bundle, section keeps its previous value.
+        if (bundle != null) {
+            section = bundle.getParcelable(BUNDLE_KEY);
+        }
+        populateList(section, rootView);
+        return rootView;
+
+    }
+
+}

@@ -1,0 +1,123 @@
+package cast.player;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaTrack;
+
+import tracks.TextTrack;
+import tracks.TrackType;
+
+import streams.StreamTypeResolver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import m5.g_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CastMediaUtils {
+    private static final String TAG = "j";
+
+    static MediaInfo buildMediaInfo(String contentUrl, g_2 metadata, List<MediaTrack> tracks) {
+        String streamType = StreamTypeResolver.getStreamType(Uri.parse(contentUrl));
+        // Every item is sent as STREAM_TYPE_BUFFERED, whatever the URL type.
+        return new MediaInfo.a_2(contentUrl)
+                .b(streamType)
+                .e(MediaInfo.STREAM_TYPE_BUFFERED)
+                .d(metadata)
+                .c(tracks)
+                .a();
+    }
+
+    static boolean hasContentType(String contentUrl) {
+        String streamType = StreamTypeResolver.getStreamType(Uri.parse(contentUrl));
+        // CastRemotePlayer.load skips the remote load for an UNKNOWN type.
+        return !streamType.equals("UNKNOWN");
+    }
+
+    static boolean isVttUrl(String url) {
+        Uri parsed = Uri.parse(url);
+        // Only the last path segment is checked, case-insensitively, so sub.VTT?x=1 matches.
+        return parsed.getLastPathSegment() != null && parsed.getLastPathSegment().toLowerCase(Locale.US).endsWith(".vtt");
+    }
+
+    static List<MediaTrack> parseTracks(String mediaJson) {
+        // Null, empty or "undefined" JSON gives null, as does a missing "tracks" key.
+        if (!isValidString(mediaJson)) {
+            return null;
+        }
+
+        try {
+            JSONObject object = new JSONObject(mediaJson);
+            JSONArray tracksJson = object.getJSONArray("tracks");
+            List<MediaTrack> tracks = new ArrayList<>();
+            for (int i = 0; i < tracksJson.length(); i++) {
+                TextTrack track = TextTrack.fromJson(tracksJson.getJSONObject(i));
+                if (isVttUrl(track.getUrl())) {
+                    // The id is the position in the full array plus one, so skipped entries leave
+                    // gaps, e.g. [a.srt, b.vtt] gives id 2.
+                    MediaTrack.a_2 builder =
+                            new MediaTrack.a_2(i + 1, MediaTrack.TYPE_TEXT)
+                                    .c(track.getLabel())
+                                    .b(track.getUrl());
+                    if (track.getType() == TrackType.CAPTIONS) {
+                        builder.d(MediaTrack.SUBTYPE_CAPTIONS);
+                    } else if (track.getType() == TrackType.CHAPTERS) {
+                        builder.d(MediaTrack.SUBTYPE_CHAPTERS);
+                    } else {
+                        // Non-VTT tracks are skipped without a log. Only VTT tracks of another
+                        // type are logged.
+                        Log.w(TAG, "Dropping unsupported captions track: " + track.getUrl() + ", type " + track.getType() + " is not supported for casting");
+                        continue;
+                    }
+                    tracks.add(builder.a());
+                }
+            }
+            return tracks;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    static g_2 parseMetadata(String mediaJson) {
+        // Never returns null. Bad or missing JSON gives empty metadata.
+        g_2 metadata = new g_2();
+        if (!isValidString(mediaJson)) {
+            return metadata;
+        }
+
+        try {
+            JSONObject json = new JSONObject(mediaJson);
+            String title = json.optString("title", "");
+            String imageUrl = json.optString("image", "");
+            String description = json.optString("description", "");
+
+            if (isValidString(title)) {
+                metadata.A("com.google.android.gms.cast.metadata.TITLE", title);
+            }
+            if (isValidString(description)) {
+                metadata.A("com.google.android.gms.cast.metadata.SUBTITLE", description);
+            }
+            if (isValidString(imageUrl)) {
+                metadata.c(new u5.a_2(Uri.parse(imageUrl)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return metadata;
+    }
+
+    private static boolean isValidString(String str) {
+        // The literal "undefined" counts as absent, like null or empty.
+        return str != null && !str.isEmpty() && !"undefined".equals(str);
+    }
+}

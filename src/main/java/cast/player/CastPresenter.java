@@ -1,0 +1,469 @@
+package cast.player;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import config.LicenseInfo;
+
+import app.license.Feature;
+import app.license.LicenseManager;
+
+import player.bridge.CastUi;
+import player.bridge.PlaybackEvent;
+import player.bridge.PlayerStateProvider;
+import player.bridge.Timestamp;
+import player.bridge.WebPlayer;
+
+import eventbus.EventBus;
+
+import events.CaptionEvent;
+import events.PlaylistEvent;
+
+import playlist.Segment;
+
+import streams.StreamTypeResolver;
+
+import tracks.TextTrack;
+
+import n5.b_2;
+import n5.d_2;
+import n5.o_2;
+import n5.q_2;
+
+import player.ads.PlaybackProvider;
+import player.ads.ProviderType;
+
+import app.model.CaptionsRequest;
+import app.model.CountValue;
+import app.model.IndexedRef;
+
+import resources.Strings;
+
+import listeners.CaptionsListener;
+import listeners.PlayerListener;
+import listeners.PlaylistListener;
+
+import u0.g_2;
+
+import util.TrackUtils;
+
+import ui.ControlsView;
+import ui.UiController;
+
+/**
+ * Moves playback between the local player provider and the cast provider as cast sessions start
+ * and end. Carries the subtitle choice and the resume flag across the switch.
+ */
+public final class CastPresenter implements PlaylistListener, CaptionsListener, PlayerListener {
+    public final g_2 mediaRouter;
+    public final b_2 castContext;
+    private final PlaybackProvider defaultProvider;
+    private final UiController uiController;
+    private final ControlsView controls;
+    private final ViewGroup rootView;
+    private final PlayerStateProvider stateProvider;
+    private final Context context;
+    public WebPlayer playerManager;
+    private PlaybackProvider activeProvider;
+    private String title;
+    private ViewGroup overlay;
+    private int subtitleTrack = 0;
+    private boolean pendingSubtitles = false;
+    private boolean subtitlesApplied = false;
+    private boolean captionsRequested = false;
+    private WebView webView;
+    private final CastUi castUi;
+    // Previous cast state, to prevent sending duplicate events
+    private int lastCastState;
+    // Listener for remote events (pausing, playing, buffering)
+    private final com.google.android.gms.cast.framework.media.h_2.a_2 remoteListener =
+            new com.google.android.gms.cast.framework.media.h_2.a_2() {
+                @Override
+                public final void g() {
+                    com.google.android.gms.cast.i_2 status = castContext.c()
+                            .c()
+                            .n()
+                            .g();
+
+                    // Repeated states are dropped, so each change posts at most one event.
+                    // lastCastState starts at 0, so a first status of 0 is also skipped.
+                    if (status == null || lastCastState == status.T()) {
+                        return;
+                    }
+                    lastCastState = status.T();
+
+                    boolean nonPlaying;
+                    if (status.T() == 3) {
+                        // Events for states 2, 3 and 4 are posted under defaultProvider's id.
+                        playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.PAUSED);
+                    } else if (status.T() == 2) {
+                        playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.PLAYING);
+                        // The subtitle track is pushed once per item, on the first state 2.
+                        // onPlaylistItemChanged clears the flag for the next item.
+                        if (!subtitlesApplied) {
+                            defaultProvider.setSubtitlesTrack(subtitleTrack);
+                            subtitlesApplied = true;
+                        }
+                    } else if (status.T() == 4) {
+                        playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.BUFFERING);
+                    } else if (status.T() == 1) {
+                        int idleReason = status.v();
+                        Timestamp state = playerManager.getCastState().getState();
+                        // COMPLETE is posted only for idle reason 1 while the tracked cast state
+                        // is still PLAYING. It uses the cast provider's id.
+                        if (idleReason == 1 && state == Timestamp.PLAYING) {
+                            PlaybackProvider provider = playerManager.getProvider(ProviderType.CAST_PROVIDER);
+                            playerManager.addCallback(provider.getProviderId(), PlaybackEvent.COMPLETE);
+                        }
+                    }
+
+                    // States 2 and 4 release the player manager. Every other state hides its
+                    // controls.
+                    if (status.T() == 2 || status.T() == 4) {
+                        nonPlaying = true;
+                    } else {
+                        nonPlaying = false;
+                    }
+                    if (nonPlaying) {
+                        playerManager.release();
+                    } else {
+                        playerManager.hideControls();
+                    }
+                    // The poster is hidden only in state 2 and shown again for any other state.
+                    if (status.T() == 2) {
+                        castUi.hidePoster();
+                    } else {
+                        castUi.showPoster();
+                    }
+                    CastNotifier.notifyStatus(status);
+                }
+            };
+    public final g_2.a_2 sessionListener =
+            new g_2.a_2() {
+                @Override
+                public final void h(g_2 mediaRouter, g_2.g_3 route) {
+                    // The overlay takes its title from here, but only when it is first built.
+                    title = route.i();
+                    // Falls back to the player provider when no session has started yet. The cast
+                    // provider then takes the same id so events from both match.
+                    if (activeProvider == null) {
+                        activeProvider = playerManager.getProvider(ProviderType.PLAYER_PROVIDER);
+                    }
+                    PlaybackProvider castProvider = playerManager.getProvider(ProviderType.CAST_PROVIDER);
+                    if (!TextUtils.equals(castProvider.getProviderId(), activeProvider.getProviderId())) {
+                        castProvider.setProviderId(activeProvider.getProviderId());
+                    }
+                }
+
+                @Override
+                public final void j(g_2 mediaRouter, g_2.g_3 route, int reason) {
+                    // Uses the same castContext.c().b(true) call as the license and load-failure
+                    // paths.
+                    castContext.c().b(true);
+                }
+            };
+    public boolean shouldResume;
+    public final q_2<d_2> providerListener =
+            new q_2() {
+                @Override
+                public final void a(o_2 session) {
+                }
+
+                @Override
+                public final void b(o_2 session, int error) {
+                }
+
+                @Override
+                public final void c(o_2 session, int reason) {
+                    switchToPlayer();
+                }
+
+                @Override
+                public final void d(o_2 session) {
+                    LicenseInfo licenseInfo = playerManager.getLicenseInfo();
+                    // Without the CASTING feature for this license tier, the session is ended at
+                    // once.
+                    if (LicenseManager.isFeatureAllowed(context, Feature.CASTING, licenseInfo.tier)) {
+                        boolean playing;
+                        Timestamp state = stateProvider.getState();
+                        playing =
+                                state == Timestamp.PLAYING
+                                        || state == Timestamp.BUFFERING;
+                        // Both PLAYING and BUFFERING stop local playback. Whether to resume is
+                        // recorded before the pause, and it is cleared again in switchToPlayer if
+                        // the state is PLAYING.
+                        if (playing) {
+                            activeProvider.stop();
+                        }
+                        shouldResume = stateProvider.isResumable();
+                        if (shouldResume) {
+                            playerManager.getUiScripts().getController().pause();
+                        }
+                    } else {
+                        castContext.c().b(true);
+                    }
+                }
+
+                @Override
+                public final void e(o_2 session, boolean wasSuspended) {
+                }
+
+                @Override
+                public final void f(o_2 session, int error) {
+                }
+
+                @Override
+                public final void g(o_2 session, int error) {
+                }
+
+                @Override
+                public final void h(o_2 session, String sessionId) {
+                    d_2 castSession = (d_2) session;
+                    // Runs even when already casting, before the early return.
+                    uiController.reset();
+                    ProviderType currentState = playerManager.getCurrentState();
+                    if (currentState != ProviderType.PLAYER_PROVIDER) {
+                        return; // We're already in cast mode
+                    }
+
+                    PlaybackProvider playerProvider = playerManager.getProvider(currentState);
+                    if (playerProvider == null) {
+                        return;
+                    }
+
+                    try {
+                        // Store last active provider for later use
+                        activeProvider = playerProvider;
+
+                        // With a casting source configured the index is -1, so the caption update
+                        // below is skipped.
+                        int currentIndex =
+                                playerManager.getConfig().getCastingSource() != null
+                                        ? -1
+                                        : stateProvider.getIndex();
+
+                        // Must run before setState, because loadProvider reads the position and
+                        // state from the local stateProvider.
+                        loadProvider(playerProvider, defaultProvider);
+
+                        if (currentIndex >= 0) {
+                            updateCaptionsTracks(stateProvider.getSegmentAt(currentIndex));
+                        }
+
+                        // Set current state to cast
+                        playerManager.setState(ProviderType.CAST_PROVIDER);
+                        controls.setVisible(true);
+                        setOverlayVisible(true);
+
+                        // Register remote listener
+                        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient =
+                                castSession.n();
+                        // Registered last, so remote state events arrive only after the state is
+                        // CAST_PROVIDER. An earlier exception leaves it unregistered.
+                        remoteMediaClient.z(remoteListener);
+                    } catch (Throwable e) {
+                        // Steps already done, such as the activeProvider assignment or setState,
+                        // are not undone before the session is ended.
+                        Toast.makeText(context, Strings.castError, Toast.LENGTH_SHORT).show();
+                        castContext.c().b(true);
+                    }
+                }
+
+                @Override
+                public final void i(o_2 session, String sessionId) {
+                }
+            };
+
+    public CastPresenter(
+            Context context,
+            PlayerStateProvider stateProvider,
+            ViewGroup viewGroup,
+            ControlsView controlsView,
+            PlaybackProvider playbackProvider,
+            UiController uiController,
+            EventBus<CaptionEvent> captionsEventBus,
+            EventBus<PlaylistEvent> playlistEventBus,
+            WebView webView,
+            CastUi castUi) {
+        this.context = context;
+        this.stateProvider = stateProvider;
+        this.rootView = viewGroup;
+        this.controls = controlsView;
+        this.uiController = uiController;
+        this.defaultProvider = playbackProvider;
+        // playerManager is not set here. It must be assigned before any listener fires or
+        // switchToPlayer runs.
+        castContext = b_2.e(context);
+        mediaRouter = g_2.f(context);
+
+        captionsEventBus.subscribe(CaptionEvent.CAPTIONS_CHANGED, this);
+        captionsEventBus.subscribe(CaptionEvent.CAPTIONS_LIST, this);
+        playlistEventBus.subscribe(PlaylistEvent.PLAYLIST_ITEM, this);
+        this.webView = webView;
+        this.castUi = castUi;
+    }
+
+    /**
+     * Loads an item into the given provider
+     *
+     * @param source The source provider
+     * @param target The target provider
+     */
+    private void loadProvider(PlaybackProvider source, PlaybackProvider target) {
+        castUi.showPoster();
+
+        float offset = (float) stateProvider.getPosition();
+        // Always passes autoplay false and preload 1, with the offset taken from stateProvider.
+        target.load(
+                source.getProviderId(),
+                source.contentUrl,
+                StreamTypeResolver.getSegmentType(source.segment),
+                source.mediaJson,
+                TrackUtils.toJson(source.captionsSource),
+                false,
+                offset,
+                false,
+                1f);
+
+        // The UI scripts go inactive only when the source was playing.
+        if (stateProvider.getState() == Timestamp.PLAYING) {
+            playerManager.getUiScripts().setActive(false);
+        }
+    }
+
+    /** Calls setFullscreen(false) when the segment has no WebVTT captions track. */
+    private void updateCaptionsTracks(Segment segment) {
+        if (segment == null) {
+            return;
+        }
+        // Stays true when no track URL ends in .vtt, including a segment with no tracks.
+        boolean hasSrt = true;
+        for (TextTrack textTrack : segment.getTracks()) {
+            if (CastMediaUtils.isVttUrl(textTrack.getUrl())) {
+                hasSrt = false;
+                break;
+            }
+        }
+        if (hasSrt) {
+            playerManager.setFullscreen(false);
+        }
+    }
+
+    private void setOverlayVisible(boolean visible) {
+        if (visible) {
+            // Built once and cached, so the title and root height come from the first call only.
+            if (overlay == null) {
+                Context context = this.context;
+                int embedderHeight = rootView.getHeight();
+                final String title = this.title;
+                final RelativeLayout layout = new RelativeLayout(context);
+                RelativeLayout.LayoutParams layoutParams =
+                        new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.MATCH_PARENT,
+                                RelativeLayout.LayoutParams.MATCH_PARENT);
+                layout.setLayoutParams(layoutParams);
+
+                // Title
+                String titleText = context.getString(Strings.castingTitle, title);
+
+                TextView textView = new TextView(context);
+                textView.setTextColor(Color.WHITE);
+                textView.setText(titleText);
+                RelativeLayout.LayoutParams params =
+                        new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                params.addRule(RelativeLayout.ALIGN_TOP);
+                // The top margin is a seventh of the root height, e.g. 700 px gives 100.
+                params.setMargins(0, embedderHeight / 7, 0, 0);
+                textView.setLayoutParams(params);
+                // At 100 px or less the overlay is added without the title.
+                if (embedderHeight > 100) {
+                    layout.addView(textView);
+                }
+                overlay = layout;
+            }
+            // Each show must follow a removeView, since a view that already has a parent cannot be
+            // added again.
+            rootView.addView(overlay);
+        } else {
+            rootView.removeView(overlay);
+        }
+    }
+
+    /** Calls setFullscreen(true) when captions were listed for the current item. */
+    private void restoreCaptions() {
+        if (pendingSubtitles) {
+            playerManager.setFullscreen(true);
+        }
+    }
+
+    /** Switches local playback back on */
+    public final void switchToPlayer() {
+        ProviderType currentState = playerManager.getCurrentState();
+        if (currentState == ProviderType.PLAYER_PROVIDER) {
+            return; // We're already in local mode
+        }
+
+        setOverlayVisible(false);
+
+        // Set current state to local playback
+        playerManager.setState(ProviderType.PLAYER_PROVIDER);
+        PlaybackProvider localProvider = playerManager.getProvider(ProviderType.PLAYER_PROVIDER);
+        playerManager.setPlayerState(playerManager.getConfig(), true);
+
+        // Playback that was PLAYING at switch time cancels the resume recorded when casting
+        // started.
+        if (stateProvider.getState() == Timestamp.PLAYING) {
+            shouldResume = false;
+            playerManager.skipAd();
+        }
+        loadProvider(defaultProvider, localProvider);
+        restoreCaptions();
+
+        controls.setVisible(false);
+    }
+
+    @Override
+    public final void onPlaylistItemChanged(IndexedRef index) {
+        // Resets all per-item subtitle and caption flags, so each new item reads its captions
+        // afresh.
+        playerManager.clearPlaylistCallback();
+        subtitlesApplied = false;
+        if (playerManager.getCurrentState() == ProviderType.CAST_PROVIDER) {
+            updateCaptionsTracks(index.getTarget());
+        }
+        captionsRequested = false;
+        pendingSubtitles = false;
+    }
+
+    @Override
+    public final void onCaptionsRequested(CaptionsRequest captionsRequest) {
+        // Query the web player's current captions track once per item
+        if (!captionsRequested) {
+            captionsRequested = true;
+            webView.evaluateJavascript(
+                    "playerInstance.getCurrentCaptions()",
+                    new ValueCallback<String>() {
+                        @Override
+                        public final void onReceiveValue(String value) {
+                            subtitleTrack = Integer.parseInt(value);
+                        }
+                    });
+        }
+        pendingSubtitles = true;
+    }
+
+    @Override
+    public final void onSubtitleTrackChanged(CountValue value) {
+        subtitleTrack = value.getValue();
+    }
+}

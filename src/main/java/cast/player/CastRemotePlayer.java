@@ -1,0 +1,362 @@
+package cast.player;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.g_2;
+
+import providers.ProviderConfig;
+
+import player.bridge.PlaybackEvent;
+import player.bridge.PlayerStateProvider;
+import player.bridge.Timestamp;
+import player.bridge.WebPlayer;
+
+import player.ads.PlaybackProvider;
+
+import app.model.DoubleRangePayload;
+
+import n5.b_2;
+import n5.d_2;
+
+import java.util.List;
+
+/**
+ * Drives the remote media client of the current cast session. Without a session, calls do nothing
+ * or only update playPending.
+ */
+public final class CastRemotePlayer extends PlaybackProvider {
+    private final PlayerStateProvider stateProvider;
+    public boolean canPauseWhileBuffering = false;
+    private boolean playPending;
+    SeekTask pendingSeek = null;
+    /**
+     * Set by a second seek inside the 100 ms window. The deferred seek then runs on the next
+     * touch-up rather than on the timer.
+     */
+    boolean touchSeekPending = false;
+    // Set while a remote seek request is running
+    private boolean seekInProgress;
+    final class SeekTask implements Runnable {
+        float position;
+
+        @Override
+        public final void run() {
+            CastRemotePlayer.this.seekRemote(position);
+        }
+    }
+    private final b_2 castContext;
+    private Handler handler = new Handler();
+
+    public CastRemotePlayer(
+            ProviderConfig providerEventListener,
+            b_2 context,
+            PlayerStateProvider stateProvider,
+            WebView webView) {
+        super(providerEventListener);
+        webView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View v, MotionEvent event) {
+                // Runs a deferred seek when the finger lifts. Returning false lets the WebView
+                // still handle the touch.
+                if(event.getAction() == event.ACTION_UP){
+                    if(pendingSeek!=null && touchSeekPending){
+                        pendingSeek.run();
+                    }
+                }
+                return false;
+            }
+        });
+        castContext = context;
+        this.stateProvider = stateProvider;
+    }
+
+    /**
+     * Wraps a value as a JavaScript string argument, e.g. abc becomes 'abc'.
+     */
+    private static String quote(String arg) {
+        return String.format("'%s'", arg);
+    }
+
+    private void onPlaybackRateResult(float rate, Status status) {
+        if (status.z()) {
+            player.setRate(getProviderId(), rate);
+        }
+    }
+
+    private void seekRemote(float position) {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.k()) {
+            player.hideControls();
+            g_2.a_2 seekListener = status -> onSeekResult(position, status);
+            seekInProgress = true;
+            // The cast applies before the multiply, so 12.7 s is sent as 12000 ms.
+            remoteMediaClient.D((long) position * 1000L, 1).addStatusListener(seekListener);
+        }
+        // Cleared whether or not a seek was sent, so a seek without a session is dropped.
+        pendingSeek = null;
+        touchSeekPending = false;
+    }
+
+    private void onLoadResult(Status status) {
+        if (status.z()) {
+            com.google.android.gms.cast.framework.media.h_2 r = getRemoteMediaClient();
+            if (getProviderId() != null && r != null) {
+                // Whole seconds by integer division, e.g. 90500 ms gives 90.
+                String duration = String.valueOf(r.c() / 1000);
+                player.getUiScripts().callEvent("'itemLoaded'", quote(getProviderId()), duration);
+
+                if (r.p()) {
+                    player.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+                } else if (playPending) {
+                    play();
+                }
+            }
+        } else {
+            // Advances only while the item is not the last one. With 5 items, index 3 goes to the
+            // next item and index 4 ends the session.
+            boolean currentIndex = this.config != null && this.config.getPlaylist() != null && this.stateProvider.getIndex() < this.config.getPlaylist().size() - 1;
+            WebPlayer webPlayer = this.player;
+            String providerId = this.getProviderId();
+            if (currentIndex) {
+                webPlayer.setProperty(providerId, "Failed to load an item. Falling back to next item");
+                this.player.getUiScripts().getController().next();
+            } else {
+                webPlayer.setProperty(providerId, "Failed to load an item. Ending of cast session");
+                this.castContext.c().b(true);
+            }
+        }
+    }
+
+    private void onSeekResult(float position, Status status) {
+        if (status.z()) {
+            player.getUiScripts().callEvent("'seeked'", quote(getProviderId()), Float.toString(position));
+            // Cleared only on success. load also clears it.
+            seekInProgress = false;
+        }
+    }
+
+    private void onStopResult(Status status) {
+        playPending = false;
+    }
+
+    private void onPlayResult(Status status) {
+        if (status.z()) {
+            player.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+        } else {
+            // A failed play is retried after the next successful load.
+            playPending = true;
+        }
+    }
+
+    private void onPauseResult(Status status) {
+        if (!status.z()) {
+            playPending = false;
+        }
+    }
+
+    private com.google.android.gms.cast.framework.media.h_2 getRemoteMediaClient() {
+        d_2 session = castContext.c().c();
+        if (session != null) {
+            return session.n();
+        }
+        return null;
+    }
+
+    @Override
+    public final long getCurrentPosition() {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        return remoteMediaClient != null ? remoteMediaClient.c() : 0L;
+    }
+
+    @Override
+    public final long getDuration() {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = this.getRemoteMediaClient();
+        long duration = remoteMediaClient != null ? remoteMediaClient.j() : 0L;
+        // A duration of -1, or no session, is reported as 0.
+        return duration != -1L ? duration : 0L;
+    }
+
+    @Override
+    public final long getAbsolutePosition() {
+        return Math.abs(this.getCurrentPosition());
+    }
+
+    @Override
+    public final DoubleRangePayload getRange() {
+        // Milliseconds become whole seconds, e.g. 65999 gives 65.
+        return new DoubleRangePayload(getCurrentPosition() / 1000, getDuration() / 1000);
+    }
+
+    @Override
+    public final void load(
+            String providerId,
+            String contentUrl,
+            String segmentType,
+            String mediaJson,
+            String captionsJson,
+            boolean autoplay,
+            float position,
+            boolean duration,
+            float preload) {
+
+        // super.load must run first, because it stores the contentUrl used below. stop then ends
+        // any current remote item.
+        super.load(providerId, contentUrl, segmentType, mediaJson, captionsJson, autoplay, position, duration, preload);
+        stop();
+        seekInProgress = false;
+
+        // A stream of unknown type is stored but never sent to the receiver.
+        if (CastMediaUtils.hasContentType(contentUrl)) {
+            Timestamp state = stateProvider.getState();
+            // The autoplay argument is not used here. Playback starts unless the local state is
+            // PAUSED or COMPLETE.
+            boolean startPlay = state != Timestamp.PAUSED && state != Timestamp.COMPLETE;
+            // The int cast happens first, so 3.9 s becomes 3000 ms.
+            int posMillis = (int) position * 1000;
+
+            List<MediaTrack> mediaTracks = CastMediaUtils.parseTracks(mediaJson);
+            m5.g_2 metadata = CastMediaUtils.parseMetadata(mediaJson);
+            MediaInfo mediaInfo =
+                    CastMediaUtils.buildMediaInfo(this.contentUrl, metadata, mediaTracks);
+            final m5.f_2 loadOptions =
+                    new m5.f_2.a_2().b(startPlay).c(posMillis).a();
+
+            com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+            if (remoteMediaClient != null) {
+                final CastRemotePlayer player = this;
+                remoteMediaClient
+                        .r(mediaInfo, loadOptions)
+                        .addStatusListener(
+                                status -> player.onLoadResult(status));
+            }
+        }
+    }
+
+    @Override
+    public final boolean setFullscreen(boolean isFullscreeN) {
+        return false;
+    }
+
+    @Override
+    public final void setCurrentAudioTrack(int track) {
+    }
+
+    @Override
+    public final void setCurrentQuality(int quality) {
+    }
+
+    @Override
+    public final void mute(boolean muted) {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = this.getRemoteMediaClient();
+        if (remoteMediaClient != null) {
+            remoteMediaClient.J(muted);
+        }
+        return;
+    }
+
+    @Override
+    public final void pause() {
+        // Pause is ignored for live content while canPauseWhileBuffering is set.
+        if (this.config.isLive() && this.canPauseWhileBuffering) {
+            return;
+        }
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.k()) {
+            final CastRemotePlayer player = this;
+            remoteMediaClient
+                    .t()
+                    .addStatusListener(
+                            status -> player.onPauseResult(status));
+        } else {
+            playPending = false;
+        }
+    }
+
+    @Override
+    public final void play() {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.k()) {
+            final CastRemotePlayer player = this;
+            remoteMediaClient
+                    .v()
+                    .addStatusListener(
+                            status -> player.onPlayResult(status));
+        } else {
+            playPending = true;
+        }
+    }
+
+    @Override
+    public final void seek(float position) {
+        // The first seek is scheduled 100 ms ahead. A later one cancels the timer and waits for
+        // touch-up, always keeping the newest position.
+        if (pendingSeek == null) {
+            pendingSeek = new CastRemotePlayer.SeekTask();
+            handler.postDelayed(pendingSeek, 100);
+        } else {
+            handler.removeCallbacks(pendingSeek);
+            touchSeekPending = true;
+        }
+        pendingSeek.position = position;
+    }
+
+    @Override
+    public final void setPlaybackRate(float rate) {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        final CastRemotePlayer player = this;
+        if (remoteMediaClient != null) {
+            remoteMediaClient
+                    .H(rate)
+                    .addStatusListener(status -> player.onPlaybackRateResult(rate, (Status) status));
+        }
+    }
+
+    @Override
+    public final void setSubtitlesTrack(int track) {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient == null) {
+            return;
+        }
+        // 0 or below clears every active track, and a positive value selects one.
+        if (track > 0) {
+            long[] activeTrackIds = new long[1];
+            com.google.android.gms.cast.i_2 mediaStatus = remoteMediaClient.f();
+            for (MediaTrack mediaTrack : mediaStatus.N()) {
+                // Every track visited whose Q() is not 1 raises the wanted id by one, before the
+                // compare. No match leaves the selection unchanged.
+                if (mediaTrack.Q() != 1) {
+                    track = track + 1;
+                }
+                if (mediaTrack.t() == track) {
+                    activeTrackIds[0] = track;
+                    remoteMediaClient.G(activeTrackIds);
+                    return;
+                }
+            }
+            return;
+        } else {
+            long[] noTrackIds = new long[0];
+            remoteMediaClient.G(noTrackIds);
+        }
+    }
+
+    @Override
+    public final void stop() {
+        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.k()) {
+            final CastRemotePlayer player = this;
+            remoteMediaClient
+                    .L()
+                    .addStatusListener(
+                            status -> player.onStopResult(status));
+        } else {
+            playPending = false;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.obrivia.communityconnect.objects.lankanflix;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import q8.c_2;
+
+public class StreamingUrl implements Parcelable {
+
+    /**
+     * urlType is read first and url second, the reverse of ImageUrl.
+     */
+    protected StreamingUrl (Parcel in){
+        urlType = in.readString();
+        url = in.readString();
+    }
+
+    public static final Creator<StreamingUrl> CREATOR = new Creator<StreamingUrl>() {
+        @Override
+        public StreamingUrl createFromParcel(Parcel in) {
+            return new StreamingUrl(in);
+        }
+
+        @Override
+        public StreamingUrl[] newArray(int size) {
+            return new StreamingUrl[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(urlType);
+        dest.writeString(url);
+    }
+
+    // Normal properties
+    @c_2("urlType") public String urlType;
+    @c_2("url") public String url;
+}

@@ -1,0 +1,551 @@
+package com.obrivia.communityconnect.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.mediarouter.app.MediaRouteButton;
+
+import ads.AnalyticsReporter;
+import ads.InMobiUrlBuilder;
+import ads.PlaybackUtils;
+import ads.SpotXTagBuilder;
+import ads.VastUrlBuilder;
+
+import app.ui.KeepScreenOnListener;
+
+import com.obrivia.communityconnect.MainActivity;
+import com.obrivia.communityconnect.objects.lankanflix.AdTag;
+import com.obrivia.communityconnect.objects.lankanflix.Episode;
+import com.obrivia.communityconnect.objects.lankanflix.FeaturedEpisode;
+import com.obrivia.communityconnect.utils.GlobalContext;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.longtailvideo.jwplayer.JWPlayerView;
+
+import ea.f_2;
+import ea.h_2;
+import ea.l_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import app.model.b0_2;
+import app.model.c0_2;
+import app.model.t0_2;
+import app.model.u0_2;
+import app.model.y_2;
+
+import t9.a_2;
+import t9.e0_2;
+import t9.g_2;
+import t9.h0_2;
+import t9.i0_2;
+import t9.m0_2;
+import t9.m1_2;
+import t9.x0_2;
+import t9.y0_2;
+
+/**
+ * Stream player that tracks watch time as segments, each starting at playStartMillis and added up
+ * in accumulateWatchTime.
+ */
+public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h0_2, x0_2, y0_2, i0_2, g_2, t9.d_2, t9.c_2,
+        a_2 {
+    private JWPlayerView playerView;
+    private Date lastTickTime;
+    /**
+     * Static, so every instance shares it, and each onCreate overwrites the URL the playlist is
+     * built from.
+     */
+    private static String streamingUrl = "";
+    private List<AdTag> adTags;
+    private String videoAspectRatio;
+    private String episodeType;
+    private GlobalContext applicationContext;
+    /**
+     * Never reset, so only the first 404 in this activity's lifetime gets a refresh toast instead
+     * of closing.
+     */
+    private int refreshRetryCount = 0;
+    private int episodeId = 0;
+    final private int updateIntervalMs = 1000;
+    private AnalyticsReporter analytics;
+    private InMobiUrlBuilder inMobiHelper;
+    private String pendingTitle = "";
+    /**
+     * Set by useHttpsUrl on every playVideo. O0 treats a non-empty value as a stream already
+     * tried.
+     */
+    private String secureStreamUrl = "";
+    private List<Episode> episodes;
+    private List<FeaturedEpisode> featuredEpisodes;
+    private MediaRouteButton castButton;
+    private double playbackPosition = 0; // seconds
+    private long playStartMillis = 0; // time stamp
+    private long accumulatedWatchMillis = 0; // milliseconds
+
+
+    private void showComingSoonDialog(){
+        showDialog("Coming Soon", "This movie is coming soon to your region. To advertise in this movie and others, send email to sales@mail.example", true);
+    }
+
+    private String useHttpsUrl(String sourceUrl){
+        secureStreamUrl = sourceUrl;
+        if (sourceUrl.startsWith("http://")) {
+            secureStreamUrl = sourceUrl.replaceFirst("http://", "https://");
+        }
+        return  secureStreamUrl;
+    }
+
+    /**
+     * finishOnClose is unboxed in the click handler, so it must not be null.
+     */
+    private void showDialog(String title, String message, final Boolean finishOnClose){
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTVPlayer.this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(com.obrivia.communityconnect.R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+                if (finishOnClose) ActivityTVPlayer.this.finish();
+            }
+        });
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    private void styleCastButton(MediaRouteButton mediaRouteButton) {
+
+        if (mediaRouteButton == null) return;
+
+        int style = com.obrivia.communityconnect.R.style.Theme_MediaRouter;
+        ContextThemeWrapper castContext = new ContextThemeWrapper(this, style);
+        TypedArray a = castContext.obtainStyledAttributes(null, w1.a_2.j1, com.obrivia.communityconnect.R.attr.mediaRouteButtonStyle, 0);
+        Drawable mediaRouteDrawable = a.getDrawable(2);
+        // The drawable is taken before recycle; the array must not be read after this.
+        a.recycle();
+        DrawableCompat.setTint(mediaRouteDrawable, ContextCompat.getColor(this, com.obrivia.communityconnect.R.color.cast_expanded_controller_loading_indicator_color));
+        mediaRouteDrawable.setState(mediaRouteButton.getDrawableState());
+        mediaRouteButton.setRemoteIndicatorDrawable(mediaRouteDrawable);
+    }
+
+    /**
+     * Needs playerView set, since the button becomes its child. It starts invisible until X
+     * reports availability.
+     */
+    private void addCastButton()
+    {
+        castButton = new MediaRouteButton(this);
+        n5.a_2.a(this, castButton);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.TOP | Gravity.END;
+        castButton.setLayoutParams(lp);
+        castButton.setVisibility(View.INVISIBLE);
+        styleCastButton(castButton);
+        playerView.addView(castButton);
+    }
+
+    /**
+     * Returns "" for null or empty tags so callers can compare without a null check. Only the
+     * first tag picks the ad path for all tags.
+     */
+    private String getFirstAdTagType(){
+        if (adTags != null && !adTags.isEmpty()) return adTags.get(0).type;
+        else return "";
+    }
+
+    /**
+     * Returns null when adTags is null, and may return an empty list. Tags whose resolved URL is
+     * null or empty are dropped.
+     */
+    private LinkedList<ea.a_2> buildVastAdTags(){
+
+        LinkedList<ea.a_2> vastAdTags = null;
+
+        if (adTags != null) {
+            vastAdTags = new LinkedList<ea.a_2>();
+
+            for (AdTag adTag: adTags){
+
+                f_2 owner = f_2.VAST;
+                String url = adTag.url;
+                // SPOTX and INMOBI tags get a URL built at play time instead of adTag.url.
+                if (adTag.type.toUpperCase().equals("SPOTX")) url = resolveSpotxUrl(adTag.channelId, adTag.maxPods, adTag.podDuration, adTag.skipDelay);
+                if (adTag.type.toUpperCase().equals("INMOBI")) url = inMobiHelper.buildUrl();
+                if (url != null && !url.isEmpty()) vastAdTags.add(new ea.a_2(adTag.offset, owner, url));
+            }
+        }
+
+        return  vastAdTags;
+    }
+
+    // Pass Ad information to JW Player
+    private l_2 buildImaAdsRequest(){
+        // True unless episodeType is BROADCAST in any case; a null type counts as not VOD.
+        Boolean isVodStream = this.episodeType != null && !this.episodeType.toUpperCase().equals("BROADCAST");
+        LinkedList<ea.a_2> vastAdTags = null;
+
+        if (adTags != null) {
+            vastAdTags = new LinkedList<ea.a_2>();
+            // 1-based position of the tag, passed to the URL builder.
+            int i = 1;
+            // Overwrites each tag's type with IMA on the shared AdTag objects, so a later refresh
+            // also reads IMA as the first type.
+            for (AdTag adTag : adTags){
+                // Every ad tag is played through IMA here
+                adTag.type = "IMA";
+                if ("IMA".toUpperCase().equals("IMA")){
+                    // A null tagUrl is passed as an empty string.
+                    String url =  new VastUrlBuilder().buildUrl(adTag.tagUrl != null ? adTag.tagUrl : "", i, adTag.maxPods, adTag.podDuration, isVodStream);
+                    Map<String,String> map = new HashMap<>();
+                    map.put("videotitle", getIntent().getStringExtra("title"));
+                    ea.a_2 script = new ea.a_2.a_3().l(url).i(adTag.offset + ":000").f(map).d();
+                    vastAdTags.add(script);
+                    i++;
+                }
+            }
+        }
+
+        // Null when there are no tags, so the caller attaches no ad config.
+        if (vastAdTags != null && !vastAdTags.isEmpty()){
+            ImaSdkSettings settings = ImaSdkFactory.getInstance().createImaSdkSettings();
+            settings.setAutoPlayAdBreaks(true);
+            l_2 vastConfig = new l_2(vastAdTags, settings);
+            return vastConfig;
+        } else return null;
+    }
+
+    /**
+     * Reads the static URL through useHttpsUrl. The poster image is set only when the imageUrl
+     * extra is present.
+     */
+    private ka.d_2 buildVideoPlaylistItem(){
+        String streamUrl = useHttpsUrl(ActivityTVPlayer.streamingUrl);
+        ka.d_2 playlistItem = new ka.d_2(streamUrl);
+        String episodeName = this.getIntent().getStringExtra("title");
+        String imageUrl = this.getIntent().getStringExtra("imageUrl");
+        playlistItem.w(episodeName);
+        if (imageUrl != null) playlistItem.v(imageUrl);
+        return playlistItem;
+    }
+
+    /**
+     * If this returns null or empty, buildVastAdTags drops the tag.
+     */
+    private String resolveSpotxUrl(String channelId, int maxPods, int podDuration, int adSkipDelay){
+        String descryptionUrl = null;
+        applicationContext = (GlobalContext) getApplicationContext();
+        descryptionUrl = SpotXTagBuilder.getInstance().buildTagUrl(this, applicationContext, this.videoAspectRatio, channelId, maxPods, podDuration, adSkipDelay);
+        return descryptionUrl;
+    }
+
+    // To prevent repeated requests
+    private long secondsSinceLastTick(){
+        Date tickTime = new Date(System.currentTimeMillis());
+        // The first call returns 5 so the >= 5 check in O0 passes on the first error.
+        long secondsSinceLastTick = 5;
+        if (lastTickTime != null) {
+            // abs covers the clock moving back; integer division truncates, so 4999 ms gives 4.
+            long tickDiff = Math.abs(tickTime.getTime() - lastTickTime.getTime());
+            secondsSinceLastTick = tickDiff / 1000;
+        }
+        // Every call restarts the window, even when the caller then gives up.
+        lastTickTime = tickTime;
+        return secondsSinceLastTick;
+    }
+
+    private void playVideo(boolean isRefresh){
+        // Position must be read before setup replaces the playlist; a first play starts at 0.
+        double refreshPosition = isRefresh ? playerView.getPosition() : 0;
+        ka.d_2 playlistItem = this.buildVideoPlaylistItem();
+        List<ka.d_2> playlist = new ArrayList<>();
+        playlist.add(playlistItem);
+
+        d9.f_2.a_2 builder =  new d9.f_2.a_2()
+                .w("uniform")
+                .s(playlist);
+
+        // Use IMA / DAI or Vast
+        String firstAdTagType  = getFirstAdTagType();
+        // IMA or DAI as the first type sends every tag through IMA; anything else goes through
+        // buildVastAdTags.
+        if (firstAdTagType.equalsIgnoreCase("IMA") || firstAdTagType.equalsIgnoreCase("DAI"))
+        {
+            l_2 imaAdsConfig = buildImaAdsRequest();
+            if (imaAdsConfig != null) builder.b(imaAdsConfig);
+        }
+        else
+        {
+            LinkedList<ea.a_2> vastAdTags = buildVastAdTags();
+            // An empty list adds no ad config, same as null.
+            if (vastAdTags != null && vastAdTags.size() > 0)
+                builder.b(new h_2(f_2.VAST, vastAdTags));
+        }
+
+        d9.f_2 playlistConfig = builder.d();
+
+        playerView.setup(playlistConfig);
+
+        // Resume playback for refreshed stream
+        playerView.D(refreshPosition);
+        // Starts a new watch segment that accumulateWatchTime measures from.
+        playStartMillis = System.currentTimeMillis();
+        playerView.A();
+
+        analytics.trackEvent("Activity TVPlayer", "Play Video", "Episode : " + playlistItem.m());
+    }
+
+    @Override
+    public void B(t0_2 payload) {
+        // Adds time since playStartMillis to the total; playStartMillis is not reset here.
+        accumulateWatchTime();
+    }
+
+    @Override
+    public void D(s9.c_2 payload) {
+    }
+
+    @Override
+    public void D0(s9.a_2 payload) {
+    }
+
+    @Override
+    public void I(y_2 payload) {
+    }
+
+    @Override
+    public void J0(s9.g_2 payload) {
+
+    }
+
+    @Override
+    public void O0(s9.h0_2 payload) {
+
+        // Codes are matched as substrings of the message, so any text containing 403 or 404
+        // counts.
+        String error = payload.a();
+
+        // A 403 message without 404 also reaches the else branch below.
+        if (error.contains("403")) showComingSoonDialog();
+
+        if (error.contains("404")) {
+            // The first 404 only shows a toast and does not replay; a second one closes the
+            // player.
+            if (refreshRetryCount == 0) {
+                Toast.makeText((GlobalContext)getApplicationContext(), com.obrivia.communityconnect.R.string.refreshing, Toast.LENGTH_SHORT).show();
+                refreshRetryCount += 1;
+            }  else {
+                // Keeps MainActivity's back-stack count in step with this activity closing.
+                MainActivity.backStackDepth --;
+                ActivityTVPlayer.this.finish();
+            }
+        }
+        else
+        {
+            // Non-empty after any playVideo, so the refresh below runs only if no stream was ever
+            // started.
+            if (!secureStreamUrl.isEmpty()) {
+                PlaybackUtils.logUrl(secureStreamUrl);
+                showComingSoonDialog();
+                return;
+            } else if (this.secondsSinceLastTick() >= 5){ // Avoid repeat attempts immediately after last attempt
+                Toast.makeText(ActivityTVPlayer.this, com.obrivia.communityconnect.R.string.loading, Toast.LENGTH_SHORT).show();
+                playVideo(true);
+
+            } else this.finish();
+        }
+    }
+
+    @Override
+    public void P(s9.d_2 payload) {
+
+    }
+
+    @Override
+    public void Q(u0_2 payload) {
+        // Playback started: a new watch segment begins here.
+        playStartMillis = System.currentTimeMillis();
+    }
+
+    @Override
+    public void X(c0_2 payload) {
+        if (castButton != null) {
+            if (payload.a()) {
+                castButton.setVisibility(View.VISIBLE);
+            } else {
+                castButton.setVisibility(View.INVISIBLE);
+        }}
+
+    }
+
+    /**
+     * Adds wall-clock time since playStartMillis and stores the position that onDestroy reports.
+     * Does nothing before playerView is set.
+     */
+    private void accumulateWatchTime(){
+        if (playerView != null) {
+            playbackPosition = playerView.getPosition();
+            long tickStopMillis = System.currentTimeMillis();
+            long tickDuration = tickStopMillis - playStartMillis;
+            accumulatedWatchMillis += tickDuration;
+        }
+    }
+
+    @Override
+    public void j(b0_2 payload) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Counted before super, which may finish the activity.
+        accumulateWatchTime();
+        super.onBackPressed();
+        MainActivity.backStackDepth --;
+        this.finish();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Passes true only in landscape; portrait and undefined pass false.
+        boolean fullScreenMode = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        playerView.E(fullScreenMode, true);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Block screenshots and screen recording of the player
+        int flags = WindowManager.LayoutParams.FLAG_SECURE;
+        getWindow().setFlags(flags, flags);
+
+        setContentView(com.obrivia.communityconnect.R.layout.activity_tv_player_fragment);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        applicationContext = (GlobalContext) getApplicationContext();
+        analytics = applicationContext.getTrackerHelper();
+
+        // Extras must be read before playVideo, which builds the playlist and ads from them.
+        episodeId = getIntent().getIntExtra("episodeId",0);
+        streamingUrl = getIntent().getStringExtra("streamingUrl");
+        adTags = getIntent().getParcelableArrayListExtra("adTags");
+        videoAspectRatio = getIntent().getStringExtra("videoAspectRatio");
+        episodes = getIntent().getParcelableArrayListExtra("episodes");
+        featuredEpisodes = getIntent().getParcelableArrayListExtra("featuredEpisodes");
+        episodeType = (String) (Object) getIntent().getParcelableExtra("episodeType");
+        inMobiHelper = new InMobiUrlBuilder(this.getApplicationContext());
+
+
+        playerView = (JWPlayerView) findViewById(com.obrivia.communityconnect.R.id.tvPlayerFragment);
+
+        // Listeners are registered before playVideo so events from the first setup reach this
+        // activity.
+        playerView.p(this);
+        playerView.m(this);
+        playerView.n(this);
+        playerView.r(this);
+        playerView.q(this);
+        playerView.j(this);
+        playerView.h(this);
+        playerView.g(this);
+        playerView.f(this);
+        playerView.o(this);
+
+        playerView.setWindowOpenHandler(new m1_2() {
+            @Override
+            public void a(final String s) {
+                // It is acceptable to ignore web window click events
+                return;
+            }
+        });
+
+        new KeepScreenOnListener(playerView, getWindow());
+
+         // Without a stream URL the player is never set up, and only the cast button is added.
+         if (streamingUrl != null && !streamingUrl.isEmpty()) playVideo(false);
+
+         // Added once, after any setup.
+         if (castButton == null) addCastButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The title extra decides whether a watch-duration event is sent.
+        String episodeName = getIntent() != null ? getIntent().getStringExtra("title") : "";
+        playerView.v();
+        // Sent only past 1 second of position. Position is truncated, so 125.7 s gives
+        // Duration_125, with total watched milliseconds as the value.
+        if (!episodeName.isEmpty() && analytics != null && playbackPosition > 1) analytics.trackEventWithValue("Watch duraton", episodeName, "Duration_" + (int)playbackPosition, this.accumulatedWatchMillis);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Exit fullscreen when the user pressed the Back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK && playerView.getFullscreen()) {
+            playerView.E(false, true);
+            // Skipping super keeps the activity open; only fullscreen is left.
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        playerView.w();
+
+        // Watch time is added after the player is paused.
+        accumulateWatchTime();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Resuming starts a new watch segment.
+        playStartMillis = System.currentTimeMillis();
+        playerView.x();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        playerView.y();
+        playStartMillis = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        playerView.z();
+
+        accumulateWatchTime();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        // Home or recents: count watch time before the activity goes to the background.
+        accumulateWatchTime();
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.obrivia.communityconnect.ui;
+
+import android.content.Context;
+
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
+
+import java.util.Arrays;
+import java.util.List;
+
+import n5.c_2;
+import n5.f_2;
+import n5.r_2;
+
+public class CastOptionsProvider implements f_2 {
+    @Override
+    public c_2 b(Context context) {
+        // Order matters: the compact indices below are positions in this list.
+        List<String> buttonActions = Arrays.asList(new String[]{
+                "com.google.android.gms.cast.framework.action.SKIP_NEXT",
+                "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
+                "com.google.android.gms.cast.framework.action.STOP_CASTING"});
+
+        // Show 2 buttons in the compact view of the notification (the index is a 0-based list)
+        int[] compatButtonActionsIndices = new int[] {1, 2};
+
+        // Indices 1 and 2 are TOGGLE_PLAYBACK and STOP_CASTING, so SKIP_NEXT appears only in the
+        // expanded view. Tapping the notification opens ActivityTVPlayer.
+        NotificationOptions notificationOptions = new NotificationOptions.Builder()
+                .setActions(buttonActions, compatButtonActionsIndices)
+                .setTargetActivityClassName(ActivityTVPlayer.class.getName())
+                .build();
+        CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
+                .setNotificationOptions(notificationOptions)
+                .build();
+
+        return new c_2.a_2()
+                .c("YOUR_CAST_RECEIVER_APP_ID")
+                .b(mediaOptions)
+                .a();
+    }
+
+    @Override
+    public List<r_2> a(Context context) {
+        return null;
+    }
+}

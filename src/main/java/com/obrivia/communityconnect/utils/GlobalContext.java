@@ -1,0 +1,116 @@
+package com.obrivia.communityconnect.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+
+import ads.AnalyticsReporter;
+
+import com.obrivia.communityconnect.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import h5.d_2;
+import h5.k_2;
+
+import s5.h_2;
+
+//Global tracking here
+
+public class GlobalContext extends Application {
+
+    /**
+     * onCreate sets AVAILABLE when the check returns 0; otherwise this class leaves the value at
+     * NOT_CHECKED.
+     */
+    public static enum AvailabilityStatus {
+        NOT_CHECKED, AVAILABLE, UNAVAILABLE
+    }
+
+    public static AvailabilityStatus availability = AvailabilityStatus.NOT_CHECKED;
+
+    private k_2 tracker = null;
+    private ApplicationInfo appInfo = null;
+
+    private AnalyticsReporter trackerHelper = null;
+    private FirebaseAnalytics analytics;
+
+    /**
+     * Built on first use and reused; the disabled flag is read once, at creation.
+     */
+    public AnalyticsReporter getTrackerHelper() {
+        if(trackerHelper == null) {
+            trackerHelper = new AnalyticsReporter(getTracker(), isAnalyticsDisabled());
+        }
+        return trackerHelper;
+    }
+
+    /**
+     * Always returns latitude 0, longitude 0.
+     */
+    public LatLng getDefaultLocation() {
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+
+        return new LatLng(0d,0d);
+    }
+
+    /**
+     * Synchronized so that concurrent first calls build only one tracker.
+     */
+    public synchronized k_2 getTracker() {
+        if (tracker == null) {
+            d_2 trackerFactory = d_2.k(this);
+            tracker = trackerFactory.m(R.xml.global_tracker);
+        }
+        return tracker;
+    }
+
+    /**
+     * Each getter returns its default until the matching save method has stored a value.
+     */
+    public String getDeviceDnt() {
+        return getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.device_dnt), "1");
+    }
+
+    public String getDeviceIfa() {
+        return getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.device_ifa), "00000000-0000-0000-0000-000000000000");
+    }
+
+    public String getUserHostAddress() {
+        return getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.user_host_address), "127.0.0.1");
+    }
+
+    public boolean isAnalyticsDisabled() {
+        return false;
+    }
+
+    /**
+     * Both ids go into one commit, so they are written together. commit() writes synchronously and
+     * its result is ignored.
+     */
+    public void saveDeviceIds(String ifa, String dnt) {
+        SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
+        editor.putString(getString(R.string.device_ifa), ifa);
+        editor.putString(getString(R.string.device_dnt), dnt);
+        editor.commit();
+    }
+
+    public void saveUserHostAddress(String hostAddress) {
+        SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
+        editor.putString(getString(R.string.user_host_address), hostAddress);
+        editor.commit();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // a result of 0 marks the services as available
+        if (h_2.f(this) == 0)
+            availability = AvailabilityStatus.AVAILABLE;
+        appInfo = getApplicationInfo();
+
+        analytics = FirebaseAnalytics.getInstance(this);
+    }
+}

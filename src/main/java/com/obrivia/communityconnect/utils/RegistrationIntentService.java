@@ -1,0 +1,134 @@
+package com.obrivia.communityconnect.utils;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import ads.NotificationConfig;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.InvalidKeyException;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.xml.sax.SAXException;
+
+import qa.l_2;
+import qa.r_2;
+
+import t6.k_2;
+
+/**
+ * IntentService runs onHandleIntent on a worker thread, one intent at a time, so the sleep below
+ * does not block the main thread.
+ */
+public class RegistrationIntentService extends IntentService {
+
+    String token = null;
+
+    public RegistrationIntentService() {
+        super("RegIntentService");
+    }
+
+    /**
+     * Sets the token field only when the task succeeded with a non-null result; otherwise the
+     * field keeps its previous value.
+     */
+    private void onTokenResult(k_2 task) {
+
+        if (!task.p() || task.l() == null) {
+            return;
+        }
+
+        if (!task.p()) {
+            Log.w("RegIntentService", "getInstanceId failed", task.k());
+            return;
+        }
+
+        // Get new Instance ID token
+        token = (String) task.l();
+    }
+
+    /**
+     * Uses the token field, so it must run only after onTokenResult has set it.
+     */
+    private String registerWithHub(String tagsList, Context ctx) throws IOException, URISyntaxException, InvalidKeyException, ParserConfigurationException, TransformerException, SAXException, l_2, r_2 {
+
+        qa.k_2 hub = new qa.k_2(NotificationConfig.notificationHubName, NotificationConfig.connectionString, ctx);
+
+        Log.d("RegIntentService", "NH Registration refreshing with token : " + token );
+        String[] tags = splitTags(tagsList);
+
+        return hub.c(token, tags).l();
+    }
+
+    /**
+     * Time zone ids contain "/" themselves: "Europe/London/newversiontest" splits into {"Europe",
+     * "London", "newversiontest"}.
+     */
+    private String[] splitTags(String tagsList) {
+        return tagsList.split("/");
+    }
+
+    private void saveRegistration(SharedPreferences pref, String registrationId, String fcmToken, String tagList) {
+        pref.edit().putString("registrationID", registrationId).apply();
+        pref.edit().putString("FCMtoken", fcmToken).apply();
+        pref.edit().putString("tags", tagList).apply();
+    }
+    /**
+     * Registers again only when no registration is saved, the token changed, or the tags changed;
+     * otherwise it does nothing.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        try {
+            String tags;
+            // The token arrives asynchronously through the callback. If it has not arrived within
+            // the 5-second sleep, this run registers nothing.
+            FirebaseMessaging.l()
+                    .o()
+                    .c(task -> onTokenResult(task));
+            //here sleep 5 secs to wait for the token task to complete
+            TimeUnit.SECONDS.sleep(5);
+            if(token!=null && !token.isEmpty()){
+                // The tags depend on the device time zone, so moving to another zone triggers
+                // re-registration through the tags branch.
+                tags = TimeZone.getDefault().getID() + "/newversiontest";
+
+                if (pref.getString("registrationID", null) == null) {
+                    String NHRegistrationID = registerWithHub(tags, this);
+                    saveRegistration(pref, NHRegistrationID, token, tags);
+                    Log.d("RegIntentService", "Attempting a new registration with NH using FCM token : " + token );
+
+                } else if (!pref.getString("FCMtoken", "").equals(token)) {
+                    String NHRegistrationID = registerWithHub(tags, this);
+                    saveRegistration(pref, NHRegistrationID, token, tags);
+                    Log.d("RegIntentService", "NH Registration refreshing with token : " + token );
+
+
+                } else if (!pref.getString("tags", "").equals(tags)) {
+                    String NHRegistrationID = registerWithHub(tags, this);
+                    saveRegistration(pref, NHRegistrationID, token, tags);
+                    Log.d("RegIntentService", "Attempting a new registration with New TAGS : " +NHRegistrationID + " "+ tags );
+
+                }
+
+            }
+        } catch (Exception e) {
+            // Any failure, including an interrupted sleep, is only logged. Nothing is saved, so
+            // the next run tries again.
+            Log.e("RegIntentService", "Failed to complete registration", e);
+        }
+    }
+}

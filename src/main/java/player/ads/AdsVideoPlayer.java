@@ -1,0 +1,1236 @@
+package player.ads;
+
+import ads.dai.AdsController;
+import ads.dai.UrlResult;
+import ads.ima.AdRulesSchedule;
+import ads.ima.ImaAdsController;
+import ads.stream.AdTracker;
+import android.net.Uri;
+import android.os.Handler;
+import app.hls.HlsMetadataHandler;
+import app.hls.MetadataBroadcaster;
+import app.model.DoubleRangePayload;
+import app.model.StateHolder;
+import cast.player.CastPresenter;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.BaseManager;
+import com.google.ads.interactivemedia.v3.api.StreamRequest;
+import com.longtailvideo.jwplayer.freewheel.FwController;
+import fullscreen.FullscreenHandler;
+import fullscreen.FullscreenHost;
+import media.Segment;
+import playback.ExoPlayerPlayback;
+import player.core.Playback;
+import player.core.PlayerApi;
+import playback.TrackManager;
+import player.bridge.PlayerState;
+import player.bridge.StateTracker;
+import player.bridge.TimeUpdater;
+import player.bridge.Timestamp;
+import player.core.MetadataSink;
+import player.core.QualityHolder;
+import player.events.CueListener;
+import player.events.PlaybackListener;
+import player.events.PlaybackRateListener;
+import player.events.PlayerCallbacks;
+import player.events.TimelineListener;
+import quality.Option;
+import quality.OptionFactory;
+import settings.PlayerConfig;
+import streams.StreamTypeResolver;
+import t2.h0_2;
+import t2.s0_2;
+import t2.y_2;
+import tracks.AudioTrackInfo;
+import util.FormatUtils;
+import util.SourceUtils;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Bridges a Playback to the web player and to the IMA, stream-ad and FwController ad paths. With
+ * stream ads, content is loaded twice. The first load() requests the stream, and the stream URL
+ * callback calls load() again.
+ */
+public final class AdsVideoPlayer extends BasePlayer implements TimelineListener, PlaybackListener, PlayerCallbacks, CueListener, PlaybackRateListener
+{
+    // ------------------------------------------------------------------------
+    // Events
+    // ------------------------------------------------------------------------
+
+    public interface PlayerEventListener
+    {
+        void onReady();
+
+        void onBuffering();
+
+        void onError(Exception e);
+    }
+
+    public FwController fwController;
+
+    public ImaAdsController ads;
+
+    public Playback player;
+
+    public AdsController adsManager = null;
+
+    private final Handler handler;
+
+    public final PlayerApi eventListener;
+
+    /**
+     * Set while a seek waits for the ad stream's snapback callback. Further seeks are dropped
+     * until it clears.
+     */
+    boolean seeking = false;
+
+    private final StateTracker playerState;
+
+    private final QualityHolder qualityHolder;
+    private final FullscreenHost fullscreenHost;
+
+    private TrackInfoReporter sourceSink;
+
+    private boolean dvrEnabled;
+
+    private boolean live;
+
+    private TrackManager trackManager;
+
+    /**
+     * Window duration in ms from the last timeline, not the playhead.
+     */
+    private long position;
+
+    private boolean loaded;
+
+    /**
+     * Set by seek() and cleared at the next ready or ended state, where onSeeked is reported once.
+     */
+    private boolean seekRequested;
+
+    /**
+     * Start offset in ms, or -1 for none.
+     */
+    long startTime = -1;
+
+    /** Current playback rate (1.0 = normal speed) */
+    float playbackRate = 1.0f;
+
+    /** Selected subtitle track */
+    private int subtitleTrack = -1;
+
+    /** Caches the last known position while playing live or DVR streams */
+    private long lastPosition = -1;
+
+    public boolean resumeOnBuffer = true;
+
+    private boolean seekbackEnabled = true;
+
+    /**
+     * True from the stream request until onStreamUrl reloads content. A play() in that window is
+     * deferred through playAfterLoad.
+     */
+    public boolean adRequested = false;
+
+    public boolean playAfterLoad = false;
+
+    private HlsMetadataHandler metadataHandler;
+
+    private MetadataSink metadataListener;
+
+    private MetadataBroadcaster cueHandler;
+
+    private final CastPresenter audioFocus;
+
+    private boolean adPlaying;
+    private boolean playOnReady = false;
+    private final PlayerEventListener viewEvents;
+    private final TimeUpdater timeUpdater;
+
+    public AdsVideoPlayer(Handler handler, PlayerApi listener, StateTracker playerState, QualityHolder qualityHolder, PlayerConfig config,
+                          FullscreenHost fullscreenHost, PlayerEventListener viewEvents, CastPresenter audioFocus,
+                          HlsMetadataHandler metadataHandler, MetadataSink metadataListener,
+                          MetadataBroadcaster cueHandler, Boolean seekbackEnabled, TimeUpdater timeUpdater)
+    {
+        // base config
+        super(config);
+        this.playerState = playerState;
+        this.handler = handler;
+        this.eventListener = listener;
+        this.qualityHolder = qualityHolder;
+        this.fullscreenHost = fullscreenHost;
+        this.viewEvents = viewEvents;
+
+        this.audioFocus = audioFocus;
+        this.metadataHandler = metadataHandler;
+        this.metadataListener = metadataListener;
+        this.cueHandler = cueHandler;
+
+        // A null flag leaves seek-back to the live edge enabled.
+        if (seekbackEnabled == null)
+        {
+            this.seekbackEnabled = true;
+        }
+        else
+        {
+            this.seekbackEnabled = seekbackEnabled;
+        }
+        this.timeUpdater = timeUpdater;
+    }
+
+    /**
+     * Registers with the PlayerApi and prepares the current media with the stored start time (ms,
+     * -1 for none) and rate.
+     */
+    private void reloadSource(boolean autoPlay)
+    {
+        String mediaUrl = this.mediaUrl;
+        int sourceType = this.sourceType;
+        long startTime = this.startTime;
+
+        this.eventListener.register(this);
+        this.eventListener.prepare(mediaUrl, autoPlay, startTime, true, sourceType, this.source, playbackRate);
+    }
+
+    /**
+     * Resets live and DVR state and detaches the listeners this player registered, so a rebuilt
+     * playback does not keep calling into the old one. The pending subtitle choice is dropped too.
+     */
+    private void releasePlayer(boolean cleanup)
+    {
+        dvrEnabled = false;
+        live = false;
+        position = 0;
+        lastPosition = -1;
+        this.eventListener.release(cleanup);
+        this.eventListener.unregister(this);
+
+        if (this.player != null)
+        {
+            this.player.getListeners().removeEventListener(this);
+            this.player.getListeners().removePlaybackListener(this);
+            this.player.getListeners().removeTextOutput(this);
+            this.player.getListeners().removePlaybackListener(this.sourceSink);
+            this.player.getListeners().removeRateListener(this);
+            this.player.getListeners().setMetadataOutput(null);
+            this.player = null;
+        }
+        subtitleTrack = -1;
+    }
+
+    /**
+     * Synchronized with isAdPlaying() so the flag is read consistently across threads.
+     */
+    private synchronized void setAdPlaying(boolean adPlaying)
+    {
+        this.adPlaying = adPlaying;
+    }
+
+    private void reportPosition()
+    {
+        // Reports onSeeked once per seek(), converting ms to seconds: 90500 becomes 90.5.
+        if (seekRequested)
+        {
+            seekRequested = false;
+            final double position = getPosition() / 1000.0;
+            this.webPlayer.onSeeked(getProviderId(), position);
+        }
+    }
+
+    private void notifyReady()
+    {
+        this.viewEvents.onReady();
+    }
+
+    private void onPlaybackReady()
+    {
+        this.eventListener.applyConfig(config);
+    }
+
+    @Override
+    public final void onPlayerError(Exception e)
+    {
+        // Only errors whose a field is 0 are retried. Anything else goes to both the web player
+        // and the view.
+        boolean retry = false;
+
+        // Reload the source when the error is caused by p3.b_2
+        if (e instanceof t2.g_2)
+        {
+            t2.g_2 playerError = (t2.g_2) e;
+            if (playerError.a == 0)
+            {
+                Throwable cause = playerError.e();
+                // Walks the whole cause chain, not only the direct cause.
+                while (cause != null)
+                {
+                    if (cause instanceof p3.b_2)
+                    {
+                        retry = true;
+                        break;
+                    }
+                    cause = cause.getCause();
+                }
+            }
+        }
+
+        if (retry)
+        {
+            // The playback is released before releasePlayer drops the reference and its listeners.
+            // The same source is then prepared with autoplay.
+            player.release();
+
+            releasePlayer(true);
+            reloadSource(true);
+        }
+        else
+        {
+            this.webPlayer.onError(getProviderId(), e);
+            this.viewEvents.onError(e);
+        }
+    }
+
+    @Override
+    public final void onTimelineChanged(s0_2 timeline, Object manifest)
+    {
+        // Read the window duration and the live state of the manifest
+        if (!timeline.q())
+        {
+            // Only window 0 is read. The duration is reported to the web player in seconds.
+            s0_2.c_2 window = new s0_2.c_2();
+            timeline.m(0, window);
+            this.position = window.a();
+            this.webPlayer.onDuration(getProviderId(), (float) position / 1000);
+
+            boolean firstPeriod = false;
+            // HLS manifest
+            if (manifest instanceof com.google.android.exoplayer2.source.hls.a_2)
+            {
+                com.google.android.exoplayer2.source.hls.a_2 hlsManifest = (com.google.android.exoplayer2.source.hls.a_2) manifest;
+                firstPeriod = !hlsManifest.b.l;
+            }
+
+            // DASH manifest
+            else if (manifest instanceof t3.b_2)
+            {
+                t3.b_2 dashManifest = (t3.b_2) manifest;
+                firstPeriod = dashManifest.d;
+            }
+
+            // Manifests of any other type leave live false.
+            live = firstPeriod;
+            // DVR needs a live window over 2 minutes (120000 ms). A 90000 ms live window counts as
+            // plain live, so getDuration() returns -1000.
+            dvrEnabled = live && position > 2 * 60 * 1000;
+        }
+    }
+
+    /**
+     * Once an embedded caption track delivers its first non-empty cue group, it is deselected and
+     * the caption lists are republished. cuesSeen limits this to once per TrackManager.
+     */
+    @Override
+    public final void onCues(List<y3.b_2> cueGroup)
+    {
+        if (this.trackManager != null)
+        {
+            int captionIndex = trackManager.playback.getSelectedIndex(2);
+            // Group 2 is text throughout this class, with 0 for video and 1 for audio.
+            boolean embeddedCaptions = captionIndex != -1
+                    && FormatUtils.isEmbeddedCaption(trackManager.playback.getFormats(2).get(captionIndex));
+            // Disable the selected caption track once it delivers cues
+            if (embeddedCaptions && !trackManager.cuesSeen && cueGroup != null && !cueGroup.isEmpty())
+            {
+                trackManager.cuesSeen = true;
+                trackManager.selectedIndices[2] = -1;
+                trackManager.playback.selectTrack(2, -1);
+                trackManager.resetCaptions();
+                trackManager.publishCaptions(trackManager.captions, trackManager.playback.getFormats(2),
+                        trackManager.selectedCaption);
+                trackManager.publishSideloadedCaptions(trackManager.sideloadedCaptions, trackManager.sideloadedIndex);
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void onPlaybackParametersChanged(h0_2 parameters)
+    {
+        // A null value resets the rate through the player. Otherwise the new rate is stored and
+        // reported.
+        if (parameters == null)
+        {
+            setPlaybackRate(1.0f);
+        }
+        else
+        {
+            playbackRate = parameters.a;
+            if (this.webPlayer != null) this.webPlayer.onPlaybackRateChanged(getProviderId(), playbackRate);
+        }
+    }
+
+    /**
+     * When the playing video format changes, finds the listed format whose p, o and f fields equal
+     * the current one and records it as selected. The matching option is reported as an automatic
+     * choice. Nothing changes when the current index already matches, and only the first match is
+     * used.
+     */
+    @Override
+    public final void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
+    {
+        if (player instanceof ExoPlayerPlayback)
+        {
+            ExoPlayerPlayback hlsPlayer = (ExoPlayerPlayback) player;
+            List<y_2> hlsFormats = hlsPlayer.getFormats(0);
+            int selectedIndex = hlsPlayer.getSelectedIndex(0);
+            y_2 vidFormat = hlsPlayer.exoPlayer.W();
+            for (int i = 0; i < hlsFormats.size(); i++)
+            {
+                y_2 format = hlsFormats.get(i);
+
+                boolean isNotSelected = selectedIndex != i;
+                if (format.p == vidFormat.p && format.o == vidFormat.o && format.f == vidFormat.f && isNotSelected)
+                {
+                    hlsPlayer.selectedVideoIndex = i;
+                    Option option = trackManager.optionFor(vidFormat);
+                    if (option != null) trackManager.applyQuality(true, option, StateHolder.State.AUTO.name());
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Wires up a newly created playback: its listeners, a fresh TrackManager and any subtitle
+     * chosen earlier. The config is applied later on the handler, after onPlayerReady has been
+     * sent.
+     */
+    @Override
+    public final void onPlaybackCreated(Playback media)
+    {
+        this.player = media;
+
+        if (player instanceof ExoPlayerPlayback)
+        {
+            // Metadata handler state is reset so it follows the new playback only.
+            metadataHandler.reset();
+            metadataHandler.playback = (ExoPlayerPlayback) player;
+        }
+
+        this.sourceSink = new TrackInfoReporter(player, webPlayer, metadataListener, cueHandler, getProviderId());
+
+        this.player.getListeners().addPlaybackListener(this);
+        this.player.getListeners().addEventListener(this);
+        this.player.getListeners().addEventListener(metadataHandler);
+        this.player.getListeners().addTextOutput(this);
+        this.player.getListeners().setMetadataOutput(sourceSink);
+        this.player.getListeners().addPlaybackListener(sourceSink);
+        this.player.getListeners().addRateListener(this);
+
+        // A new TrackManager per playback, so track lists and the initialized flag start empty.
+        this.trackManager = new TrackManager(this.player, webPlayer, getProviderId());
+        if (qualityHolder != null) qualityHolder.trackManager = trackManager;
+
+        // Reapplies a subtitle chosen through setSubtitlesTrack before the playback existed.
+        if (subtitleTrack != -1)
+        {
+            this.trackManager.selectTrack(2, subtitleTrack);
+        }
+        mute(config.isMuted());
+
+        // Posted rather than called directly, so the config is applied after this callback
+        // returns.
+        this.handler.post(this::onPlaybackReady);
+
+        this.webPlayer.onPlayerReady();
+
+        if (playOnReady)
+        {
+            playOnReady = false;
+            play();
+        }
+    }
+
+    /**
+     * For live and DVR this returns lastPosition rather than the playhead. lastPosition is a
+     * non-positive offset behind the end set by seek(), and -1 until a seek.
+     */
+    @Override
+    public final synchronized long getPosition()
+    {
+        if (player == null)
+        {
+            return 0L;
+        }
+        return dvrEnabled || live ? lastPosition : player.getCurrentPosition();
+    }
+
+    @Override
+    public final void onTracksChanged()
+    {
+        this.webPlayer.getLoadingState().setLoading(false);
+    }
+
+    @Override
+    public final void updateConfig(PlayerConfig config)
+    {
+        super.updateConfig(config);
+        eventListener.applyConfig(config);
+    }
+
+    @Override
+    public final int getBufferPercentage()
+    {
+        return player != null ? player.getBufferedPercentage() : 0;
+    }
+
+    /**
+     * The sign encodes the stream kind. It is positive for VOD, the negated duration for DVR,
+     * -1000 for live without DVR, and 0 with no playback. A 600000 ms DVR window returns -600000.
+     */
+    @Override
+    public final synchronized long getDuration()
+    {
+        if (player == null)
+        {
+            return 0;
+        }
+        if (live && !dvrEnabled)
+        {
+            return -1000L;
+        }
+        return dvrEnabled ? player.getDuration() * -1L : player.getDuration();
+    }
+
+    @Override
+    public final synchronized long getRawPosition()
+    {
+        return this.player != null ? this.player.getCurrentPosition() : 0L;
+    }
+
+    /**
+     * Audio-only means audio formats exist with no video or text formats. Requires a playback.
+     */
+    @Override
+    public final boolean isAudioFile()
+    {
+        final List<y_2> audioTracks = player.getFormats(1);
+        final List<y_2> qualities = player.getFormats(0);
+        final List<y_2> subtitles = player.getFormats(2);
+        return !audioTracks.isEmpty() && qualities.isEmpty() && subtitles.isEmpty();
+    }
+
+    /**
+     * Same sign rules as getPosition() and getDuration(), in seconds. Null with no playback.
+     */
+    @Override
+    public final DoubleRangePayload getTimeRange()
+    {
+        if (player == null)
+        {
+            return null;
+        }
+        double earliestTimeMs = dvrEnabled || live ? lastPosition : player.getCurrentPosition();
+        double latestTimeMs;
+        if (live && !dvrEnabled)
+        {
+            latestTimeMs = -1000d;
+        }
+        else
+        {
+            latestTimeMs = dvrEnabled ? player.getDuration() * -1L : player.getDuration();
+        }
+        return new DoubleRangePayload(earliestTimeMs / 1000d, latestTimeMs / 1000d);
+    }
+
+    /**
+     * With an adsManager and no request in flight, this requests a stream and returns. The reload
+     * from onStreamUrl arrives with adRequested set and goes on to load content.
+     */
+    @Override
+    public final void load(String providerId,
+                           String id,
+                           String sourceType,
+                           String adsData,
+                           String thumb,
+                           boolean autoPlay,
+                           float startTime,
+                           boolean adTag,
+                           float playbackRate)
+    {
+        super.load(providerId, id, sourceType, adsData, thumb, autoPlay, startTime, adTag, playbackRate);
+
+        this.playbackRate = playbackRate;
+        // Seconds to ms, keeping -1 as no start time: 12.5 becomes 12500.
+        this.startTime = startTime == -1 ? -1 : (int) (startTime * 1000);
+        this.seeking = false;
+        // ad stream setup
+        if (adsManager != null && !adRequested)
+        {
+            adsManager.reset();
+            adsManager.initLoader();
+
+            // A tracker parsed from adsData overrides the manager's. A parse failure keeps the
+            // manager's tracker.
+            AdTracker tracker = adsManager.tracker;
+            Segment config;
+            try
+            {
+                config = Segment.parse(adsData);
+                if (config.getAdTracker() != null) tracker = config.getAdTracker();
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+
+
+            if (tracker != null)
+            {
+                if (adsManager.adsLoader != null) adsManager.adsLoader.contentComplete();
+
+                AdsController.UrlCallback urlCallback = new AdsController.UrlCallback()
+                {
+                    @Override
+                    public void onStreamUrl(UrlResult result)
+                    {
+                        // kuid is mediaConfig with the stream URL replaced. It stays empty if
+                        // parsing fails.
+                        String kuid = "";
+                        try
+                        {
+                            Segment config = Segment.parse(mediaConfig);
+                            config.setStreamUrl(result.url);
+                            kuid = config.toJson().toString();
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
+
+                        // while ads are left, force the flag and drop the thumbnail
+                        boolean adsLeft = result.hasMoreAds;
+                        boolean autoPlayJob = adsLeft ? adsLeft : AdsVideoPlayer.this.autoPlay;
+
+                        String thumbnail = SourceUtils.imageOf(source);
+                        if (adsLeft) thumbnail = null;
+                        // startTime goes back in seconds because load() multiplies it by 1000
+                        // again.
+                        load(getProviderId(), result.url, StreamTypeResolver.resolve(Uri.parse(result.url)), kuid, thumbnail,
+                                autoPlayJob, AdsVideoPlayer.this.startTime / 1000f, isAdPlaying(),
+                                AdsVideoPlayer.this.playbackRate);
+
+                        // A play() that arrived during the request runs now that content is
+                        // loaded.
+                        if (playAfterLoad)
+                        {
+                            playAfterLoad = false;
+                            play();
+                        }
+                    }
+                };
+
+                // An earlier stream manager is destroyed so only one stream session exists.
+                BaseManager streamManager = adsManager.streamManager;
+                StreamRequest request = null;
+                if (streamManager != null)
+                {
+                    streamManager.destroy();
+                    adsManager.streamManager = null;
+                }
+                AdsLoader adsLoader = adsManager.adsLoader;
+                // Removing before adding keeps the ads manager registered exactly once across
+                // repeated loads.
+                adsLoader.removeAdErrorListener(adsManager);
+                adsManager.adsLoader.removeAdsLoadedListener(adsManager);
+                adsManager.adsLoader.addAdErrorListener(adsManager);
+                adsManager.adsLoader.addAdsLoadedListener(adsManager);
+                // An asset key selects a live stream request. Otherwise content source and video
+                // IDs select VOD, with DASH or HLS format taken from the tracker.
+                if (tracker.getAssetKey() != null)
+                {
+                    request = adsManager.sdkFactory.createLiveStreamRequest(tracker.getAssetKey(), tracker.getApiKey());
+                }
+                else if (tracker.getContentSourceId() != null && tracker.getVideoId() != null)
+                {
+                    request = adsManager.sdkFactory.createVodStreamRequest(tracker.getContentSourceId(),
+                            tracker.getVideoId(), tracker.getApiKey());
+                    request.setFormat(tracker.getFormat() == AdTracker.Format.DASH ? StreamRequest.StreamFormat.DASH
+                            : StreamRequest.StreamFormat.HLS);
+                    if (tracker.getAdTagParameters() != null)
+                    {
+                        request.setAdTagParameters(tracker.getAdTagParameters());
+                    }
+                }
+                adsLoader.requestStream(request);
+                adsManager.contentUrl = id;
+                adsManager.urlCallback = urlCallback;
+                adsManager.streamPlayer.urlCallback = urlCallback;
+
+                // Marks the request in flight. play() now defers until onStreamUrl reloads.
+                adRequested = true;
+                return;
+            }
+            // No tracker: tears down stream ad state and returns the controls to content mode
+            // before the plain source loads.
+            adsManager.active = false;
+            adsManager.destroyStream();
+            adsManager.host.setContentPlaying(true);
+            adsManager.host.getControls().setEnabled(true);
+            if (adsManager.adsLoader != null)
+            {
+                adsManager.adsLoader.contentComplete();
+                adsManager.adsLoader.removeAdErrorListener(adsManager);
+                adsManager.adsLoader.removeAdsLoadedListener(adsManager);
+            }
+            adsManager.resetUi();
+            adsManager.host.getControls().setAdMode(false);
+            if (adsManager.adsEndListener != null)
+            {
+                adsManager.adsEndListener.onAdsEnded();
+            }
+        }
+        // Reached for plain content and for the reload from onStreamUrl.
+        adRequested = false;
+        // adTag marks a load while the ad stream still plays. notifyReady is then sent from play()
+        // instead.
+        setAdPlaying(adTag);
+        if (!adTag)
+            notifyReady();
+
+        webPlayer.onMetaChanged();
+        // Cleared so the next ready state sends onLoaded again.
+        this.loaded = false;
+        this.seekRequested = false;
+        // With autoplay only onLoaded is sent here. Without it, the playback is rebuilt and
+        // prepared paused.
+        if (this.autoPlay)
+        {
+            webPlayer.onLoaded(getProviderId());
+        }
+        else
+        {
+            releasePlayer(true);
+            reloadSource(false);
+        }
+    }
+
+    /**
+     * Drives the time updater from the playback's own state, then handles the reported state.
+     * Ready publishes tracks once per TrackManager. Ended hands off to the ad side. Buffering
+     * shows loading unless an ad plays.
+     */
+    @Override
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState)
+    {
+        final boolean stopped = !playWhenReady;
+        // playback states: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
+        final int playerState = player == null ? 1 : player.getPlaybackState();
+
+        if (stopped)
+        {
+            timeUpdater.stop();
+        }
+
+        // Updates run only while ready with play requested. Idle and ended leave the updater as it
+        // was.
+        if (playerState != 1 && playerState != 4)
+        {
+            if (player.getPlayWhenReady() && playerState == 3)
+            {
+                timeUpdater.start();
+            }
+            else
+            {
+                timeUpdater.pause();
+            }
+        }
+
+        switch (playbackState)
+        {
+            case 3:
+                // Report a pending seek
+                reportPosition();
+                // PAUSED is reported only if the tracker already shows paused or buffering and
+                // play is not requested.
+                boolean paused = this.playerState.getState() == Timestamp.PAUSED ||
+                        this.playerState.getState() == Timestamp.BUFFERING;
+                if (paused && !playWhenReady)
+                {
+                    this.webPlayer.setState(getProviderId(), PlayerState.PAUSED);
+                }
+                // onLoaded and the FwController hook fire once per load().
+                if (!loaded)
+                {
+                    loaded = true;
+                    webPlayer.onLoaded(getProviderId());
+                    if (fwController != null)
+                    {
+                        fwController.onContentLoaded();
+                    }
+                }
+                if (playWhenReady)
+                {
+                    viewEvents.onBuffering();
+
+                    trackManager.playback = player;
+                    // Track lists are built once per TrackManager. Later ready states only refresh
+                    // PLAYING and the audio-only flag.
+                    if (!trackManager.initialized)
+                    {
+                        List<y_2> qualities = player.getFormats(0);
+                        List<y_2> audios = player.getFormats(1);
+                        List<y_2> subtitles = player.getFormats(2);
+
+                        if (qualities.size() > 0 || audios.size() > 0)
+                        {
+                            // Add Quality Options
+                            Option option;
+                            if (qualities.size() > 0)
+                            {
+                                // Add an "Auto" Quality Option
+                                if (qualities.size() > 1)
+                                {
+                                    option = OptionFactory.auto();
+                                    option.setIndex(0);
+                                    trackManager.qualities.add(option);
+                                }
+
+                                // Add a Quality Option for each video format
+                                for (int i = 0; i < qualities.size(); i++)
+                                {
+                                    y_2 format = qualities.get(i);
+                                    option = OptionFactory.forFormat(format.o, format.p, format.f);
+                                    option.setTrackIndex(i);
+                                    trackManager.qualities.add(option);
+                                }
+
+                                // Sort the Quality Options
+                                Collections.sort(trackManager.qualities);
+
+                                // Reverse order (highest first)
+                                Collections.reverse(trackManager.qualities);
+
+                                // Set the indices
+                                for (int i = 0; i < trackManager.qualities.size(); i++)
+                                {
+                                    // Renumbered after sorting so each option's index matches its
+                                    // list position, highest first.
+                                    trackManager.qualities.get(i).setIndex(i);
+                                }
+
+                                // This index is in the playback's format order, so the option is
+                                // looked up from the format rather than by list position.
+                                trackManager.selectedIndices[0] = trackManager.playback.getSelectedIndex(0);
+
+                                trackManager.publishQualities(trackManager.qualities);
+
+                                if (trackManager.selectedIndices[0] >= 0)
+                                {
+                                    option = trackManager.optionFor(qualities.get(trackManager.selectedIndices[0]));
+                                    trackManager.applyQuality(true, option, "initial choice");
+                                }
+                            }
+                            else
+                            {
+                                trackManager.publishQualities(trackManager.qualities);
+                                // With no video formats, audio-only streams still get a
+                                // placeholder quality option.
+                                option = OptionFactory.create(0, 0, 0, "0");
+                                trackManager.applyQuality(true, option, "initial choice");
+                            }
+
+                            // Add AudioTracks
+                            trackManager.selectedIndices[1] = trackManager.playback.getSelectedIndex(1);
+                            for (int i = 0; i < audios.size(); i++)
+                            {
+                                y_2 audio = audios.get(i);
+                                final AudioTrackInfo audiotrack = new AudioTrackInfo();
+
+                                // Only the currently selected audio track is marked default.
+                                final boolean isEnabled = i == trackManager.selectedIndices[1];
+
+                                audiotrack.setDefault(isEnabled);
+                                audiotrack.setLanguage(audio.B);
+                                // Strips the audio/ prefix: audio/mp4a-latm becomes mp4a-latm.
+                                audiotrack.setMimeType(audio.j.replace("audio/", ""));
+                                // The name falls back from c, to the display name of language B,
+                                // to a, to a fixed label.
+                                if (audio.c != null)
+                                {
+                                    audiotrack.setName(audio.c);
+                                }
+                                else if (audio.B != null)
+                                {
+                                    audiotrack.setName(TrackManager.displayLanguage(audio.B));
+                                }
+                                else
+                                {
+                                    audiotrack.setName((audio.a != null) ? audio.a : "Unknown Audiotrack");
+                                }
+                                audiotrack.setAutoSelect(true);
+                                trackManager.audioTracks.add(audiotrack);
+                            }
+                            final LinkedList<AudioTrackInfo> audioTracks = trackManager.audioTracks;
+                            trackManager.webPlayer.onAudioTracks(trackManager.providerId,
+                                    TrackManager.toAudioTrackList(audioTracks),
+                                    trackManager.selectedIndices[1]);
+
+                            trackManager.playback.refreshSelections();
+                            trackManager.resetCaptions();
+
+                            // Add Caption Tracks
+                            int track = trackManager.playback.getSelectedIndex(2);
+                            // A selected text track is kept only if the caption filter accepts it.
+                            // Otherwise the caption selection is cleared.
+                            if (track != -1)
+                            {
+                                y_2 tf = subtitles.get(track);
+
+                                if (trackManager.captionFilter.accepts(tf))
+                                {
+                                    trackManager.selectedIndices[2] = track;
+                                    trackManager.selectedCaption = track;
+
+                                    trackManager.playback.enableTextTrack();
+                                }
+                                else
+                                {
+                                    trackManager.selectedCaption = -1;
+                                    trackManager.selectedIndices[2] = -1;
+                                }
+                            }
+
+                            trackManager.publishCaptions(trackManager.captions, subtitles, trackManager.selectedCaption);
+
+                            // Publish sideloaded captions if any, else select the default caption track
+                            if (trackManager.sideloadedCaptions.size() > 0)
+                            {
+                                trackManager.publishSideloadedCaptions(trackManager.sideloadedCaptions,
+                                        trackManager.sideloadedIndex);
+                            }
+                            else
+                            {
+                                // Without sideloaded captions, the default caption index is
+                                // selected, replacing the choice made above.
+                                trackManager.selectedIndices[2] = trackManager.defaultCaptionIndex;
+                                trackManager.playback.selectTrack(2, trackManager.selectedIndices[2]);
+                            }
+
+                            trackManager.initialized = true;
+                        }
+                    }
+
+                    this.webPlayer.setState(getProviderId(), PlayerState.PLAYING);
+                    webPlayer.onMetaChanged();
+
+                    List<y_2> videoFormats = trackManager.playback.getFormats(0);
+                    List<y_2> audioFormats = trackManager.playback.getFormats(1);
+                    this.webPlayer.setAudioOnly(videoFormats.size() == 0 && audioFormats.size() > 0);
+                }
+                // Once play has been requested this stays true, so later buffering is shown.
+                resumeOnBuffer = playWhenReady || resumeOnBuffer;
+                break;
+            case 4:
+                reportPosition();
+                // When ad controllers exist, they handle completion and COMPLETE is not set here.
+                if (ads != null || fwController != null)
+                {
+                    // Inform the ad tag that the content has ended
+                    if (fwController != null)
+                    {
+                        fwController.onBeforeComplete();
+                    }
+                    else
+                    {
+                        if (ads.adsLoader != null)
+                        {
+                            ads.adsLoader.contentComplete();
+                        }
+                        // Ad rules schedules get content-complete first and return while ads are
+                        // pending. Other schedules return when absent or when all ads are done, so
+                        // signalComplete runs only while ads remain.
+                        if (ads.adSchedule instanceof AdRulesSchedule)
+                        {
+                            ads.adSchedule.onContentComplete();
+                            if (ads.adSchedule.hasPendingAds())
+                            {
+                                return;
+                            }
+                        }
+                        else if (ads.adSchedule == null
+                                || ads.adSchedule.isFinished() && !ads.adSchedule.hasPendingAds())
+                        {
+                            return;
+                        }
+                        ads.signalComplete();
+                    }
+                }
+                else
+                {
+                    webPlayer.setState(getProviderId(), PlayerState.COMPLETE);
+                }
+                break;
+            case 2:
+                // Loading is not shown while an ad plays or while resumeOnBuffer is false.
+                if (!isAdPlaying() && resumeOnBuffer)
+                {
+                    webPlayer.getLoadingState().setLoading(true);
+                    webPlayer.setState(getProviderId(), PlayerState.BUFFERING);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Volume is either 0 or 1. Without a playback the call is dropped, and onPlaybackCreated
+     * reapplies config.isMuted().
+     */
+    @Override
+    public final void mute(boolean state)
+    {
+        if (player != null)
+        {
+            player.setVolume(state ?
+                    0f :
+                    1f);
+        }
+    }
+
+    public final void resetFlags()
+    {
+        this.playAfterLoad = false;
+        this.adRequested = false;
+    }
+
+    @Override
+    public final void pause()
+    {
+        if (player != null)
+        {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    /**
+     * Order matters. A pending stream request defers play, and an ad-playing load switches to
+     * content. FwController takes over content play entirely. Audio focus and the ad schedule can
+     * then veto.
+     */
+    @Override
+    public final void play()
+    {
+        if (adRequested)
+        {
+            this.playAfterLoad = true;
+            return;
+        }
+        if (isAdPlaying())
+        {
+            notifyReady();
+            setAdPlaying(false);
+        }
+
+        if (fwController != null)
+        {
+            fwController.onContentPlay();
+            return;
+        }
+
+        boolean allowPlay = true;
+        if (audioFocus != null)
+        {
+            // skipNextPlay is consumed by a single play() call.
+            boolean skipPlay = audioFocus.skipNextPlay;
+            audioFocus.skipNextPlay = false;
+            allowPlay = !skipPlay;
+        }
+
+        if (ads != null)
+        {
+            // True when the schedule lets content play. Otherwise the ad player is resumed
+            // instead.
+            boolean adPaused = ads.adSchedule == null || ads.adSchedule.canPlayContent();
+            if (!adPaused && ads.adPlayer != null)
+            {
+                ads.adPlayer.resume();
+            }
+            allowPlay = allowPlay && adPaused;
+        }
+
+        if (allowPlay)
+        {
+            if (player != null)
+            {
+                player.setPlayWhenReady(true);
+            }
+            // After stop() there is no playback, so only autoplay loads rebuild it here.
+            if (player == null && autoPlay)
+            {
+                releasePlayer(false);
+                reloadSource(true);
+            }
+        }
+    }
+
+    final synchronized boolean isAdPlaying()
+    {
+        return adPlaying;
+    }
+
+    /**
+     * newPosition is in seconds, and negative values count back from the end. Under DVR, -25
+     * seconds means jump to the live edge.
+     */
+    @Override
+    public final void seek(float newPosition)
+    {
+        seekRequested = true;
+        // The cast comes before the multiply, so fractions are dropped: 12.7 becomes 12000.
+        long newPositionAbsolute = (long) newPosition * 1000;
+        long duration = this.getDuration();
+        // Offset negative targets by the duration, clamp positive ones outside DVR
+        if (dvrEnabled)
+        {
+            // Under DVR the duration is negative, hence Math.abs. -30 s in a 600000 ms window
+            // gives 570000.
+            if (newPositionAbsolute < 0 && newPositionAbsolute != -25000)
+            {
+                newPositionAbsolute += Math.abs(duration);
+            }
+        }
+        else
+        {
+            // Outside DVR a positive target is capped at the duration, and a negative one is added
+            // to it. -30 s on a 600000 ms file gives 570000.
+            if (newPositionAbsolute >= 0)
+            {
+                newPositionAbsolute = Math.min(newPositionAbsolute, duration);
+            }
+            else
+            {
+                newPositionAbsolute += duration;
+            }
+        }
+
+        if (player == null || newPositionAbsolute >= Long.MAX_VALUE)
+        {
+            return;
+        }
+
+        // The live-edge jump resets lastPosition and happens only when seekbackEnabled is set.
+        if (dvrEnabled && newPositionAbsolute == -25000 && seekbackEnabled)
+        {
+            lastPosition = -1;
+            player.seekToLiveEdge();
+        }
+        else
+        {
+            // Seeks are dropped while an ad stream snapback is pending.
+            if (seeking)
+                return;
+            player.seekTo(Math.abs(newPositionAbsolute));
+            // With a snapback time set, seeking stays true until the controller reports finished
+            // or failed, and playback is forced on.
+            if (adsManager != null && adsManager.snapbackTime != -1)
+            {
+                seeking = true;
+                adsManager.seekCallback = new AdsController.StreamCallback()
+                {
+                    @Override
+                    public void onFinished()
+                    {
+                        seeking = false;
+                    }
+
+                    @Override
+                    public void onFailed()
+                    {
+                        seeking = false;
+                    }
+                };
+                player.setPlayWhenReady(true);
+            }
+
+            // Stored as a negative offset from the end: 570000 in a 600000 window gives -30000.
+            lastPosition = (Math.abs(getDuration()) - Math.abs(newPositionAbsolute)) * -1;
+        }
+    }
+
+    /**
+     * Manually update the Audio Track
+     */
+    @Override
+    public final void setCurrentAudioTrack(int index)
+    {
+        trackManager.selectTrack(1, index);
+    }
+
+    /**
+     * Update the current quality level.
+     */
+    @Override
+    public final void setCurrentQuality(int qualityLevel)
+    {
+        trackManager.selectTrack(0, qualityLevel);
+    }
+
+    @Override
+    public final boolean setFullscreen(boolean fullscreenState)
+    {
+        FullscreenHandler handler = this.fullscreenHost.handler;
+        if (handler != null)
+        {
+            if (fullscreenState)
+                handler.enterFullscreen();
+            else
+                handler.exitFullscreen();
+        }
+        // Returns true even when no handler is attached.
+        return true;
+    }
+
+    /**
+     * @param playbackRate Playback Rate (2.0 = 2x speed)
+     */
+    @Override
+    public final void setPlaybackRate(float playbackRate)
+    {
+        if (this.player != null)
+        {
+            this.player.setPlaybackRate(playbackRate);
+        }
+    }
+
+    /**
+     * change subs track
+     *
+     * @param track new track index
+     */
+    @Override
+    public final void setSubtitlesTrack(int track)
+    {
+        if (trackManager != null)
+        {
+            trackManager.selectTrack(2, track);
+        }
+        // Remembered so onPlaybackCreated can reapply it. releasePlayer clears it.
+        subtitleTrack = track;
+    }
+
+    /**
+     * Cancels a deferred play and releases with cleanup. A later play() rebuilds only when
+     * autoPlay is set.
+     */
+    @Override
+    public final void stop()
+    {
+        playAfterLoad = false;
+        releasePlayer(true);
+    }
+}

@@ -1,0 +1,187 @@
+package player.bridge;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.view.accessibility.CaptioningManager;
+import android.webkit.WebView;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.player.ExoPlayerSettings;
+
+import java.util.List;
+
+import ads.AdsSetup;
+import ads.AdsTracker;
+import ads.AdsUtil;
+import availability.AdsAvailability;
+import captions.CaptioningHelper;
+import cast.player.CastAvailabilityChecker;
+import cast.player.CastPresenter;
+import cast.player.CastRemotePlayer;
+import config.ClientInfo;
+import config.PlayerConfig;
+import dispatchers.TimeSink;
+import events.DisplayClickEvent;
+import events.PlaylistEvent;
+import events.SetupEvent;
+import jsbridge.CustomButtonBridge;
+import jsbridge.InitializationBridge;
+import jsbridge.SafeRegionBridge;
+import app.hls.HlsMetadataHandler;
+import app.hls.MetadataBroadcaster;
+import player.core.PlayerController;
+import player.core.UserAgent;
+import playlist.PlaylistItem;
+import player.ads.AdsVideoPlayer;
+import providers.ProviderRegistry;
+import providers.ProviderType;
+import providers.SdkRouter;
+import session.SessionHolder;
+import setup.ConfigBundle;
+import app.player.ReleasingSurfaceController;
+import util.RouteBinder;
+import webview.ChromeClient;
+import webview.WebClient;
+
+/**
+ * Builds one player and wires its graph; order matters because later objects take earlier ones as
+ * arguments, and the back-references are set last.
+ */
+public final class PlayerFactory {
+   @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
+   public static PlayerInstance createPlayer(Context context, PlayerConfig config, JWPlayerView playerView, WebView webView, ScriptRunner scriptRunner, CustomButtonBridge customButtonBridge, AdsSetup adsSetup, ExoPlayerSettings exoPlayerSettings, ConfigBundle.Parts parts, HlsMetadataHandler hlsMetadataHandler, MetadataBroadcaster metadataBroadcaster) {
+      // Playlist items whose contents are joined and handed to the web client
+      List<PlaylistItem> playlistItems = parts.core.playlistItems;
+      // One handler on the main looper is shared by the timer, providers and bridges, so their
+      // posted work runs on the UI thread.
+      Handler playerHandler = new Handler(context.getMainLooper());
+
+      // Register the ads setup for playlist item and setup error events
+      parts.events.playlistEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, adsSetup);
+      parts.events.setupEvents.addListener(SetupEvent.SETUP_ERROR, adsSetup);
+
+      // Assemble player environment from the event dispatchers
+      PlayerEnv playerEnv = new PlayerEnv(
+         parts.events.playerEvents, parts.events.adEvents, parts.events.mediaEvents, parts.events.audioEvents, parts.events.castEvents, parts.events.playlistEvents,
+         parts.events.captionEvents, parts.events.timeEvents, parts.events.controlEvents, parts.events.displayEvents, parts.events.viewEvents, config
+      );
+      SessionHolder sessionHolder = new SessionHolder();
+      ClientInfo clientInfo = new ClientInfo(context);
+
+      // Build script command handlers for JS interop
+      UiScriptCommands uiScriptCmds = new UiScriptCommands(scriptRunner, new PlayerScriptCommands(scriptRunner));
+      FragmentRegistry fragmentRegistry = new FragmentRegistry(uiScriptCmds);
+      CaptioningHelper captioningHelper = new CaptioningHelper((CaptioningManager) context.getSystemService("captioning"));
+      new SubtitleHelper(context, parts.events.playerEvents, parts.events.adEvents);
+      AdsTracker adsTracker = new AdsTracker();
+
+      // Register display click handler
+      DisplayClickHandler displayClickHandler = new DisplayClickHandler();
+      parts.events.displayEvents.addListener(DisplayClickEvent.DISPLAY_CLICK, displayClickHandler);
+
+      // Core playback components
+      ReleasingSurfaceController surfaceController = new ReleasingSurfaceController(context, playerView, playerHandler, playerEnv);
+      PlayerController playerController = new PlayerController(context, playerView, playerHandler, playerEnv, exoPlayerSettings, parts.events.adEvents, parts.events.displayEvents, surfaceController);
+
+      // Timer that periodically pushes the playback time to the time dispatchers
+      TimeUpdater timeUpdater = new TimeUpdater(
+         playerHandler,
+         new TimeSink[]{parts.events.timeEvents, parts.adPlayback.timeEvents},
+         parts.events.adEvents, parts.events.playerEvents
+      );
+
+      // Register playback provider slots
+      ProviderRegistry slotRegistry = new ProviderRegistry(ProviderType.PLAYER_PROVIDER);
+      SdkRouter bridgeHost = new SdkRouter(playerHandler, slotRegistry);
+
+      // Resolve optional Cast support
+      AdsVideoPlayer videoPlayer;
+      // True on TV: cast setup is skipped, the WebView loses focusability, and AdsVideoPlayer
+      // receives false.
+      boolean usesCast = util.DeviceChecks.isTv();
+      AdsAvailability adsAvailability = util.FeatureFlags.CHROMECAST.isEnabled(false) ? new CastAvailabilityChecker() : null;
+      CastPresenter castPresenter = null;
+
+      // All four checks must hold; otherwise castPresenter stays null and is passed as null to
+      // AdsVideoPlayer and PlayerInstance.
+      if (!usesCast && adsAvailability != null && adsAvailability.isAvailable(context) && util.CastSupport.isSupported(context)) {
+         castcontext.CastContextHolder castContext = castcontext.CastContextHolder.getInstance(context);
+         CastRemotePlayer castRemotePlayer = new CastRemotePlayer(config, castContext, playerEnv, webView);
+         castPresenter = new CastPresenter(context, playerEnv, playerView, adsTracker, castRemotePlayer, adsSetup.adsConfig, parts.events.castEvents, parts.events.playlistEvents, webView, timeUpdater);
+         slotRegistry.register(ProviderType.CAST_PROVIDER, castRemotePlayer);
+      }
+
+      videoPlayer = new AdsVideoPlayer(playerHandler, playerController, playerEnv, parts.core.providerConfig, config, sessionHolder, adsSetup, castPresenter, hlsMetadataHandler, parts.core.providerOptions, metadataBroadcaster, !usesCast, timeUpdater);
+      slotRegistry.register(ProviderType.PLAYER_PROVIDER, videoPlayer);
+
+      // Configure the WebView
+      webView.setBackgroundColor(0);
+      // setWebContentsDebuggingEnabled is static and applies to every WebView in the process, not
+      // only this one.
+      if (com.longtailvideo.jwplayer.f_2.b || !com.longtailvideo.jwplayer.f_2.c) {
+         WebView.setWebContentsDebuggingEnabled(true);
+         webView.getSettings().setUseWideViewPort(true);
+      }
+
+      // Build WebView settings and disable scrollbars; focus is disabled on TV only
+      webView.setLayerType(2, null);
+      webView.getSettings().setJavaScriptEnabled(true);
+      webView.getSettings().setUserAgentString(UserAgent.buildUserAgent(context));
+      webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+      webView.getSettings().setDomStorageEnabled(true);
+      webView.setHorizontalScrollBarEnabled(false);
+      webView.setVerticalScrollBarEnabled(false);
+      if (usesCast) {
+         webView.setFocusable(false);
+         webView.setFocusableInTouchMode(false);
+      }
+
+      // Allow programmatic audio/video starts without user gesture
+      webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+      webView.setWebChromeClient(new ChromeClient());
+
+      // Register handlers through JavaScriptInterface
+      InitializationBridge initializationBridge = new InitializationBridge(context, parts.events.setupEvents);
+      SafeRegionBridge safeRegionBridge = new SafeRegionBridge(playerHandler);
+      // These names become JS globals only after the next page load, so they are added before the
+      // web client is attached; page scripts must use them exactly as written.
+      webView.addJavascriptInterface(bridgeHost, "SDKRouter");
+      webView.addJavascriptInterface(initializationBridge, "InitializationHandler");
+      webView.addJavascriptInterface(safeRegionBridge, "SafeRegionHandler");
+      webView.addJavascriptInterface(customButtonBridge, "CustomButtonHandler");
+      ScriptFlags guard = new ScriptFlags();
+      ErrorReporter reporter = new ErrorReporter();
+
+      StringBuilder builder = new StringBuilder();
+      // Contents are joined in list order with no separator.
+      for(PlaylistItem chunk : playlistItems) {
+         builder.append(chunk.getContent());
+      }
+      String videoUrl = builder.toString();
+
+      WebClient webClient = new WebClient(context, adsSetup, videoUrl);
+      // Attach the web client on the player's handler
+      playerHandler.post(() -> attachWebClient(webView, webClient));
+
+      // Register all components in holder and wire component graph
+      PlayerInstance playerInstance = new PlayerInstance(
+         context, playerHandler, webView, playerView, config, parts.core.playerSettings,
+         parts.events.playerEvents, parts.events.adEvents, parts.events.playlistEvents, parts.events.timeEvents, parts.events.relatedEvents, parts.events.viewEvents,
+         playerEnv, sessionHolder, AdsUtil.create(context), captioningHelper, webClient, adsTracker,
+         castPresenter, displayClickHandler, playerController, slotRegistry,
+         initializationBridge, safeRegionBridge, adsSetup, clientInfo, scriptRunner, uiScriptCmds,
+         fragmentRegistry, guard, reporter
+      );
+      // Back-references are filled in only after PlayerInstance exists.
+      sessionHolder.player = playerInstance;
+      new RouteBinder(webView, playerInstance, parts.events.adEvents, parts.events.setupEvents, videoPlayer);
+      // Until this line TimeUpdater.player is null, and any tick sends nothing.
+      timeUpdater.player = playerInstance;
+      return playerInstance;
+   }
+
+   private static void attachWebClient(WebView view, WebClient webClient) {
+      view.setWebViewClient(webClient);
+   }
+}

@@ -1,0 +1,131 @@
+package player.bridge;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+import config.PlayerConfig;
+import options.Option;
+import providers.Provider;
+import providers.ProviderType;
+import state.ViewState;
+
+/**
+ * Player surface used by the bridge. PlayerFactory assigns its PlayerInstance to TimeUpdater
+ * through this type, and TimeUpdater reads time only through getCurrentState and getProvider.
+ */
+public interface WebPlayer {
+   void evaluateScript(String script);
+
+   void setValue(String name, double value);
+
+   void removeListener(String name);
+
+   void reportError(String message, Exception exception);
+
+   void dispatchEvent(String event);
+
+   void handleCallback(String callback);
+
+   void callbackWithItems(String callback, JSONArray items, int index);
+
+   void callbackWithItemsIndex(String callback, JSONArray items, int index);
+
+   void notifyReady(String data);
+
+   void setPlayerState(PlayerConfig config, boolean value);
+
+   void resolveRequest(String request);
+
+   void sendOptionMessage(String message, boolean flag, Option option, String value);
+
+   void sendMessage(String message);
+
+   UiScripts getUiScripts();
+
+   void stop();
+
+   void setCuePoints(List<Float> cuePoints);
+
+   void setLoading(boolean loading);
+
+   void hideCaptions();
+
+   void resolvePromise(String replacement);
+
+   void showCaptions();
+
+   void evaluateCallback(String callback);
+
+   void callbackWithArray(String callback, JSONArray items, int index);
+
+   void pause();
+
+   void triggerEvent(String event);
+
+   void setViewable(boolean viewable);
+
+   void next();
+
+   void setFullscreen(boolean fullscreen);
+
+   void setDuration(String name, double duration);
+
+   void skipAd();
+
+   void triggerPlayerEvent(String event, String data);
+
+   boolean isReady();
+
+   void setStyle(String style);
+
+   void seek(double position);
+
+   void registerPlaylistCallback();
+
+   void setPlaylistItem(String item);
+
+   void clearPlaylistCallback();
+
+   void release();
+
+   void setListener(EventListener listener);
+
+   void hideControls();
+
+   void setProperty(String name, String value);
+
+   PlayerConfig getConfig();
+
+   ViewState getViewState();
+
+   void loadSource(String source);
+
+   void addCallback(String name, JsCallback callback);
+
+   CastState getCastState();
+
+   void setAdTag(String adTag);
+
+   /**
+    * The returned key is passed straight to getProvider to find the active provider.
+    */
+   ProviderType getCurrentState();
+
+   void callbackWithJsonArray(String callback, JSONArray items, int index);
+
+   void setState(ProviderType type);
+
+   void callbackWithJson(String callback, JSONArray items, int index);
+
+   void sendCallback(String callback, JSONArray items);
+
+   void setRate(String name, float rate);
+
+   void notifyEvent(String event);
+
+   /**
+    * TimeUpdater treats a null result as no active provider and skips that tick.
+    */
+   Provider getProvider(ProviderType type);
+}

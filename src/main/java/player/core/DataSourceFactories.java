@@ -1,0 +1,72 @@
+package player.core;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import j4.r_2;
+import j4.t_2;
+import j4.w_2;
+
+import java.util.Map;
+
+/**
+ * Builds HTTP-backed data source factories for startPlayer. The user agent and the HTTP factory
+ * are rebuilt on every call.
+ */
+final class DataSourceFactories {
+
+    final static j4.i_2.a_2 create(Context context,
+                                Map<String, String> headers,
+                                j4.o_2 bandwidthMeter,
+                                boolean allowCrossProtocolRedirects) {
+
+        String userAgent = getUserAgent(context);
+
+        // connect and read timeouts in milliseconds
+        w_2.a_2 httpDataSourceFactory = new t_2(
+                userAgent,
+                bandwidthMeter,
+                8000,
+                8000,
+                allowCrossProtocolRedirects
+        );
+
+        // With null headers, no extra request properties are set.
+        if (headers != null) {
+            httpDataSourceFactory.d().b(headers);
+        }
+
+        return new r_2(context, bandwidthMeter, httpDataSourceFactory);
+    }
+
+    private static String getUserAgent(Context context) {
+        String applicationName = "ExoPlayerDemo";
+        String applicationVersion = getAppVersion(context);
+        return formatUserAgent(applicationName, applicationVersion);
+    }
+
+    /**
+     * Separate from UserAgent.buildUserAgent; only this format is used here. Example with a failed
+     * lookup: "ExoPlayerDemo/? (Linux;Android <release>) ExoPlayerLib/2.10.6".
+     */
+    private static String formatUserAgent(String applicationName, String applicationVersion) {
+        return String.format("%s/%s (Linux;Android %s) %s",
+                applicationName,
+                applicationVersion, Build.VERSION.RELEASE,
+                "ExoPlayerLib/2.10.6");
+    }
+
+    private static String getAppVersion(Context context) {
+        String versionName = "?";
+        try {
+            String packageName = context.getPackageName();
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // Ignore; noop
+        }
+        return versionName;
+    }
+}

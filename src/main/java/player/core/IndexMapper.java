@@ -1,0 +1,5 @@
+package player.core;
+
+public interface IndexMapper {
+    int mapIndex(int index);
+}

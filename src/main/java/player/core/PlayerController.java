@@ -1,0 +1,611 @@
+package player.core;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.player.ExoPlayerSettings;
+
+import player.bridge.PlayerEventListener;
+import player.bridge.PlayerHost;
+import player.bridge.WebPlayer;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import k4.g0_2;
+
+import app.model.BooleanPayload;
+import app.model.NamedEndpoints;
+
+import configuration.CaptionsConfig;
+import configuration.PlayerConfig;
+
+import dispatch.AdEventRouter;
+import dispatch.ViewEventRouter;
+
+import events.AdEventType;
+import events.ViewEventType;
+
+import handlers.ErrorListener;
+import handlers.PlayerStateListener;
+
+import listeners.AdListener;
+import listeners.PlayerCreatedListener;
+import listeners.VideoListener;
+
+import playlist.Segment;
+import playlist.SegmentSource;
+
+import t2.b0_2;
+import t2.r0_2;
+
+import utils.ColorUtil;
+
+import x2.r_2;
+
+/**
+ * Drives one player at a time for a web-facing player. It builds the media source from the stream
+ * type, wires DRM, subtitles and listeners, and reports lifecycle steps through PlayerCallbacks.
+ */
+public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
+        ErrorListener, PlayerStateListener, AdListener, VideoListener, PlayerApi {
+    /**
+     * Lifecycle notifications for the host. They are called on whatever thread calls into this
+     * controller, except cues, which are posted to the handler.
+     */
+    public interface PlayerCallbacks {
+        void onPlayerStart();
+        void onPlayerStop(boolean notifyJavaScript);
+        void onPlayerPause();
+        void onPlayerReady();
+        void onPlayerResume();
+        void onPlayerPlay();
+        void onVideoSize(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+        void onPlayerComplete();
+        void onPlaybackChanged(Playback playback);
+    }
+
+
+    /**
+     * Shared by every controller in the process. It accepts cookies only from the server that set
+     * them.
+     */
+    private static final CookieManager COOKIE_MANAGER;
+    static {
+        COOKIE_MANAGER = new CookieManager();
+        COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    private ExoPlayerSettings settings;
+
+    private final Handler handler;
+    private final PlayerHost config;
+    private final JWPlayerView jwPlayerView;
+    private final v2.e_2 adDisplayHelper;
+    private final Context context;
+    private ViewEventRouter eventDispatcher;
+
+    private WebPlayer eventTarget;
+    private Playback player;
+    private String currentUrl;
+    private Map<String, String> headers;
+    /**
+     * Copy-on-write, so a listener can add or remove listeners while onPlayerCreated is being
+     * delivered.
+     */
+    private Set<PlayerCreatedListener> listeners = new CopyOnWriteArraySet<>();
+
+    private u2.b_2 textTrackListener;
+    private SubtitleView subtitleView;
+
+
+    private boolean active;
+    private PlayerCallbacks callbacks;
+
+    public PlayerController(Context context, JWPlayerView jwPlayerView, Handler handler, PlayerHost config,
+                            ExoPlayerSettings settings,
+                            AdEventRouter jwPlayerObject, ViewEventRouter eventDispatcher,
+                            PlayerController.PlayerCallbacks callbacks) {
+        this.context = context;
+        this.jwPlayerView = jwPlayerView;
+        this.handler = handler;
+        this.config = config;
+        this.settings = settings;
+        this.eventDispatcher = eventDispatcher;
+        this.callbacks = callbacks;
+        this.adDisplayHelper = new v2.e_2(context, this);
+        setActive(true);
+
+        // Each new controller reinstalls the shared manager as the process-wide default. This
+        // replaces any other CookieHandler set since.
+        if (CookieHandler.getDefault() != COOKIE_MANAGER) {
+            CookieHandler.setDefault(COOKIE_MANAGER);
+        }
+
+        jwPlayerObject.addListener(AdEventType.AD_PLAY, this);
+    }
+
+    /**
+     * Static, so it is shared by all controllers. Any DRM key or provision request sets it, and
+     * any controller's stop() clears it. onAdPause checks it.
+     */
+    private static boolean drmKeysLoaded = false;
+
+    // Failures while setting up DRM are ignored
+    private static x2.n_2<r_2> createDrmSessionManager(x2.v_2 drmCallback, Handler handler, MediaSourceListener mediaSourceListener) {
+        // Returns null if creation throws. If only the listener registration throws, the manager
+        // is still returned but is not registered with the handler.
+        x2.k_2<r_2> drmSessionManager = null;
+        try {
+            drmSessionManager = x2.k_2.m(drmCallback, null);
+            drmSessionManager.i(handler, mediaSourceListener);
+        } catch (Throwable ignored) {}
+        return drmSessionManager;
+    }
+
+    /**
+     * The first segment wins, whether it matches by its own file or by any of its sources,
+     * compared without regard to case. Returns null when the list is null or nothing matches, and
+     * playback then starts with no DRM callback.
+     */
+    private x2.v_2 createDrmCallback(String url) {
+        List<Segment> protectionSegments = this.config.setup.getSegments();
+        if (protectionSegments != null) {
+            //iterate through Segments to find the one that matches current playlist Item by file/sources
+            for (Segment s : protectionSegments) {
+                if (s.getFile() != null && s.getFile().equalsIgnoreCase(url)) {
+                    return new DrmCallbackWrapper(s.getDrmHandler(), PlayerController::onDrmKeysLoaded);
+                }
+                // Otherwise match the stream url against the segment's sources
+                for (SegmentSource r : s.getSources()) {
+                    if (url.equalsIgnoreCase(r.getFile())) {
+                        return new DrmCallbackWrapper(s.getDrmHandler(), PlayerController::onDrmKeysLoaded);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only records that a request happened; the scheme and session bytes are ignored.
+     */
+    private static void onDrmKeysLoaded(UUID scheme, byte[] sessionId) {
+        drmKeysLoaded = true;
+    }
+
+    private boolean readyToPlay;
+
+    /**
+     * SubtitleView is a view, so cues are applied on the handler's thread rather than the
+     * player's.
+     */
+    private void postCues(final List<y3.b_2> cues) {
+        handler.post(() -> applyCues(cues));
+    }
+
+
+    /**
+     * Acts only on a real change, so d() and e() are never called twice in a row for the same
+     * state.
+     */
+    private void setActive(boolean active) {
+        if (active && !this.active) {
+            this.adDisplayHelper.d();
+            this.active = true;
+        } else if (!active && this.active) {
+            this.adDisplayHelper.e();
+            this.active = false;
+        }
+    }
+
+    /**
+     * Cues are dropped until the posted addSubtitleView has run. Once the view exists,
+     * setEventTarget must already have been called.
+     */
+    private void applyCues(List cues) {
+        if (this.subtitleView != null) {
+            this.eventTarget.setListener(this);
+            this.subtitleView.setCues(cues);
+       }
+    }
+
+    @Override
+    public void onPlayerError(NamedEndpoints namedEndpoints) {
+    }
+
+    @Override
+    public void onTracksChanged(BooleanPayload obj) {
+        boolean shouldPlayAd = obj.getFlag();
+        // Later decides whether setSubtitleBottomPadding divides the caption fraction by 8.
+        this.readyToPlay = shouldPlayAd;
+        this.eventTarget.setListener(this);
+    }
+
+    private void addSubtitleView() {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
+        this.subtitleView = new SubtitleView(this.context);
+        this.subtitleView.setLayoutParams(layoutParams);
+        // Index 1 puts the captions just above the view's first child and below any children added
+        // after it.
+        this.jwPlayerView.addView(this.subtitleView, 1);
+    }
+
+    @Override
+    public final String getUrl() {
+        return currentUrl;
+    }
+
+    @Override
+    public final Playback startPlayer(String uri, boolean autostart, long seekTo, boolean fromJavaScript,int type, Map<String, String> headers, float volume) {
+        if (released) {
+            return player;
+        }
+
+        if (player != null) {
+            throw new IllegalStateException("There is still an active player for this MediaPlayerController!");
+        }
+
+        currentUrl = uri;
+        this.headers = headers;
+
+        callbacks.onPlayerStart();
+
+        // Create the subtitle view on the handler's thread
+        if (this.subtitleView == null) handler.post(this::addSubtitleView);
+
+        final x2.v_2 drmCallback = createDrmCallback(uri);
+
+        PlayerHost config = this.config;
+        Context context = this.context;
+        Handler handler = this.handler;
+        boolean allowCrossProtocolRedirects = config.setup.allowsCrossProtocolRedirects();
+        j4.o_2 bandwidthMeter = new j4.o_2();
+        h4.c_2 trackSelector = new h4.c_2(new h4.a_2.d_2());
+
+        MediaSourceListener eventListener = new MediaSourceListener(trackSelector);
+        p3.k_2 mediaSource;
+        Uri u = Uri.parse(uri);
+        // Results 0 and 1 swap places here, so the switch below builds DASH for result 0 and
+        // SmoothStreaming for result 1. Anything other than 0, 1 or 2 becomes 3.
+        if (type == -1) {
+            // Infer the type from the url: 0 = SmoothStreaming, 1 = DASH, 2 = HLS, 3 = other
+            switch (g0_2.R(u)) {
+                case 0:
+                    type = 1;
+                    break;
+                case 1:
+                    type = 0;
+                    break;
+                case 2:
+                    type = 2;
+                    break;
+                default:
+                    type = 3;
+                    break;
+            }
+        }
+
+        j4.i_2.a_2 dataSourceFactory;
+        if (u!=null && u.toString().startsWith("asset:///")) {
+            dataSourceFactory = new ContextDataSourceFactory(this.context);
+        } else {
+            dataSourceFactory = DataSourceFactories.create(
+                    context,
+                    headers,
+                    bandwidthMeter,
+                    allowCrossProtocolRedirects
+            );
+        }
+
+        switch (type) {
+            case 0:
+                // The manifest uses a second factory with no bandwidth meter, so manifest fetches
+                // do not feed the bandwidth estimate; only chunks do.
+                mediaSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                        new DefaultSsChunkSource.Factory(dataSourceFactory),
+                        DataSourceFactories.create(
+                                context,
+                                headers,
+                                null,
+                                allowCrossProtocolRedirects
+                        )
+                        ).createMediaSource(
+                        u);
+                break;
+            case 1:
+                DefaultDashChunkSource.Factory dashFactory = new DefaultDashChunkSource.Factory(dataSourceFactory);
+                mediaSource = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                        dashFactory,
+                        DataSourceFactories.create(
+                                context,
+                                headers,
+                                null,
+                                allowCrossProtocolRedirects
+                        )
+                ).createMediaSource(
+                        u);
+                break;
+            case 2:
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                        .setAllowChunklessPreparation(this.settings.isChunkLessPreparationEnabled())
+                        .createMediaSource(u);
+                break;
+            case 3:
+                mediaSource = new p3.h_2.b_2(dataSourceFactory)
+                        .b(new y2.e_2())
+                        .a(u);
+                break;
+
+            default: {
+                throw new IllegalStateException("Unsupported type: " + type);
+            }
+        }
+        // Media source events arrive on the controller's handler.
+        mediaSource.j(handler, eventListener);
+
+        b0_2 defaultLoadControl = settings.getLoadControl();
+        // drmCallback is null when no segment matched the URL.
+        x2.n_2<r_2> drmSessionManager = PlayerController.createDrmSessionManager(drmCallback, this.handler, eventListener);
+        r0_2 exoPlayer = t2.h_2.b(context,new t2.f_2(context), trackSelector, defaultLoadControl, drmSessionManager);
+        exoPlayer.Z(mediaSource);
+
+        // EventForwarder registers itself on exoPlayer in its constructor, so listeners added
+        // below see this player's events.
+        this.player = new ExoPlayback(
+                exoPlayer,
+                new EventForwarder(exoPlayer, eventListener),
+                trackSelector
+        );
+
+        // The new playback is reported first, then a paused state, before playWhenReady is
+        // applied.
+        callbacks.onPlaybackChanged(this.player);
+        callbacks.onPlayerPause();
+
+        this.player.setVolume(volume);
+        this.player.setPlayWhenReady(autostart);
+        this.player.getListenerRegistry().addVideoListener(this);
+        this.player.getListenerRegistry().addAdListener(this);
+        if (this.textTrackListener != null) {
+            this.player.getListenerRegistry().setTextTrackListener(textTrackListener);
+        }
+
+        // Only one of seekTo and prepare runs. seekTo is used only for positions above zero.
+        if (seekTo > 0) {
+            this.player.seekTo(seekTo);
+        } else {
+            this.player.prepare();
+        }
+
+        callbacks.onPlayerReady();
+        this.player.start();
+
+        // Added on every start and removed in stop(), so start and stop must stay paired.
+        this.eventDispatcher.addListener(ViewEventType.CONTROLBAR_VISIBILITY, this);
+
+        // Clears any cues left over from a previous player.
+        postCues(null);
+        for (PlayerCreatedListener listener : listeners) {
+            // Listeners hear only about starts flagged as from JavaScript. The restart in g()
+            // passes true, so they are told again after a restart.
+            if (fromJavaScript)
+                listener.onPlayerCreated(this.player);
+        }
+        return this.player;
+
+    }
+
+    @Override
+    public final void setTextTrackListener(u2.b_2 listener) {
+        if (this.player != null) {
+            if (this.textTrackListener != null) {
+                this.player.getListenerRegistry().removeTextTrackListener(textTrackListener);
+            }
+            if (listener != null) {
+                this.player.getListenerRegistry().setTextTrackListener(listener);
+            }
+        }
+        this.textTrackListener = listener;
+    }
+
+    @Override
+    public final Playback getPlayer() {
+        return player;
+    }
+
+    /**
+     * Set only by onAdComplete and never cleared, so that controller can no longer start a player.
+     */
+    private boolean released;
+
+
+    @Override
+    public final void resume() {
+        this.callbacks.onPlayerResume();
+        this.setActive(true);
+    }
+
+    @Override
+    public final void addListener(PlayerCreatedListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public final void removeListener(PlayerCreatedListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public final void onAdPause() {
+        if(drmKeysLoaded) return;
+        this.callbacks.onPlayerComplete();
+    }
+
+    @Override
+    public final void onPlaybackError(Exception error) { }
+
+    @Override
+    public final void onRenderedFirstFrame() { }
+
+    @Override
+    public final void onAdStart() {
+        this.callbacks.onPlayerPlay();
+    }
+
+    @Override
+    public final void onAdComplete() {
+        this.released = true;
+        this.setActive(false);
+        this.stop(true);
+    }
+
+    @Override
+    public final void stop(boolean notifyJavaScript) {
+        drmKeysLoaded = false;
+        currentUrl = null;
+
+        if (player != null) {
+            player.stop();
+            player = null;
+            this.callbacks.onPlaybackChanged(null);
+        }
+
+        this.eventDispatcher.removeListener(ViewEventType.CONTROLBAR_VISIBILITY, this);
+        this.callbacks.onPlayerStop(notifyJavaScript);
+    }
+
+    // Restarts playback at the current position
+    @Override
+    public void g(v2.d_2 audioCapabilities) {
+        if (player == null) {
+            return;
+        }
+
+        boolean autostart = player.getPlayWhenReady();
+        long seekTo = player.getCurrentPosition();
+        String currentUrl = this.currentUrl;
+        stop(false);
+        startPlayer(currentUrl, autostart, seekTo, true, -1, headers, 1.0f);
+    }
+
+    @Override
+    public final void setSubtitleBottomPadding(int captionPadding, int containerHeight) {
+        // Reposition captions on top of player controls
+        if (subtitleView == null) return;
+        // Example: padding 100 plus container 500 on a 1000 px view gives 1 - 600/1000 = 0.4.
+        // Without readyToPlay this becomes 0.05.
+        float bottomFraction = 1 - (float) (captionPadding + containerHeight) / subtitleView.getHeight();
+        if (!readyToPlay) {
+            bottomFraction = bottomFraction / 8f;
+        }
+        if (this.subtitleView != null) {
+            this.subtitleView.setBottomPaddingFraction(bottomFraction);
+        }
+    }
+
+    @Override
+    public final void applySubtitleStyle(PlayerConfig options) {
+        if (subtitleView == null) return;
+        CaptionsConfig style = options.getCaptionsConfig();
+        if (style == null) {
+            style = new CaptionsConfig.Builder().build();
+            options.setCaptionsConfig(style);
+        }
+
+        y3.a_2 captionStyle = y3.a_2.g;
+
+        // Only the default's RGB is kept; alpha comes from the percentage. Example: opacity 50
+        // gives 50*255/100 = 127, so alpha is 0x7F000000.
+        int backgroundColor = captionStyle.a & 0x00FFFFFF;
+        int backgroundOpacity = (style.getBackgroundOpacity() * 255 / 100) << 24;
+        backgroundColor = ColorUtil.parseColor(style.getBackgroundColor(), backgroundColor);
+
+        int fontColor = captionStyle.b & 0x00FFFFFF;
+        int fontOpacity = (style.getFontOpacity() * 255 / 100) << 24;
+        fontColor = ColorUtil.parseColor(style.getFontColor(), fontColor);
+
+        int windowColor = captionStyle.c & 0x00FFFFFF;
+        int windowOpacity = (style.getWindowOpacity() * 255 / 100) << 24;
+        windowColor = ColorUtil.parseColor(style.getWindowColor(), windowColor);
+
+        int edgeType = captionStyle.d;
+        String edgeStyle = style.getEdgeStyle();
+        // A null edge style throws here. Values other than these three keep the default edge type.
+        switch (edgeStyle){
+            case "none" :
+            case "uniform":
+                // no edge
+                edgeType = 0;
+                break;
+            case "dropshadow":
+                // drop shadow edge
+                edgeType = 2;
+                break;
+        }
+
+        int edgeColor = captionStyle.e;
+        edgeColor = (edgeColor & 0x00FFFFFF) | (edgeColor >>> 24 << 24);
+
+        Typeface font = captionStyle.f;
+
+        y3.a_2 exoplayerCaptionStyle = new y3.a_2(backgroundColor | backgroundOpacity,
+                fontColor | fontOpacity,
+                windowColor | windowOpacity,
+                edgeType, edgeColor,
+                font);
+        subtitleView.setStyle(exoplayerCaptionStyle);
+        // Font size from the config is taken in dp.
+        subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_DIP, style.getFontSize());
+    }
+
+    @Override
+    public final void setEventTarget(WebPlayer target) {
+        this.eventTarget = target;
+    }
+
+    @Override
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // Fires on every matching state report, so onPlayerResume can be called more than once per
+        // playback.
+        if(playWhenReady && playbackState == 3){
+            this.callbacks.onPlayerResume();
+        }
+    }
+
+    @Override
+    public final void onCuesChanged(List<y3.b_2> cues) {
+        Playback player = this.player;
+        // Until the player is prepared, cues are cleared instead of shown.
+        if (player == null || !player.isPrepared()) {
+            this.postCues(null);
+        } else {
+            this.postCues(cues);
+        }
+    }
+
+    @Override
+    public final void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        this.callbacks.onVideoSize(w, h, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+}
