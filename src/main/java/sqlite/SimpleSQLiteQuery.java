@@ -1,6 +1,9 @@
 package sqlite;
 
-public final class SimpleSQLiteQuery implements SqlQuery {
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+public final class SimpleSQLiteQuery implements SupportSQLiteQuery {
     private final Object[] bindArgs;
     private final String sql;
 
@@ -20,7 +23,7 @@ public final class SimpleSQLiteQuery implements SqlQuery {
      * Maps each Java type to a binder call. Float, Integer, Short and Byte widen to double or
      * long, and Boolean binds as 1 or 0. Any other type throws IllegalArgumentException.
      */
-    private static void bindArgument(SqlBinder binder, int index, Object arg) {
+    private static void bindArgument(SupportSQLiteProgram binder, int index, Object arg) {
         if (arg == null) {
             binder.bindNull(index);
         } else if (arg instanceof byte[]) {
@@ -49,7 +52,7 @@ public final class SimpleSQLiteQuery implements SqlQuery {
     /**
      * A null array binds nothing. Element i goes to index i + 1, so element 0 binds at index 1.
      */
-    public static void bindAll(SqlBinder binder, Object[] bindArgs) {
+    public static void bindAll(SupportSQLiteProgram binder, Object[] bindArgs) {
         if (bindArgs == null) {
             return;
         }
@@ -61,13 +64,18 @@ public final class SimpleSQLiteQuery implements SqlQuery {
         }
     }
 
-    @Override // sqlite.SqlQuery
-    public void bindTo(SqlBinder binder) {
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    public void bindTo(SupportSQLiteProgram binder) {
         bindAll(binder, this.bindArgs);
     }
 
-    @Override // sqlite.SqlQuery
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
     public String getSql() {
         return this.sql;
+    }
+
+    @Override // androidx.sqlite.db.SupportSQLiteQuery
+    public int getArgCount() {
+        return this.bindArgs == null ? 0 : this.bindArgs.length;
     }
 }

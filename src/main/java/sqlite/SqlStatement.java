@@ -1,9 +1,11 @@
 package sqlite;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+
 /**
  * A compiled statement that is bound first, then run as an insert or as an update/delete.
  */
-public interface SqlStatement extends SqlBinder {
+public interface SqlStatement extends SupportSQLiteProgram {
     long executeInsert();
 
     int executeUpdateDelete();

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 import android.util.Pair;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -14,11 +16,11 @@ import java.util.List;
 public interface SupportDatabase extends Closeable {
     void beginTransaction();
 
-    Cursor query(SqlQuery sqlQuery);
+    Cursor query(SupportSQLiteQuery sqlQuery);
 
     Cursor query(String query);
 
-    Cursor query(SqlQuery sqlQuery, CancellationSignal cancellationSignal);
+    Cursor query(SupportSQLiteQuery sqlQuery, CancellationSignal cancellationSignal);
 
     boolean inTransaction();
 
