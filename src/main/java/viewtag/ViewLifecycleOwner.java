@@ -1,12 +1,13 @@
 package viewtag;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Owner type stored on views under ViewTags.pageTagId; it also exposes a StateHolder.
+ * Owner type stored on views under ViewTags.pageTagId; it also exposes a SavedStateRegistry.
  */
-public interface ViewLifecycleOwner extends o_2 {
+public interface ViewLifecycleOwner extends LifecycleOwner {
 
-    StateHolder getStateHolder();
+    SavedStateRegistry getStateHolder();
 
 }

@@ -4,16 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedArrayMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-import viewstate.SavedStateBase;
-
-public class ExtendableSavedState extends SavedStateBase {
-    public final IndexedArrayMap<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(final Parcelable superState) {
         super(superState);
-        states = new IndexedArrayMap<>();
+        states = new SimpleArrayMap<>();
     }
 
     /**
@@ -30,7 +29,7 @@ public class ExtendableSavedState extends SavedStateBase {
         parcel.readTypedArray(values, Bundle.CREATOR);
         // Keys and values are paired by index. A repeated key keeps only its last Bundle, and a
         // count of 0 yields an empty map.
-        states = new IndexedArrayMap<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; ++i) {
             states.put(keys[i], values[i]);
         }
