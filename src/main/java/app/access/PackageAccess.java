@@ -11,7 +11,10 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Process;
 
-import y5.o_2;
+import androidx.core.util.Pair;
+
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 
 /** Utility methods for accessing Package information. */
 public class PackageAccess {
@@ -47,12 +50,12 @@ public class PackageAccess {
                 .getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public androidx.core.util.d_2<CharSequence, Drawable> getApplicationLabelAndIcon(String packageName)
+    public Pair<CharSequence, Drawable> getApplicationLabelAndIcon(String packageName)
             throws PackageManager.NameNotFoundException {
         // Label and icon come from the same single ApplicationInfo lookup.
         ApplicationInfo applicationInfo =
                 context.getPackageManager().getApplicationInfo(packageName, 0);
-        return androidx.core.util.d_2.a(
+        return Pair.create(
                 context.getPackageManager().getApplicationLabel(applicationInfo),
                 context.getPackageManager().getApplicationIcon(applicationInfo));
     }
@@ -63,14 +66,14 @@ public class PackageAccess {
     }
 
     public boolean isCallerInstantApp() {
-        // A call from this process's own UID is decided by InstantAppChecker on this context, not
+        // A call from this process's own UID is decided by InstantApps on this context, not
         // by a package lookup.
         if (Binder.getCallingUid() == Process.myUid()) {
-            return InstantAppChecker.isInstantApp(context);
+            return InstantApps.isInstantApp(context);
         }
-        // The caller's package is looked up only when o_2.i() holds. An unknown UID gives a null
-        // name, and the result is then false.
-        if (o_2.i()) {
+        // The caller's package is looked up only on Android O and later. An unknown UID gives a
+        // null name, and the result is then false.
+        if (PlatformVersion.isAtLeastO()) {
             String instantAppPackageName =
                     context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (instantAppPackageName != null) {
@@ -83,7 +86,7 @@ public class PackageAccess {
     /** Returns whether the given package belongs to the provided UID. */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOfUid(int uid, String packageName) {
-        if (o_2.d()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 // throws SecurityException if packageName doesn't belong to given uid.
                 AppOpsManager appOpsManager =

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import k7.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
     /**
@@ -15,15 +15,15 @@ public class ThemeColors {
      */
     public static int withAlpha(int color, int alpha) {
         // Adjust the alpha of a color
-        return androidx.core.graphics.ColorUtils.o(color, (Color.alpha(color) * alpha) / 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, (Color.alpha(color) * alpha) / 255);
     }
 
     /**
-     * Returns fallbackColor only when b_2.a gives null. Otherwise the attribute is resolved as a
-     * color.
+     * Returns fallbackColor only when MaterialAttributes.resolve gives null. Otherwise the
+     * attribute is resolved as a color.
      */
     public static int getThemeColor(Context context, int attrib, int fallbackColor) {
-        TypedValue typedValue = b_2.a(context, attrib);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrib);
         if (typedValue != null) {
             return resolveColor(context, typedValue);
         } else {
@@ -32,27 +32,27 @@ public class ThemeColors {
     }
 
     /**
-     * There is no fallback here, so the TypedValue from b_2.e must not be null.
+     * There is no fallback here, so the attribute must resolve or resolveTypedValueOrThrow throws.
      */
     public static int getThemeColorByName(Context context, int packageResId, String name) {
-        TypedValue typedValue = b_2.e(context, packageResId, name);
+        TypedValue typedValue = resolveTypedValueOrThrow(context, packageResId, name);
         return resolveColor(context, typedValue);
     }
 
     public static int getViewColor(View view, int attrib) {
-        TypedValue typedValue = b_2.f(view, attrib);
+        TypedValue typedValue = resolveTypedValueOrThrow(view, attrib);
         return resolveColor(view.getContext(), typedValue);
     }
 
     /**
-     * Resolves through the view's context, not through b_2.f as getViewColor does.
+     * Resolves through the view's context and falls back, where getViewColor throws.
      */
     public static int getViewColorOrDefault(View view, int attrib, int fallbackColor) {
         return getThemeColor(view.getContext(), attrib, fallbackColor);
     }
 
     public static ColorStateList getThemeColorStateList(Context context, int attrib, ColorStateList fallbackColor) {
-        TypedValue typedValue = b_2.a(context, attrib);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrib);
         // Falls back both when the attribute is not found and when the resolved list is null.
         ColorStateList colorStateList = typedValue != null ? resolveColorStateList(context, typedValue) : null;
         return colorStateList != null ? colorStateList : fallbackColor;
@@ -67,13 +67,13 @@ public class ThemeColors {
     }
 
     public static int compositeColors(int foreground, int background) {
-        return androidx.core.graphics.ColorUtils.j(background, foreground);
+        return androidx.core.graphics.ColorUtils.compositeColors(background, foreground);
     }
 
     public static int blendColors(int color1, int color2, float alpha) {
-        // alpha scales color2's own alpha, e.g. 255 * 0.4 rounds to 102, and color1 is then
-        // composited onto that.
-        int background = androidx.core.graphics.ColorUtils.o(color2, Math.round(Color.alpha(color2) * alpha));
+        // alpha scales color2's own alpha, e.g. 255 * 0.4 rounds to 102, and that is then
+        // composited onto color1.
+        int background = androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * alpha));
         return compositeColors(color1, background);
     }
 
@@ -91,5 +91,18 @@ public class ThemeColors {
         return typedValue.resourceId != 0 ?
             androidx.core.content.ContextCompat.getColorStateList(context, typedValue.resourceId) :
             ColorStateList.valueOf(typedValue.data);
+    }
+
+    private static TypedValue resolveTypedValueOrThrow(View view, int attrib) {
+        return resolveTypedValueOrThrow(view.getContext(), attrib, view.getClass().getCanonicalName());
+    }
+
+    private static TypedValue resolveTypedValueOrThrow(Context context, int attrib, String name) {
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrib);
+        if (typedValue == null) {
+            throw new IllegalArgumentException(name + " requires a value for the "
+                    + context.getResources().getResourceName(attrib) + " attribute in the theme");
+        }
+        return typedValue;
     }
 }

@@ -13,6 +13,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.Util;
+
 /**
  * Holds no state, so the single INSTANCE can be used for every connection.
  */
@@ -107,9 +109,9 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
      * Returns true if {@code cert} matches {@code host}.
      */
     public boolean verifyHostname(String host, X509Certificate cert) {
-        // Hosts for which tb.c_2.E is true are checked only against IP entries, and all others
+        // Hosts that are IP address literals are checked only against IP entries, and all others
         // only against DNS entries.
-        if (tb.c_2.E(host)) {
+        if (Util.verifyAsIpAddress(host)) {
             return verifyIpAddress(host, cert);
         } else {
             return verifyDnsNames(host, cert);
