@@ -3,11 +3,12 @@ package app.heartbeat;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.ComponentDependency;
-import components.ComponentLookup;
-import components.ComponentSpec;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
-public class HeartBeatUserAgentProvider implements UserAgentProvider {
+public class HeartBeatUserAgentProvider implements UserAgentPublisher {
 
     private final String userAgent;
     private final HeartBeatController heartBeatStore;
@@ -32,15 +33,15 @@ public class HeartBeatUserAgentProvider implements UserAgentProvider {
         return userAgent + " " + formatHeartBeats(heartBeatStore.getHeartBeats());
     }
 
-    public static ComponentSpec<UserAgentProvider> component() {
-        return ComponentSpec.builder(UserAgentProvider.class)
-                .addDependency(ComponentDependency.ofSet(HeartBeatInfo.class))
+    public static Component<UserAgentPublisher> component() {
+        return Component.builder(UserAgentPublisher.class)
+                .add(Dependency.setOf(HeartBeatInfo.class))
                 .factory(container -> createInstance(container))
                 .build();
     }
 
-    private static UserAgentProvider createInstance(ComponentLookup container) {
-        Set<HeartBeatInfo> heartBeats = container.getSet(HeartBeatInfo.class);
+    private static UserAgentPublisher createInstance(ComponentContainer container) {
+        Set<HeartBeatInfo> heartBeats = container.setOf(HeartBeatInfo.class);
         return new HeartBeatUserAgentProvider(heartBeats, HeartBeatController.getInstance());
     }
 

@@ -7,7 +7,7 @@ public final class LibraryVersions {
      */
     public static String getVersion() {
         try {
-            return runtime.RuntimeVersion.current.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch(NoClassDefFoundError ex) {
             return null;
         }

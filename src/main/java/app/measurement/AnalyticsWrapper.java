@@ -4,86 +4,86 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.v2_2;
-
 import java.util.List;
 import java.util.Map;
 
+import measurement.MeasurementService;
+
 /**
- * Thin facade: every method forwards its arguments unchanged to the held v2_2 instance and adds no
- * checks of its own.
+ * Thin facade: every method forwards its arguments unchanged to the held MeasurementService and
+ * adds no checks of its own.
  */
 public class AnalyticsWrapper {
 
-    private final v2_2 measurement;
+    private final MeasurementService measurement;
 
-    public AnalyticsWrapper(v2_2 measurement) {
+    public AnalyticsWrapper(MeasurementService measurement) {
         this.measurement = measurement;
     }
 
 
     /**
-     * Builds the underlying instance from the given arguments, then returns what its q() yields
-     * rather than wrapping it in a new AnalyticsWrapper.
+     * Builds the underlying instance from the given arguments, then returns what its getWrapper()
+     * yields rather than wrapping it in a new AnalyticsWrapper.
      */
     public static AnalyticsWrapper create(Context context, String origin, String appId, String instanceId, Bundle bundle) {
-        v2_2 instance = v2_2.t(context, origin, appId, instanceId, bundle);
+        MeasurementService instance = MeasurementService.create(context, origin, appId, instanceId, bundle);
 
-        return instance.q();
+        return instance.getWrapper();
     }
 
     public void endSession(String mediaSessionId) {
-        measurement.F(mediaSessionId);
+        measurement.endSession(mediaSessionId);
     }
 
     public void logEvent(String screenName, String eventName, Bundle bundle) {
-        measurement.G(screenName, eventName, bundle);
+        measurement.logEvent(screenName, eventName, bundle);
     }
 
     public void startSession(String mediaSessionId) {
-        measurement.H(mediaSessionId);
+        measurement.startSession(mediaSessionId);
     }
 
     public String getAppId() {
-        return measurement.v();
+        return measurement.getAppInstanceId();
     }
 
     public String getCurrentScreenClass() {
-        return measurement.y();
+        return measurement.getCurrentScreenClass();
     }
 
     public String getCurrentScreenName() {
-        return measurement.x();
+        return measurement.getCurrentScreenName();
     }
 
     public List<Bundle> getConditionalUserProperties(String origin, String name) {
 
-        return measurement.A(origin, name);
+        return measurement.getConditionalUserProperties(origin, name);
     }
 
     public String getGmpAppId() {
-        return measurement.z();
+        return measurement.getGmpAppId();
     }
 
     public long getLastEventTime() {
-        return measurement.o();
+        return measurement.getLastEventTime();
     }
 
     public String getOrigin() {
-        return measurement.w();
+        return measurement.getOrigin();
     }
 
     public int getMaxUserProperties(String appId) {
-        return measurement.n(appId);
+        return measurement.getMaxUserProperties(appId);
     }
 
     public Map<String, Object> getUserProperties(String origin, String name, boolean includeAll) {
 
-        return measurement.B(origin, name, includeAll);
+        return measurement.getUserProperties(origin, name, includeAll);
     }
 
     public void setConditionalUserProperty(String origin, String name, Bundle conditionalUserProperty) {
-        measurement.I(origin, name, conditionalUserProperty);
+        measurement.setConditionalUserProperty(origin, name, conditionalUserProperty);
     }
 
     /**
@@ -91,37 +91,37 @@ public class AnalyticsWrapper {
      * result returned to the caller.
      */
     public Bundle consumeEvent(Bundle event) {
-        return measurement.p(event, true);
+        return measurement.sendEvent(event, true);
     }
 
     /**
      * Same call as consumeEvent but with false, and the returned Bundle is discarded.
      */
     public void recordEvent(Bundle event) {
-        measurement.p(event, false);
+        measurement.sendEvent(event, false);
     }
 
     public void setCurrentScreen(final Activity activity, final String screenName, final String screenClass) {
-        measurement.d(activity, screenName, screenClass);
+        measurement.setCurrentScreen(activity, screenName, screenClass);
     }
 
     public void setDefaultParameters(Bundle defaultParameters) {
-        measurement.b(defaultParameters);
+        measurement.setDefaultParameters(defaultParameters);
     }
 
     public void setEventParameters(Bundle parameters) {
-        measurement.c(parameters);
+        measurement.setEventParameters(parameters);
     }
 
     /**
      * The fourth argument is always true for callers of this wrapper.
      */
     public void setUserProperty(String origin, String name, Object value) {
-        measurement.f(origin, name, value, true);
+        measurement.setUserProperty(origin, name, value, true);
     }
 
     public final void setDataCollectionEnabled(boolean enabled) {
-        measurement.e(enabled);
+        measurement.setDataCollectionEnabled(enabled);
     }
 
 }
