@@ -23,12 +23,6 @@ public class HeartBeatController {
         return instance;
     }
 
-    public void registerVersion(String name, String version) {
-        synchronized (heartBeats) {
-            heartBeats.add(new HeartBeatInfo(name, version));
-        }
-    }
-
     /**
      * A copy, so callers may iterate it while others register.
      */

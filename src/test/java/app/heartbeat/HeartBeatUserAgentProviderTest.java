@@ -13,14 +13,11 @@ import org.junit.Test;
 public class HeartBeatUserAgentProviderTest {
 
     @Test
-    public void userAgentListsComponentVersionsThenRegisteredOnes() {
+    public void userAgentListsComponentVersions() {
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
                 HeartBeatUserAgentProvider.component(),
                 Component.intoSet(new HeartBeatInfo("app", "1.0"), HeartBeatInfo.class));
         UserAgentPublisher publisher = runtime.get(UserAgentPublisher.class);
         assertEquals("app/1.0", publisher.getUserAgent());
-
-        HeartBeatController.getInstance().registerVersion("kotlin", "1.9");
-        assertEquals("app/1.0 kotlin/1.9", publisher.getUserAgent());
     }
 }
