@@ -30,6 +30,7 @@ import app.ui.MainMenuFragment;
 
 import com.obrivia.communityconnect.utils.FirebaseService;
 import com.obrivia.communityconnect.utils.RegistrationIntentService;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -74,16 +75,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean checkPlayServices()
     {
         final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-        s5.e_2 apiAvailability = s5.e_2.n();
-        int resultCode = apiAvailability.g(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         // 0 means Play Services are available
         if (resultCode != 0)
         {
             // Both branches return false, so the registration service is not started. An
             // unsupported device also finishes the activity.
-            if (apiAvailability.j(resultCode))
+            if (apiAvailability.isUserResolvableError(resultCode))
             {
-                apiAvailability.k(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             else
             {
@@ -111,14 +112,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void initServices()
     {
         //Set up Firebase
-        FirebaseMessaging.getInstance().A(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
         //Start the registration service
         startRegistrationService();
 
         // Gets the application context, which outlives this activity. Runs even when Play Services
         // are missing.
-        FirebaseService.initialize(getApplicationContext());
+        FirebaseService.initNotificationChannel(getApplicationContext());
     }
 
     public static void setNavigationMode(final int mode)

@@ -104,9 +104,9 @@ public class FirebaseService extends FirebaseMessagingService {
         NotificationCompat.Builder noti = new NotificationCompat.Builder(appContext,"lankanlink-notification-channel")
                 .setContentTitle("Lankan Link")
                 .setContentText(message)
-                .v(1)
+                .setPriority(1)
                 .setSmallIcon(R.drawable.ic_action_logo)
-                .h(2);
+                .setBadgeIconType(2);
         noti.setContentIntent(pendingIntent);
 
         // The fixed id 1 makes each new message replace the previous notification instead of

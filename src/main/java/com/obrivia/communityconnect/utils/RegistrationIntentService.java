@@ -9,7 +9,9 @@ import android.util.Log;
 
 import ads.NotificationConfig;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -22,10 +24,9 @@ import javax.xml.transform.TransformerException;
 
 import org.xml.sax.SAXException;
 
-import qa.l_2;
-import qa.r_2;
-
-import t6.k_2;
+import com.microsoft.windowsazure.messaging.NotificationHub;
+import com.microsoft.windowsazure.messaging.NotificationHubException;
+import com.microsoft.windowsazure.messaging.NotificationHubUnauthorizedException;
 
 /**
  * IntentService runs onHandleIntent on a worker thread, one intent at a time, so the sleep below
@@ -43,32 +44,32 @@ public class RegistrationIntentService extends IntentService {
      * Sets the token field only when the task succeeded with a non-null result; otherwise the
      * field keeps its previous value.
      */
-    private void onTokenResult(k_2 task) {
+    private void onTokenResult(Task<InstanceIdResult> task) {
 
-        if (!task.p() || task.l() == null) {
+        if (!task.isSuccessful() || task.getResult() == null) {
             return;
         }
 
-        if (!task.p()) {
-            Log.w("RegIntentService", "getInstanceId failed", task.k());
+        if (!task.isSuccessful()) {
+            Log.w("RegIntentService", "getInstanceId failed", task.getException());
             return;
         }
 
         // Get new Instance ID token
-        token = (String) task.l();
+        token = task.getResult().getToken();
     }
 
     /**
      * Uses the token field, so it must run only after onTokenResult has set it.
      */
-    private String registerWithHub(String tagsList, Context ctx) throws IOException, URISyntaxException, InvalidKeyException, ParserConfigurationException, TransformerException, SAXException, l_2, r_2 {
+    private String registerWithHub(String tagsList, Context ctx) throws IOException, URISyntaxException, InvalidKeyException, ParserConfigurationException, TransformerException, SAXException, NotificationHubException, NotificationHubUnauthorizedException {
 
-        qa.k_2 hub = new qa.k_2(NotificationConfig.notificationHubName, NotificationConfig.connectionString, ctx);
+        NotificationHub hub = new NotificationHub(NotificationConfig.NHubName, NotificationConfig.NHubListenConnection, ctx);
 
         Log.d("RegIntentService", "NH Registration refreshing with token : " + token );
         String[] tags = splitTags(tagsList);
 
-        return hub.c(token, tags).l();
+        return hub.register(token, tags).getRegistrationId();
     }
 
     /**
@@ -96,9 +97,9 @@ public class RegistrationIntentService extends IntentService {
             String tags;
             // The token arrives asynchronously through the callback. If it has not arrived within
             // the 5-second sleep, this run registers nothing.
-            FirebaseMessaging.l()
-                    .o()
-                    .c(task -> onTokenResult(task));
+            FirebaseInstanceId.getInstance()
+                    .getInstanceId()
+                    .addOnCompleteListener(task -> onTokenResult(task));
             //here sleep 5 secs to wait for the token task to complete
             TimeUnit.SECONDS.sleep(5);
             if(token!=null && !token.isEmpty()){
