@@ -1,12 +1,13 @@
 package ads;
 
-import h5.k_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsReporter {
     private boolean enabled;
-    private k_2 tracker;
+    private Tracker tracker;
 
-    public AnalyticsReporter(k_2 googleTracker, boolean enableBroadcaster) {
+    public AnalyticsReporter(Tracker googleTracker, boolean enableBroadcaster) {
         this.tracker = googleTracker;
         this.enabled = enableBroadcaster;
     }
@@ -15,13 +16,13 @@ public class AnalyticsReporter {
         // Events reach the tracker only while enabled is false, that is, when the constructor
         // received false for enableBroadcaster.
         if (!this.enabled) {
-            this.tracker.i(new h5.e_2().d(category).c(action).e(label).a());
+            this.tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         }
     }
 
     public void trackEventWithValue(String category, String action, String label, long value) {
         if (!this.enabled) {
-            this.tracker.i(new h5.h_2().c(category).e(value).f(action).d(label).a());
+            this.tracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(value).setVariable(action).setLabel(label).build());
         }
     }
 }

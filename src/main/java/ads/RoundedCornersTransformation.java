@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import sa.e_2;
+import com.squareup.picasso.Transformation;
 
-public class RoundedCornersTransformation implements e_2 {
+public class RoundedCornersTransformation implements Transformation {
     private final int margin;
     private final int radius;
 
@@ -23,8 +23,8 @@ public class RoundedCornersTransformation implements e_2 {
      * Pixels outside stay transparent. The source bitmap is recycled, so callers must not use it
      * afterwards.
      */
-    @Override // sa.e_2
-    public Bitmap a(Bitmap source) {
+    @Override // com.squareup.picasso.Transformation
+    public Bitmap transform(Bitmap source) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -38,8 +38,8 @@ public class RoundedCornersTransformation implements e_2 {
         return output;
     }
 
-    @Override // sa.e_2
-    public String b() {
+    @Override // com.squareup.picasso.Transformation
+    public String key() {
         return "rounded";
     }
 }

@@ -25,7 +25,8 @@ import app.model.ValuePair;
 
 import player.bridge.WebPlayer;
 
-import tracking.AdTracker;
+import ads.ima.AdsCallback;
+import ads.stream.AdTracker;
 
 import eventbus.EventBus;
 
@@ -39,9 +40,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import listeners.AdListener;
+import listeners.AdBreakListener;
 import listeners.PlaybackListener;
-import listeners.PlayerListener;
+import listeners.PlaylistListener;
 import listeners.TimeListener;
 
 /**
@@ -49,10 +50,10 @@ import listeners.TimeListener;
  * playlist and first-frame buses, and to the loader and stream manager for errors and events.
  */
 public final class AdsController implements AdErrorEvent.AdErrorListener, AdEvent.AdEventListener,
-        AdsLoader.AdsLoadedListener, AdListener, PlaybackListener, PlayerListener, TimeListener {
+        AdsLoader.AdsLoadedListener, AdBreakListener, PlaybackListener, PlaylistListener, TimeListener {
 
     /**
-     * Sentinel for lastStreamTime meaning no seek is waiting for an ad break to finish.
+     * Sentinel for snapbackTime meaning no seek is waiting for an ad break to finish.
      */
     private static final long NO_VALUE = -1L;
 
@@ -77,12 +78,22 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     /**
      * Seek target saved while a redirected ad break plays, or NO_VALUE when none is pending.
      */
-    public long lastStreamTime = NO_VALUE;
+    public long snapbackTime = NO_VALUE;
     public boolean resumeAfterSeek = false;
 
     public boolean inAdBreak = false;
 
-    public StreamCallback streamCallback = null;
+    public StreamCallback seekCallback = null;
+
+    /**
+     * Told when the stream's ads have ended because the item plays without stream ads.
+     */
+    public AdsCallback adsEndListener;
+
+    /**
+     * True while the current item plays the stitched stream; seeks are snapped back only then.
+     */
+    public boolean active = false;
 
     private LogListener logListener;
 
@@ -148,8 +159,8 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
      * values.
      */
     public void resetPending() {
-        lastStreamTime = -1L;
-        streamCallback = null;
+        snapbackTime = -1L;
+        seekCallback = null;
     }
 
     /**
@@ -184,15 +195,15 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
      */
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
-        metadataProvider.trackAdError(adErrorEvent);
+        metadataProvider.onAdError(adErrorEvent);
         log(String.format("Error: %s\n", adErrorEvent.getError().getMessage()));
         log("Playing fallback Url\n");
         if (urlCallback != null) {
-            urlCallback.onUrlReady(new UrlResult(fallbackUrl, false));
+            urlCallback.onStreamUrl(new UrlResult(fallbackUrl, false));
             urlCallback = null;
         }
-        if (streamCallback != null) {
-            streamCallback.onFallback();
+        if (seekCallback != null) {
+            seekCallback.onFallback();
         }
         resetPending();
     }
@@ -254,6 +265,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
         streamManager = adsManagerLoadedEvent.getStreamManager();
+        active = true;
         // Listeners are attached before init() so events raised from then on reach this
         // controller.
         streamManager.addAdErrorListener(this);
@@ -265,12 +277,12 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     @Override
     public void onAdBreakEnd(ValuePair timeEvent) {
         // A target of 0 or NO_VALUE does nothing, so a seek to the very start is never resumed.
-        if (lastStreamTime > 0L) {
-            if (streamCallback != null) {
+        if (snapbackTime > 0L) {
+            if (seekCallback != null) {
                 // Called even when resumeAfterSeek suppresses the seek below.
-                streamCallback.onBeforeSeek();
+                seekCallback.onBeforeSeek();
             }
-            long seekTarget = lastStreamTime;
+            long seekTarget = snapbackTime;
             boolean isAutoplay = resumeAfterSeek;
             // Cleared before seeking, so the SEEKED raised by this seek is treated as a new user
             // seek.
@@ -290,9 +302,9 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
 
         // While a redirect is pending, further seeks, including the one made to the break start,
         // must not overwrite the saved target.
-        boolean pendingSeek = (lastStreamTime != NO_VALUE);
+        boolean pendingSeek = (snapbackTime != NO_VALUE);
 
-        if (lastStreamTime != progressEvent.getValue() && !pendingSeek) {
+        if (active && snapbackTime != progressEvent.getValue() && !pendingSeek) {
             if (streamManager != null) {
                 CuePoint point = streamManager.getPreviousCuePointForStreamTime(targetPosition);
                 if (point != null && !point.isPlayed()) {
@@ -300,7 +312,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                     // saves 1800. onAdBreakEnd then seeks to 1800.
                     long seekTo = (long) point.getStartTime();
                     playerController.seek(seekTo);
-                    lastStreamTime = (long) progressEvent.getValue();
+                    snapbackTime = (long) progressEvent.getValue();
                 }
             }
         }
@@ -319,6 +331,27 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         resetPending();
     }
 
+
+    /**
+     * Ends the current stream session; the item then plays without stream ads.
+     */
+    public void destroyStream() {
+        active = false;
+        resetPending();
+        if (streamManager != null) {
+            streamManager.destroy();
+            streamManager = null;
+        }
+    }
+
+    /**
+     * Returns the player UI to content mode: no ad break, controls enabled.
+     */
+    public void resetUi() {
+        inAdBreak = false;
+        playerController.setLoading(true);
+        playerController.getUiScripts().setControlsEnabled(true);
+    }
 
     public void registerListeners() {
         seekedBus.addListener(SeekEvent.SEEKED, this);
@@ -388,7 +421,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     }
 
     public interface UrlCallback {
-        void onUrlReady(UrlResult result);
+        void onStreamUrl(UrlResult result);
     }
 
     /**

@@ -12,7 +12,7 @@ import player.bridge.WebPlayer;
 
 import player.core.PlayerApi;
 
-import tracking.AdTracker;
+import ads.stream.AdTracker;
 
 import eventbus.EventBus;
 

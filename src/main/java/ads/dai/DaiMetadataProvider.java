@@ -9,7 +9,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import ads.ima.AdUrlBuilder;
 
-import media.MediaId;
+import app.media.MediaId;
 
 import player.bridge.WebPlayer;
 
@@ -27,7 +27,7 @@ public final class DaiMetadataProvider extends AdUrlBuilder {
 
     DaiMetadataProvider(WebPlayer player) {
         super(player);
-        adTag = "";
+        adTagUrl = "";
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
 
 import app.model.IndexedRef;
-import app.model.ValueHolder2;
+import app.model.ValueHolder;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -18,28 +18,31 @@ import events.PlaylistEvent;
 import java.util.HashMap;
 import java.util.List;
 
-import streaming.StreamTypeResolver;
+import streams.StreamTypeResolver;
 
-import m3.m_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
 import player.bridge.WebPlayer;
 
 import player.core.Playback;
 import player.core.PlayerApi;
 
-import t2.s0_2;
+import com.google.android.exoplayer2.Timeline;
 
-import listeners.PauseListener;
-import listeners.PlayerListener;
+import app.listeners.PlayListener;
+import listeners.PlaylistListener;
 
-import callbacks.PlayerCallbacks;
+import player.events.PlayerCallbacks;
 
 /**
  * Adapts PlayerApi to IMA's VideoStreamPlayer. It also forwards timed metadata as user text.
  */
 public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
-        j3.f_2, PauseListener, PlayerListener, PlayerCallbacks {
-    private s0_2.b_2 period = new s0_2.b_2();
+        MetadataOutput, PlayListener, PlaylistListener, PlayerCallbacks {
+    private Timeline.Period period = new Timeline.Period();
     public PlayerApi player;
     private List<VideoStreamPlayerCallback> callbacks;
     public AdsController.UrlCallback urlCallback;
@@ -85,14 +88,14 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
         if (player.getPlayback() == null || !contentPlaying) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
-        long time = player.getPlayback().getPosition();
+        long time = player.getPlayback().getCurrentPosition();
         // Stream type 2: subtract the current period's offset from the position
         if (streamType == 2) {
             Playback pb = player.getPlayback();
-            long duration = pb.getPosition();
-            s0_2 tm = pb.getTimeline();
-            time = tm.q() ? duration : duration -
-                    tm.f(pb.getCurrentPeriodIndex(), period).k();
+            long duration = pb.getCurrentPosition();
+            Timeline tm = pb.getTimeline();
+            time = tm.isEmpty() ? duration : duration -
+                    tm.getPeriod(pb.getCurrentPeriodIndex(), period).getPositionInWindowMs();
         }
         return new VideoProgressUpdate(time, player.getPlayback().getDuration());
     }
@@ -112,8 +115,8 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
             Uri streamUri = Uri.parse(streamFormat);
             // Resolved before the URL is handed on, so getContentProgress applies the matching
             // offset rule.
-            streamType = StreamTypeResolver.toStreamType(StreamTypeResolver.resolveFormat(streamUri));
-            urlCallback.onUrlReady(new UrlResult(streamFormat, true));
+            streamType = StreamTypeResolver.toContentType(StreamTypeResolver.resolve(streamUri));
+            urlCallback.onStreamUrl(new UrlResult(streamFormat, true));
             urlCallback = null;
         }
     }
@@ -143,22 +146,22 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
 
     @Override
     @SuppressFBWarnings(justification = "Code is copied directly from Google's example implementation", value = "DM_DEFAULT_ENCODING")
-    public void E(j3.a_2 metadataFrame) {
+    public void onMetadata(Metadata metadataFrame) {
         // Every matching frame goes to all callbacks, in frame order.
-        for (int i = 0; i < metadataFrame.f(); i++) {
-            j3.a_2.b_2 frame = metadataFrame.e(i);
-            if (frame instanceof m_2) {
-                m_2 uTextFrame = (m_2) frame;
-                if ("TXXX".equals(uTextFrame.a)) {
+        for (int i = 0; i < metadataFrame.length(); i++) {
+            Metadata.Entry frame = metadataFrame.get(i);
+            if (frame instanceof TextInformationFrame) {
+                TextInformationFrame uTextFrame = (TextInformationFrame) frame;
+                if ("TXXX".equals(uTextFrame.id)) {
                     for (VideoStreamPlayerCallback cb : callbacks) {
-                        cb.onUserTextReceived(uTextFrame.d);
+                        cb.onUserTextReceived(uTextFrame.value);
                     }
                 }
-            } else if (frame instanceof k3.a_2) {
-                k3.a_2 mpgaFrame = (k3.a_2) frame;
+            } else if (frame instanceof EventMessage) {
+                EventMessage mpgaFrame = (EventMessage) frame;
                 // Decodes with the platform default charset, which is why the warning is
                 // suppressed.
-                String html = new String(mpgaFrame.f);
+                String html = new String(mpgaFrame.messageData);
                 for (VideoStreamPlayerCallback callback : callbacks) {
                     callback.onUserTextReceived(html);
                 }
@@ -183,12 +186,12 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
 
     @Override
     public void onPlaybackCreated(Playback p) {
-        // Each new playback registers this player so E receives its metadata.
+        // Each new playback registers this player so onMetadata receives its metadata.
         p.addMetadataListener(this);
     }
 
     @Override
-    public void onPlay(ValueHolder2 p) {
+    public void onPlay(ValueHolder p) {
         contentPlaying = true;
     }
 

@@ -2,11 +2,11 @@ package ads.ima;
 
 import java.util.List;
 
-import ads.content.ContentItem;
 import ads.model.AdBreak;
 import ads.model.AdSource;
-import ads.model.Owner;
-import ads.segments.Segment;
+import app.media.Owner;
+import config.PlayerConfig;
+import playlist.Segment;
 
 public final class AdUtils {
 
@@ -14,11 +14,11 @@ public final class AdUtils {
      * Returns true if the item's AdSource, or the first AdBreak of its first non-empty Segment,
      * belongs to the given Owner.
      */
-    public static boolean matchesAdBreak(ContentItem playlistItem, Owner adOwner) {
+    public static boolean matchesAdBreak(PlayerConfig playlistItem, Owner adOwner) {
         // The AdSource owner is checked first. Otherwise only the first segment with a non-empty
         // break list decides, through its first break. Owners are compared by identity. Null
         // segments or no breaks give false.
-        List<Segment> segments = playlistItem.getSegments();
+        List<Segment> segments = playlistItem.getPlaylist();
         AdSource adSource = playlistItem.getAdSource();
         if (adSource != null) {
             if (adSource.getOwner() == adOwner) {

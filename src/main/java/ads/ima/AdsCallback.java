@@ -13,5 +13,5 @@ public interface AdsCallback {
     /**
      * Called when an Ad experience ends.
      */
-    void onAdsEnd();
+    void onAdsEnded();
 }

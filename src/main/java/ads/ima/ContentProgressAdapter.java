@@ -26,10 +26,10 @@ public final class ContentProgressAdapter
         // While an ad plays, content progress is reported as not ready instead of the paused
         // content position. A position of -1 means the playback has no position yet.
         boolean isFirstItem = adPlayer != null && adPlayer.adPlaying;
-        if (isFirstItem || playback == null || playback.getPosition() == -1) {
+        if (isFirstItem || playback == null || playback.getCurrentPosition() == -1) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
 
-        return new VideoProgressUpdate(playback.getPosition(), playback.getDuration());
+        return new VideoProgressUpdate(playback.getCurrentPosition(), playback.getDuration());
     }
 }

@@ -5,12 +5,12 @@ import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdPodInfo;
 
-import ads.model.MediaId;
+import app.media.MediaId;
 import ads.timing.AdBreakTimer;
 import player.bridge.WebPlayer;
-import player.bus.EventBus;
-import player.events.AdBreakEvent;
-import player.events.ContentEvent;
+import eventbus.EventBus;
+import events.AdBreakEvent;
+import events.ContentEvent;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -44,21 +44,21 @@ public class ImaAdEventTracker
             @Override
             public final void run() {
                 // Uses the last ad passed to onAdStarted, which is null until an ad has started.
-                webPlayer.sendAdBreakUpdate(buildUrl(pendingAd, null));
+                webPlayer.triggerPlayerEvent("adBreakUpdate", buildAdUrl(pendingAd, null));
             }
         });
     }
 
     @Override
-    public final String buildUrl(Ad ad, Map<String, String> events) {
+    public final String buildAdUrl(Ad ad, Map<String, String> events) {
         // Ad progress is read fresh from the ad player for every URL built.
-        this.adProgress = adPlayer.getAdProgress();
+        this.contentProgress = adPlayer.getAdProgress();
         this.adClient = "GOOGIMA_SDKS";
-        return super.buildUrl(ad, events);
+        return super.buildAdUrl(ad, events);
     }
 
     @Override
-    protected final String getPodPosition(AdPodInfo adPodInfo) {
+    protected final String getAdPosition(AdPodInfo adPodInfo) {
         // Ignores the IMA pod info and reports the MediaId given at construction.
         return adBreakInfo.toString();
     }
@@ -88,20 +88,20 @@ public class ImaAdEventTracker
                 // mediaId and offset must not be null.
                 customParam.put("adposition", mediaId.toString().toLowerCase(Locale.US));
                 customParam.put("offset", offset.toLowerCase(Locale.US));
-                webPlayer.sendAdLoaded(buildUrl(null, customParam));
+                webPlayer.triggerPlayerEvent("adLoaded", buildAdUrl(null, customParam));
                 break;
             case STARTED:
                 // Counted first so the break start is reported before the ad start and play.
                 podCounter.trackStart(adEvent.getAd());
                 playingAd = adEvent.getAd();
                 onAdStarted(adEvent.getAd());
-                onAdPlay(adEvent.getAd());
+                onAdPlaying(adEvent.getAd());
                 break;
             case RESUMED:
-                onAdPlay(adEvent.getAd());
+                onAdPlaying(adEvent.getAd());
                 break;
             case PAUSED:
-                onAdPause(adEvent.getAd());
+                onAdPaused(adEvent.getAd());
                 break;
             case CLICKED:
                 onAdClicked(adEvent.getAd());
@@ -115,13 +115,13 @@ public class ImaAdEventTracker
                 break;
             case COMPLETED:
                 playingAd = null;
-                onAdComplete(adEvent.getAd());
+                onAdCompleted(adEvent.getAd());
                 podCounter.trackEnd(adEvent.getAd());
                 break;
             case CONTENT_RESUME_REQUESTED:
                 // Completes an ad that was started but neither completed nor skipped
                 if (playingAd != null) {
-                    onAdComplete(playingAd);
+                    onAdCompleted(playingAd);
                 }
                 break;
             case LOG:
@@ -148,7 +148,7 @@ public class ImaAdEventTracker
                 if (adPodInfo != null) {
                     totalAds = adPodInfo.getTotalAds();
                 }
-                onAdBreakStart(ad);
+                onAdBreakStarted(ad);
             }
         }
 
@@ -157,7 +157,7 @@ public class ImaAdEventTracker
             // ">=" still ends the break when more ends than ads arrive. Example: a pod of 3 ends
             // on the third end, then counters and timer reset for the next pod.
             if (totalAds > 0 && completedAds >= totalAds) {
-                onAdBreakEnd(ad);
+                onAdBreakEnded(ad);
                 totalAds = 0;
                 completedAds = 0;
 

@@ -1,6 +1,7 @@
 package ads.ima;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,28 +19,28 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 
 import ads.model.AdSource;
-import ads.model.MediaId;
 import ads.model.Vmap;
 import ads.params.AdQueryBuilder;
 import ads.params.AdRequestParams;
-import ads.segments.Segment;
+import app.media.MediaId;
 import app.model.DurationValue;
 import app.model.IndexedRef;
-import app.stream.StreamTypeResolver;
-import player.ads.VideoPlayer;
-import player.bridge.EventType;
-import player.bridge.PlayerStateTracker;
+import eventbus.EventBus;
+import events.AdBreakEvent;
+import events.ContentEvent;
+import events.PlayerEvent;
+import events.PlaylistEvent;
+import listeners.PlaybackListener;
+import listeners.PlaylistListener;
+import player.ads.PlaybackProvider;
+import player.bridge.PlaybackEvent;
+import player.bridge.PlayerEnv;
 import player.bridge.Timestamp;
 import player.bridge.WebPlayer;
-import player.bus.EventBus;
 import player.core.Playback;
 import player.core.PlayerApi;
-import player.events.AdBreakEvent;
-import player.events.ContentEvent;
-import player.events.PlayerEvent;
-import player.events.PlaylistEvent;
-import player.listeners.PlaybackListener;
-import player.listeners.PlayerListener;
+import playlist.Segment;
+import streams.StreamTypeResolver;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +53,7 @@ import java.util.Objects;
 public class ImaAdsController
         implements AdsLoader.AdsLoadedListener,
         PlaybackListener,
-        PlayerListener {
+        PlaylistListener {
 
     private static final String TAG = "i";
     private final Context context;
@@ -61,16 +62,16 @@ public class ImaAdsController
     private final ViewGroup container;
     private final ContentProgressAdapter contentProgressProvider;
     private final WebViewHierarchyListener hierarchyListener;
-    private final VideoPlayer videoPlayer;
+    private final PlaybackProvider videoPlayer;
     private final PlayerApi playbackMonitor;
-    private final PlayerStateTracker stateTracker;
+    private final PlayerEnv stateTracker;
     private final WebPlayer playerController;
     private final EventBus<PlayerEvent> firstFrameBus;
     private final EventBus<AdBreakEvent> adBus;
     private final EventBus<PlaylistEvent> playlistBus;
     private final EventBus<ContentEvent> contentEventBus;
     public final AdsCallback adsCallback;
-    public AdScheduler scheduler;
+    public AdScheduler adSchedule;
     public AdPlayer adPlayer;
     public AdsManager adsManager;
     public AdsLoader adsLoader;
@@ -120,8 +121,8 @@ public class ImaAdsController
                             saveContentState();
                             long contentDuration = videoPlayer.getDuration();
                             boolean hasReplayedLive = contentDuration < 0
-                                    || savedContentTime < contentDuration - 1000 || videoPlayer.autoplay;
-                            resumeAllowed = (hasReplayedLive || scheduler.resumesContent());
+                                    || savedContentTime < contentDuration - 1000 || videoPlayer.autoPlay;
+                            resumeAllowed = (hasReplayedLive || adSchedule.resumesContent());
                         } else {
                             resumeAllowed = true;
                         }
@@ -136,7 +137,7 @@ public class ImaAdsController
                         // While a stream break is still pending, content is neither resumed nor
                         // are controls re-enabled.
                         boolean breakPending = isBreakPending();
-                        boolean onPending = scheduler.resumesContent();
+                        boolean onPending = adSchedule.resumesContent();
                         if (onPending && !breakPending) {
                             loadAndPlayContent();
                         }
@@ -154,10 +155,10 @@ public class ImaAdsController
 
                         // Must run before the postroll checks, since it moves the pending flags to
                         // active.
-                        scheduler.onAllAdsCompleted();
+                        adSchedule.onAllAdsCompleted();
 
-                        boolean postrollPending = scheduler.hasPendingPostroll();
-                        boolean onActive = scheduler.isPostrollActive();
+                        boolean postrollPending = adSchedule.hasPendingPostroll();
+                        boolean onActive = adSchedule.isPostrollActive();
                         // A finished postroll with nothing pending ends the item instead of
                         // resuming content.
                         if (!postrollPending && onActive) {
@@ -176,7 +177,7 @@ public class ImaAdsController
             // The tracker counts the error as an ended ad before the scheduler and controls react.
             eventTracker.onAdError(adErrorEvent);
 
-            scheduler.onAdError();
+            adSchedule.onAdError();
 
             Log.e(TAG, "Ad Error: " + adErrorEvent.getError().getMessage());
             enterAdMode();
@@ -190,9 +191,9 @@ public class ImaAdsController
 
             if (state == Timestamp.BUFFERING || state == Timestamp.PLAYING) {
                 // Without a content file the player moves on to the next item.
-                if (videoPlayer.currentFile != null) {
+                if (videoPlayer.contentUrl != null) {
                     saveContentState();
-                    if (scheduler.resumesContent()) {
+                    if (adSchedule.resumesContent()) {
                         loadAndPlayContent();
                     }
                 } else {
@@ -200,8 +201,8 @@ public class ImaAdsController
                 }
             } else if (playback == null || !isSameContentSource()) {
                 return;
-            } else if (playback.getPosition() > 0) {
-                playback.play(true);
+            } else if (playback.getCurrentPosition() > 0) {
+                playback.setPlayWhenReady(true);
             } else {
                 contentPaused = true;
             }
@@ -210,8 +211,8 @@ public class ImaAdsController
 
     public ImaAdsController(Context context, ImaSdkFactory sdkFactory, ImaSdkSettings sdkSettings,
                             ContentProgressAdapter contentProgressProvider, ViewGroup container,
-                            WebViewHierarchyListener hierarchyListener, VideoPlayer videoPlayer,
-                            PlayerApi playbackMonitor, PlayerStateTracker stateTracker, WebPlayer playerController,
+                            WebViewHierarchyListener hierarchyListener, PlaybackProvider videoPlayer,
+                            PlayerApi playbackMonitor, PlayerEnv stateTracker, WebPlayer playerController,
                             EventBus<PlayerEvent> firstFrameBus, EventBus<AdBreakEvent> adBus,
                             EventBus<PlaylistEvent> playlistBus,
                             EventBus<ContentEvent> contentEventBus, AdsCallback adsCallback,
@@ -253,13 +254,13 @@ public class ImaAdsController
 
     private void notifyListener() {
         if (adsCallback != null) {
-            adsCallback.onAdsEnd();
+            adsCallback.onAdsEnded();
         }
     }
 
     private boolean isBreakPending() {
-        if (scheduler instanceof ImaStreamScheduler) {
-            ImaStreamScheduler streamScheduler = (ImaStreamScheduler) scheduler;
+        if (adSchedule instanceof ImaStreamScheduler) {
+            ImaStreamScheduler streamScheduler = (ImaStreamScheduler) adSchedule;
             if (streamScheduler.isAdBreakPending()) {
                 return true;
             }
@@ -276,7 +277,7 @@ public class ImaAdsController
     }
 
     private boolean isSameContentSource() {
-        return TextUtils.equals(playbackMonitor.getCurrentFile(), videoPlayer.currentFile);
+        return TextUtils.equals(playbackMonitor.getCurrentFile(), videoPlayer.contentUrl);
     }
 
     private void resetState() {
@@ -301,14 +302,19 @@ public class ImaAdsController
             adPlayer.release();
             adPlayer = null;
         }
+
+        // The next request brings its own tracker; the old one stops hearing breaks.
+        if (eventTracker != null) {
+            eventTracker.adBreakTimer.release();
+        }
     }
 
     /**
      * Saves the playback state of the current video
      */
     private void saveContentState() {
-        contentSourceId = videoPlayer.currentFile;
-        savedContentTime = videoPlayer.getPosition();
+        contentSourceId = videoPlayer.contentUrl;
+        savedContentTime = videoPlayer.getCurrentPosition();
         adParams = videoPlayer.customParams;
     }
 
@@ -318,14 +324,14 @@ public class ImaAdsController
     private void loadAndPlayContent() {
         // Content resumes only with a content file and resumeAllowed; otherwise the player is just
         // left loading with captions hidden.
-        if (scheduler.isPrerollActive()) {
+        if (adSchedule.isPrerollActive()) {
             playerController.registerPlaylistCallback();
         }
 
         playerController.setLoading(true);
         playerController.hideCaptions();
 
-        contentSourceId = videoPlayer.currentFile;
+        contentSourceId = videoPlayer.contentUrl;
         boolean resumeContent = contentSourceId != null && resumeAllowed;
         if (resumeContent) {
             Playback playback = playbackMonitor.getPlayback();
@@ -334,15 +340,15 @@ public class ImaAdsController
             // is active.
             if (playback == null || !isSameContentSource()) {
                 float seconds = (float) savedContentTime / 1000;
-                boolean mute = videoPlayer.mute;
-                boolean autoplay = videoPlayer.autoplay && !scheduler.isPrerollActive();
+                boolean mute = videoPlayer.config.isMuted();
+                boolean autoplay = videoPlayer.autoPlay && !adSchedule.isPrerollActive();
                 videoPlayer.load(videoPlayer.getProviderId(), contentSourceId,
-                        StreamTypeResolver.resolve(videoPlayer.mediaType), videoPlayer.itemId,
+                        StreamTypeResolver.resolve(Uri.parse(contentSourceId)), videoPlayer.mediaConfig,
                         AdQueryBuilder.build(adParams), autoplay, seconds, mute, 1.0F);
                 videoPlayer.play();
                 notifyListener();
             } else {
-                playback.play(true);
+                playback.setPlayWhenReady(true);
                 notifyListener();
             }
         }
@@ -375,9 +381,9 @@ public class ImaAdsController
         if (hierarchyListener != null) {
             hierarchyListener.removeWebView();
         }
-        if (scheduler != null) {
-            scheduler.release();
-            scheduler = null;
+        if (adSchedule != null) {
+            adSchedule.release();
+            adSchedule = null;
         }
 
         if (adPlayer != null) {
@@ -386,7 +392,7 @@ public class ImaAdsController
         }
 
         if (eventTracker != null) {
-            eventTracker.adBreakTimer.reset();
+            eventTracker.adBreakTimer.release();
             eventTracker = null;
         }
 
@@ -405,7 +411,7 @@ public class ImaAdsController
      * Sends a COMPLETE callback for the current provider to the player.
      */
     public final void signalComplete() {
-        playerController.addCallback(videoPlayer.getProviderId(), EventType.COMPLETE);
+        playerController.addCallback(videoPlayer.getProviderId(), PlaybackEvent.COMPLETE);
     }
 
     /**
@@ -413,7 +419,7 @@ public class ImaAdsController
      */
     @Override
     public void onPlaylistItem(IndexedRef ref) {
-        playerController.getUiScripts().setItemLoading(true);
+        playerController.getUiScripts().setWaitingForFirstFrame(true);
     }
 
     /**
@@ -447,15 +453,15 @@ public class ImaAdsController
         // VMAP sources use the playlist scheduler; every other source uses the stream scheduler,
         // which starts at 0 when contentBridge is set.
         if (adSource instanceof Vmap) {
-            scheduler = new ImaPlaylistScheduler(this, playlistBus);
-            scheduler.schedule(adSource, segments);
+            adSchedule = new ImaPlaylistScheduler(this, playlistBus);
+            adSchedule.schedule(adSource, segments);
         } else {
             ImaStreamScheduler streamScheduler =
                     new ImaStreamScheduler(this, contentProgressProvider, videoPlayer, adBus,
                             playlistBus, progressHandler,
                             schedulerCallback);
-            scheduler = streamScheduler;
-            scheduler.schedule(adSource, segments);
+            adSchedule = streamScheduler;
+            adSchedule.schedule(adSource, segments);
             if (contentBridge) {
                 streamScheduler.start(0);
             }
@@ -536,7 +542,7 @@ public class ImaAdsController
      */
     @Override
     public void onFirstFrame(DurationValue durationValue) {
-        playerController.getUiScripts().setItemLoading(false);
+        playerController.getUiScripts().setWaitingForFirstFrame(false);
     }
 
     /**
@@ -560,7 +566,7 @@ public class ImaAdsController
         adsManager.addAdErrorListener(adErrorListener);
         adsManager.addAdEventListener(adEventListener);
         // Cue points reach the scheduler before the manager is initialized.
-        scheduler.setCuePoints(adsManager.getAdCuePoints());
+        adSchedule.setCuePoints(adsManager.getAdCuePoints());
 
         // init runs here only if pauseContent asked for it first; otherwise pauseContent calls it
         // once managerLoaded is set.

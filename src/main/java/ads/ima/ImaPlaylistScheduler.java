@@ -4,19 +4,19 @@ import java.util.List;
 
 import ads.model.AdSource;
 import ads.model.AdSourceException;
-import ads.model.MediaId;
 import ads.model.Vmap;
-import ads.segments.Segment;
+import app.media.MediaId;
 import app.model.IndexedRef;
-import player.bus.EventBus;
-import player.events.PlaylistEvent;
-import player.listeners.PlayerListener;
+import eventbus.EventBus;
+import events.PlaylistEvent;
+import listeners.PlaylistListener;
+import playlist.Segment;
 
 /**
  * Implements logic for scheduling Ad based on playlist items
  */
-final class ImaPlaylistScheduler
-        implements AdScheduler, PlayerListener {
+public final class ImaPlaylistScheduler
+        implements AdScheduler, PlaylistListener {
 
     private final ImaAdsController adsController;
     private final EventBus<PlaylistEvent> playlistEvents;
@@ -122,6 +122,21 @@ final class ImaPlaylistScheduler
 
     @Override
     public final void onAdError() {
+    }
+
+    @Override
+    public final void onContentComplete() {
+        // IMA plays the VMAP postroll itself once the controller reports content complete.
+    }
+
+    @Override
+    public final boolean hasPendingAds() {
+        return preRollPending || postRollPending;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return !hasPendingAds();
     }
 
     @Override

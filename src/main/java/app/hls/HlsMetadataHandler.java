@@ -2,12 +2,12 @@ package app.hls;
 
 import android.os.Handler;
 
-import core.PlayerHolder;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 
-import engine.MediaTimeline;
-import engine.ScheduledMessage;
-
-import eventbus.EventDispatcher;
+import eventbus.EventBus;
 
 import events.SeekEvent;
 
@@ -27,20 +27,20 @@ import app.model.TimedPayload;
 
 import parsing.TagParser;
 
-import playback.TimelineListener;
+import playback.ExoPlayerPlayback;
 
-import playlist.MediaPlaylistInfo;
+import player.events.TimelineListener;
 
-public final class HlsMetadataHandler implements ScheduledMessage.Receiver, TimeListener, TimelineListener {
+public final class HlsMetadataHandler implements PlayerMessage.Target, TimeListener, TimelineListener {
 
     public Set<TimedMetadataListener> listeners = new CopyOnWriteArraySet<>();
-    public PlayerHolder playerMessenger;
+    public ExoPlayerPlayback playback;
     private List<TimedPayload> pendingMetadata = new ArrayList<>();
-    private List<ScheduledMessage> pendingMessages = new ArrayList<>();
+    private List<PlayerMessage> pendingMessages = new ArrayList<>();
     private long programOffset;
     private TimedPayload currentMetadata;
 
-    public HlsMetadataHandler(EventDispatcher bus) {
+    public HlsMetadataHandler(EventBus<SeekEvent> bus) {
         bus.addListener(SeekEvent.SEEKED, this);
     }
 
@@ -48,19 +48,19 @@ public final class HlsMetadataHandler implements ScheduledMessage.Receiver, Time
      * Set up metadata dispatch when the timeline is updated and contains media information.
      */
     @Override
-    public final void onTimelineChanged(MediaTimeline timeline, Object manifest) {
+    public final void onTimelineChanged(Timeline timeline, Object manifest) {
         // Messages scheduled for the previous timeline are cancelled first, so they cannot fire
         // against the new one.
         clearPendingMessages();
 
-        if(manifest instanceof com.google.android.exoplayer2.source.hls.a_2) {
-            MediaPlaylistInfo manifestData = ((com.google.android.exoplayer2.source.hls.a_2) manifest).b;
+        if(manifest instanceof HlsManifest) {
+            HlsMediaPlaylist manifestData = ((HlsManifest) manifest).mediaPlaylist;
             // Microseconds to milliseconds. Example: 5000000 becomes 5000.
             programOffset = manifestData.startTimeUs / 1000;
             pendingMetadata = TagParser.parseTags(manifestData.tags);
 
             // Without a player the tags stay parsed in pendingMetadata, but nothing is scheduled.
-            if(playerMessenger == null) {
+            if(playback == null) {
                 return;
             }
 
@@ -91,7 +91,7 @@ public final class HlsMetadataHandler implements ScheduledMessage.Receiver, Time
                 // Messages are kept after delivery, so one entry can arrive more than once.
                 // handleMessage drops the repeats. new Handler() binds to the looper of the thread
                 // running this method.
-                pendingMessages.add(playerMessenger.player
+                pendingMessages.add(playback.exoPlayer
                         .createMessage(this)
                         .setPosition(positionMs)
                         .setDeleteAfterDelivery(false)
@@ -104,7 +104,7 @@ public final class HlsMetadataHandler implements ScheduledMessage.Receiver, Time
 
     public final void clearPendingMessages() {
 
-        for(ScheduledMessage message : pendingMessages) {
+        for(PlayerMessage message : pendingMessages) {
             message.cancel();
         }
 

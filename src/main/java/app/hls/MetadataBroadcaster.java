@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import listeners.MetadataListener;
 
-import metadata.MetadataEntry;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
 import app.model.EntryList;
 
@@ -18,7 +18,7 @@ public final class MetadataBroadcaster {
      * A single EntryList is built per call and shared by every listener. The copy-on-write set
      * lets listeners be added or removed while this loop runs.
      */
-    public final void dispatchMetadata(List<MetadataEntry> metadata) {
+    public final void dispatchMetadata(List<EventMessage> metadata) {
         EntryList entryList = new EntryList(metadata);
 
         for(MetadataListener listener : listeners) {

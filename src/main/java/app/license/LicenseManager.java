@@ -3,13 +3,16 @@ package app.license;
 import android.content.Context;
 import android.util.Log;
 
-import d9.f_2;
+import com.obrivia.communityconnect.R;
+
+import ads.stream.AdTracker;
+import config.PlayerConfig;
 
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import ka.d_2;
+import playlist.Segment;
 
 /**
  * Checks license tiers against the features they allow. Features or licenses
@@ -48,12 +51,12 @@ public final class LicenseManager {
 
         // A tier not allowed SETUP is only logged, and the expiration checks below still run.
         if (!isTierAllowed(Feature.SETUP, tier))
-            Log.e("LICENSE ERROR", context.getString(c9.a_2.i, tier));
+            Log.e("LICENSE ERROR", context.getString(R.string.license_error_setup, tier));
 
         // Returns early, so an INVALID tier with an expiration logs this message and not the one
         // below.
         if (tier == LicenseTier.INVALID && expirationTime > 0) {
-            Log.e("LICENSE ERROR", context.getString(c9.a_2.j));
+            Log.e("LICENSE ERROR", context.getString(R.string.license_error_invalid_key));
             return;
         }
 
@@ -61,14 +64,14 @@ public final class LicenseManager {
         // negative values are never reported.
         boolean isTierNonExpiring = tier == LicenseTier.TRIAL || tier == LicenseTier.DEVELOPER;
         if (!isTierNonExpiring && expirationTime > 0)
-            Log.e("LICENSE ERROR", context.getString(c9.a_2.h));
+            Log.e("LICENSE ERROR", context.getString(R.string.license_error_expiration));
     }
 
     public static boolean isFeatureAllowed(Context context, Feature feature, LicenseTier tier) {
 
         boolean isAllowed = isTierAllowed(feature, tier);
         if (!isAllowed)
-            Log.e("LICENSE ERROR", context.getString(c9.a_2.a, tier));
+            Log.e("LICENSE ERROR", context.getString(R.string.license_error_feature, tier));
 
         return isAllowed;
     }
@@ -87,26 +90,26 @@ public final class LicenseManager {
         return isTierAllowed;
     }
 
-    public static Feature[] getRequiredFeatures(f_2 media) {
+    public static Feature[] getRequiredFeatures(PlayerConfig media) {
 
-        // Set when a() is an fa.a_2, so the segment scan below cannot add IMA_DAI a second time.
+        // Set when getAdSource() is an AdTracker, so the segment scan below cannot add IMA_DAI a second time.
         boolean endResult = false;
 
         List<Feature> requiredFeatures = new LinkedList<>();
-        if (media.u())
+        if (media.hasAds())
             requiredFeatures.add(Feature.ADS);
 
-        if (media.v())
+        if (media.hasDrm())
             requiredFeatures.add(Feature.DRM);
 
-        if (media.a() != null && media.a() instanceof fa.a_2) {
+        if (media.getAdSource() != null && media.getAdSource() instanceof AdTracker) {
             endResult = true;
             requiredFeatures.add(Feature.IMA_DAI);
         }
 
-        if (!endResult && media.k() != null) {
-            for (d_2 segment : media.k()) {
-                if (segment.h() != null) {
+        if (!endResult && media.getPlaylist() != null) {
+            for (Segment segment : media.getPlaylist()) {
+                if (segment.getAdTracker() != null) {
                     requiredFeatures.add(Feature.IMA_DAI);
                     break;
                 }

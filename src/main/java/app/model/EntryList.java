@@ -2,15 +2,15 @@ package app.model;
 
 import java.util.List;
 
-import app.stream.Part;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
 /**
  * Not a Payload; entries is package-private and non-final, so code in app.model can replace it.
  */
 public class EntryList {
-    List<Part> entries;
+    List<EventMessage> entries;
 
-    public EntryList(final List<Part> entries) {
+    public EntryList(final List<EventMessage> entries) {
         this.entries = entries;
     }
 }

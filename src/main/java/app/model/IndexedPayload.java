@@ -1,6 +1,6 @@
 package app.model;
 
-import app.content.Segment;
+import playlist.Segment;
 
 public class IndexedPayload implements Payload {
     private final boolean flag;

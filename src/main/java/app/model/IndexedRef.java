@@ -1,6 +1,6 @@
 package app.model;
 
-import app.content.Segment;
+import playlist.Segment;
 
 /**
  * Immutable index and segment; the index is not range-checked here.

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.List;
 
-import app.content.Segment;
+import playlist.Segment;
 
 /**
  * The field is not final, and getItems returns the same list rather than a copy.

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.List;
 
-import app.content.Segment;
+import playlist.Segment;
 
 /**
  * The list is kept by reference, so later changes made by the caller show here.

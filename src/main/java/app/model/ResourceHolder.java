@@ -1,6 +1,6 @@
 package app.model;
 
-import app.resource.Resource;
+import metadata.Resource;
 
 /**
  * Wraps one Resource and has no accessor.

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.options.Option;
+import quality.Option;
 
 public final class StateHolder implements Payload {
     /**

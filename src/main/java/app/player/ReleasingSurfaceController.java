@@ -3,15 +3,15 @@ package app.player;
 import android.content.Context;
 import android.os.Handler;
 
-import bridge.PlayerSetup;
+import player.bridge.PlayerEnv;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 
-import video.BlankSurface;
+import com.google.android.exoplayer2.video.DummySurface;
 
 public final class ReleasingSurfaceController extends SurfaceAspectController {
 
-    public ReleasingSurfaceController(Context context, JWPlayerView playerView, Handler handler, PlayerSetup eventListener) {
+    public ReleasingSurfaceController(Context context, JWPlayerView playerView, Handler handler, PlayerEnv eventListener) {
         super(context, playerView, handler, eventListener);
     }
 
@@ -48,7 +48,7 @@ public final class ReleasingSurfaceController extends SurfaceAspectController {
         // saved id is then reset to -1.
         if (paused) {
             if (surfaceSink != null) {
-                surfaceSink.setSelectedTrack(0, pendingRequestId);
+                surfaceSink.setTrackSelection(0, pendingRequestId);
             }
             if (surfaceView == null) {
                 startSurface(eventListener.config.isTextureViewEnabled());
@@ -65,8 +65,8 @@ public final class ReleasingSurfaceController extends SurfaceAspectController {
         if (surfaceSink != null) {
             paused = true;
             pendingRequestId = surfaceSink.getSelectedTrack(0);
-            BlankSurface noOpSurface = BlankSurface.create(context, false);
-            surfaceSink.setSurface(noOpSurface);
+            DummySurface noOpSurface = DummySurface.newInstanceV17(context, false);
+            surfaceSink.setVideoSurface(noOpSurface);
             releaseSurfaceView();
         }
     }

@@ -8,13 +8,13 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import bridge.PlayerSetup;
+import player.bridge.PlayerEnv;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
 import player.core.Playback;
-import core.SurfaceBridge;
+import player.core.PlayerController;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -22,10 +22,10 @@ import surface.SurfaceProvider;
 import surface.SurfaceViewProvider;
 import surface.TextureViewProvider;
 
-public class SurfaceAspectController implements SurfaceBridge.PlayerCallbacks {
+public abstract class SurfaceAspectController implements PlayerController.PlayerCallbacks {
 
     protected final Context context;
-    protected final PlayerSetup eventListener;
+    protected final PlayerEnv eventListener;
     protected final JWPlayerView playerView;
     protected final Handler handler;
     protected Playback surfaceSink;
@@ -46,7 +46,7 @@ public class SurfaceAspectController implements SurfaceBridge.PlayerCallbacks {
                 if (countDownLatch != null) {
                     countDownLatch.await();
                     if (surfaceSink != null) {
-                        surfaceSink.setSurface(surfaceView.getSurface());
+                        surfaceSink.setVideoSurface(surfaceView.getSurface());
                     }
                 }
             } catch (InterruptedException e) {
@@ -57,12 +57,12 @@ public class SurfaceAspectController implements SurfaceBridge.PlayerCallbacks {
         @Override
         public final void onSurfaceReleased() {
             if (surfaceSink != null) {
-                surfaceSink.setSurface(null);
+                surfaceSink.setVideoSurface(null);
             }
         }
     };
 
-    public SurfaceAspectController(Context context, JWPlayerView playerView, Handler handler, PlayerSetup eventListener) {
+    public SurfaceAspectController(Context context, JWPlayerView playerView, Handler handler, PlayerEnv eventListener) {
         this.context = context;
         this.playerView = playerView;
         this.handler = handler;
@@ -94,7 +94,7 @@ public class SurfaceAspectController implements SurfaceBridge.PlayerCallbacks {
             // Only a valid surface is handed to surfaceSink. surfaceSink must already be set when
             // a surface exists.
             if (surface.isValid()) {
-                surfaceSink.setSurface(surface);
+                surfaceSink.setVideoSurface(surface);
             }
         }
     }

@@ -14,10 +14,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import api.LankanFlixApi;
+import network.LankanFlixApi;
 import ads.AnalyticsReporter;
 import ads.PlaybackUtils;
-import repository.EpisodeRepository;
+import data.EpisodeLoader;
 import bindings.EpisodeDetailBinding;
 import listener.PlayClickListener;
 
@@ -41,7 +41,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
     private LinearLayout listContainer;
     public NestedScrollView scrollView;
     private boolean loadingMore = false;
-    private EpisodeRepository episodeRepository;
+    private EpisodeLoader episodeRepository;
     private LayoutInflater inflater;
 
     /**
@@ -54,7 +54,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
             public void onPlay(View view) {
                 // Non-broadcast episodes without a stream only show the message.
                 if (TextUtils.isEmpty(streamUrl) && !TextUtils.isEmpty(episodeType) && !episodeType.equalsIgnoreCase("Broadcast")) {
-                    PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), x());
+                    PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), getContext());
                     return;
                 }
 
@@ -62,20 +62,20 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                 // it logs an analytics event and then shows the message.
                 if (!TextUtils.isEmpty(streamUrl)) {
                     String imageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Landscape");
-                    PlaybackUtils.playEpisode(F(), p(), x(), episode.episodeId, episode.title, imageUrl, episode.adTags, streamUrl, episodeType);
+                    PlaybackUtils.playEpisode(getFragmentManager(), getActivity(), getContext(), episode.episodeId, episode.title, imageUrl, episode.adTags, streamUrl, episodeType);
                 } else {
                     // Inside the anonymous listener, this is the listener itself, and
                     // getSimpleName() of an anonymous class is empty.
                     analytics.trackEvent(this.getClass().getSimpleName(), "Video URL empty", " Video Name : " + title);
-                    PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), x());
+                    PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), getContext());
                 }
             }
         });
     }
 
     @Override
-    public void P0() {
-        MainActivity.instance.getSupportActionBar().r(true);
+    public void onResume() {
+        MainActivity.instance.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Rebinds the shared toolbar's navigation icon to the activity's back press every time
         // this runs.
         MainActivity.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -84,11 +84,11 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                 MainActivity.instance.onBackPressed();
             }
         });
-        super.P0();
+        super.onResume();
     }
 
     private void bindBasicInfo(EpisodeDetailPageDTO dto, String title, String tagline) {
-        p().setTitle("");
+        getActivity().setTitle("");
         dto.title = title;
         dto.description = tagline;
     }
@@ -108,7 +108,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.inflater = inflater;
-        episodeRepository = new EpisodeRepository();
+        episodeRepository = new EpisodeLoader(getActivity());
         View view;
         // Inflated with attachToRoot false; the parent only supplies layout params.
         EpisodeDetailBinding binding = DataBindingUtil.inflate(this.inflater, R.layout.episode_detail_page, parent, false);
@@ -116,18 +116,18 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
         scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
         LinearLayout tvSeriesInfo = (LinearLayout)view.findViewById(R.id.tvseries_info);
         scrollView.setOnScrollChangeListener(this);
-        globalContext = (GlobalContext) p().getApplicationContext();
+        globalContext = (GlobalContext) getActivity().getApplicationContext();
         analytics = globalContext.getTrackerHelper();
         // The episode comes from the "selectedEpisode" argument and may be null. The block below
         // checks for that.
-        episode = v().getParcelable("selectedEpisode");
+        episode = getArguments().getParcelable("selectedEpisode");
         EpisodeDetailPageDTO dto = new EpisodeDetailPageDTO();
 
         // Stops every registered banner's timer so they stop paging while the detail page is
         // shown. Null entries are skipped.
-        for (int i = 0; i < FragmentRegistry.bannerFragments.size(); i++) {
-            if (FragmentRegistry.bannerFragments.get(i) != null) {
-                FragmentRegistry.bannerFragments.get(i).stopAutoScroll();
+        for (int i = 0; i < MainMenuFragment.bannerFragments.size(); i++) {
+            if (MainMenuFragment.bannerFragments.get(i) != null) {
+                MainMenuFragment.bannerFragments.get(i).stopAutoScroll();
             }
         }
 
@@ -171,7 +171,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
             ImageView img = (ImageView) binding.getRoot().findViewById(R.id.episode_image);
 
             Picasso.get()
-                    .load(portraitImageUrl).g(R.drawable.blankimage).c(R.drawable.blankimage)
+                    .load(portraitImageUrl).placeholder(R.drawable.blankimage).error(R.drawable.blankimage)
                     .into(img);
             String streamUrl = PlaybackUtils.selectStreamUrl(episode.streamingUrls);
             String landScapeImageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Landscape");
@@ -181,7 +181,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
         listContainer = (LinearLayout) view.findViewById(R.id.list_view_container);
         // Every playlist is rendered into listContainer. The same call runs again after each page
         // is appended.
-        PlaybackUtils.populateEpisodes(episode.playlists, listContainer, this.inflater, p(), x(), F(), episode.episodeType);
+        PlaybackUtils.populateEpisodes(episode.playlists, listContainer, this.inflater, getActivity(), getContext(), getFragmentManager(), episode.episodeType);
 
         return binding.getRoot();
     }
@@ -203,20 +203,20 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                     // page was partial.
                     if (!loadingMore && currentPlaylistCount % 5 <= 0) {
                         int nextPage = (currentPlaylistCount / 5) + 1;
-                        Toast.makeText(p(), "Loading...", Toast.LENGTH_SHORT).show();
-                        episodeRepository.fetchPlaylistPage(p(), episode.episodeId, nextPage, new LankanFlixApi.LankanFlixCallback() {
+                        Toast.makeText(getActivity(), "Loading...", Toast.LENGTH_SHORT).show();
+                        episodeRepository.fetchPlaylistPage(episode.episodeId, nextPage, new LankanFlixApi.LankanFlixCallback() {
 
                             @Override
-                            public void onSuccess(LankanFlixWrapper wrapper) {
+                            public void onLoaded(LankanFlixWrapper wrapper) {
                                 // The callback may arrive off the main thread, and views may only
                                 // be changed on the UI thread.
-                                p().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         List<Playlist> newPlaylists = wrapper.lankanFlix.playlists;
                                         if (newPlaylists != null && newPlaylists.size() > 0) {
                                             episode.playlists.addAll(episode.playlists.size(), newPlaylists);
-                                            PlaybackUtils.populateEpisodes(episode.playlists, listContainer, inflater, p(), x(), F(), episode.episodeType);
+                                            PlaybackUtils.populateEpisodes(episode.playlists, listContainer, inflater, getActivity(), getContext(), getFragmentManager(), episode.episodeType);
                                             // A page shorter than 5 means no more pages. For
                                             // example, 3 new playlists set loadingMore to true,
                                             // which blocks any further fetches.
@@ -231,7 +231,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                             }
 
                             @Override
-                            public void onError(String message) {
+                            public void onFailed(String message) {
 
                             }
                         });

@@ -70,8 +70,8 @@ public class FeaturedBannerFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -82,29 +82,29 @@ public class FeaturedBannerFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_featured_banner, null);
 
         // With no arguments, the bare layout is returned and no timer is started.
-        if (v() == null) return v;
+        if (getArguments() == null) return v;
 
-        featuredEpisodes = v().getParcelableArrayList(dataBundleKey);
+        featuredEpisodes = getArguments().getParcelableArrayList(dataBundleKey);
         mPager = ((ViewPager) v.findViewById(R.id.featured_banner_slider));
         mPager.setPageTransformer(false, new DepthPageTransformer());
-        PagerAdapter adapter = new FeaturedEpisodePagerAdapter(F(), featuredEpisodes);
+        PagerAdapter adapter = new FeaturedEpisodePagerAdapter(getFragmentManager(), featuredEpisodes);
         mPager.setAdapter(adapter);
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
-        mPager.c(new ViewPager.j_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // currentPage takes the position passed here, so auto-scroll continues from the
                 // page the user left.
                 currentPage = position;

@@ -38,13 +38,13 @@ public class FeaturedBannerItemFragment extends Fragment {
 
     private void loadBannerImage(ImageView imageView, String url) {
         Picasso.get()
-                .load(url).g(R.drawable.blankimage).c(R.drawable.blankimage)
+                .load(url).placeholder(R.drawable.blankimage).error(R.drawable.blankimage)
                 .into(imageView);
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -55,17 +55,17 @@ public class FeaturedBannerItemFragment extends Fragment {
         Button imageButton = (Button) itemView.findViewById(R.id.imageView_round);
         // Clears any text transformation, such as all-caps, that the button style applies.
         imageButton.setTransformationMethod(null);
-        globalContext = (GlobalContext)p().getApplicationContext();
+        globalContext = (GlobalContext)getActivity().getApplicationContext();
         analytics = globalContext.getTrackerHelper();
         // Captured once here so the click handler below uses the same manager.
-        fragmentManager = K() != null ? K().F() : F();
+        fragmentManager = getParentFragment() != null ? getParentFragment().getFragmentManager() : getFragmentManager();
 
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         if(bundle != null)
         {
             episodes = bundle.getParcelableArrayList("featuredEpisodeList");
             // Bundle.getInt returns 0 when "position" is absent, so the first entry is shown.
-            position = v().getInt("position");
+            position = getArguments().getInt("position");
         }
 
         if(episodes != null) {
@@ -90,12 +90,12 @@ public class FeaturedBannerItemFragment extends Fragment {
                     String streamUrl = PlaybackUtils.selectStreamUrl(episode.streamingUrls);
                     if (!TextUtils.isEmpty(streamUrl)) {
                         String imageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Landscape");
-                        PlaybackUtils.playEpisode(fragmentManager, p(), x(), episode.episodeId, episode.title, imageUrl, episode.adTags, streamUrl, episode.episodeType);
+                        PlaybackUtils.playEpisode(fragmentManager, getActivity(), getContext(), episode.episodeId, episode.title, imageUrl, episode.adTags, streamUrl, episode.episodeType);
                     } else {
                         // Inside the anonymous listener, this is the listener itself, and
                         // getSimpleName() of an anonymous class is empty.
                         analytics.trackEvent(this.getClass().getSimpleName(), "Video URL empty", " Video Name : " + episode.title);
-                        PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), x());
+                        PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), getContext());
                     }
                 }
             });

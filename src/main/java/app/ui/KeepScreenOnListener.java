@@ -22,7 +22,6 @@ import app.model.SourcedLabelPayload;
 import app.model.TitledPayload;
 import app.model.TripleRef;
 import app.model.ValueHolder;
-import app.model.ValueHolder2;
 
 /**
  * Keeps the window's screen on during playback. Only onFullscreen and onPlaybackStart set the
@@ -35,14 +34,14 @@ public class KeepScreenOnListener implements PauseListener, PlayListener, ErrorL
      * it changes.
      */
     public KeepScreenOnListener(JWPlayerView playerView, Window window){
-        playerView.r(this);
-        playerView.q(this);
-        playerView.n(this);
-        playerView.p(this);
-        playerView.l(this);
-        playerView.k(this);
-        playerView.i(this);
-        playerView.j(this);
+        playerView.addOnPauseListener(this);
+        playerView.addOnPlayListener(this);
+        playerView.addOnErrorListener(this);
+        playerView.addOnCompleteListener(this);
+        playerView.addOnFullscreenListener(this);
+        playerView.addOnBufferListener(this);
+        playerView.addOnSeekListener(this);
+        playerView.addOnPlaybackStartListener(this);
         this.window = window;
     }
 
@@ -79,7 +78,7 @@ public class KeepScreenOnListener implements PauseListener, PlayListener, ErrorL
     }
 
     @Override
-    public void onPlaybackStart(ValueHolder2 valueHolder2) {
+    public void onPlaybackStart(ValueHolder valueHolder) {
         setKeepScreenOn(true);
     }
 

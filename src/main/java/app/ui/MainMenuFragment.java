@@ -30,9 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import ads.PlaybackUtils;
 import app.ui.adapters.SectionPagerAdapter;
 import data.EpisodeLoader;
-import identifier.AdIdClient;
 import network.LankanFlixApi;
-import playservices.PlayServicesUnavailableException;
 
 import com.obrivia.communityconnect.MainActivity;
 import com.obrivia.communityconnect.R;
@@ -41,6 +39,8 @@ import com.obrivia.communityconnect.objects.lankanflix.LankanFlixWrapper;
 import com.obrivia.communityconnect.objects.lankanflix.Playlist;
 import com.obrivia.communityconnect.objects.lankanflix.Section;
 import com.obrivia.communityconnect.utils.GlobalContext;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -59,7 +59,7 @@ public class MainMenuFragment extends Fragment
 
     public NestedScrollView scrollView;
     /**
-     * Static, so every instance shares it; u0 resets it to 0. Tab position, pager page and drawer
+     * Static, so every instance shares it; onCreate resets it to 0. Tab position, pager page and drawer
      * item id all use it as the section index.
      */
     public static int selectedIndex;
@@ -107,11 +107,11 @@ public class MainMenuFragment extends Fragment
                 loadHomeContent();
                 retryCount++;
             }else if (retryCount == maxRetries){
-                showError(R().getString(R.string.service_error));
+                showError(getResources().getString(R.string.service_error));
             }
 
         }else{
-            Toast.makeText(x(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -125,16 +125,16 @@ public class MainMenuFragment extends Fragment
         }
     }
     private void setupPageListener(ViewPager mViewPager) {
-        mViewPager.c(
-                new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(
+                new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
                         scrollView.scrollTo(0, 0);
                     }
 
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         // Stored before the checks below, because isPlaylistsMissing, loadSection
                         // and showBannerForSelected all read selectedIndex.
                         selectedIndex = i;
@@ -143,7 +143,7 @@ public class MainMenuFragment extends Fragment
                             // section is fetched on demand, and loadSection shows its banner when
                             // it arrives, hence the early return.
                             if (isPlaylistsMissing()) {
-                                tabLayout.v(i).l();
+                                tabLayout.getTabAt(i).select();
                                 headerProgress.bringToFront();
                                 headerProgress.setVisibility(View.VISIBLE);
                                 loadSection(sections.get(selectedIndex).id);
@@ -151,10 +151,10 @@ public class MainMenuFragment extends Fragment
                             }
                             showBannerForSelected();
                         }
-                        tabLayout.v(i).l();
+                        tabLayout.getTabAt(i).select();
                     }
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                     }
                 }
         );
@@ -165,7 +165,7 @@ public class MainMenuFragment extends Fragment
                 logTag
         );
         if (!isNetworkAvailable) {
-            showError(R().getString(R.string.no_internet));
+            showError(getResources().getString(R.string.no_internet));
             return;
         }
 
@@ -174,12 +174,12 @@ public class MainMenuFragment extends Fragment
         contentApi.loadHome(new LankanFlixApi.LankanFlixCallback() {
             @Override
             public void onLoaded(final LankanFlixWrapper eventsWrapper) {
-                p().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                        // A missing host address keeps the one saved before.
-                       if (eventsWrapper.lankanFlix.hostAddress != null ){
-                           globalContext.saveUserHostAddress(eventsWrapper.lankanFlix.hostAddress);
+                       if (eventsWrapper.lankanFlix.userHostAddress != null ){
+                           globalContext.saveUserHostAddress(eventsWrapper.lankanFlix.userHostAddress);
                        }
                         List<Section> tempContent = eventsWrapper.lankanFlix.sections;
                         // A null list keeps the sections already loaded, and populateDrawer then
@@ -193,7 +193,7 @@ public class MainMenuFragment extends Fragment
                         // Cleared only after populateDrawer, because setupTabs reads loading to
                         // tell a reload from the first load.
                         loading = false;
-                        if (refreshLayout.i()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         headerProgress.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class MainMenuFragment extends Fragment
         this.contentApi.loadSection(sectionId,  new LankanFlixApi.LankanFlixCallback() {
             @Override
             public void onLoaded(final LankanFlixWrapper sectionData) {
-                p().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Section section = sectionData.lankanFlix.section;
@@ -221,18 +221,18 @@ public class MainMenuFragment extends Fragment
                         // response is handled.
                         sections.set(selectedIndex, section);
                         SectionPagerAdapter adapter = new SectionPagerAdapter(
-                                F(),
+                                getFragmentManager(),
                                 sections
                         );
                         // A new adapter is installed so the pager rebuilds its pages from the
                         // changed list.
                         viewPager.setAdapter(adapter);
-                        viewPager.N(selectedIndex, true);
+                        viewPager.setCurrentItem(selectedIndex, true);
 
                         //Check for banners
                         showBannerForSelected();
                         loading = false;
-                        if (refreshLayout.i()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
 
@@ -262,17 +262,17 @@ public class MainMenuFragment extends Fragment
         initialProgress.setVisibility(View.GONE);
         // Indefinite snackbar (-2) with a retry action and its handler
         PlaybackUtils.makeSnackbar(
-                x(),
+                getContext(),
                 coordinatorLayout,
                 error,
                 -2
-        ).l0(R().getString(R.string.retry), new View.OnClickListener() {
+        ).setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 initialProgress.setVisibility(View.VISIBLE);
                 loadHomeContent();
             }
-        }).U();
+        }).show();
 
     }
 
@@ -284,13 +284,13 @@ public class MainMenuFragment extends Fragment
         if (viewPager == null) {
             viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         }
-        // loading is true only on a reload started by i() or retryLoad; the first load from y0
+        // loading is true only on a reload started by onRefresh or retryLoad; the first load from onCreateView
         // runs with it false.
         if (loading) {
-            tabLayout.B();
+            tabLayout.removeAllTabs();
         }
         SectionPagerAdapter sectionPagerAdapter = new SectionPagerAdapter(
-                F(),
+                getFragmentManager(),
                 episodeResponse
         );
 
@@ -300,32 +300,32 @@ public class MainMenuFragment extends Fragment
             // Tabs are added in section order, so tab position equals section index and drawer
             // item id.
             for (int i = 0; i < sections.size(); i++) {
-                TabLayout.Tab activeTab = tabLayout.y();
-                activeTab.r(sections.get(i).title);
-                tabLayout.c(activeTab);
+                TabLayout.Tab activeTab = tabLayout.newTab();
+                activeTab.setText(sections.get(i).title);
+                tabLayout.addTab(activeTab);
             }
         }
         if (loading && viewPager != null) {
-            viewPager.N(selectedIndex, true);
+            viewPager.setCurrentItem(selectedIndex, true);
         }
         tabLayout.setSelectedTabIndicatorColor(
-                ContextCompat.c(x(),
+                ContextCompat.getColor(getContext(),
                         R.color.tabstrip_color
                 )
         );
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tabLayout) {
             }
 
             @Override
-            public void b(TabLayout.Tab tabLayout) {
-                viewPager.N(tabLayout.g(), true);
+            public void onTabSelected(TabLayout.Tab tabLayout) {
+                viewPager.setCurrentItem(tabLayout.getPosition(), true);
 
             }
 
             @Override
-            public void c(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tabLayout) {
             }
         });
 
@@ -335,12 +335,12 @@ public class MainMenuFragment extends Fragment
 
     private void updateAdapter(List<Section> sections) {
         SectionPagerAdapter updatedAdapter = new SectionPagerAdapter(
-                F(),
+                getFragmentManager(),
                 sections
         );
 
         viewPager.setAdapter(updatedAdapter);
-        viewPager.N(selectedIndex, true);
+        viewPager.setCurrentItem(selectedIndex, true);
     }
     /**
      * Keeps one banner per section index. When the list is too short, it is padded with nulls
@@ -348,7 +348,7 @@ public class MainMenuFragment extends Fragment
      * 3 (size 4); the insert then puts the banner at 3 and moves a null to 4.
      */
     private void showFeaturedBanner(List<FeaturedEpisode> featured, int index) {
-        FragmentTransaction transaction = F().m();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         FeaturedBannerFragment featuredFragment;
         FrameLayout featuredContainer = (FrameLayout) rootView.findViewById(R.id.featured_banner_container);
         featuredFragment = new FeaturedBannerFragment();
@@ -369,7 +369,7 @@ public class MainMenuFragment extends Fragment
                 }
             }
             bundle.putParcelableArrayList(FeaturedBannerFragment.dataBundleKey, featuredArray);
-            featuredFragment.C1(bundle);
+            featuredFragment.setArguments(bundle);
             bannerFragments.add(index, featuredFragment);
             // Skipped for the first banner and during a reload.
             if (!firstLoad) {
@@ -387,9 +387,9 @@ public class MainMenuFragment extends Fragment
 
         // This runs even when featured is null or empty, so the container then gets a banner
         // fragment with no arguments and its visibility is left unchanged.
-        transaction.p(R.id.featured_banner_container, featuredFragment);
+        transaction.replace(R.id.featured_banner_container, featuredFragment);
 
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
     /**
      * Needs sections to be non-null. A null or empty featured list leaves the current banner in
@@ -405,18 +405,18 @@ public class MainMenuFragment extends Fragment
     }
     /**
      * The local sections list hides the field. Nothing is built for a null or empty list, or when
-     * p() is null.
+     * getActivity() is null.
      */
     private void populateDrawer(LankanFlixWrapper eventsWrapper) {
 
         List<Section> sections = eventsWrapper.lankanFlix.sections;
         if (sections == null) return;
         if (sections.size() == 0) return;
-        if (p() == null) return;
-        NavigationView navigationView = p().findViewById(R.id.navigation_drawer_top);
+        if (getActivity() == null) return;
+        NavigationView navigationView = getActivity().findViewById(R.id.navigation_drawer_top);
         Menu menu = navigationView.getMenu();
         menu.clear();
-        // Each item id is the section index; d uses that id directly as the page position.
+        // Each item id is the section index; onNavigationItemSelected uses that id directly as the page position.
         for (int i = 0; i < eventsWrapper.lankanFlix.sections.size(); i++) {
             menu.add(0, i, 0, eventsWrapper.lankanFlix.sections.get(i).title);
         }
@@ -432,19 +432,19 @@ public class MainMenuFragment extends Fragment
      */
 
     @Override
-    public boolean d(MenuItem item2) {
+    public boolean onNavigationItemSelected(MenuItem item2) {
         // Item ids are section indexes, set in populateDrawer.
-        if (viewPager != null) viewPager.N(item2.getItemId(), true);
+        if (viewPager != null) viewPager.setCurrentItem(item2.getItemId(), true);
 
         DrawerLayout drawerLayout =
 
-                (DrawerLayout) p().findViewById(R.id.drawer_layout);
-        drawerLayout.d(Gravity.START);
+                (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
-    public void g(NestedScrollView nestedScrollView,
+    public void onScrollChange(NestedScrollView nestedScrollView,
                                 int scrollX, int scrollY, int deltaX, int deltaY) {
         if (scrollView.getChildCount() == 0) {
             return;
@@ -474,7 +474,7 @@ public class MainMenuFragment extends Fragment
                     this.contentApi.loadSectionPage(activeSection, page, new LankanFlixApi.LankanFlixCallback() {
                         @Override
                         public void onLoaded(final LankanFlixWrapper sectionData) {
-                            p().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loading = false;
@@ -487,7 +487,7 @@ public class MainMenuFragment extends Fragment
                                     }
                                     updateAdapter(sections);
 
-                                    if (refreshLayout.i()) {
+                                    if (refreshLayout.isRefreshing()) {
                                         refreshLayout.setRefreshing(false);
                                     }
                                     headerProgress.setVisibility(View.GONE);
@@ -508,48 +508,48 @@ public class MainMenuFragment extends Fragment
     }
 
     @Override
-    public void i() {
+    public void onRefresh() {
         // Set before loading, so setupTabs treats this as a reload.
         loading = true;
         loadHomeContent();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        super.P0();
+        super.onResume();
     }
 
     @Override
-    public void r0(Context context) {
+    public void onAttach(Context context) {
         MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        super.r0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The static index and banner list are reset on every creation, so state from an earlier
         // instance is not reused.
         selectedIndex = 0;
-        this.globalContext = (GlobalContext)p().getApplicationContext();
+        this.globalContext = (GlobalContext)getActivity().getApplicationContext();
         bannerFragments = new ArrayList<>();
 
-        p().setTitle(R().getString(R.string.home_title));
+        getActivity().setTitle(getResources().getString(R.string.home_title));
         fragment = this;
         MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        this.contentApi = new EpisodeLoader(p());
-        boolean hasPlayServices = PlaybackUtils.hasPlayServices(p());
+        this.contentApi = new EpisodeLoader(getActivity());
+        boolean hasPlayServices = PlaybackUtils.hasPlayServices(getActivity());
         if (hasPlayServices) {
             // The ad id lookup runs only when play services are present.
             new AdvertisingIdTask().execute();
@@ -570,17 +570,17 @@ public class MainMenuFragment extends Fragment
             boolean dnt = false;
 
             try {
-                AdIdClient.IdInfo adInfo = AdIdClient.getIdInfo(x());
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getContext());
                 ifa = adInfo.getId();
-                dnt = adInfo.isTrackingLimited();
-                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(x());
+                dnt = adInfo.isLimitAdTrackingEnabled();
+                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 sharedPrefs.edit().putString("ifa", ifa).apply();
                 sharedPrefs.edit().putBoolean("dnt", dnt).apply();
                 Log.d(logTag, ifa + ", ifa");
                 Log.d(logTag, dnt + ", dnt");
             } catch (IOException e) {
                 Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()IOException");
-            } catch (PlayServicesUnavailableException e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()GooglePlayServicesNotAvailableException");
             } catch (Exception e) {
                 Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()Exception");
@@ -603,7 +603,7 @@ public class MainMenuFragment extends Fragment
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_main_menu_content, null);
         tabLayout = rootView.findViewById(R.id.tab_layout);
@@ -616,7 +616,7 @@ public class MainMenuFragment extends Fragment
         loadHomeContent();
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
-        // fragment is set in u0, and the listeners get null unless u0 ran first.
+        // fragment is set in onCreate, and the listeners get null unless onCreate ran first.
         refreshLayout.setOnRefreshListener(fragment);
         refreshLayout.setColorSchemeResources(R.color.tabstrip_color);
         scrollView = rootView.findViewById(R.id.scrollView);

@@ -27,29 +27,29 @@ public class SectionFragment extends Fragment {
     private LayoutInflater inflater;
 
     /**
-     * The section is stored under BUNDLE_KEY, the key y0 reads back.
+     * The section is stored under BUNDLE_KEY, the key onCreateView reads back.
      */
     public static SectionFragment newInstance(Section event){
         SectionFragment eventFragment = new SectionFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(BUNDLE_KEY, event);
-        eventFragment.C1(bundle);
+        eventFragment.setArguments(bundle);
         return eventFragment;
     }
 
     /**
-     * Needs a non-null section and the inflater stored by y0.
+     * Needs a non-null section and the inflater stored by onCreateView.
      */
     private void populateList(Section section,
                               View view){
         LinearLayout videoContainer = view.findViewById(R.id.list_view_container_main);
-        PlaybackUtils.populateVideoList(
+        PlaybackUtils.populateEpisodes(
                 section.playlists,
                 videoContainer,
                 inflater,
-                p(),
-                x(),
-                F(),
+                getActivity(),
+                getContext(),
+                getFragmentManager(),
                 null
         );
 
@@ -58,20 +58,20 @@ public class SectionFragment extends Fragment {
 
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Stored before populateList, which inflates list rows with it.
         this.inflater = inflater;
         // Inflate the layout for this fragment
          final View rootView = inflater.inflate(R.layout.fragment_main_menu_details,
                  container,
                  false);
-        Bundle bundle = v();
-        // When v() yields no bundle, section keeps its previous value.
+        Bundle bundle = getArguments();
+        // When getArguments() yields no bundle, section keeps its previous value.
         if (bundle != null) {
             section = bundle.getParcelable(BUNDLE_KEY);
         }

@@ -3,20 +3,20 @@ package cast.player;
 import android.content.Context;
 import android.util.Log;
 
-import n5.b_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import ads.ima.CastChecker;
+import availability.AdsAvailability;
 
-import s5.f_2;
 
-public final class CastAvailabilityChecker implements CastChecker {
+public final class CastAvailabilityChecker implements AdsAvailability {
     @Override
     public final boolean isCastAvailable(Context context) {
         // Any RuntimeException from either call reports cast as unavailable, even after the first
         // check passed.
         try {
-            boolean isAvailable = f_2.f().g(context) == 0;
-            b_2.e(context);
+            boolean isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+            CastContext.getSharedInstance(context);
             return isAvailable;
         } catch (RuntimeException e) {
             Log.w("JW Player", "Cast API not available");

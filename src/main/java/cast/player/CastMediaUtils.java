@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import m5.g_2;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,15 +25,15 @@ import org.json.JSONObject;
 class CastMediaUtils {
     private static final String TAG = "j";
 
-    static MediaInfo buildMediaInfo(String contentUrl, g_2 metadata, List<MediaTrack> tracks) {
+    static MediaInfo buildMediaInfo(String contentUrl, MediaMetadata metadata, List<MediaTrack> tracks) {
         String streamType = StreamTypeResolver.getStreamType(Uri.parse(contentUrl));
         // Every item is sent as STREAM_TYPE_BUFFERED, whatever the URL type.
-        return new MediaInfo.a_2(contentUrl)
-                .b(streamType)
-                .e(MediaInfo.STREAM_TYPE_BUFFERED)
-                .d(metadata)
-                .c(tracks)
-                .a();
+        return new MediaInfo.Builder(contentUrl)
+                .setContentType(streamType)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(metadata)
+                .setMediaTracks(tracks)
+                .build();
     }
 
     static boolean hasContentType(String contentUrl) {
@@ -62,21 +63,21 @@ class CastMediaUtils {
                 if (isVttUrl(track.getUrl())) {
                     // The id is the position in the full array plus one, so skipped entries leave
                     // gaps, e.g. [a.srt, b.vtt] gives id 2.
-                    MediaTrack.a_2 builder =
-                            new MediaTrack.a_2(i + 1, MediaTrack.TYPE_TEXT)
-                                    .c(track.getLabel())
-                                    .b(track.getUrl());
+                    MediaTrack.Builder builder =
+                            new MediaTrack.Builder(i + 1, MediaTrack.TYPE_TEXT)
+                                    .setName(track.getLabel())
+                                    .setContentId(track.getUrl());
                     if (track.getType() == TrackType.CAPTIONS) {
-                        builder.d(MediaTrack.SUBTYPE_CAPTIONS);
+                        builder.setSubtype(MediaTrack.SUBTYPE_CAPTIONS);
                     } else if (track.getType() == TrackType.CHAPTERS) {
-                        builder.d(MediaTrack.SUBTYPE_CHAPTERS);
+                        builder.setSubtype(MediaTrack.SUBTYPE_CHAPTERS);
                     } else {
                         // Non-VTT tracks are skipped without a log. Only VTT tracks of another
                         // type are logged.
                         Log.w(TAG, "Dropping unsupported captions track: " + track.getUrl() + ", type " + track.getType() + " is not supported for casting");
                         continue;
                     }
-                    tracks.add(builder.a());
+                    tracks.add(builder.build());
                 }
             }
             return tracks;
@@ -87,9 +88,9 @@ class CastMediaUtils {
         return null;
     }
 
-    static g_2 parseMetadata(String mediaJson) {
+    static MediaMetadata parseMetadata(String mediaJson) {
         // Never returns null. Bad or missing JSON gives empty metadata.
-        g_2 metadata = new g_2();
+        MediaMetadata metadata = new MediaMetadata();
         if (!isValidString(mediaJson)) {
             return metadata;
         }
@@ -101,13 +102,13 @@ class CastMediaUtils {
             String description = json.optString("description", "");
 
             if (isValidString(title)) {
-                metadata.A("com.google.android.gms.cast.metadata.TITLE", title);
+                metadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
             }
             if (isValidString(description)) {
-                metadata.A("com.google.android.gms.cast.metadata.SUBTITLE", description);
+                metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", description);
             }
             if (isValidString(imageUrl)) {
-                metadata.c(new u5.a_2(Uri.parse(imageUrl)));
+                metadata.addImage(new WebImage(Uri.parse(imageUrl)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -15,9 +15,9 @@ import config.LicenseInfo;
 import app.license.Feature;
 import app.license.LicenseManager;
 
-import player.bridge.CastUi;
+import player.bridge.TimerControl;
 import player.bridge.PlaybackEvent;
-import player.bridge.PlayerStateProvider;
+import player.bridge.PlayerEnv;
 import player.bridge.Timestamp;
 import player.bridge.WebPlayer;
 
@@ -32,10 +32,9 @@ import streams.StreamTypeResolver;
 
 import tracks.TextTrack;
 
-import n5.b_2;
-import n5.d_2;
-import n5.o_2;
-import n5.q_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import player.ads.PlaybackProvider;
 import player.ads.ProviderType;
@@ -44,13 +43,12 @@ import app.model.CaptionsRequest;
 import app.model.CountValue;
 import app.model.IndexedRef;
 
-import resources.Strings;
+import com.obrivia.communityconnect.R;
 
 import listeners.CaptionsListener;
-import listeners.PlayerListener;
 import listeners.PlaylistListener;
 
-import u0.g_2;
+import androidx.mediarouter.media.MediaRouter;
 
 import util.TrackUtils;
 
@@ -61,14 +59,14 @@ import ui.UiController;
  * Moves playback between the local player provider and the cast provider as cast sessions start
  * and end. Carries the subtitle choice and the resume flag across the switch.
  */
-public final class CastPresenter implements PlaylistListener, CaptionsListener, PlayerListener {
-    public final g_2 mediaRouter;
-    public final b_2 castContext;
+public final class CastPresenter implements PlaylistListener, CaptionsListener {
+    public final MediaRouter mediaRouter;
+    public final CastContext castContext;
     private final PlaybackProvider defaultProvider;
     private final UiController uiController;
     private final ControlsView controls;
     private final ViewGroup rootView;
-    private final PlayerStateProvider stateProvider;
+    private final PlayerEnv stateProvider;
     private final Context context;
     public WebPlayer playerManager;
     private PlaybackProvider activeProvider;
@@ -79,42 +77,42 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
     private boolean subtitlesApplied = false;
     private boolean captionsRequested = false;
     private WebView webView;
-    private final CastUi castUi;
+    private final TimerControl castUi;
     // Previous cast state, to prevent sending duplicate events
     private int lastCastState;
     // Listener for remote events (pausing, playing, buffering)
-    private final com.google.android.gms.cast.framework.media.h_2.a_2 remoteListener =
-            new com.google.android.gms.cast.framework.media.h_2.a_2() {
+    private final com.google.android.gms.cast.framework.media.RemoteMediaClient.Callback remoteListener =
+            new com.google.android.gms.cast.framework.media.RemoteMediaClient.Callback() {
                 @Override
-                public final void g() {
-                    com.google.android.gms.cast.i_2 status = castContext.c()
-                            .c()
-                            .n()
-                            .g();
+                public final void onStatusUpdated() {
+                    com.google.android.gms.cast.MediaStatus status = castContext.getSessionManager()
+                            .getCurrentCastSession()
+                            .getRemoteMediaClient()
+                            .getMediaStatus();
 
                     // Repeated states are dropped, so each change posts at most one event.
                     // lastCastState starts at 0, so a first status of 0 is also skipped.
-                    if (status == null || lastCastState == status.T()) {
+                    if (status == null || lastCastState == status.getPlayerState()) {
                         return;
                     }
-                    lastCastState = status.T();
+                    lastCastState = status.getPlayerState();
 
                     boolean nonPlaying;
-                    if (status.T() == 3) {
+                    if (status.getPlayerState() == 3) {
                         // Events for states 2, 3 and 4 are posted under defaultProvider's id.
                         playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.PAUSED);
-                    } else if (status.T() == 2) {
+                    } else if (status.getPlayerState() == 2) {
                         playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.PLAYING);
                         // The subtitle track is pushed once per item, on the first state 2.
-                        // onPlaylistItemChanged clears the flag for the next item.
+                        // onPlaylistItem clears the flag for the next item.
                         if (!subtitlesApplied) {
                             defaultProvider.setSubtitlesTrack(subtitleTrack);
                             subtitlesApplied = true;
                         }
-                    } else if (status.T() == 4) {
+                    } else if (status.getPlayerState() == 4) {
                         playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.BUFFERING);
-                    } else if (status.T() == 1) {
-                        int idleReason = status.v();
+                    } else if (status.getPlayerState() == 1) {
+                        int idleReason = status.getIdleReason();
                         Timestamp state = playerManager.getCastState().getState();
                         // COMPLETE is posted only for idle reason 1 while the tracked cast state
                         // is still PLAYING. It uses the cast provider's id.
@@ -126,7 +124,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
 
                     // States 2 and 4 release the player manager. Every other state hides its
                     // controls.
-                    if (status.T() == 2 || status.T() == 4) {
+                    if (status.getPlayerState() == 2 || status.getPlayerState() == 4) {
                         nonPlaying = true;
                     } else {
                         nonPlaying = false;
@@ -136,21 +134,21 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
                     } else {
                         playerManager.hideControls();
                     }
-                    // The poster is hidden only in state 2 and shown again for any other state.
-                    if (status.T() == 2) {
-                        castUi.hidePoster();
+                    // The time updates run only in state 2 and stop for any other state.
+                    if (status.getPlayerState() == 2) {
+                        castUi.startTimer();
                     } else {
-                        castUi.showPoster();
+                        castUi.stopTimer();
                     }
                     CastNotifier.notifyStatus(status);
                 }
             };
-    public final g_2.a_2 sessionListener =
-            new g_2.a_2() {
+    public final MediaRouter.Callback sessionListener =
+            new MediaRouter.Callback() {
                 @Override
-                public final void h(g_2 mediaRouter, g_2.g_3 route) {
+                public final void onRouteSelected(MediaRouter mediaRouter, MediaRouter.RouteInfo route) {
                     // The overlay takes its title from here, but only when it is first built.
-                    title = route.i();
+                    title = route.getName();
                     // Falls back to the player provider when no session has started yet. The cast
                     // provider then takes the same id so events from both match.
                     if (activeProvider == null) {
@@ -163,30 +161,30 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
                 }
 
                 @Override
-                public final void j(g_2 mediaRouter, g_2.g_3 route, int reason) {
-                    // Uses the same castContext.c().b(true) call as the license and load-failure
+                public final void onRouteUnselected(MediaRouter mediaRouter, MediaRouter.RouteInfo route, int reason) {
+                    // Uses the same endCurrentSession(true) call as the license and load-failure
                     // paths.
-                    castContext.c().b(true);
+                    castContext.getSessionManager().endCurrentSession(true);
                 }
             };
     public boolean shouldResume;
-    public final q_2<d_2> providerListener =
-            new q_2() {
+    public final SessionManagerListener<CastSession> providerListener =
+            new SessionManagerListener<CastSession>() {
                 @Override
-                public final void a(o_2 session) {
+                public final void onSessionEnding(CastSession session) {
                 }
 
                 @Override
-                public final void b(o_2 session, int error) {
+                public final void onSessionStartFailed(CastSession session, int error) {
                 }
 
                 @Override
-                public final void c(o_2 session, int reason) {
+                public final void onSessionEnded(CastSession session, int reason) {
                     switchToPlayer();
                 }
 
                 @Override
-                public final void d(o_2 session) {
+                public final void onSessionStarting(CastSession session) {
                     LicenseInfo licenseInfo = playerManager.getLicenseInfo();
                     // Without the CASTING feature for this license tier, the session is ended at
                     // once.
@@ -207,25 +205,25 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
                             playerManager.getUiScripts().getController().pause();
                         }
                     } else {
-                        castContext.c().b(true);
+                        castContext.getSessionManager().endCurrentSession(true);
                     }
                 }
 
                 @Override
-                public final void e(o_2 session, boolean wasSuspended) {
+                public final void onSessionResumed(CastSession session, boolean wasSuspended) {
                 }
 
                 @Override
-                public final void f(o_2 session, int error) {
+                public final void onSessionResumeFailed(CastSession session, int error) {
                 }
 
                 @Override
-                public final void g(o_2 session, int error) {
+                public final void onSessionSuspended(CastSession session, int error) {
                 }
 
                 @Override
-                public final void h(o_2 session, String sessionId) {
-                    d_2 castSession = (d_2) session;
+                public final void onSessionStarted(CastSession session, String sessionId) {
+                    CastSession castSession = (CastSession) session;
                     // Runs even when already casting, before the early return.
                     uiController.reset();
                     ProviderType currentState = playerManager.getCurrentState();
@@ -263,27 +261,27 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
                         setOverlayVisible(true);
 
                         // Register remote listener
-                        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient =
-                                castSession.n();
+                        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient =
+                                castSession.getRemoteMediaClient();
                         // Registered last, so remote state events arrive only after the state is
                         // CAST_PROVIDER. An earlier exception leaves it unregistered.
-                        remoteMediaClient.z(remoteListener);
+                        remoteMediaClient.registerCallback(remoteListener);
                     } catch (Throwable e) {
                         // Steps already done, such as the activeProvider assignment or setState,
                         // are not undone before the session is ended.
-                        Toast.makeText(context, Strings.castError, Toast.LENGTH_SHORT).show();
-                        castContext.c().b(true);
+                        Toast.makeText(context, R.string.cast_error, Toast.LENGTH_SHORT).show();
+                        castContext.getSessionManager().endCurrentSession(true);
                     }
                 }
 
                 @Override
-                public final void i(o_2 session, String sessionId) {
+                public final void onSessionResuming(CastSession session, String sessionId) {
                 }
             };
 
     public CastPresenter(
             Context context,
-            PlayerStateProvider stateProvider,
+            PlayerEnv stateProvider,
             ViewGroup viewGroup,
             ControlsView controlsView,
             PlaybackProvider playbackProvider,
@@ -291,7 +289,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
             EventBus<CaptionEvent> captionsEventBus,
             EventBus<PlaylistEvent> playlistEventBus,
             WebView webView,
-            CastUi castUi) {
+            TimerControl castUi) {
         this.context = context;
         this.stateProvider = stateProvider;
         this.rootView = viewGroup;
@@ -300,12 +298,12 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
         this.defaultProvider = playbackProvider;
         // playerManager is not set here. It must be assigned before any listener fires or
         // switchToPlayer runs.
-        castContext = b_2.e(context);
-        mediaRouter = g_2.f(context);
+        castContext = CastContext.getSharedInstance(context);
+        mediaRouter = MediaRouter.getInstance(context);
 
-        captionsEventBus.subscribe(CaptionEvent.CAPTIONS_CHANGED, this);
-        captionsEventBus.subscribe(CaptionEvent.CAPTIONS_LIST, this);
-        playlistEventBus.subscribe(PlaylistEvent.PLAYLIST_ITEM, this);
+        captionsEventBus.addListener(CaptionEvent.CAPTIONS_CHANGED, this);
+        captionsEventBus.addListener(CaptionEvent.CAPTIONS_LIST, this);
+        playlistEventBus.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.webView = webView;
         this.castUi = castUi;
     }
@@ -317,16 +315,16 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
      * @param target The target provider
      */
     private void loadProvider(PlaybackProvider source, PlaybackProvider target) {
-        castUi.showPoster();
+        castUi.stopTimer();
 
         float offset = (float) stateProvider.getPosition();
         // Always passes autoplay false and preload 1, with the offset taken from stateProvider.
         target.load(
                 source.getProviderId(),
                 source.contentUrl,
-                StreamTypeResolver.getSegmentType(source.segment),
-                source.mediaJson,
-                TrackUtils.toJson(source.captionsSource),
+                StreamTypeResolver.getSegmentType(source.sourceType),
+                source.mediaConfig,
+                TrackUtils.toJson(source.source.tracks),
                 false,
                 offset,
                 false,
@@ -334,7 +332,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
 
         // The UI scripts go inactive only when the source was playing.
         if (stateProvider.getState() == Timestamp.PLAYING) {
-            playerManager.getUiScripts().setActive(false);
+            playerManager.getUiScripts().setControlsEnabled(false);
         }
     }
 
@@ -371,7 +369,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
                 layout.setLayoutParams(layoutParams);
 
                 // Title
-                String titleText = context.getString(Strings.castingTitle, title);
+                String titleText = context.getString(R.string.casting_to, title);
 
                 TextView textView = new TextView(context);
                 textView.setTextColor(Color.WHITE);
@@ -433,7 +431,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener, 
     }
 
     @Override
-    public final void onPlaylistItemChanged(IndexedRef index) {
+    public final void onPlaylistItem(IndexedRef index) {
         // Resets all per-item subtitle and caption flags, so each new item reads its captions
         // afresh.
         playerManager.clearPlaylistCallback();

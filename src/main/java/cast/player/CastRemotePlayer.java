@@ -8,12 +8,12 @@ import android.webkit.WebView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.PendingResult;
 
-import providers.ProviderConfig;
+import config.PlayerConfig;
 
 import player.bridge.PlaybackEvent;
-import player.bridge.PlayerStateProvider;
+import player.bridge.PlayerEnv;
 import player.bridge.Timestamp;
 import player.bridge.WebPlayer;
 
@@ -21,8 +21,8 @@ import player.ads.PlaybackProvider;
 
 import app.model.DoubleRangePayload;
 
-import n5.b_2;
-import n5.d_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * or only update playPending.
  */
 public final class CastRemotePlayer extends PlaybackProvider {
-    private final PlayerStateProvider stateProvider;
+    private final PlayerEnv stateProvider;
     public boolean canPauseWhileBuffering = false;
     private boolean playPending;
     SeekTask pendingSeek = null;
@@ -50,13 +50,13 @@ public final class CastRemotePlayer extends PlaybackProvider {
             CastRemotePlayer.this.seekRemote(position);
         }
     }
-    private final b_2 castContext;
+    private final CastContext castContext;
     private Handler handler = new Handler();
 
     public CastRemotePlayer(
-            ProviderConfig providerEventListener,
-            b_2 context,
-            PlayerStateProvider stateProvider,
+            PlayerConfig providerEventListener,
+            CastContext context,
+            PlayerEnv stateProvider,
             WebView webView) {
         super(providerEventListener);
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -84,19 +84,19 @@ public final class CastRemotePlayer extends PlaybackProvider {
     }
 
     private void onPlaybackRateResult(float rate, Status status) {
-        if (status.z()) {
-            player.setRate(getProviderId(), rate);
+        if (status.isSuccess()) {
+            webPlayer.setRate(getProviderId(), rate);
         }
     }
 
     private void seekRemote(float position) {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.k()) {
-            player.hideControls();
-            g_2.a_2 seekListener = status -> onSeekResult(position, status);
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
+            webPlayer.hideControls();
+            PendingResult.StatusListener seekListener = status -> onSeekResult(position, status);
             seekInProgress = true;
             // The cast applies before the multiply, so 12.7 s is sent as 12000 ms.
-            remoteMediaClient.D((long) position * 1000L, 1).addStatusListener(seekListener);
+            remoteMediaClient.seek((long) position * 1000L, 1).addStatusListener(seekListener);
         }
         // Cleared whether or not a seek was sent, so a seek without a session is dropped.
         pendingSeek = null;
@@ -104,15 +104,15 @@ public final class CastRemotePlayer extends PlaybackProvider {
     }
 
     private void onLoadResult(Status status) {
-        if (status.z()) {
-            com.google.android.gms.cast.framework.media.h_2 r = getRemoteMediaClient();
+        if (status.isSuccess()) {
+            com.google.android.gms.cast.framework.media.RemoteMediaClient r = getRemoteMediaClient();
             if (getProviderId() != null && r != null) {
                 // Whole seconds by integer division, e.g. 90500 ms gives 90.
-                String duration = String.valueOf(r.c() / 1000);
-                player.getUiScripts().callEvent("'itemLoaded'", quote(getProviderId()), duration);
+                String duration = String.valueOf(r.getApproximateStreamPosition() / 1000);
+                webPlayer.getUiScripts().callEvent("'itemLoaded'", quote(getProviderId()), duration);
 
-                if (r.p()) {
-                    player.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+                if (r.isPlaying()) {
+                    webPlayer.addCallback(getProviderId(), PlaybackEvent.PLAYING);
                 } else if (playPending) {
                     play();
                 }
@@ -121,21 +121,21 @@ public final class CastRemotePlayer extends PlaybackProvider {
             // Advances only while the item is not the last one. With 5 items, index 3 goes to the
             // next item and index 4 ends the session.
             boolean currentIndex = this.config != null && this.config.getPlaylist() != null && this.stateProvider.getIndex() < this.config.getPlaylist().size() - 1;
-            WebPlayer webPlayer = this.player;
+            WebPlayer webPlayer = this.webPlayer;
             String providerId = this.getProviderId();
             if (currentIndex) {
                 webPlayer.setProperty(providerId, "Failed to load an item. Falling back to next item");
-                this.player.getUiScripts().getController().next();
+                this.webPlayer.getUiScripts().getController().next();
             } else {
                 webPlayer.setProperty(providerId, "Failed to load an item. Ending of cast session");
-                this.castContext.c().b(true);
+                this.castContext.getSessionManager().endCurrentSession(true);
             }
         }
     }
 
     private void onSeekResult(float position, Status status) {
-        if (status.z()) {
-            player.getUiScripts().callEvent("'seeked'", quote(getProviderId()), Float.toString(position));
+        if (status.isSuccess()) {
+            webPlayer.getUiScripts().callEvent("'seeked'", quote(getProviderId()), Float.toString(position));
             // Cleared only on success. load also clears it.
             seekInProgress = false;
         }
@@ -146,8 +146,8 @@ public final class CastRemotePlayer extends PlaybackProvider {
     }
 
     private void onPlayResult(Status status) {
-        if (status.z()) {
-            player.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+        if (status.isSuccess()) {
+            webPlayer.addCallback(getProviderId(), PlaybackEvent.PLAYING);
         } else {
             // A failed play is retried after the next successful load.
             playPending = true;
@@ -155,29 +155,29 @@ public final class CastRemotePlayer extends PlaybackProvider {
     }
 
     private void onPauseResult(Status status) {
-        if (!status.z()) {
+        if (!status.isSuccess()) {
             playPending = false;
         }
     }
 
-    private com.google.android.gms.cast.framework.media.h_2 getRemoteMediaClient() {
-        d_2 session = castContext.c().c();
+    private com.google.android.gms.cast.framework.media.RemoteMediaClient getRemoteMediaClient() {
+        CastSession session = castContext.getSessionManager().getCurrentCastSession();
         if (session != null) {
-            return session.n();
+            return session.getRemoteMediaClient();
         }
         return null;
     }
 
     @Override
     public final long getCurrentPosition() {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
-        return remoteMediaClient != null ? remoteMediaClient.c() : 0L;
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        return remoteMediaClient != null ? remoteMediaClient.getApproximateStreamPosition() : 0L;
     }
 
     @Override
     public final long getDuration() {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = this.getRemoteMediaClient();
-        long duration = remoteMediaClient != null ? remoteMediaClient.j() : 0L;
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = this.getRemoteMediaClient();
+        long duration = remoteMediaClient != null ? remoteMediaClient.getStreamDuration() : 0L;
         // A duration of -1, or no session, is reported as 0.
         return duration != -1L ? duration : 0L;
     }
@@ -188,7 +188,7 @@ public final class CastRemotePlayer extends PlaybackProvider {
     }
 
     @Override
-    public final DoubleRangePayload getRange() {
+    public final DoubleRangePayload getTimeRange() {
         // Milliseconds become whole seconds, e.g. 65999 gives 65.
         return new DoubleRangePayload(getCurrentPosition() / 1000, getDuration() / 1000);
     }
@@ -221,17 +221,17 @@ public final class CastRemotePlayer extends PlaybackProvider {
             int posMillis = (int) position * 1000;
 
             List<MediaTrack> mediaTracks = CastMediaUtils.parseTracks(mediaJson);
-            m5.g_2 metadata = CastMediaUtils.parseMetadata(mediaJson);
+            com.google.android.gms.cast.MediaMetadata metadata = CastMediaUtils.parseMetadata(mediaJson);
             MediaInfo mediaInfo =
                     CastMediaUtils.buildMediaInfo(this.contentUrl, metadata, mediaTracks);
-            final m5.f_2 loadOptions =
-                    new m5.f_2.a_2().b(startPlay).c(posMillis).a();
+            final com.google.android.gms.cast.MediaLoadOptions loadOptions =
+                    new com.google.android.gms.cast.MediaLoadOptions.Builder().setAutoplay(startPlay).setPlayPosition(posMillis).build();
 
-            com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+            com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
             if (remoteMediaClient != null) {
                 final CastRemotePlayer player = this;
                 remoteMediaClient
-                        .r(mediaInfo, loadOptions)
+                        .load(mediaInfo, loadOptions)
                         .addStatusListener(
                                 status -> player.onLoadResult(status));
             }
@@ -253,9 +253,9 @@ public final class CastRemotePlayer extends PlaybackProvider {
 
     @Override
     public final void mute(boolean muted) {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = this.getRemoteMediaClient();
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = this.getRemoteMediaClient();
         if (remoteMediaClient != null) {
-            remoteMediaClient.J(muted);
+            remoteMediaClient.setStreamMute(muted);
         }
         return;
     }
@@ -266,11 +266,11 @@ public final class CastRemotePlayer extends PlaybackProvider {
         if (this.config.isLive() && this.canPauseWhileBuffering) {
             return;
         }
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.k()) {
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
             final CastRemotePlayer player = this;
             remoteMediaClient
-                    .t()
+                    .pause()
                     .addStatusListener(
                             status -> player.onPauseResult(status));
         } else {
@@ -280,11 +280,11 @@ public final class CastRemotePlayer extends PlaybackProvider {
 
     @Override
     public final void play() {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.k()) {
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
             final CastRemotePlayer player = this;
             remoteMediaClient
-                    .v()
+                    .play()
                     .addStatusListener(
                             status -> player.onPlayResult(status));
         } else {
@@ -308,51 +308,51 @@ public final class CastRemotePlayer extends PlaybackProvider {
 
     @Override
     public final void setPlaybackRate(float rate) {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         final CastRemotePlayer player = this;
         if (remoteMediaClient != null) {
             remoteMediaClient
-                    .H(rate)
+                    .setPlaybackRate(rate)
                     .addStatusListener(status -> player.onPlaybackRateResult(rate, (Status) status));
         }
     }
 
     @Override
     public final void setSubtitlesTrack(int track) {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient == null) {
             return;
         }
         // 0 or below clears every active track, and a positive value selects one.
         if (track > 0) {
             long[] activeTrackIds = new long[1];
-            com.google.android.gms.cast.i_2 mediaStatus = remoteMediaClient.f();
-            for (MediaTrack mediaTrack : mediaStatus.N()) {
-                // Every track visited whose Q() is not 1 raises the wanted id by one, before the
+            com.google.android.gms.cast.MediaInfo mediaStatus = remoteMediaClient.getMediaInfo();
+            for (MediaTrack mediaTrack : mediaStatus.getMediaTracks()) {
+                // Every track visited whose getType() is not 1 raises the wanted id by one, before the
                 // compare. No match leaves the selection unchanged.
-                if (mediaTrack.Q() != 1) {
+                if (mediaTrack.getType() != 1) {
                     track = track + 1;
                 }
-                if (mediaTrack.t() == track) {
+                if (mediaTrack.getId() == track) {
                     activeTrackIds[0] = track;
-                    remoteMediaClient.G(activeTrackIds);
+                    remoteMediaClient.setActiveMediaTracks(activeTrackIds);
                     return;
                 }
             }
             return;
         } else {
             long[] noTrackIds = new long[0];
-            remoteMediaClient.G(noTrackIds);
+            remoteMediaClient.setActiveMediaTracks(noTrackIds);
         }
     }
 
     @Override
     public final void stop() {
-        com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.k()) {
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+        if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
             final CastRemotePlayer player = this;
             remoteMediaClient
-                    .L()
+                    .stop()
                     .addStatusListener(
                             status -> player.onStopResult(status));
         } else {

@@ -2,7 +2,7 @@ package player.ads;
 
 import ads.dai.AdsController;
 import ads.dai.UrlResult;
-import ads.ima.AdRulesSchedule;
+import ads.ima.ImaPlaylistScheduler;
 import ads.ima.ImaAdsController;
 import ads.stream.AdTracker;
 import android.net.Uri;
@@ -17,14 +17,14 @@ import com.google.ads.interactivemedia.v3.api.BaseManager;
 import com.google.ads.interactivemedia.v3.api.StreamRequest;
 import com.longtailvideo.jwplayer.freewheel.FwController;
 import fullscreen.FullscreenHandler;
-import fullscreen.FullscreenHost;
-import media.Segment;
+import session.SessionHolder;
+import playlist.Segment;
 import playback.ExoPlayerPlayback;
 import player.core.Playback;
 import player.core.PlayerApi;
 import playback.TrackManager;
-import player.bridge.PlayerState;
-import player.bridge.StateTracker;
+import player.bridge.PlaybackEvent;
+import player.bridge.PlayerEnv;
 import player.bridge.TimeUpdater;
 import player.bridge.Timestamp;
 import player.core.MetadataSink;
@@ -36,11 +36,16 @@ import player.events.PlayerCallbacks;
 import player.events.TimelineListener;
 import quality.Option;
 import quality.OptionFactory;
-import settings.PlayerConfig;
+import config.PlayerConfig;
 import streams.StreamTypeResolver;
-import t2.h0_2;
-import t2.s0_2;
-import t2.y_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.text.Cue;
 import tracks.AudioTrackInfo;
 import util.FormatUtils;
 import util.SourceUtils;
@@ -56,7 +61,7 @@ import org.json.JSONException;
  * stream ads, content is loaded twice. The first load() requests the stream, and the stream URL
  * callback calls load() again.
  */
-public final class AdsVideoPlayer extends BasePlayer implements TimelineListener, PlaybackListener, PlayerCallbacks, CueListener, PlaybackRateListener
+public final class AdsVideoPlayer extends PlaybackProvider implements TimelineListener, PlaybackListener, PlayerCallbacks, CueListener, PlaybackRateListener
 {
     // ------------------------------------------------------------------------
     // Events
@@ -89,10 +94,10 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
      */
     boolean seeking = false;
 
-    private final StateTracker playerState;
+    private final PlayerEnv playerState;
 
     private final QualityHolder qualityHolder;
-    private final FullscreenHost fullscreenHost;
+    private final SessionHolder fullscreenHost;
 
     private TrackInfoReporter sourceSink;
 
@@ -153,8 +158,8 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
     private final PlayerEventListener viewEvents;
     private final TimeUpdater timeUpdater;
 
-    public AdsVideoPlayer(Handler handler, PlayerApi listener, StateTracker playerState, QualityHolder qualityHolder, PlayerConfig config,
-                          FullscreenHost fullscreenHost, PlayerEventListener viewEvents, CastPresenter audioFocus,
+    public AdsVideoPlayer(Handler handler, PlayerApi listener, PlayerEnv playerState, QualityHolder qualityHolder, PlayerConfig config,
+                          SessionHolder fullscreenHost, PlayerEventListener viewEvents, CastPresenter audioFocus,
                           HlsMetadataHandler metadataHandler, MetadataSink metadataListener,
                           MetadataBroadcaster cueHandler, Boolean seekbackEnabled, TimeUpdater timeUpdater)
     {
@@ -190,12 +195,12 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
      */
     private void reloadSource(boolean autoPlay)
     {
-        String mediaUrl = this.mediaUrl;
+        String mediaUrl = this.contentUrl;
         int sourceType = this.sourceType;
         long startTime = this.startTime;
 
-        this.eventListener.register(this);
-        this.eventListener.prepare(mediaUrl, autoPlay, startTime, true, sourceType, this.source, playbackRate);
+        this.eventListener.addPlayerCallbacks(this);
+        this.eventListener.startPlayer(mediaUrl, autoPlay, startTime, true, sourceType, this.source.headers, playbackRate);
     }
 
     /**
@@ -209,16 +214,16 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         position = 0;
         lastPosition = -1;
         this.eventListener.release(cleanup);
-        this.eventListener.unregister(this);
+        this.eventListener.removePlayerCallbacks(this);
 
         if (this.player != null)
         {
-            this.player.getListeners().removeEventListener(this);
-            this.player.getListeners().removePlaybackListener(this);
-            this.player.getListeners().removeTextOutput(this);
-            this.player.getListeners().removePlaybackListener(this.sourceSink);
-            this.player.getListeners().removeRateListener(this);
-            this.player.getListeners().setMetadataOutput(null);
+            this.player.getListenerRegistry().removeTimelineListener(this);
+            this.player.getListenerRegistry().removePlaybackListener(this);
+            this.player.getListenerRegistry().removeCueListener(this);
+            this.player.getListenerRegistry().removePlaybackListener(this.sourceSink);
+            this.player.getListenerRegistry().removePlaybackRateListener(this);
+            this.player.getListenerRegistry().setMetadataListener(null);
             this.player = null;
         }
         subtitleTrack = -1;
@@ -238,7 +243,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         if (seekRequested)
         {
             seekRequested = false;
-            final double position = getPosition() / 1000.0;
+            final double position = getCurrentPosition() / 1000.0;
             this.webPlayer.onSeeked(getProviderId(), position);
         }
     }
@@ -250,27 +255,27 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
 
     private void onPlaybackReady()
     {
-        this.eventListener.applyConfig(config);
+        this.eventListener.applySubtitleStyle(config);
     }
 
     @Override
     public final void onPlayerError(Exception e)
     {
-        // Only errors whose a field is 0 are retried. Anything else goes to both the web player
+        // Only source errors (type 0) are retried. Anything else goes to both the web player
         // and the view.
         boolean retry = false;
 
-        // Reload the source when the error is caused by p3.b_2
-        if (e instanceof t2.g_2)
+        // Reload the source when the error is caused by BehindLiveWindowException
+        if (e instanceof ExoPlaybackException)
         {
-            t2.g_2 playerError = (t2.g_2) e;
-            if (playerError.a == 0)
+            ExoPlaybackException playerError = (ExoPlaybackException) e;
+            if (playerError.type == ExoPlaybackException.TYPE_SOURCE)
             {
-                Throwable cause = playerError.e();
+                Throwable cause = playerError.getSourceException();
                 // Walks the whole cause chain, not only the direct cause.
                 while (cause != null)
                 {
-                    if (cause instanceof p3.b_2)
+                    if (cause instanceof BehindLiveWindowException)
                     {
                         retry = true;
                         break;
@@ -291,36 +296,36 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         }
         else
         {
-            this.webPlayer.onError(getProviderId(), e);
+            this.webPlayer.reportError(getProviderId(), e);
             this.viewEvents.onError(e);
         }
     }
 
     @Override
-    public final void onTimelineChanged(s0_2 timeline, Object manifest)
+    public final void onTimelineChanged(Timeline timeline, Object manifest)
     {
         // Read the window duration and the live state of the manifest
-        if (!timeline.q())
+        if (!timeline.isEmpty())
         {
             // Only window 0 is read. The duration is reported to the web player in seconds.
-            s0_2.c_2 window = new s0_2.c_2();
-            timeline.m(0, window);
-            this.position = window.a();
-            this.webPlayer.onDuration(getProviderId(), (float) position / 1000);
+            Timeline.Window window = new Timeline.Window();
+            timeline.getWindow(0, window);
+            this.position = window.getDurationMs();
+            this.webPlayer.setDuration(getProviderId(), (float) position / 1000);
 
             boolean firstPeriod = false;
             // HLS manifest
-            if (manifest instanceof com.google.android.exoplayer2.source.hls.a_2)
+            if (manifest instanceof HlsManifest)
             {
-                com.google.android.exoplayer2.source.hls.a_2 hlsManifest = (com.google.android.exoplayer2.source.hls.a_2) manifest;
-                firstPeriod = !hlsManifest.b.l;
+                HlsManifest hlsManifest = (HlsManifest) manifest;
+                firstPeriod = !hlsManifest.mediaPlaylist.hasEndTag;
             }
 
             // DASH manifest
-            else if (manifest instanceof t3.b_2)
+            else if (manifest instanceof DashManifest)
             {
-                t3.b_2 dashManifest = (t3.b_2) manifest;
-                firstPeriod = dashManifest.d;
+                DashManifest dashManifest = (DashManifest) manifest;
+                firstPeriod = dashManifest.dynamic;
             }
 
             // Manifests of any other type leave live false.
@@ -336,22 +341,22 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
      * the caption lists are republished. cuesSeen limits this to once per TrackManager.
      */
     @Override
-    public final void onCues(List<y3.b_2> cueGroup)
+    public final void onCuesChanged(List<Cue> cueGroup)
     {
         if (this.trackManager != null)
         {
-            int captionIndex = trackManager.playback.getSelectedIndex(2);
+            int captionIndex = trackManager.playback.getSelectedTrack(2);
             // Group 2 is text throughout this class, with 0 for video and 1 for audio.
             boolean embeddedCaptions = captionIndex != -1
-                    && FormatUtils.isEmbeddedCaption(trackManager.playback.getFormats(2).get(captionIndex));
+                    && FormatUtils.isEmbeddedCaption(trackManager.playback.getRendererTracks(2).get(captionIndex));
             // Disable the selected caption track once it delivers cues
             if (embeddedCaptions && !trackManager.cuesSeen && cueGroup != null && !cueGroup.isEmpty())
             {
                 trackManager.cuesSeen = true;
                 trackManager.selectedIndices[2] = -1;
-                trackManager.playback.selectTrack(2, -1);
+                trackManager.playback.setTrackSelection(2, -1);
                 trackManager.resetCaptions();
-                trackManager.publishCaptions(trackManager.captions, trackManager.playback.getFormats(2),
+                trackManager.publishCaptions(trackManager.captions, trackManager.playback.getRendererTracks(2),
                         trackManager.selectedCaption);
                 trackManager.publishSideloadedCaptions(trackManager.sideloadedCaptions, trackManager.sideloadedIndex);
             }
@@ -359,7 +364,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
     }
 
     @Override
-    public final synchronized void onPlaybackParametersChanged(h0_2 parameters)
+    public final synchronized void onPlaybackParametersChanged(PlaybackParameters parameters)
     {
         // A null value resets the rate through the player. Otherwise the new rate is stored and
         // reported.
@@ -369,14 +374,14 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         }
         else
         {
-            playbackRate = parameters.a;
-            if (this.webPlayer != null) this.webPlayer.onPlaybackRateChanged(getProviderId(), playbackRate);
+            playbackRate = parameters.speed;
+            if (this.webPlayer != null) this.webPlayer.setRate(getProviderId(), playbackRate);
         }
     }
 
     /**
-     * When the playing video format changes, finds the listed format whose p, o and f fields equal
-     * the current one and records it as selected. The matching option is reported as an automatic
+     * When the playing video format changes, finds the listed format whose height, width and
+     * bitrate equal the current one and records it as selected. The matching option is reported as an automatic
      * choice. Nothing changes when the current index already matches, and only the first match is
      * used.
      */
@@ -386,15 +391,15 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         if (player instanceof ExoPlayerPlayback)
         {
             ExoPlayerPlayback hlsPlayer = (ExoPlayerPlayback) player;
-            List<y_2> hlsFormats = hlsPlayer.getFormats(0);
-            int selectedIndex = hlsPlayer.getSelectedIndex(0);
-            y_2 vidFormat = hlsPlayer.exoPlayer.W();
+            List<Format> hlsFormats = hlsPlayer.getRendererTracks(0);
+            int selectedIndex = hlsPlayer.getSelectedTrack(0);
+            Format vidFormat = hlsPlayer.exoPlayer.getVideoFormat();
             for (int i = 0; i < hlsFormats.size(); i++)
             {
-                y_2 format = hlsFormats.get(i);
+                Format format = hlsFormats.get(i);
 
                 boolean isNotSelected = selectedIndex != i;
-                if (format.p == vidFormat.p && format.o == vidFormat.o && format.f == vidFormat.f && isNotSelected)
+                if (format.height == vidFormat.height && format.width == vidFormat.width && format.bitrate == vidFormat.bitrate && isNotSelected)
                 {
                     hlsPlayer.selectedVideoIndex = i;
                     Option option = trackManager.optionFor(vidFormat);
@@ -418,19 +423,19 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         if (player instanceof ExoPlayerPlayback)
         {
             // Metadata handler state is reset so it follows the new playback only.
-            metadataHandler.reset();
+            metadataHandler.clearPendingMessages();
             metadataHandler.playback = (ExoPlayerPlayback) player;
         }
 
         this.sourceSink = new TrackInfoReporter(player, webPlayer, metadataListener, cueHandler, getProviderId());
 
-        this.player.getListeners().addPlaybackListener(this);
-        this.player.getListeners().addEventListener(this);
-        this.player.getListeners().addEventListener(metadataHandler);
-        this.player.getListeners().addTextOutput(this);
-        this.player.getListeners().setMetadataOutput(sourceSink);
-        this.player.getListeners().addPlaybackListener(sourceSink);
-        this.player.getListeners().addRateListener(this);
+        this.player.getListenerRegistry().addPlaybackListener(this);
+        this.player.getListenerRegistry().addTimelineListener(this);
+        this.player.getListenerRegistry().addTimelineListener(metadataHandler);
+        this.player.getListenerRegistry().addCueListener(this);
+        this.player.getListenerRegistry().setMetadataListener(sourceSink);
+        this.player.getListenerRegistry().addPlaybackListener(sourceSink);
+        this.player.getListenerRegistry().addPlaybackRateListener(this);
 
         // A new TrackManager per playback, so track lists and the initialized flag start empty.
         this.trackManager = new TrackManager(this.player, webPlayer, getProviderId());
@@ -461,7 +466,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
      * non-positive offset behind the end set by seek(), and -1 until a seek.
      */
     @Override
-    public final synchronized long getPosition()
+    public final synchronized long getCurrentPosition()
     {
         if (player == null)
         {
@@ -473,14 +478,14 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
     @Override
     public final void onTracksChanged()
     {
-        this.webPlayer.getLoadingState().setLoading(false);
+        this.webPlayer.setLoading(false);
     }
 
     @Override
     public final void updateConfig(PlayerConfig config)
     {
         super.updateConfig(config);
-        eventListener.applyConfig(config);
+        eventListener.applySubtitleStyle(config);
     }
 
     @Override
@@ -508,7 +513,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
     }
 
     @Override
-    public final synchronized long getRawPosition()
+    public final synchronized long getAbsolutePosition()
     {
         return this.player != null ? this.player.getCurrentPosition() : 0L;
     }
@@ -519,14 +524,14 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
     @Override
     public final boolean isAudioFile()
     {
-        final List<y_2> audioTracks = player.getFormats(1);
-        final List<y_2> qualities = player.getFormats(0);
-        final List<y_2> subtitles = player.getFormats(2);
+        final List<Format> audioTracks = player.getRendererTracks(1);
+        final List<Format> qualities = player.getRendererTracks(0);
+        final List<Format> subtitles = player.getRendererTracks(2);
         return !audioTracks.isEmpty() && qualities.isEmpty() && subtitles.isEmpty();
     }
 
     /**
-     * Same sign rules as getPosition() and getDuration(), in seconds. Null with no playback.
+     * Same sign rules as getCurrentPosition() and getDuration(), in seconds. Null with no playback.
      */
     @Override
     public final DoubleRangePayload getTimeRange()
@@ -572,8 +577,8 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         // ad stream setup
         if (adsManager != null && !adRequested)
         {
-            adsManager.reset();
-            adsManager.initLoader();
+            adsManager.resetPending();
+            adsManager.setupAdsLoader();
 
             // A tracker parsed from adsData overrides the manager's. A parse failure keeps the
             // manager's tracker.
@@ -614,7 +619,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                         }
 
                         // while ads are left, force the flag and drop the thumbnail
-                        boolean adsLeft = result.hasMoreAds;
+                        boolean adsLeft = result.isAdUrl;
                         boolean autoPlayJob = adsLeft ? adsLeft : AdsVideoPlayer.this.autoPlay;
 
                         String thumbnail = SourceUtils.imageOf(source);
@@ -668,9 +673,9 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                     }
                 }
                 adsLoader.requestStream(request);
-                adsManager.contentUrl = id;
+                adsManager.fallbackUrl = id;
                 adsManager.urlCallback = urlCallback;
-                adsManager.streamPlayer.urlCallback = urlCallback;
+                adsManager.videoStreamPlayer.urlCallback = urlCallback;
 
                 // Marks the request in flight. play() now defers until onStreamUrl reloads.
                 adRequested = true;
@@ -680,8 +685,8 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
             // before the plain source loads.
             adsManager.active = false;
             adsManager.destroyStream();
-            adsManager.host.setContentPlaying(true);
-            adsManager.host.getControls().setEnabled(true);
+            adsManager.playerController.setLoading(true);
+            adsManager.playerController.getUiScripts().setControlsEnabled(true);
             if (adsManager.adsLoader != null)
             {
                 adsManager.adsLoader.contentComplete();
@@ -689,7 +694,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                 adsManager.adsLoader.removeAdsLoadedListener(adsManager);
             }
             adsManager.resetUi();
-            adsManager.host.getControls().setAdMode(false);
+            adsManager.playerController.getUiScripts().setForceControlsOff(false);
             if (adsManager.adsEndListener != null)
             {
                 adsManager.adsEndListener.onAdsEnded();
@@ -734,7 +739,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
 
         if (stopped)
         {
-            timeUpdater.stop();
+            timeUpdater.stopTimer();
         }
 
         // Updates run only while ready with play requested. Idle and ended leave the updater as it
@@ -743,11 +748,11 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         {
             if (player.getPlayWhenReady() && playerState == 3)
             {
-                timeUpdater.start();
+                timeUpdater.startTimer();
             }
             else
             {
-                timeUpdater.pause();
+                timeUpdater.stopTimer();
             }
         }
 
@@ -762,7 +767,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                         this.playerState.getState() == Timestamp.BUFFERING;
                 if (paused && !playWhenReady)
                 {
-                    this.webPlayer.setState(getProviderId(), PlayerState.PAUSED);
+                    this.webPlayer.addCallback(getProviderId(), PlaybackEvent.PAUSED);
                 }
                 // onLoaded and the FwController hook fire once per load().
                 if (!loaded)
@@ -783,9 +788,9 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                     // PLAYING and the audio-only flag.
                     if (!trackManager.initialized)
                     {
-                        List<y_2> qualities = player.getFormats(0);
-                        List<y_2> audios = player.getFormats(1);
-                        List<y_2> subtitles = player.getFormats(2);
+                        List<Format> qualities = player.getRendererTracks(0);
+                        List<Format> audios = player.getRendererTracks(1);
+                        List<Format> subtitles = player.getRendererTracks(2);
 
                         if (qualities.size() > 0 || audios.size() > 0)
                         {
@@ -804,8 +809,8 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                                 // Add a Quality Option for each video format
                                 for (int i = 0; i < qualities.size(); i++)
                                 {
-                                    y_2 format = qualities.get(i);
-                                    option = OptionFactory.forFormat(format.o, format.p, format.f);
+                                    Format format = qualities.get(i);
+                                    option = OptionFactory.forFormat(format.width, format.height, format.bitrate);
                                     option.setTrackIndex(i);
                                     trackManager.qualities.add(option);
                                 }
@@ -826,7 +831,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
 
                                 // This index is in the playback's format order, so the option is
                                 // looked up from the format rather than by list position.
-                                trackManager.selectedIndices[0] = trackManager.playback.getSelectedIndex(0);
+                                trackManager.selectedIndices[0] = trackManager.playback.getSelectedTrack(0);
 
                                 trackManager.publishQualities(trackManager.qualities);
 
@@ -846,32 +851,32 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                             }
 
                             // Add AudioTracks
-                            trackManager.selectedIndices[1] = trackManager.playback.getSelectedIndex(1);
+                            trackManager.selectedIndices[1] = trackManager.playback.getSelectedTrack(1);
                             for (int i = 0; i < audios.size(); i++)
                             {
-                                y_2 audio = audios.get(i);
+                                Format audio = audios.get(i);
                                 final AudioTrackInfo audiotrack = new AudioTrackInfo();
 
                                 // Only the currently selected audio track is marked default.
                                 final boolean isEnabled = i == trackManager.selectedIndices[1];
 
                                 audiotrack.setDefault(isEnabled);
-                                audiotrack.setLanguage(audio.B);
+                                audiotrack.setLanguage(audio.language);
                                 // Strips the audio/ prefix: audio/mp4a-latm becomes mp4a-latm.
-                                audiotrack.setMimeType(audio.j.replace("audio/", ""));
-                                // The name falls back from c, to the display name of language B,
-                                // to a, to a fixed label.
-                                if (audio.c != null)
+                                audiotrack.setMimeType(audio.sampleMimeType.replace("audio/", ""));
+                                // The name falls back from the label, to the display name of
+                                // the language, to the id, to a fixed label.
+                                if (audio.label != null)
                                 {
-                                    audiotrack.setName(audio.c);
+                                    audiotrack.setName(audio.label);
                                 }
-                                else if (audio.B != null)
+                                else if (audio.language != null)
                                 {
-                                    audiotrack.setName(TrackManager.displayLanguage(audio.B));
+                                    audiotrack.setName(TrackManager.displayLanguage(audio.language));
                                 }
                                 else
                                 {
-                                    audiotrack.setName((audio.a != null) ? audio.a : "Unknown Audiotrack");
+                                    audiotrack.setName((audio.id != null) ? audio.id : "Unknown Audiotrack");
                                 }
                                 audiotrack.setAutoSelect(true);
                                 trackManager.audioTracks.add(audiotrack);
@@ -885,12 +890,12 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                             trackManager.resetCaptions();
 
                             // Add Caption Tracks
-                            int track = trackManager.playback.getSelectedIndex(2);
+                            int track = trackManager.playback.getSelectedTrack(2);
                             // A selected text track is kept only if the caption filter accepts it.
                             // Otherwise the caption selection is cleared.
                             if (track != -1)
                             {
-                                y_2 tf = subtitles.get(track);
+                                Format tf = subtitles.get(track);
 
                                 if (trackManager.captionFilter.accepts(tf))
                                 {
@@ -919,18 +924,18 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                                 // Without sideloaded captions, the default caption index is
                                 // selected, replacing the choice made above.
                                 trackManager.selectedIndices[2] = trackManager.defaultCaptionIndex;
-                                trackManager.playback.selectTrack(2, trackManager.selectedIndices[2]);
+                                trackManager.playback.setTrackSelection(2, trackManager.selectedIndices[2]);
                             }
 
                             trackManager.initialized = true;
                         }
                     }
 
-                    this.webPlayer.setState(getProviderId(), PlayerState.PLAYING);
+                    this.webPlayer.addCallback(getProviderId(), PlaybackEvent.PLAYING);
                     webPlayer.onMetaChanged();
 
-                    List<y_2> videoFormats = trackManager.playback.getFormats(0);
-                    List<y_2> audioFormats = trackManager.playback.getFormats(1);
+                    List<Format> videoFormats = trackManager.playback.getRendererTracks(0);
+                    List<Format> audioFormats = trackManager.playback.getRendererTracks(1);
                     this.webPlayer.setAudioOnly(videoFormats.size() == 0 && audioFormats.size() > 0);
                 }
                 // Once play has been requested this stays true, so later buffering is shown.
@@ -955,7 +960,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                         // Ad rules schedules get content-complete first and return while ads are
                         // pending. Other schedules return when absent or when all ads are done, so
                         // signalComplete runs only while ads remain.
-                        if (ads.adSchedule instanceof AdRulesSchedule)
+                        if (ads.adSchedule instanceof ImaPlaylistScheduler)
                         {
                             ads.adSchedule.onContentComplete();
                             if (ads.adSchedule.hasPendingAds())
@@ -973,15 +978,15 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
                 }
                 else
                 {
-                    webPlayer.setState(getProviderId(), PlayerState.COMPLETE);
+                    webPlayer.addCallback(getProviderId(), PlaybackEvent.COMPLETE);
                 }
                 break;
             case 2:
                 // Loading is not shown while an ad plays or while resumeOnBuffer is false.
                 if (!isAdPlaying() && resumeOnBuffer)
                 {
-                    webPlayer.getLoadingState().setLoading(true);
-                    webPlayer.setState(getProviderId(), PlayerState.BUFFERING);
+                    webPlayer.setLoading(true);
+                    webPlayer.addCallback(getProviderId(), PlaybackEvent.BUFFERING);
                 }
                 break;
         }
@@ -1045,9 +1050,9 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
         boolean allowPlay = true;
         if (audioFocus != null)
         {
-            // skipNextPlay is consumed by a single play() call.
-            boolean skipPlay = audioFocus.skipNextPlay;
-            audioFocus.skipNextPlay = false;
+            // shouldResume is consumed by a single play() call.
+            boolean skipPlay = audioFocus.shouldResume;
+            audioFocus.shouldResume = false;
             allowPlay = !skipPlay;
         }
 
@@ -1135,21 +1140,21 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
             if (seeking)
                 return;
             player.seekTo(Math.abs(newPositionAbsolute));
-            // With a snapback time set, seeking stays true until the controller reports finished
-            // or failed, and playback is forced on.
+            // With a snapback time set, seeking stays true until the controller runs the deferred
+            // seek or falls back, and playback is forced on.
             if (adsManager != null && adsManager.snapbackTime != -1)
             {
                 seeking = true;
                 adsManager.seekCallback = new AdsController.StreamCallback()
                 {
                     @Override
-                    public void onFinished()
+                    public void onBeforeSeek()
                     {
                         seeking = false;
                     }
 
                     @Override
-                    public void onFailed()
+                    public void onFallback()
                     {
                         seeking = false;
                     }
@@ -1203,7 +1208,7 @@ public final class AdsVideoPlayer extends BasePlayer implements TimelineListener
     {
         if (this.player != null)
         {
-            this.player.setPlaybackRate(playbackRate);
+            this.player.setPlaybackSpeed(playbackRate);
         }
     }
 

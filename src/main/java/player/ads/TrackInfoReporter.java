@@ -3,13 +3,14 @@ package player.ads;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.i_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
 
 import player.core.Playback;
 
 import app.model.ResourceHolder;
-
-import t2.y_2;
 
 import player.events.MetadataListener;
 import player.events.PlaybackListener;
@@ -20,8 +21,8 @@ import player.bridge.WebPlayer;
 import player.core.MetadataSink;
 
 /**
- * Forwards playback metadata. i_2 entries are published as ID3 frames and k3.a_2 entries go to the
- * cue sink. Selected video and audio format details go to the web player on track changes.
+ * Forwards playback metadata. Id3Frame entries are published as ID3 frames and EventMessage
+ * entries go to the cue sink. Selected video and audio format details go to the web player on track changes.
  */
 public final class TrackInfoReporter implements MetadataListener, PlaybackListener
 {
@@ -84,27 +85,27 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
     }
 
     @Override
-    public final void onMetadata(j3.a_2 metadata)
+    public final void onMetadata(Metadata metadata)
     {
         // Null or empty metadata is ignored. Entries of other types are dropped.
-        if (metadata == null || metadata.f() == 0)
+        if (metadata == null || metadata.length() == 0)
         {
             return;
         }
 
-        List<i_2> meta = new ArrayList<>();
-        List<k3.a_2> cues = new ArrayList<>();
+        List<Id3Frame> meta = new ArrayList<>();
+        List<EventMessage> cues = new ArrayList<>();
 
-        for (int i = 0; i < metadata.f(); i++)
+        for (int i = 0; i < metadata.length(); i++)
         {
-            j3.a_2.b_2 mi = metadata.e(i);
-            if (mi instanceof i_2)
+            Metadata.Entry mi = metadata.get(i);
+            if (mi instanceof Id3Frame)
             {
-                meta.add((i_2) mi);
+                meta.add((Id3Frame) mi);
             }
-            else if (mi instanceof k3.a_2)
+            else if (mi instanceof EventMessage)
             {
-                cues.add((k3.a_2) mi);
+                cues.add((EventMessage) mi);
             }
         }
 
@@ -136,31 +137,31 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
     public final void onTracksChanged()
     {
         // Report the selected video format when several are available
-        List<y_2> videoFormats = source.getFormats(0);
-        int selectedVideo = source.getSelectedIndex(0);
+        List<Format> videoFormats = source.getRendererTracks(0);
+        int selectedVideo = source.getSelectedTrack(0);
         // Video details are reported only with more than one video format and a valid selection.
         if (videoFormats.size() > 1 && selectedVideo >= 0)
         {
-            y_2 vidFormat = videoFormats.get(selectedVideo);
-            applyMetadata(newMetadataBuilder().videoBitrate(vidFormat.f)
-                    .frameRate(vidFormat.q)
-                    .height(vidFormat.p)
-                    .width(vidFormat.o)
-                    .videoId(vidFormat.a)
-                    .videoMimeType(vidFormat.j));
+            Format vidFormat = videoFormats.get(selectedVideo);
+            applyMetadata(newMetadataBuilder().videoBitrate(vidFormat.bitrate)
+                    .frameRate(vidFormat.frameRate)
+                    .height(vidFormat.height)
+                    .width(vidFormat.width)
+                    .videoId(vidFormat.id)
+                    .videoMimeType(vidFormat.sampleMimeType));
         }
 
         // Report the selected audio format when several are available
-        List<y_2> audioFormats = source.getFormats(1);
+        List<Format> audioFormats = source.getRendererTracks(1);
         // Audio details are reported only with more than one audio format.
         if (audioFormats.size() > 1)
         {
-            y_2 audioFormat = audioFormats.get(source.getSelectedIndex(1));
-            applyMetadata(newMetadataBuilder().audioChannels(audioFormat.w)
-                    .audioSampleRate(audioFormat.x)
-                    .audioBitrate(audioFormat.f)
-                    .audioLanguage(audioFormat.B)
-                    .audioMimeType(audioFormat.j));
+            Format audioFormat = audioFormats.get(source.getSelectedTrack(1));
+            applyMetadata(newMetadataBuilder().audioChannels(audioFormat.channelCount)
+                    .audioSampleRate(audioFormat.sampleRate)
+                    .audioBitrate(audioFormat.bitrate)
+                    .audioLanguage(audioFormat.language)
+                    .audioMimeType(audioFormat.sampleMimeType));
         }
     }
 

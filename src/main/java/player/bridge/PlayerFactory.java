@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.view.accessibility.CaptioningManager;
 import android.webkit.WebView;
 
+import com.google.android.gms.cast.framework.CastContext;
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.player.ExoPlayerSettings;
 
 import java.util.List;
 
 import ads.AdsSetup;
-import ads.AdsTracker;
 import ads.AdsUtil;
 import availability.AdsAvailability;
 import captions.CaptioningHelper;
@@ -21,9 +21,10 @@ import cast.player.CastPresenter;
 import cast.player.CastRemotePlayer;
 import config.ClientInfo;
 import config.PlayerConfig;
-import dispatchers.TimeSink;
-import events.DisplayClickEvent;
+import eventbus.EventBus;
+import events.ViewEventType;
 import events.PlaylistEvent;
+import events.SeekEvent;
 import events.SetupEvent;
 import jsbridge.CustomButtonBridge;
 import jsbridge.InitializationBridge;
@@ -35,7 +36,7 @@ import player.core.UserAgent;
 import playlist.PlaylistItem;
 import player.ads.AdsVideoPlayer;
 import providers.ProviderRegistry;
-import providers.ProviderType;
+import player.ads.ProviderType;
 import providers.SdkRouter;
 import session.SessionHolder;
 import setup.ConfigBundle;
@@ -43,6 +44,7 @@ import app.player.ReleasingSurfaceController;
 import util.RouteBinder;
 import webview.ChromeClient;
 import webview.WebClient;
+import ui.ControlsView;
 
 /**
  * Builds one player and wires its graph; order matters because later objects take earlier ones as
@@ -63,9 +65,9 @@ public final class PlayerFactory {
 
       // Assemble player environment from the event dispatchers
       PlayerEnv playerEnv = new PlayerEnv(
-         parts.events.playerEvents, parts.events.adEvents, parts.events.mediaEvents, parts.events.audioEvents, parts.events.castEvents, parts.events.playlistEvents,
-         parts.events.captionEvents, parts.events.timeEvents, parts.events.controlEvents, parts.events.displayEvents, parts.events.viewEvents, config
+         parts.events.playerEvents, parts.events.playlistEvents, config
       );
+      parts.events.timeEvents.addListener(SeekEvent.TIME, playerEnv);
       SessionHolder sessionHolder = new SessionHolder();
       ClientInfo clientInfo = new ClientInfo(context);
 
@@ -74,20 +76,20 @@ public final class PlayerFactory {
       FragmentRegistry fragmentRegistry = new FragmentRegistry(uiScriptCmds);
       CaptioningHelper captioningHelper = new CaptioningHelper((CaptioningManager) context.getSystemService("captioning"));
       new SubtitleHelper(context, parts.events.playerEvents, parts.events.adEvents);
-      AdsTracker adsTracker = new AdsTracker();
+      ControlsView controlsView = new ControlsView(uiScriptCmds);
 
       // Register display click handler
       DisplayClickHandler displayClickHandler = new DisplayClickHandler();
-      parts.events.displayEvents.addListener(DisplayClickEvent.DISPLAY_CLICK, displayClickHandler);
+      parts.events.viewEvents.addListener(ViewEventType.DISPLAY_CLICK, displayClickHandler);
 
       // Core playback components
       ReleasingSurfaceController surfaceController = new ReleasingSurfaceController(context, playerView, playerHandler, playerEnv);
-      PlayerController playerController = new PlayerController(context, playerView, playerHandler, playerEnv, exoPlayerSettings, parts.events.adEvents, parts.events.displayEvents, surfaceController);
+      PlayerController playerController = new PlayerController(context, playerView, playerHandler, playerEnv, exoPlayerSettings, parts.events.adEvents, parts.events.viewEvents, surfaceController);
 
       // Timer that periodically pushes the playback time to the time dispatchers
       TimeUpdater timeUpdater = new TimeUpdater(
          playerHandler,
-         new TimeSink[]{parts.events.timeEvents, parts.adPlayback.timeEvents},
+         new EventBus[]{parts.events.timeEvents, parts.adPlayback.timeEvents},
          parts.events.adEvents, parts.events.playerEvents
       );
 
@@ -105,10 +107,10 @@ public final class PlayerFactory {
 
       // All four checks must hold; otherwise castPresenter stays null and is passed as null to
       // AdsVideoPlayer and PlayerInstance.
-      if (!usesCast && adsAvailability != null && adsAvailability.isAvailable(context) && util.CastSupport.isSupported(context)) {
-         castcontext.CastContextHolder castContext = castcontext.CastContextHolder.getInstance(context);
+      if (!usesCast && adsAvailability != null && adsAvailability.isCastAvailable(context) && util.CastSupport.isSupported(context)) {
+         CastContext castContext = CastContext.getSharedInstance(context);
          CastRemotePlayer castRemotePlayer = new CastRemotePlayer(config, castContext, playerEnv, webView);
-         castPresenter = new CastPresenter(context, playerEnv, playerView, adsTracker, castRemotePlayer, adsSetup.adsConfig, parts.events.castEvents, parts.events.playlistEvents, webView, timeUpdater);
+         castPresenter = new CastPresenter(context, playerEnv, playerView, controlsView, castRemotePlayer, adsSetup.adsConfig, parts.events.captionEvents, parts.events.playlistEvents, webView, timeUpdater);
          slotRegistry.register(ProviderType.CAST_PROVIDER, castRemotePlayer);
       }
 
@@ -119,7 +121,7 @@ public final class PlayerFactory {
       webView.setBackgroundColor(0);
       // setWebContentsDebuggingEnabled is static and applies to every WebView in the process, not
       // only this one.
-      if (com.longtailvideo.jwplayer.f_2.b || !com.longtailvideo.jwplayer.f_2.c) {
+      if (com.longtailvideo.jwplayer.DebugFlags.WEBVIEW_DEBUG || !com.longtailvideo.jwplayer.DebugFlags.RELEASE) {
          WebView.setWebContentsDebuggingEnabled(true);
          webView.getSettings().setUseWideViewPort(true);
       }
@@ -166,9 +168,9 @@ public final class PlayerFactory {
 
       // Register all components in holder and wire component graph
       PlayerInstance playerInstance = new PlayerInstance(
-         context, playerHandler, webView, playerView, config, parts.core.playerSettings,
-         parts.events.playerEvents, parts.events.adEvents, parts.events.playlistEvents, parts.events.timeEvents, parts.events.relatedEvents, parts.events.viewEvents,
-         playerEnv, sessionHolder, AdsUtil.create(context), captioningHelper, webClient, adsTracker,
+         context, playerHandler, webView, playerView, config,
+         parts.events.playerEvents, parts.events.adEvents, parts.events.playlistEvents, parts.events.timeEvents, parts.events.viewEvents,
+         playerEnv, sessionHolder, AdsUtil.create(context), captioningHelper, webClient, controlsView,
          castPresenter, displayClickHandler, playerController, slotRegistry,
          initializationBridge, safeRegionBridge, adsSetup, clientInfo, scriptRunner, uiScriptCmds,
          fragmentRegistry, guard, reporter
@@ -178,6 +180,8 @@ public final class PlayerFactory {
       new RouteBinder(webView, playerInstance, parts.events.adEvents, parts.events.setupEvents, videoPlayer);
       // Until this line TimeUpdater.player is null, and any tick sends nothing.
       timeUpdater.player = playerInstance;
+      // The ads controllers the config asks for, now that the graph they drive exists
+      adsSetup.attach(videoPlayer, playerController, playerEnv, playerInstance, playerHandler);
       return playerInstance;
    }
 

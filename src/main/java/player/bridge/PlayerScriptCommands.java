@@ -28,17 +28,17 @@ class PlayerScriptCommands implements PlayerScripts {
    }
 
    @Override
-   public final void play2() {
+   public final void play() {
       this.evaluate("play(true);");
    }
 
    @Override
-   public final void setMute2(boolean mute) {
+   public final void setMute(boolean mute) {
       this.evaluate(String.format("setMute(%s);", mute));
    }
 
    @Override
-   public final void pause2() {
+   public final void pause() {
       this.evaluate("pause(true);");
    }
 
@@ -48,7 +48,7 @@ class PlayerScriptCommands implements PlayerScripts {
    }
 
    @Override
-   public final void setCues2(List<Float> cues) {
+   public final void setCues(List<Float> cues) {
       // Each cue becomes {"begin": rounded cue, "text": "Advertisement"}; 12.5 gives 13 and 12.4
       // gives 12. An empty list sends setCues([]); a JSON failure is only logged and nothing is
       // sent.
@@ -73,7 +73,7 @@ class PlayerScriptCommands implements PlayerScripts {
    }
 
    @Override
-   public final void resolvePromise2(String replacement) {
+   public final void resolvePromise(String replacement) {
       String script;
       // Sent without the playerInstance prefix; replacement must already be a valid JS expression,
       // and null selects the no-argument call.
@@ -92,34 +92,34 @@ class PlayerScriptCommands implements PlayerScripts {
    }
 
    @Override
-   public final void setControls2(boolean controls) {
+   public final void setControls(boolean controls) {
       this.evaluate(String.format("setControls(%s);", controls));
    }
 
    @Override
-   public final void setViewable2(boolean viewable) {
+   public final void setViewable(boolean viewable) {
       String value = Boolean.toString(viewable);
       // Runs a global setViewable call, not one on playerInstance.
       this.bridge.execute("setViewable(" + value + ");");
    }
 
    @Override
-   public final void next2() {
+   public final void next() {
       this.evaluate("next();");
    }
 
    @Override
-   public final void setFullscreen2(boolean fullscreen) {
+   public final void setFullscreen(boolean fullscreen) {
       this.evaluate(String.format("setFullscreen(%s);", fullscreen));
    }
 
    @Override
-   public final void skipAd2() {
+   public final void skipAd() {
       this.evaluate("skipAd();");
    }
 
    @Override
-   public final void trigger2(String event, String data) {
+   public final void trigger(String event, String data) {
       // Both arguments go in verbatim, so string values must carry their own JS quotes.
       this.evaluate(String.format("trigger(%s, %s);", event, data));
    }
@@ -130,7 +130,7 @@ class PlayerScriptCommands implements PlayerScripts {
    }
 
    @Override
-   public final void seek2(double position) {
+   public final void seek(double position) {
       // %s uses Double.toString, so the decimal separator is always a dot whatever the locale.
       this.evaluate(String.format("seek(%s);", position));
    }
@@ -142,7 +142,7 @@ class PlayerScriptCommands implements PlayerScripts {
    }
 
    @Override
-   public final void setPlaybackRate2(float rate) {
+   public final void setPlaybackRate(float rate) {
       this.evaluate(String.format("setPlaybackRate(%s);", rate));
    }
 

@@ -2,10 +2,8 @@ package player.bridge;
 
 import android.os.Handler;
 
-import adclients.Owner;
-import dispatchers.AdEventDispatcher;
-import dispatchers.PlayerEventDispatcher;
-import dispatchers.TimeSink;
+import app.media.Owner;
+import eventbus.EventBus;
 import events.AdBreakEvent;
 import events.PlayerEvent;
 import events.SeekEvent;
@@ -21,7 +19,7 @@ import app.model.KeyTargetPayload;
  */
 public final class TimeUpdater implements TimerControl, VideoEventListener, AdBreakListener {
    private final long intervalMs = 50L;
-   private final TimeSink[] listeners;
+   private final EventBus<SeekEvent>[] listeners;
    private final Handler handler;
    /**
     * Reposting this same Runnable keeps the loop going, and removeCallbacks can cancel it only
@@ -29,10 +27,10 @@ public final class TimeUpdater implements TimerControl, VideoEventListener, AdBr
     */
    private final Runnable updateTask = this::startTimer;
    WebPlayer player;
-   private final AdEventDispatcher adEvents;
-   private final PlayerEventDispatcher playerEvents;
+   private final EventBus<AdBreakEvent> adEvents;
+   private final EventBus<PlayerEvent> playerEvents;
 
-   public TimeUpdater(Handler handler, TimeSink[] listeners, AdEventDispatcher adEvents, PlayerEventDispatcher playerEvents) {
+   public TimeUpdater(Handler handler, EventBus<SeekEvent>[] listeners, EventBus<AdBreakEvent> adEvents, EventBus<PlayerEvent> playerEvents) {
       this.listeners = listeners;
       this.handler = handler;
       this.adEvents = adEvents;
@@ -75,10 +73,10 @@ public final class TimeUpdater implements TimerControl, VideoEventListener, AdBr
       // current state, or with a null payload, nothing is sent.
       if (current != null && current.getProvider(current.getCurrentState()) != null) {
          WebPlayer latest = this.player;
-         DoubleRangePayload time = latest.getProvider(latest.getCurrentState()).getTimePayload();
+         DoubleRangePayload time = latest.getProvider(latest.getCurrentState()).getTimeRange();
          if (time != null) {
-            TimeSink[] sinks = this.listeners;
-            for (TimeSink sink : sinks) {
+            EventBus<SeekEvent>[] sinks = this.listeners;
+            for (EventBus<SeekEvent> sink : sinks) {
                sink.dispatch(SeekEvent.TIME, time);
             }
          }

@@ -15,7 +15,7 @@ public final class UiScriptCommands implements UiScripts {
    }
 
    @Override
-   public final PlayerScripts getPlayerCommands() {
+   public final PlayerScripts getController() {
       return this.playerCommands;
    }
 
@@ -33,8 +33,8 @@ public final class UiScriptCommands implements UiScripts {
 
    @Override
    public final void resetQualityAndTracks() {
-      this.triggerEvent3("qualityLevels", "[]", "0");
-      this.triggerEvent3("audioTracks", "[]", "0");
+      this.callEvent("qualityLevels", "[]", "0");
+      this.callEvent("audioTracks", "[]", "0");
    }
 
    @Override
@@ -118,25 +118,25 @@ public final class UiScriptCommands implements UiScripts {
     * Every argument, event name included, goes in verbatim, so strings need their own JS quotes.
     */
    @Override
-   public final void triggerEvent2(String event, String arg1) {
+   public final void callEvent(String event, String arg1) {
       this.bridge.execute(String.format("jwTriggerEvent(%s, %s);", event, arg1));
    }
 
    @Override
-   public final void triggerEvent4(String event, String arg1, String arg2, String arg3) {
+   public final void callEvent(String event, String arg1, String arg2, String arg3) {
       this.bridge.execute(String.format("jwTriggerEvent(%s, %s, %s, %s);", event, arg1, arg2, arg3));
    }
 
    @Override
-   public final void triggerEvent3(String event, String arg1, String arg2) {
+   public final void callEvent(String event, String arg1, String arg2) {
       this.bridge.execute(String.format("jwTriggerEvent(%s, %s, %s);", event, arg1, arg2));
    }
 
    @Override
-   public final void setControlsForced(boolean visible) {
+   public final void setControlsEnabled(boolean visible) {
       ScriptExecutor executor;
       String script;
-      // true removes force-controls-off and false adds it; setBufferIconForced follows the same
+      // true removes force-controls-off and false adds it; setWaitingForFirstFrame follows the same
       // sense.
       if (visible) {
          executor = this.bridge;
@@ -150,7 +150,7 @@ public final class UiScriptCommands implements UiScripts {
    }
 
    @Override
-   public final void setBufferIconForced(boolean visible) {
+   public final void setWaitingForFirstFrame(boolean visible) {
       ScriptExecutor executor;
       String script;
       if (visible) {
@@ -165,7 +165,7 @@ public final class UiScriptCommands implements UiScripts {
    }
 
    @Override
-   public final void triggerEvent5(String event, String arg1, String arg2, String arg3, String arg4) {
+   public final void callEvent(String event, String arg1, String arg2, String arg3, String arg4) {
       this.bridge.execute(String.format("jwTriggerEvent(%s, %s, %s, %s, %s);", event, arg1, arg2, arg3, arg4));
    }
 

@@ -4,10 +4,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 
+import config.LicenseInfo;
 import config.PlayerConfig;
-import options.Option;
-import providers.Provider;
-import providers.ProviderType;
+import player.ads.PlaybackProvider;
+import player.ads.ProviderType;
+import quality.Option;
 import state.ViewState;
 
 /**
@@ -101,9 +102,9 @@ public interface WebPlayer {
 
    void loadSource(String source);
 
-   void addCallback(String name, JsCallback callback);
+   void addCallback(String name, PlaybackEvent callback);
 
-   CastState getCastState();
+   PlayerEnv getCastState();
 
    void setAdTag(String adTag);
 
@@ -127,5 +128,21 @@ public interface WebPlayer {
    /**
     * TimeUpdater treats a null result as no active provider and skips that tick.
     */
-   Provider getProvider(ProviderType type);
+   PlaybackProvider getProvider(ProviderType type);
+
+   LicenseInfo getLicenseInfo();
+
+   void onSeeked(String providerId, double position);
+
+   void onPlayerReady();
+
+   void onLoaded(String providerId);
+
+   void onMetaChanged();
+
+   void onAudioTracks(String providerId, JSONArray tracks, int index);
+
+   void onMetadata(String providerId, String metadata);
+
+   void setAudioOnly(boolean audioOnly);
 }

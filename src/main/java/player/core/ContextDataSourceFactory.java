@@ -2,9 +2,10 @@ package player.core;
 
 import android.content.Context;
 
-import j4.c_2;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-final class ContextDataSourceFactory implements j4.i_2.a_2 {
+final class ContextDataSourceFactory implements DataSource.Factory {
 
     final Context context;
 
@@ -13,7 +14,7 @@ final class ContextDataSourceFactory implements j4.i_2.a_2 {
     }
 
     @Override
-    public final j4.i_2 a() {
-        return new c_2(context);
+    public final DataSource createDataSource() {
+        return new AssetDataSource(context);
     }
 }

@@ -5,9 +5,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import j4.r_2;
-import j4.t_2;
-import j4.w_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.util.Map;
 
@@ -17,15 +19,15 @@ import java.util.Map;
  */
 final class DataSourceFactories {
 
-    final static j4.i_2.a_2 create(Context context,
+    final static DataSource.Factory create(Context context,
                                 Map<String, String> headers,
-                                j4.o_2 bandwidthMeter,
+                                DefaultBandwidthMeter bandwidthMeter,
                                 boolean allowCrossProtocolRedirects) {
 
         String userAgent = getUserAgent(context);
 
         // connect and read timeouts in milliseconds
-        w_2.a_2 httpDataSourceFactory = new t_2(
+        HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
                 userAgent,
                 bandwidthMeter,
                 8000,
@@ -35,10 +37,10 @@ final class DataSourceFactories {
 
         // With null headers, no extra request properties are set.
         if (headers != null) {
-            httpDataSourceFactory.d().b(headers);
+            httpDataSourceFactory.getDefaultRequestProperties().set(headers);
         }
 
-        return new r_2(context, bandwidthMeter, httpDataSourceFactory);
+        return new DefaultDataSourceFactory(context, bandwidthMeter, httpDataSourceFactory);
     }
 
     private static String getUserAgent(Context context) {

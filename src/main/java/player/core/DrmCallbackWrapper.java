@@ -2,34 +2,35 @@ package player.core;
 
 import java.util.UUID;
 
-import drm.DrmRequestHandler;
-
-import x2.q_2;
-import x2.v_2;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 
 /**
  * Forwards key and provision requests to the handler. Each request is first reported to the
  * listener, so the listener fires even if the request then throws.
  */
-public class DrmCallbackWrapper implements v_2 {
+public class DrmCallbackWrapper implements MediaDrmCallback {
     private String tag = DrmCallbackWrapper.class.getSimpleName();
-    private DrmRequestHandler callback;
+    private MediaDrmCallback callback;
     private KeyLoadListener listener;
 
-    public DrmCallbackWrapper(DrmRequestHandler drmCallback, KeyLoadListener listener) {
+    public DrmCallbackWrapper(MediaDrmCallback drmCallback, KeyLoadListener listener) {
         callback = drmCallback;
         this.listener = listener;
     }
 
     @Override
-    public byte[] b(UUID uuid, q_2.a_2 request) {
-        listener.onKeysLoaded(uuid, request.a());
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
+            throws MediaDrmCallbackException {
+        listener.onKeysLoaded(uuid, request.getData());
         return callback.executeKeyRequest(uuid, request);
     }
 
     @Override
-    public byte[] a(UUID uuid, q_2.c_2 request) {
-        listener.onKeysLoaded(uuid, request.a());
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request)
+            throws MediaDrmCallbackException {
+        listener.onKeysLoaded(uuid, request.getData());
         return callback.executeProvisionRequest(uuid, request);
     }
 

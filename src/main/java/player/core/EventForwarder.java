@@ -1,57 +1,63 @@
 package player.core;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoListener;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import p3.f0_2;
-
-import t2.h0_2;
-import t2.i0_2;
-import t2.j0_2;
-import t2.r0_2;
-import t2.s0_2;
-
-import listeners.AdListener;
-import listeners.AnalyticsListener;
-import listeners.PlaybackParamsListener;
-import listeners.TimelineListener;
-import listeners.VideoListener;
+import player.events.CueListener;
+import player.events.MetadataListener;
+import player.events.PlaybackListener;
+import player.events.PlaybackRateListener;
+import player.events.TimelineListener;
 
 /**
  * Fans the underlying player's callbacks out to registered listeners. The lists are copy-on-write,
  * so a listener may unregister while being called.
  */
-final class EventForwarder implements j0_2.a_2,
-        j3.f_2,
-        y3.k_2,
-        l4.k_2,
+final class EventForwarder implements Player.EventListener,
+        MetadataOutput,
+        TextOutput,
+        VideoListener,
         PlayerListenerRegistry {
 
-    private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<PlaybackParamsListener>
+    private final CopyOnWriteArrayList<PlaybackListener> videoListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<PlaybackRateListener>
             metadataListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<AdListener> adListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<CueListener> adListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TimelineListener>
             timelineListeners = new CopyOnWriteArrayList<>();
 
-    private AnalyticsListener analyticsListener;
-    private final r0_2 player;
+    private MetadataListener analyticsListener;
+    private final SimpleExoPlayer player;
 
     /**
      * Registers itself for four kinds of player callbacks, and also registers the media source
      * listener for the same events as the third call.
      */
-    EventForwarder(r0_2 player, MediaSourceListener eventListener) {
+    EventForwarder(SimpleExoPlayer player, MediaSourceListener eventListener) {
         this.player = player;
-        player.O(this);
-        player.P(this);
-        player.N(this);
-        player.Q(this);
-        player.N(eventListener);
+        player.addVideoListener(this);
+        player.addTextOutput(this);
+        player.addListener(this);
+        player.addMetadataOutput(this);
+        player.addListener(eventListener);
     }
 
     @Override
-    public final void k() { }
+    public final void onSeekProcessed() { }
 
     @Override
     public final void addTimelineListener(TimelineListener listener) {
@@ -59,7 +65,7 @@ final class EventForwarder implements j0_2.a_2,
     }
 
     @Override
-    public final void h(s0_2 timeline, Object manifest, int reason) {
+    public final void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         for (TimelineListener timelineListener : this.timelineListeners) {
             timelineListener.onTimelineChanged(timeline, manifest);
         }
@@ -67,70 +73,66 @@ final class EventForwarder implements j0_2.a_2,
     }
 
     @Override
-    public final void setTextTrackListener(u2.b_2 listener) {
-        this.player.M(listener);
+    public final void setTextTrackListener(AnalyticsListener listener) {
+        this.player.addAnalyticsListener(listener);
     }
 
     @Override
-    public final void z() {
-        for (VideoListener listener : this.videoListeners) {
-            listener.onRenderedFirstFrame();
-        }
-    }
+    public final void onRenderedFirstFrame() { }
 
     @Override
-    public final void q(List<y3.b_2> cues) {
-        // Cues go through the AdListener list; PlayerController registers there to receive them.
-        for (AdListener adlistener : this.adListeners) {
+    public final void onCues(List<Cue> cues) {
+        // Cues go through the CueListener list; PlayerController registers there to receive them.
+        for (CueListener adlistener : this.adListeners) {
             adlistener.onCuesChanged(cues);
         }
     }
 
     @Override
-    public final void setAnalyticsListener(AnalyticsListener listener) {
+    public final void setMetadataListener(MetadataListener listener) {
         this.analyticsListener = listener;
     }
 
     @Override
-    public final void I(t2.g_2 format) {
-        // Each format is passed to onPlaybackError, which PlayerController leaves empty.
-        for (VideoListener listener : this.videoListeners) {
-            listener.onPlaybackError(format);
+    public final void onPlayerError(ExoPlaybackException format) {
+        // Each error is passed to onPlayerError, which PlayerController leaves empty.
+        for (PlaybackListener listener : this.videoListeners) {
+            listener.onPlayerError(format);
         }
     }
 
     @Override
-    public final void removeVideoListener(VideoListener listener) {
+    public final void removePlaybackListener(PlaybackListener listener) {
         this.videoListeners.remove(listener);
     }
 
     @Override
-    public final void addPlaybackParamsListener(PlaybackParamsListener listener) {
+    public final void addPlaybackRateListener(PlaybackRateListener listener) {
         this.metadataListeners.add(listener);
     }
 
     @Override
-    public final void removeAdListener(AdListener listener) {
+    public final void removeCueListener(CueListener listener) {
         this.adListeners.remove(listener);
     }
 
     @Override
-    public void P(boolean isLoading) {
-        i0_2.a(this, isLoading);
+    public void onIsPlayingChanged(boolean isLoading) {
+        Player.EventListener.super.onIsPlayingChanged(isLoading);
     }
 
     @Override
-    public void e(int reason) {
-        i0_2.c(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
-    public final void removePlaybackParamsListener(PlaybackParamsListener listener) {
+    public final void removePlaybackRateListener(PlaybackRateListener listener) {
         this.metadataListeners.remove(listener);
     }
 
     @Override
-    public final void E(j3.a_2 metadata) {
+    public final void onMetadata(Metadata metadata) {
         // A single analytics slot; metadata is dropped when none is set.
         if (this.analyticsListener != null) {
             this.analyticsListener.onMetadata(metadata);
@@ -138,9 +140,9 @@ final class EventForwarder implements j0_2.a_2,
     }
 
     @Override
-    public final void x(boolean playWhenReady, int currentState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int currentState) {
         // PlayerController reacts to these calls in onPlayerStateChanged.
-        for (VideoListener listener : this.videoListeners) {
+        for (PlaybackListener listener : this.videoListeners) {
             listener.onPlayerStateChanged(playWhenReady, currentState);
         }
     }
@@ -151,46 +153,50 @@ final class EventForwarder implements j0_2.a_2,
     }
 
     @Override
-    public final void b(h0_2 playbackParams) {
-        for (PlaybackParamsListener metadataListener : this.metadataListeners) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParams) {
+        for (PlaybackRateListener metadataListener : this.metadataListeners) {
             metadataListener.onPlaybackParametersChanged(playbackParams);
         }
     }
 
 
     @Override
-    public final void addAdListener(AdListener listener) {
+    public final void addCueListener(CueListener listener) {
         adListeners.add(listener);
     }
 
     @Override
-    public final void g(int reason) { }
+    public final void onPositionDiscontinuity(int reason) { }
 
     @Override
-    public final void f(boolean isLoading) { }
+    public final void onLoadingChanged(boolean isLoading) { }
 
     @Override
-    public final void addVideoListener(VideoListener listener) {
+    public final void addPlaybackListener(PlaybackListener listener) {
         videoListeners.add(listener);
     }
 
     @Override
-    public void J(int width, int height) {
-        l4.j_2.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public final void removeTextTrackListener(u2.b_2 listener) {
-        player.M(listener);
+    public final void removeTextTrackListener(AnalyticsListener listener) {
+        player.removeAnalyticsListener(listener);
     }
 
     @Override
-    public final void d(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        for (VideoListener listener : videoListeners) {
+    public final void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        for (PlaybackListener listener : videoListeners) {
             listener.onVideoSizeChanged(w, h, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 
     @Override
-    public final void D(f0_2 trackGroups, h4.k_2 trackSelections) { }
+    public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        for (PlaybackListener listener : videoListeners) {
+            listener.onTracksChanged();
+        }
+    }
 }

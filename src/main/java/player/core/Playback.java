@@ -2,14 +2,15 @@ package player.core;
 
 import android.view.Surface;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+
 import java.util.List;
 
-import t2.s0_2;
-import t2.y_2;
-
 /**
- * Wraps one underlying player. PlayerController creates one per startPlayer, then calls stop() and
- * drops it, so an instance is not reused after stop.
+ * Wraps one underlying player. PlayerController creates one per startPlayer, then calls release()
+ * and drops it, so an instance is not reused after release.
  */
 public interface Playback {
 
@@ -42,9 +43,9 @@ public interface Playback {
 
     void seekTo(long position);
 
-    void setMetadataListener(j3.f_2 metadataListener);
+    void addMetadataListener(MetadataOutput metadataListener);
 
-    s0_2 getTimeline();
+    Timeline getTimeline();
 
     long getCurrentPosition();
 
@@ -54,15 +55,28 @@ public interface Playback {
 
     int getCurrentWindowIndex();
 
+    int getCurrentPeriodIndex();
+
     void setTrackSelection(int rendererIndex, int trackIndex);
 
     int getRendererType(int rendererIndex);
 
-    List<y_2> getRendererTracks(int i);
+    List<Format> getRendererTracks(int i);
+
+    /**
+     * Index into getRendererTracks(rendererIndex) of the selected track, or -1 for none.
+     */
+    int getSelectedTrack(int rendererIndex);
+
+    void refreshSelections();
+
+    void enableTextTrack();
+
+    void seekToLiveEdge();
 
     boolean isPrepared();
 
     void prepare();
 
-    void stop();
+    void release();
 }

@@ -1,31 +1,33 @@
 package player.core;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+
 import player.bridge.WebPlayer;
 
 import java.util.Map;
 
-import configuration.PlayerConfig;
+import config.PlayerConfig;
 
-import listeners.PlayerCreatedListener;
+import player.events.PlayerCallbacks;
 
 /**
- * What the host uses to drive one controller. Only one player exists at a time, and stop must
+ * What the host uses to drive one controller. Only one player exists at a time, and release must
  * precede each new startPlayer.
  */
 public interface PlayerApi {
     void onAdStart();
 
-    void stop(boolean fromJavaScript);
+    void release(boolean fromJavaScript);
 
-    String getUrl();
+    String getCurrentFile();
 
     Playback startPlayer(String uri, boolean autostart, long seekTo, boolean fromJavaScript, int type, Map<String, String> headers, float volume);
 
     void resume();
 
-    void addListener(PlayerCreatedListener listener);
+    void addPlayerCallbacks(PlayerCallbacks listener);
 
-    void removeListener(PlayerCreatedListener listener);
+    void removePlayerCallbacks(PlayerCallbacks listener);
 
     void applySubtitleStyle(PlayerConfig options);
 
@@ -33,9 +35,14 @@ public interface PlayerApi {
 
     void onAdComplete();
 
-    Playback getPlayer();
+    Playback getPlayback();
 
     void setEventTarget(WebPlayer target);
 
-    void setTextTrackListener(u2.b_2 listener);
+    void setTextTrackListener(AnalyticsListener listener);
+
+    /**
+     * While an ad plays over the content, the content playback is held paused.
+     */
+    void setAdMode(boolean adMode);
 }

@@ -9,17 +9,38 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioCapabilities;
+import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.player.ExoPlayerSettings;
 
-import player.bridge.PlayerEventListener;
-import player.bridge.PlayerHost;
+import player.bridge.EventListener;
+import player.bridge.PlayerEnv;
 import player.bridge.WebPlayer;
 
 import java.net.CookieHandler;
@@ -31,57 +52,49 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import k4.g0_2;
-
 import app.model.BooleanPayload;
 import app.model.NamedEndpoints;
 
 import configuration.CaptionsConfig;
-import configuration.PlayerConfig;
+import config.PlayerConfig;
 
-import dispatch.AdEventRouter;
-import dispatch.ViewEventRouter;
+import eventbus.EventBus;
 
-import events.AdEventType;
+import events.AdBreakEvent;
 import events.ViewEventType;
 
 import handlers.ErrorListener;
 import handlers.PlayerStateListener;
 
-import listeners.AdListener;
-import listeners.PlayerCreatedListener;
-import listeners.VideoListener;
+import player.events.CueListener;
+import player.events.PlaybackListener;
+import playback.ExoPlayerPlayback;
 
 import playlist.Segment;
 import playlist.SegmentSource;
 
-import t2.b0_2;
-import t2.r0_2;
-
 import utils.ColorUtil;
-
-import x2.r_2;
 
 /**
  * Drives one player at a time for a web-facing player. It builds the media source from the stream
  * type, wires DRM, subtitles and listeners, and reports lifecycle steps through PlayerCallbacks.
  */
-public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
-        ErrorListener, PlayerStateListener, AdListener, VideoListener, PlayerApi {
+public class PlayerController implements AudioCapabilitiesReceiver.Listener, EventListener,
+        ErrorListener, PlayerStateListener, CueListener, PlaybackListener, PlayerApi {
     /**
      * Lifecycle notifications for the host. They are called on whatever thread calls into this
      * controller, except cues, which are posted to the handler.
      */
     public interface PlayerCallbacks {
-        void onPlayerStart();
-        void onPlayerStop(boolean notifyJavaScript);
-        void onPlayerPause();
+        void prepare();
+        void release(boolean notifyJavaScript);
+        void attachSurface();
         void onPlayerReady();
-        void onPlayerResume();
-        void onPlayerPlay();
-        void onVideoSize(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio);
-        void onPlayerComplete();
-        void onPlaybackChanged(Playback playback);
+        void hideOverlay();
+        void resume();
+        void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+        void pause();
+        void setPlayback(Playback playback);
     }
 
 
@@ -98,32 +111,32 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
     private ExoPlayerSettings settings;
 
     private final Handler handler;
-    private final PlayerHost config;
+    private final PlayerEnv config;
     private final JWPlayerView jwPlayerView;
-    private final v2.e_2 adDisplayHelper;
+    private final AudioCapabilitiesReceiver adDisplayHelper;
     private final Context context;
-    private ViewEventRouter eventDispatcher;
+    private EventBus<ViewEventType> eventDispatcher;
 
     private WebPlayer eventTarget;
     private Playback player;
     private String currentUrl;
     private Map<String, String> headers;
     /**
-     * Copy-on-write, so a listener can add or remove listeners while onPlayerCreated is being
+     * Copy-on-write, so a listener can add or remove listeners while onPlaybackCreated is being
      * delivered.
      */
-    private Set<PlayerCreatedListener> listeners = new CopyOnWriteArraySet<>();
+    private Set<player.events.PlayerCallbacks> listeners = new CopyOnWriteArraySet<>();
 
-    private u2.b_2 textTrackListener;
+    private AnalyticsListener textTrackListener;
     private SubtitleView subtitleView;
 
 
     private boolean active;
     private PlayerCallbacks callbacks;
 
-    public PlayerController(Context context, JWPlayerView jwPlayerView, Handler handler, PlayerHost config,
+    public PlayerController(Context context, JWPlayerView jwPlayerView, Handler handler, PlayerEnv config,
                             ExoPlayerSettings settings,
-                            AdEventRouter jwPlayerObject, ViewEventRouter eventDispatcher,
+                            EventBus<AdBreakEvent> jwPlayerObject, EventBus<ViewEventType> eventDispatcher,
                             PlayerController.PlayerCallbacks callbacks) {
         this.context = context;
         this.jwPlayerView = jwPlayerView;
@@ -132,7 +145,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
         this.settings = settings;
         this.eventDispatcher = eventDispatcher;
         this.callbacks = callbacks;
-        this.adDisplayHelper = new v2.e_2(context, this);
+        this.adDisplayHelper = new AudioCapabilitiesReceiver(context, this);
         setActive(true);
 
         // Each new controller reinstalls the shared manager as the process-wide default. This
@@ -141,7 +154,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
             CookieHandler.setDefault(COOKIE_MANAGER);
         }
 
-        jwPlayerObject.addListener(AdEventType.AD_PLAY, this);
+        jwPlayerObject.addListener(AdBreakEvent.AD_PLAY, this);
     }
 
     /**
@@ -151,13 +164,14 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
     private static boolean drmKeysLoaded = false;
 
     // Failures while setting up DRM are ignored
-    private static x2.n_2<r_2> createDrmSessionManager(x2.v_2 drmCallback, Handler handler, MediaSourceListener mediaSourceListener) {
-        // Returns null if creation throws. If only the listener registration throws, the manager
-        // is still returned but is not registered with the handler.
-        x2.k_2<r_2> drmSessionManager = null;
+    private static DrmSessionManager createDrmSessionManager(MediaDrmCallback drmCallback) {
+        // Returns null if creation throws. Its events reach the media source listener through the
+        // media source (addDrmEventListener).
+        DefaultDrmSessionManager drmSessionManager = null;
         try {
-            drmSessionManager = x2.k_2.m(drmCallback, null);
-            drmSessionManager.i(handler, mediaSourceListener);
+            drmSessionManager = new DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                    .build(drmCallback);
         } catch (Throwable ignored) {}
         return drmSessionManager;
     }
@@ -167,8 +181,8 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
      * compared without regard to case. Returns null when the list is null or nothing matches, and
      * playback then starts with no DRM callback.
      */
-    private x2.v_2 createDrmCallback(String url) {
-        List<Segment> protectionSegments = this.config.setup.getSegments();
+    private MediaDrmCallback createDrmCallback(String url) {
+        List<Segment> protectionSegments = this.config.config.getPlaylist();
         if (protectionSegments != null) {
             //iterate through Segments to find the one that matches current playlist Item by file/sources
             for (Segment s : protectionSegments) {
@@ -199,21 +213,21 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
      * SubtitleView is a view, so cues are applied on the handler's thread rather than the
      * player's.
      */
-    private void postCues(final List<y3.b_2> cues) {
+    private void postCues(final List<Cue> cues) {
         handler.post(() -> applyCues(cues));
     }
 
 
     /**
-     * Acts only on a real change, so d() and e() are never called twice in a row for the same
-     * state.
+     * Acts only on a real change, so register() and unregister() are never called twice in a row
+     * for the same state.
      */
     private void setActive(boolean active) {
         if (active && !this.active) {
-            this.adDisplayHelper.d();
+            this.adDisplayHelper.register();
             this.active = true;
         } else if (!active && this.active) {
-            this.adDisplayHelper.e();
+            this.adDisplayHelper.unregister();
             this.active = false;
         }
     }
@@ -252,7 +266,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
     }
 
     @Override
-    public final String getUrl() {
+    public final String getCurrentFile() {
         return currentUrl;
     }
 
@@ -269,28 +283,30 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
         currentUrl = uri;
         this.headers = headers;
 
-        callbacks.onPlayerStart();
+        callbacks.prepare();
 
         // Create the subtitle view on the handler's thread
         if (this.subtitleView == null) handler.post(this::addSubtitleView);
 
-        final x2.v_2 drmCallback = createDrmCallback(uri);
+        final MediaDrmCallback drmCallback = createDrmCallback(uri);
 
-        PlayerHost config = this.config;
+        PlayerEnv config = this.config;
         Context context = this.context;
         Handler handler = this.handler;
-        boolean allowCrossProtocolRedirects = config.setup.allowsCrossProtocolRedirects();
-        j4.o_2 bandwidthMeter = new j4.o_2();
-        h4.c_2 trackSelector = new h4.c_2(new h4.a_2.d_2());
+        boolean allowCrossProtocolRedirects = config.config.allowsCrossProtocolRedirects();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
 
         MediaSourceListener eventListener = new MediaSourceListener(trackSelector);
-        p3.k_2 mediaSource;
+        // drmCallback is null when no segment matched the URL.
+        DrmSessionManager drmSessionManager = PlayerController.createDrmSessionManager(drmCallback);
+        MediaSource mediaSource;
         Uri u = Uri.parse(uri);
         // Results 0 and 1 swap places here, so the switch below builds DASH for result 0 and
         // SmoothStreaming for result 1. Anything other than 0, 1 or 2 becomes 3.
         if (type == -1) {
             // Infer the type from the url: 0 = SmoothStreaming, 1 = DASH, 2 = HLS, 3 = other
-            switch (g0_2.R(u)) {
+            switch (Util.inferContentType(u)) {
                 case 0:
                     type = 1;
                     break;
@@ -306,7 +322,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
             }
         }
 
-        j4.i_2.a_2 dataSourceFactory;
+        DataSource.Factory dataSourceFactory;
         if (u!=null && u.toString().startsWith("asset:///")) {
             dataSourceFactory = new ContextDataSourceFactory(this.context);
         } else {
@@ -330,7 +346,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
                                 null,
                                 allowCrossProtocolRedirects
                         )
-                        ).createMediaSource(
+                        ).setDrmSessionManager(drmSessionManager).createMediaSource(
                         u);
                 break;
             case 1:
@@ -343,50 +359,54 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
                                 null,
                                 allowCrossProtocolRedirects
                         )
-                ).createMediaSource(
+                ).setDrmSessionManager(drmSessionManager).createMediaSource(
                         u);
                 break;
             case 2:
                 mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                         .setAllowChunklessPreparation(this.settings.isChunkLessPreparationEnabled())
+                        .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(u);
                 break;
             case 3:
-                mediaSource = new p3.h_2.b_2(dataSourceFactory)
-                        .b(new y2.e_2())
-                        .a(u);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .setExtractorsFactory(new DefaultExtractorsFactory())
+                        .setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(u);
                 break;
 
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
-        // Media source events arrive on the controller's handler.
-        mediaSource.j(handler, eventListener);
+        // Media source and DRM events arrive on the controller's handler.
+        mediaSource.addEventListener(handler, eventListener);
+        mediaSource.addDrmEventListener(handler, eventListener);
 
-        b0_2 defaultLoadControl = settings.getLoadControl();
-        // drmCallback is null when no segment matched the URL.
-        x2.n_2<r_2> drmSessionManager = PlayerController.createDrmSessionManager(drmCallback, this.handler, eventListener);
-        r0_2 exoPlayer = t2.h_2.b(context,new t2.f_2(context), trackSelector, defaultLoadControl, drmSessionManager);
-        exoPlayer.Z(mediaSource);
+        LoadControl defaultLoadControl = settings.getLoadControl();
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                .setTrackSelector(trackSelector)
+                .setLoadControl(defaultLoadControl)
+                .build();
+        exoPlayer.setMediaSource(mediaSource);
 
         // EventForwarder registers itself on exoPlayer in its constructor, so listeners added
         // below see this player's events.
-        this.player = new ExoPlayback(
+        this.player = new ExoPlayerPlayback(
                 exoPlayer,
                 new EventForwarder(exoPlayer, eventListener),
                 trackSelector
         );
 
-        // The new playback is reported first, then a paused state, before playWhenReady is
-        // applied.
-        callbacks.onPlaybackChanged(this.player);
-        callbacks.onPlayerPause();
+        // The new playback is reported first, then the surface is attached, before playWhenReady
+        // is applied.
+        callbacks.setPlayback(this.player);
+        callbacks.attachSurface();
 
         this.player.setVolume(volume);
         this.player.setPlayWhenReady(autostart);
-        this.player.getListenerRegistry().addVideoListener(this);
-        this.player.getListenerRegistry().addAdListener(this);
+        this.player.getListenerRegistry().addPlaybackListener(this);
+        this.player.getListenerRegistry().addCueListener(this);
         if (this.textTrackListener != null) {
             this.player.getListenerRegistry().setTextTrackListener(textTrackListener);
         }
@@ -406,18 +426,18 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
 
         // Clears any cues left over from a previous player.
         postCues(null);
-        for (PlayerCreatedListener listener : listeners) {
-            // Listeners hear only about starts flagged as from JavaScript. The restart in g()
-            // passes true, so they are told again after a restart.
+        for (player.events.PlayerCallbacks listener : listeners) {
+            // Listeners hear only about starts flagged as from JavaScript. The restart in
+            // onAudioCapabilitiesChanged passes true, so they are told again after a restart.
             if (fromJavaScript)
-                listener.onPlayerCreated(this.player);
+                listener.onPlaybackCreated(this.player);
         }
         return this.player;
 
     }
 
     @Override
-    public final void setTextTrackListener(u2.b_2 listener) {
+    public final void setTextTrackListener(AnalyticsListener listener) {
         if (this.player != null) {
             if (this.textTrackListener != null) {
                 this.player.getListenerRegistry().removeTextTrackListener(textTrackListener);
@@ -430,7 +450,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
     }
 
     @Override
-    public final Playback getPlayer() {
+    public final Playback getPlayback() {
         return player;
     }
 
@@ -442,62 +462,69 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
 
     @Override
     public final void resume() {
-        this.callbacks.onPlayerResume();
+        this.callbacks.hideOverlay();
         this.setActive(true);
     }
 
     @Override
-    public final void addListener(PlayerCreatedListener listener) {
+    public final void addPlayerCallbacks(player.events.PlayerCallbacks listener) {
         listeners.add(listener);
     }
 
     @Override
-    public final void removeListener(PlayerCreatedListener listener) {
+    public final void removePlayerCallbacks(player.events.PlayerCallbacks listener) {
         listeners.remove(listener);
+    }
+
+    @Override
+    public final void setAdMode(boolean adMode) {
+        if (player != null) {
+            player.setPlayWhenReady(!adMode);
+        }
     }
 
     @Override
     public final void onAdPause() {
         if(drmKeysLoaded) return;
-        this.callbacks.onPlayerComplete();
+        this.callbacks.pause();
     }
 
     @Override
-    public final void onPlaybackError(Exception error) { }
+    public final void onPlayerError(Exception error) { }
 
     @Override
-    public final void onRenderedFirstFrame() { }
+    public final void onTracksChanged() { }
 
     @Override
     public final void onAdStart() {
-        this.callbacks.onPlayerPlay();
+        this.callbacks.resume();
     }
 
     @Override
     public final void onAdComplete() {
         this.released = true;
         this.setActive(false);
-        this.stop(true);
+        this.release(true);
     }
 
     @Override
-    public final void stop(boolean notifyJavaScript) {
+    public final void release(boolean notifyJavaScript) {
         drmKeysLoaded = false;
         currentUrl = null;
 
         if (player != null) {
-            player.stop();
+            player.release();
             player = null;
-            this.callbacks.onPlaybackChanged(null);
+            this.callbacks.setPlayback(null);
         }
 
         this.eventDispatcher.removeListener(ViewEventType.CONTROLBAR_VISIBILITY, this);
-        this.callbacks.onPlayerStop(notifyJavaScript);
+        this.callbacks.release(notifyJavaScript);
     }
 
     // Restarts playback at the current position
     @Override
-    public void g(v2.d_2 audioCapabilities) {
+    public void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities) {
         if (player == null) {
             return;
         }
@@ -505,7 +532,7 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
         boolean autostart = player.getPlayWhenReady();
         long seekTo = player.getCurrentPosition();
         String currentUrl = this.currentUrl;
-        stop(false);
+        release(false);
         startPlayer(currentUrl, autostart, seekTo, true, -1, headers, 1.0f);
     }
 
@@ -533,23 +560,23 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
             options.setCaptionsConfig(style);
         }
 
-        y3.a_2 captionStyle = y3.a_2.g;
+        CaptionStyleCompat captionStyle = CaptionStyleCompat.DEFAULT;
 
         // Only the default's RGB is kept; alpha comes from the percentage. Example: opacity 50
         // gives 50*255/100 = 127, so alpha is 0x7F000000.
-        int backgroundColor = captionStyle.a & 0x00FFFFFF;
+        int backgroundColor = captionStyle.backgroundColor & 0x00FFFFFF;
         int backgroundOpacity = (style.getBackgroundOpacity() * 255 / 100) << 24;
         backgroundColor = ColorUtil.parseColor(style.getBackgroundColor(), backgroundColor);
 
-        int fontColor = captionStyle.b & 0x00FFFFFF;
+        int fontColor = captionStyle.foregroundColor & 0x00FFFFFF;
         int fontOpacity = (style.getFontOpacity() * 255 / 100) << 24;
         fontColor = ColorUtil.parseColor(style.getFontColor(), fontColor);
 
-        int windowColor = captionStyle.c & 0x00FFFFFF;
+        int windowColor = captionStyle.windowColor & 0x00FFFFFF;
         int windowOpacity = (style.getWindowOpacity() * 255 / 100) << 24;
         windowColor = ColorUtil.parseColor(style.getWindowColor(), windowColor);
 
-        int edgeType = captionStyle.d;
+        int edgeType = captionStyle.edgeType;
         String edgeStyle = style.getEdgeStyle();
         // A null edge style throws here. Values other than these three keep the default edge type.
         switch (edgeStyle){
@@ -564,13 +591,13 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
                 break;
         }
 
-        int edgeColor = captionStyle.e;
+        int edgeColor = captionStyle.edgeColor;
         edgeColor = (edgeColor & 0x00FFFFFF) | (edgeColor >>> 24 << 24);
 
-        Typeface font = captionStyle.f;
+        Typeface font = captionStyle.typeface;
 
-        y3.a_2 exoplayerCaptionStyle = new y3.a_2(backgroundColor | backgroundOpacity,
-                fontColor | fontOpacity,
+        CaptionStyleCompat exoplayerCaptionStyle = new CaptionStyleCompat(fontColor | fontOpacity,
+                backgroundColor | backgroundOpacity,
                 windowColor | windowOpacity,
                 edgeType, edgeColor,
                 font);
@@ -586,15 +613,15 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // Fires on every matching state report, so onPlayerResume can be called more than once per
+        // Fires on every matching state report, so hideOverlay can be called more than once per
         // playback.
         if(playWhenReady && playbackState == 3){
-            this.callbacks.onPlayerResume();
+            this.callbacks.hideOverlay();
         }
     }
 
     @Override
-    public final void onCuesChanged(List<y3.b_2> cues) {
+    public final void onCuesChanged(List<Cue> cues) {
         Playback player = this.player;
         // Until the player is prepared, cues are cleared instead of shown.
         if (player == null || !player.isPrepared()) {
@@ -606,6 +633,6 @@ public class PlayerController implements v2.e_2.d_2, PlayerEventListener,
 
     @Override
     public final void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        this.callbacks.onVideoSize(w, h, unappliedRotationDegrees, pixelWidthHeightRatio);
+        this.callbacks.onVideoSizeChanged(w, h, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 }

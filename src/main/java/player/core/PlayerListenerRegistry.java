@@ -1,35 +1,37 @@
 package player.core;
 
-import listeners.AdListener;
-import listeners.AnalyticsListener;
-import listeners.PlaybackParamsListener;
-import listeners.TimelineListener;
-import listeners.VideoListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+
+import player.events.CueListener;
+import player.events.MetadataListener;
+import player.events.PlaybackListener;
+import player.events.PlaybackRateListener;
+import player.events.TimelineListener;
 
 /**
- * Per-playback listener registration. In EventForwarder the text track and analytics slots each
+ * Per-playback listener registration. In EventForwarder the text track and metadata slots each
  * hold one listener, while the others keep lists.
  */
 public interface PlayerListenerRegistry {
     void addTimelineListener(TimelineListener listener);
 
-    void setTextTrackListener(u2.b_2 listener);
+    void setTextTrackListener(AnalyticsListener listener);
 
-    void removePlaybackParamsListener(PlaybackParamsListener listener);
+    void removePlaybackRateListener(PlaybackRateListener listener);
 
-    void removeTextTrackListener(u2.b_2 listener);
+    void removeTextTrackListener(AnalyticsListener listener);
 
-    void addPlaybackParamsListener(PlaybackParamsListener listener);
+    void addPlaybackRateListener(PlaybackRateListener listener);
 
     void removeTimelineListener(TimelineListener listener);
 
-    void removeAdListener(AdListener listener);
+    void removeCueListener(CueListener listener);
 
-    void setAnalyticsListener(AnalyticsListener listener);
+    void setMetadataListener(MetadataListener listener);
 
-    void addAdListener(AdListener listener);
+    void addCueListener(CueListener listener);
 
-    void removeVideoListener(VideoListener listener);
+    void removePlaybackListener(PlaybackListener listener);
 
-    void addVideoListener(VideoListener listener);
+    void addPlaybackListener(PlaybackListener listener);
 }

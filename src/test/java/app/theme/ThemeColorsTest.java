@@ -28,7 +28,7 @@ public class ThemeColorsTest {
 
     @Test
     public void themeColourIsLookedUpOrFallsBack() {
-        assertEquals(ContextCompat.getColor(context, androidx.appcompat.R.color.primary_material_light),
+        assertEquals(ContextCompat.getColor(context, R.color.colorPrimary),
                 ThemeColors.getThemeColor(context, androidx.appcompat.R.attr.colorPrimary, Color.RED));
         // The app theme is AppCompat's, so Material's attributes are not set in it.
         assertEquals(Color.RED, ThemeColors.getViewColorOrDefault(new View(context),

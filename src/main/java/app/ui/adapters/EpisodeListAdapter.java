@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.LankanFlixApi;
+import network.LankanFlixApi;
 
 import ads.PlaybackUtils;
 import ads.RoundedCornersTransformation;
@@ -30,8 +30,7 @@ import com.obrivia.communityconnect.objects.lankanflix.LankanFlixWrapper;
 import com.obrivia.communityconnect.objects.lankanflix.Playlist;
 import com.squareup.picasso.Picasso;
 
-import loaders.EpisodeLoader;
-import loaders.EpisodeRepository;
+import data.EpisodeLoader;
 
 import java.util.List;
 
@@ -99,7 +98,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 
 		// Paging is driven by scrolling. A request goes out only when the list cannot scroll
 		// further right and scrolling has come to rest.
-		this.recyclerView.k(new RecyclerView.OnScrollListener(){
+		this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -140,13 +139,13 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 	private void showFragment( Fragment f ){
 		// The transaction goes on the back stack under "main", so Back returns to the previous
 		// content.
-		FragmentTransaction transaction = fragmentManager.m();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		MainActivity.removeMainFragment(transaction,fragmentManager);
 
 		// this is a sub menu content fragment
-		transaction.c(R.id.main_content_frame, f,"submenucontent");
+		transaction.add(R.id.main_content_frame, f,"submenucontent");
 		transaction.addToBackStack("main");
-		transaction.h();
+		transaction.commit();
 	}
 
 	/**
@@ -161,12 +160,12 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 
 		seasonLoader.loadEpisodes(playlist.id, pageNumber, new LankanFlixApi.LankanFlixCallback() {
 			@Override
-			public void onError(String result) {
+			public void onFailed(String result) {
 
 			}
 
 			@Override
-			public void onSuccess(final LankanFlixWrapper wrapper) {
+			public void onLoaded(final LankanFlixWrapper wrapper) {
 
 				// The list changes and the adapter is notified on the UI thread, where
 				// RecyclerView reads its data.
@@ -184,7 +183,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 								// New episodes go at the end, so existing positions and the tags
 								// holding them stay valid.
 								playlist.episodes.addAll(sz, loadedEpisodes);
-								EpisodeListAdapter.this.r();
+								EpisodeListAdapter.this.notifyDataSetChanged();
 								loadingToast.cancel();
 							}
 						}
@@ -211,7 +210,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 			thumbnail = (ImageView) itemView.findViewById(R.id.item_image);
 			episodeNumberText = (TextView) itemView.findViewById(R.id.episodeNumberText);
 
-			position = j();
+			position = getAdapterPosition();
 		}
 	}
 
@@ -234,14 +233,14 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 		Episode episode = playlist.episodes.get(position);
 
 		// The list uses the portrait image; playback uses the landscape one.
-		String imageUrl = PlaybackUtils.getImageUrl(episode.images, "Portrait");
+		String imageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Portrait");
 
 		// Update the position tag on the thumbnail view
 		holder.thumbnail.setTag(position);
 
 		Picasso.get().load( imageUrl )
-				.g(R.drawable.blankimage)
-				.c(R.drawable.blankimage)
+				.placeholder(R.drawable.blankimage)
+				.error(R.drawable.blankimage)
 				.transform(new RoundedCornersTransformation( 9,2 ) )
 				.into(holder.thumbnail);
 
@@ -295,15 +294,15 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 		Episode currentEpisode = playlist.episodes.get(position);
 
 		// Here we grab the episode
-		EpisodeRepository episodeRepository = new EpisodeRepository();
-		episodeRepository.loadEpisode(this.activity, currentEpisode.id, new LankanFlixApi.LankanFlixCallback() {
+		EpisodeLoader episodeRepository = new EpisodeLoader(activity);
+		episodeRepository.loadEpisode(currentEpisode.episodeId, new LankanFlixApi.LankanFlixCallback() {
 			@Override
-			public void onError(String result) {
+			public void onFailed(String result) {
 
 			}
 
 			@Override
-			public void onSuccess(final LankanFlixWrapper wrapper) {
+			public void onLoaded(final LankanFlixWrapper wrapper) {
 				activity.runOnUiThread(new Runnable(){
 					public void run(){
 
@@ -312,23 +311,23 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 						// For a tv series, the episode is played directly
 						if( contentType!= null && contentType.equalsIgnoreCase("TV Series")){
 							// Get stream link
-							String uri = PlaybackUtils.getStreamUrl(loadedEpisode.streams);
+							String uri = PlaybackUtils.selectStreamUrl(loadedEpisode.streamingUrls);
 							// TextUtils.isEmpty also covers null, so a missing stream shows the
 							// message instead of playing.
 							if( !TextUtils.isEmpty(uri) ){
 								// Get thumbnail
-								String thumbnail = PlaybackUtils.getImageUrl(loadedEpisode.images, "Landscape");
+								String thumbnail = PlaybackUtils.selectImage(loadedEpisode.imageUrls, "Landscape");
 
 								// Play
-								PlaybackUtils.play(fragmentManager, activity, context, loadedEpisode.id,
-										loadedEpisode.title, thumbnail, loadedEpisode.description, uri, loadedEpisode.contentType);
+								PlaybackUtils.playEpisode(fragmentManager, activity, context, loadedEpisode.episodeId,
+										loadedEpisode.title, thumbnail, loadedEpisode.adTags, uri, loadedEpisode.episodeType);
 							}else{
 								PlaybackUtils.showMessage("Stream not found. Please try again later...", context);
 							}
 						}else{
 							// Attach the current list to the episode only if this is not a series
 
-							if( loadedEpisode.contentType == null || (loadedEpisode.contentType != null && !loadedEpisode.contentType.equalsIgnoreCase("TV Series")) ){
+							if( loadedEpisode.episodeType == null || (loadedEpisode.episodeType != null && !loadedEpisode.episodeType.equalsIgnoreCase("TV Series")) ){
 								// The current playlist is attached unless the loaded episode is
 								// itself a series.
 								loadedEpisode.playlists.add(playlist);
@@ -341,7 +340,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 							Bundle args = new Bundle();
 							// Pass the selected episode to the detail fragment
 							args.putParcelable("selectedEpisode",loadedEpisode);
-							fragment.C1(args);
+							fragment.setArguments(args);
 							// Closing loading notification
 							loadingToast.cancel();
 							// The fragment manager will handle the setup of the fragment container

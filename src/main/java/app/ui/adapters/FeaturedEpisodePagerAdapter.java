@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.FeaturedBannerItemFragment;
 
@@ -14,7 +14,7 @@ import com.obrivia.communityconnect.objects.lankanflix.FeaturedEpisode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeaturedEpisodePagerAdapter extends u_2 {
+public class FeaturedEpisodePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<FeaturedEpisode> featuredEpisodes;
 
@@ -24,14 +24,14 @@ public class FeaturedEpisodePagerAdapter extends u_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // get item count - equal to number of featuredEpisodes
         return featuredEpisodes.size();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
     }
 
     /**
@@ -39,7 +39,7 @@ public class FeaturedEpisodePagerAdapter extends u_2 {
      * fragment picks its item itself. A null list leaves the fragment without arguments.
      */
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = new FeaturedBannerItemFragment();
         if(featuredEpisodes != null){
             Bundle args = new Bundle();
@@ -47,7 +47,7 @@ public class FeaturedEpisodePagerAdapter extends u_2 {
             // This cast throws ClassCastException unless the list given to the constructor is an
             // ArrayList.
             args.putParcelableArrayList("featuredEpisodeList", (ArrayList<? extends Parcelable>) featuredEpisodes);
-            fragment.C1(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.obrivia.communityconnect.ui.CustomViewPager;
 
@@ -13,7 +13,7 @@ import com.obrivia.communityconnect.ui.CustomViewPager;
  * Keeps each fragment by position from instantiation until it is destroyed. It also sizes a
  * CustomViewPager to the page in use.
  */
-public abstract class FragmentCachingPagerAdapter extends u_2 {
+public abstract class FragmentCachingPagerAdapter extends FragmentStatePagerAdapter {
 
     private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
@@ -28,24 +28,24 @@ public abstract class FragmentCachingPagerAdapter extends u_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is removed before the superclass runs, so the cache never holds a destroyed
         // page.
         fragmentCache.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-        Fragment instantiatedFragment = (Fragment) super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment instantiatedFragment = (Fragment) super.instantiateItem(container, position);
         fragmentCache.put(position, instantiatedFragment);
 
         return instantiatedFragment;
     }
 
     @Override
-    public void m(ViewGroup container, int position, Object object) {
-        super.m(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // SIZE THE PAGER TO THE PAGE WHEN THE PAGE CHANGES
 
@@ -56,11 +56,11 @@ public abstract class FragmentCachingPagerAdapter extends u_2 {
             if (container instanceof CustomViewPager) {
                 CustomViewPager pager = (CustomViewPager) container;
 
-                if (page != null && page.Z() != null) {
+                if (page != null && page.getView() != null) {
                     // currentPage is updated only when a sizing view exists, so a later call for
                     // the same position tries again.
                     currentPage = position;
-                    pager.setSizingView(page.Z());
+                    pager.setSizingView(page.getView());
                 }
             }
         }

@@ -45,7 +45,7 @@ public class SectionPagerAdapter extends FragmentCachingPagerAdapter {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // get the count of sections
         if(hasWrapperData){
             return wrapper.lankanFlix.sections.size();
@@ -56,11 +56,11 @@ public class SectionPagerAdapter extends FragmentCachingPagerAdapter {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Use the section title as the tab title
         List<Section> dataSource = hasWrapperData ? wrapper.lankanFlix.sections : sections;
 
-        // position must be within the count returned by c(), or get throws.
+        // position must be within the count returned by getCount(), or get throws.
         return dataSource.get(position).title;
     }
 
@@ -74,14 +74,14 @@ public class SectionPagerAdapter extends FragmentCachingPagerAdapter {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         List<Section> dataSource = hasWrapperData ? wrapper.lankanFlix.sections : sections;
-        // A fresh fragment is built for each position from the same source that c() counts.
+        // A fresh fragment is built for each position from the same source that getCount() counts.
         return SectionFragment.newInstance(dataSource.get(position));
     }
 }

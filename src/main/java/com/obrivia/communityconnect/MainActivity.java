@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static void removeMainFragment(FragmentTransaction fragmentTransaction, FragmentManager fragmentManager)
     {
         //Remove the main Menu Fragment from view
-        fragmentTransaction.n(fragmentManager.findFragmentByTag("maincontent"));
+        fragmentTransaction.hide(fragmentManager.findFragmentByTag("maincontent"));
 
         //Increment the back stack depth
         backStackDepth++;
@@ -127,12 +127,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationMode = mode;
         // mode is stored even without an instance, but the listener and state update need one.
         if(instance != null) {
-            instance.getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+            instance.getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     // Tests the mode captured at call time, not the current navigationMode.
                     if (mode == NAV_LIST_MODE) {
-                        instance.getSupportActionBar().r(true);
+                        instance.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -151,14 +151,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Needs instance, drawerToggle and toolbar from onCreate. At depth 0 the toggle is
         // resynced and navigation clicks go to drawerLayout.
         if (backStackDepth != 0) {
-            instance.getSupportActionBar().r(true);
+            instance.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            instance.getSupportActionBar().r(false);
+            instance.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             drawerToggle.syncState();
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.K(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             });
         }
@@ -169,11 +169,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MainMenuFragment fragment = new MainMenuFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The "maincontent" tag is how removeMainFragment and onBackPressed find this fragment.
-        transaction.c(R.id.main_content_frame, fragment,"maincontent");
+        transaction.add(R.id.main_content_frame, fragment,"maincontent");
         if(addToBackStack == true){
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawerLayout2 = findViewById(R.id.drawer_layout);
-        drawerLayout2.d(GravityCompat.START);
+        drawerLayout2.closeDrawer(GravityCompat.START);
         // Returning true marks the item as selected in the NavigationView.
         return true;
     }
@@ -228,12 +228,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
 
-            // Outside list mode, the fragment tagged maincontent is passed to t and committed
+            // Outside list mode, the fragment tagged maincontent is shown again and committed
             // after the pop.
             if (navigationMode != NAV_LIST_MODE) {
                 FragmentManager fm = getSupportFragmentManager();
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (ft != null) {
                         Fragment fragment = fm.findFragmentByTag("maincontent");
                         if (fragment != null) {
-                            ft.t(fragment);
-                            ft.h();
+                            ft.show(fragment);
+                            ft.commit();
                         }
                     }
                 }
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = toolbar.findViewById(R.id.toolbar_title);
         actionBar = getSupportActionBar();
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         NavigationView navDrawer = findViewById(R.id.navigation_drawer_bottom);

@@ -34,11 +34,18 @@ import com.obrivia.communityconnect.objects.lankanflix.FeaturedEpisode;
 import com.obrivia.communityconnect.utils.GlobalContext;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
-import ea.f_2;
-import ea.h_2;
-import ea.l_2;
+import ads.model.AdBreak;
+import ads.model.AdSource;
+import ads.model.ImaAdSource;
+
+import app.media.Owner;
+
+import config.PlayerConfig;
+
+import playlist.Segment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,28 +54,33 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.model.b0_2;
-import app.model.c0_2;
-import app.model.t0_2;
-import app.model.u0_2;
-import app.model.y_2;
+import app.model.BooleanPayload;
+import app.model.EmptyPayload;
+import app.model.ErrorPayload;
+import app.model.NamedEndpoints;
+import app.model.NamedRangePayload;
+import app.model.SourcedLabelPayload;
+import app.model.TitledPayload;
+import app.model.TripleRef;
+import app.model.ValueHolder;
 
-import t9.a_2;
-import t9.e0_2;
-import t9.g_2;
-import t9.h0_2;
-import t9.i0_2;
-import t9.m0_2;
-import t9.m1_2;
-import t9.x0_2;
-import t9.y0_2;
+import app.listeners.BufferListener;
+import app.listeners.CastListener;
+import app.listeners.CompleteListener;
+import app.listeners.ErrorListener;
+import app.listeners.FullscreenListener;
+import app.listeners.PauseListener;
+import app.listeners.PlayListener;
+import app.listeners.PlaybackStartListener;
+import app.listeners.SeekListener;
+import app.listeners.TimeListener;
 
 /**
  * Stream player that tracks watch time as segments, each starting at playStartMillis and added up
  * in accumulateWatchTime.
  */
-public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h0_2, x0_2, y0_2, i0_2, g_2, t9.d_2, t9.c_2,
-        a_2 {
+public class ActivityTVPlayer extends AppCompatActivity implements PauseListener, PlayListener, ErrorListener, CastListener, CompleteListener, BufferListener,
+        SeekListener, TimeListener, FullscreenListener, PlaybackStartListener {
     private JWPlayerView playerView;
     private Date lastTickTime;
     /**
@@ -138,7 +150,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
 
         int style = com.obrivia.communityconnect.R.style.Theme_MediaRouter;
         ContextThemeWrapper castContext = new ContextThemeWrapper(this, style);
-        TypedArray a = castContext.obtainStyledAttributes(null, w1.a_2.j1, com.obrivia.communityconnect.R.attr.mediaRouteButtonStyle, 0);
+        TypedArray a = castContext.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, com.obrivia.communityconnect.R.attr.mediaRouteButtonStyle, 0);
         Drawable mediaRouteDrawable = a.getDrawable(2);
         // The drawable is taken before recycle; the array must not be read after this.
         a.recycle();
@@ -154,7 +166,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     private void addCastButton()
     {
         castButton = new MediaRouteButton(this);
-        n5.a_2.a(this, castButton);
+        CastButtonFactory.setUpMediaRouteButton(this, castButton);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.TOP | Gravity.END;
         castButton.setLayoutParams(lp);
@@ -176,21 +188,21 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
      * Returns null when adTags is null, and may return an empty list. Tags whose resolved URL is
      * null or empty are dropped.
      */
-    private LinkedList<ea.a_2> buildVastAdTags(){
+    private LinkedList<AdBreak> buildVastAdTags(){
 
-        LinkedList<ea.a_2> vastAdTags = null;
+        LinkedList<AdBreak> vastAdTags = null;
 
         if (adTags != null) {
-            vastAdTags = new LinkedList<ea.a_2>();
+            vastAdTags = new LinkedList<AdBreak>();
 
             for (AdTag adTag: adTags){
 
-                f_2 owner = f_2.VAST;
+                Owner owner = Owner.VAST;
                 String url = adTag.url;
                 // SPOTX and INMOBI tags get a URL built at play time instead of adTag.url.
                 if (adTag.type.toUpperCase().equals("SPOTX")) url = resolveSpotxUrl(adTag.channelId, adTag.maxPods, adTag.podDuration, adTag.skipDelay);
                 if (adTag.type.toUpperCase().equals("INMOBI")) url = inMobiHelper.buildUrl();
-                if (url != null && !url.isEmpty()) vastAdTags.add(new ea.a_2(adTag.offset, owner, url));
+                if (url != null && !url.isEmpty()) vastAdTags.add(new AdBreak(adTag.offset, owner, url));
             }
         }
 
@@ -198,13 +210,13 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     }
 
     // Pass Ad information to JW Player
-    private l_2 buildImaAdsRequest(){
+    private ImaAdSource buildImaAdsRequest(){
         // True unless episodeType is BROADCAST in any case; a null type counts as not VOD.
         Boolean isVodStream = this.episodeType != null && !this.episodeType.toUpperCase().equals("BROADCAST");
-        LinkedList<ea.a_2> vastAdTags = null;
+        LinkedList<AdBreak> vastAdTags = null;
 
         if (adTags != null) {
-            vastAdTags = new LinkedList<ea.a_2>();
+            vastAdTags = new LinkedList<AdBreak>();
             // 1-based position of the tag, passed to the URL builder.
             int i = 1;
             // Overwrites each tag's type with IMA on the shared AdTag objects, so a later refresh
@@ -217,7 +229,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
                     String url =  new VastUrlBuilder().buildUrl(adTag.tagUrl != null ? adTag.tagUrl : "", i, adTag.maxPods, adTag.podDuration, isVodStream);
                     Map<String,String> map = new HashMap<>();
                     map.put("videotitle", getIntent().getStringExtra("title"));
-                    ea.a_2 script = new ea.a_2.a_3().l(url).i(adTag.offset + ":000").f(map).d();
+                    AdBreak script = new AdBreak.Builder().tag(url).offset(adTag.offset + ":000").customParams(map).build();
                     vastAdTags.add(script);
                     i++;
                 }
@@ -228,7 +240,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
         if (vastAdTags != null && !vastAdTags.isEmpty()){
             ImaSdkSettings settings = ImaSdkFactory.getInstance().createImaSdkSettings();
             settings.setAutoPlayAdBreaks(true);
-            l_2 vastConfig = new l_2(vastAdTags, settings);
+            ImaAdSource vastConfig = new ImaAdSource(vastAdTags, settings);
             return vastConfig;
         } else return null;
     }
@@ -237,13 +249,13 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
      * Reads the static URL through useHttpsUrl. The poster image is set only when the imageUrl
      * extra is present.
      */
-    private ka.d_2 buildVideoPlaylistItem(){
+    private Segment buildVideoPlaylistItem(){
         String streamUrl = useHttpsUrl(ActivityTVPlayer.streamingUrl);
-        ka.d_2 playlistItem = new ka.d_2(streamUrl);
+        Segment playlistItem = new Segment(streamUrl);
         String episodeName = this.getIntent().getStringExtra("title");
         String imageUrl = this.getIntent().getStringExtra("imageUrl");
-        playlistItem.w(episodeName);
-        if (imageUrl != null) playlistItem.v(imageUrl);
+        playlistItem.setTitle(episodeName);
+        if (imageUrl != null) playlistItem.setImage(imageUrl);
         return playlistItem;
     }
 
@@ -275,13 +287,13 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     private void playVideo(boolean isRefresh){
         // Position must be read before setup replaces the playlist; a first play starts at 0.
         double refreshPosition = isRefresh ? playerView.getPosition() : 0;
-        ka.d_2 playlistItem = this.buildVideoPlaylistItem();
-        List<ka.d_2> playlist = new ArrayList<>();
+        Segment playlistItem = this.buildVideoPlaylistItem();
+        List<Segment> playlist = new ArrayList<>();
         playlist.add(playlistItem);
 
-        d9.f_2.a_2 builder =  new d9.f_2.a_2()
-                .w("uniform")
-                .s(playlist);
+        PlayerConfig.Builder builder =  new PlayerConfig.Builder()
+                .stretching("uniform")
+                .playlist(playlist);
 
         // Use IMA / DAI or Vast
         String firstAdTagType  = getFirstAdTagType();
@@ -289,59 +301,59 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
         // buildVastAdTags.
         if (firstAdTagType.equalsIgnoreCase("IMA") || firstAdTagType.equalsIgnoreCase("DAI"))
         {
-            l_2 imaAdsConfig = buildImaAdsRequest();
-            if (imaAdsConfig != null) builder.b(imaAdsConfig);
+            ImaAdSource imaAdsConfig = buildImaAdsRequest();
+            if (imaAdsConfig != null) builder.advertising(imaAdsConfig);
         }
         else
         {
-            LinkedList<ea.a_2> vastAdTags = buildVastAdTags();
+            LinkedList<AdBreak> vastAdTags = buildVastAdTags();
             // An empty list adds no ad config, same as null.
             if (vastAdTags != null && vastAdTags.size() > 0)
-                builder.b(new h_2(f_2.VAST, vastAdTags));
+                builder.advertising(new AdSource(Owner.VAST, vastAdTags));
         }
 
-        d9.f_2 playlistConfig = builder.d();
+        PlayerConfig playlistConfig = builder.build();
 
         playerView.setup(playlistConfig);
 
         // Resume playback for refreshed stream
-        playerView.D(refreshPosition);
+        playerView.seek(refreshPosition);
         // Starts a new watch segment that accumulateWatchTime measures from.
         playStartMillis = System.currentTimeMillis();
-        playerView.A();
+        playerView.play();
 
-        analytics.trackEvent("Activity TVPlayer", "Play Video", "Episode : " + playlistItem.m());
+        analytics.trackEvent("Activity TVPlayer", "Play Video", "Episode : " + playlistItem.getTitle());
     }
 
     @Override
-    public void B(t0_2 payload) {
+    public void onPause(TripleRef payload) {
         // Adds time since playStartMillis to the total; playStartMillis is not reset here.
         accumulateWatchTime();
     }
 
     @Override
-    public void D(s9.c_2 payload) {
+    public void onComplete(EmptyPayload payload) {
     }
 
     @Override
-    public void D0(s9.a_2 payload) {
+    public void onBuffer(TitledPayload payload) {
     }
 
     @Override
-    public void I(y_2 payload) {
+    public void onSeek(SourcedLabelPayload payload) {
     }
 
     @Override
-    public void J0(s9.g_2 payload) {
+    public void onTime(NamedRangePayload payload) {
 
     }
 
     @Override
-    public void O0(s9.h0_2 payload) {
+    public void onError(ErrorPayload payload) {
 
         // Codes are matched as substrings of the message, so any text containing 403 or 404
         // counts.
-        String error = payload.a();
+        String error = payload.getMessage();
 
         // A 403 message without 404 also reaches the else branch below.
         if (error.contains("403")) showComingSoonDialog();
@@ -375,20 +387,20 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     }
 
     @Override
-    public void P(s9.d_2 payload) {
+    public void onFullscreen(NamedEndpoints payload) {
 
     }
 
     @Override
-    public void Q(u0_2 payload) {
+    public void onPlay(ValueHolder payload) {
         // Playback started: a new watch segment begins here.
         playStartMillis = System.currentTimeMillis();
     }
 
     @Override
-    public void X(c0_2 payload) {
+    public void onCast(BooleanPayload payload) {
         if (castButton != null) {
-            if (payload.a()) {
+            if (payload.getFlag()) {
                 castButton.setVisibility(View.VISIBLE);
             } else {
                 castButton.setVisibility(View.INVISIBLE);
@@ -410,7 +422,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     }
 
     @Override
-    public void j(b0_2 payload) {
+    public void onPlaybackStart(ValueHolder payload) {
     }
 
     @Override
@@ -426,7 +438,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     public void onConfigurationChanged(Configuration newConfig) {
         // Passes true only in landscape; portrait and undefined pass false.
         boolean fullScreenMode = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        playerView.E(fullScreenMode, true);
+        playerView.setFullscreen(fullScreenMode, true);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -452,7 +464,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
         videoAspectRatio = getIntent().getStringExtra("videoAspectRatio");
         episodes = getIntent().getParcelableArrayListExtra("episodes");
         featuredEpisodes = getIntent().getParcelableArrayListExtra("featuredEpisodes");
-        episodeType = (String) (Object) getIntent().getParcelableExtra("episodeType");
+        episodeType = getIntent().getStringExtra("episodeType");
         inMobiHelper = new InMobiUrlBuilder(this.getApplicationContext());
 
 
@@ -460,20 +472,20 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
 
         // Listeners are registered before playVideo so events from the first setup reach this
         // activity.
-        playerView.p(this);
-        playerView.m(this);
-        playerView.n(this);
-        playerView.r(this);
-        playerView.q(this);
-        playerView.j(this);
-        playerView.h(this);
-        playerView.g(this);
-        playerView.f(this);
-        playerView.o(this);
+        playerView.addOnPauseListener(this);
+        playerView.addOnPlayListener(this);
+        playerView.addOnErrorListener(this);
+        playerView.addOnCastListener(this);
+        playerView.addOnCompleteListener(this);
+        playerView.addOnBufferListener(this);
+        playerView.addOnSeekListener(this);
+        playerView.addOnTimeListener(this);
+        playerView.addOnFullscreenListener(this);
+        playerView.addOnPlaybackStartListener(this);
 
-        playerView.setWindowOpenHandler(new m1_2() {
+        playerView.setWindowOpenHandler(new JWPlayerView.WindowOpenHandler() {
             @Override
-            public void a(final String s) {
+            public void onWindowOpen(final String s) {
                 // It is acceptable to ignore web window click events
                 return;
             }
@@ -493,7 +505,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
         super.onDestroy();
         // The title extra decides whether a watch-duration event is sent.
         String episodeName = getIntent() != null ? getIntent().getStringExtra("title") : "";
-        playerView.v();
+        playerView.onDestroy();
         // Sent only past 1 second of position. Position is truncated, so 125.7 s gives
         // Duration_125, with total watched milliseconds as the value.
         if (!episodeName.isEmpty() && analytics != null && playbackPosition > 1) analytics.trackEventWithValue("Watch duraton", episodeName, "Duration_" + (int)playbackPosition, this.accumulatedWatchMillis);
@@ -503,7 +515,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Exit fullscreen when the user pressed the Back button.
         if (keyCode == KeyEvent.KEYCODE_BACK && playerView.getFullscreen()) {
-            playerView.E(false, true);
+            playerView.setFullscreen(false, true);
             // Skipping super keeps the activity open; only fullscreen is left.
             return false;
         }
@@ -513,7 +525,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
     @Override
     protected void onPause() {
         super.onPause();
-        playerView.w();
+        playerView.onPause();
 
         // Watch time is added after the player is paused.
         accumulateWatchTime();
@@ -524,20 +536,20 @@ public class ActivityTVPlayer extends AppCompatActivity implements m0_2, e0_2, h
         super.onResume();
         // Resuming starts a new watch segment.
         playStartMillis = System.currentTimeMillis();
-        playerView.x();
+        playerView.onResume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        playerView.y();
+        playerView.onStart();
         playStartMillis = System.currentTimeMillis();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        playerView.z();
+        playerView.onStop();
 
         accumulateWatchTime();
     }

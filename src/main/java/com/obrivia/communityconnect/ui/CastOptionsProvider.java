@@ -8,13 +8,13 @@ import com.google.android.gms.cast.framework.media.NotificationOptions;
 import java.util.Arrays;
 import java.util.List;
 
-import n5.c_2;
-import n5.f_2;
-import n5.r_2;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
-public class CastOptionsProvider implements f_2 {
+public class CastOptionsProvider implements OptionsProvider {
     @Override
-    public c_2 b(Context context) {
+    public CastOptions getCastOptions(Context context) {
         // Order matters: the compact indices below are positions in this list.
         List<String> buttonActions = Arrays.asList(new String[]{
                 "com.google.android.gms.cast.framework.action.SKIP_NEXT",
@@ -34,14 +34,14 @@ public class CastOptionsProvider implements f_2 {
                 .setNotificationOptions(notificationOptions)
                 .build();
 
-        return new c_2.a_2()
-                .c("YOUR_CAST_RECEIVER_APP_ID")
-                .b(mediaOptions)
-                .a();
+        return new CastOptions.Builder()
+                .setReceiverApplicationId("YOUR_CAST_RECEIVER_APP_ID")
+                .setCastMediaOptions(mediaOptions)
+                .build();
     }
 
     @Override
-    public List<r_2> a(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }

@@ -11,10 +11,9 @@ import com.obrivia.communityconnect.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import h5.d_2;
-import h5.k_2;
-
-import s5.h_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 //Global tracking here
 
@@ -30,7 +29,7 @@ public class GlobalContext extends Application {
 
     public static AvailabilityStatus availability = AvailabilityStatus.NOT_CHECKED;
 
-    private k_2 tracker = null;
+    private Tracker tracker = null;
     private ApplicationInfo appInfo = null;
 
     private AnalyticsReporter trackerHelper = null;
@@ -58,10 +57,10 @@ public class GlobalContext extends Application {
     /**
      * Synchronized so that concurrent first calls build only one tracker.
      */
-    public synchronized k_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            d_2 trackerFactory = d_2.k(this);
-            tracker = trackerFactory.m(R.xml.global_tracker);
+            GoogleAnalytics trackerFactory = GoogleAnalytics.getInstance(this);
+            tracker = trackerFactory.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
@@ -107,7 +106,7 @@ public class GlobalContext extends Application {
         super.onCreate();
 
         // a result of 0 marks the services as available
-        if (h_2.f(this) == 0)
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0)
             availability = AvailabilityStatus.AVAILABLE;
         appInfo = getApplicationInfo();
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import q8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable episode summary; the Parcel order, not the field declaration order, is what must
@@ -61,13 +61,13 @@ public class FeaturedEpisode implements Parcelable {
     }
 
     // Normal properties
-    @c_2("id") public int episodeId;
-    @c_2("title") public String title;
-    @c_2("tagline") public String tagline;
-    @c_2("tags") public String tags;
-    @c_2("contentRating") public String contentRating;
-    @c_2("episodeType") public String episodeType;
-    @c_2("imageUrls") public List<ImageUrl> imageUrls;
-    @c_2("streamingUrls") public List<StreamingUrl> streamingUrls;
-    @c_2("adTags") public List<AdTag> adTags;
+    @SerializedName("id") public int episodeId;
+    @SerializedName("title") public String title;
+    @SerializedName("tagline") public String tagline;
+    @SerializedName("tags") public String tags;
+    @SerializedName("contentRating") public String contentRating;
+    @SerializedName("episodeType") public String episodeType;
+    @SerializedName("imageUrls") public List<ImageUrl> imageUrls;
+    @SerializedName("streamingUrls") public List<StreamingUrl> streamingUrls;
+    @SerializedName("adTags") public List<AdTag> adTags;
 }

@@ -3,7 +3,7 @@ package com.obrivia.communityconnect.objects.lankanflix;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageUrl implements Parcelable {
 
@@ -40,6 +40,6 @@ public class ImageUrl implements Parcelable {
     }
 
     // Normal properties
-    @c_2("url") public String url;
-    @c_2("orientation") public String orientation;
+    @SerializedName("url") public String url;
+    @SerializedName("orientation") public String orientation;
 }

@@ -2,16 +2,16 @@ package com.obrivia.communityconnect.objects.lankanflix;
 
 import java.util.List;
 
-import q8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder with no initializers, so any field left unset is null, lists included.
  */
 public class LankanFlix {
-    @c_2("section") public Section section;
-    @c_2("sections") public List<Section> sections;
-    @c_2("episode") public Episode episode;
-    @c_2("userHostAddress") public String userHostAddress;
-    @c_2("episodes") public List<Episode> episodes;
-    @c_2("playlists") public List<Playlist> playlists;
+    @SerializedName("section") public Section section;
+    @SerializedName("sections") public List<Section> sections;
+    @SerializedName("episode") public Episode episode;
+    @SerializedName("userHostAddress") public String userHostAddress;
+    @SerializedName("episodes") public List<Episode> episodes;
+    @SerializedName("playlists") public List<Playlist> playlists;
 }

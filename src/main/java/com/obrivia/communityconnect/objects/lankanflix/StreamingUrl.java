@@ -3,7 +3,7 @@ package com.obrivia.communityconnect.objects.lankanflix;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class StreamingUrl implements Parcelable {
 
@@ -39,6 +39,6 @@ public class StreamingUrl implements Parcelable {
     }
 
     // Normal properties
-    @c_2("urlType") public String urlType;
-    @c_2("url") public String url;
+    @SerializedName("urlType") public String urlType;
+    @SerializedName("url") public String url;
 }

@@ -9,4 +9,5 @@ public class EpisodeDetailPageDTO {
     public  String duration;
     public  String description;
     public  String releaseDate;
+    public  String episodeNumber;
 }

@@ -1,0 +1,10 @@
+package app.listeners;
+
+import app.model.ValueHolder;
+
+/**
+ * Hears the player's onPlaybackStart event.
+ */
+public interface PlaybackStartListener {
+    void onPlaybackStart(ValueHolder payload);
+}

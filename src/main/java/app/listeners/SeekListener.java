@@ -1,0 +1,10 @@
+package app.listeners;
+
+import app.model.SourcedLabelPayload;
+
+/**
+ * Hears the player's onSeek event.
+ */
+public interface SeekListener {
+    void onSeek(SourcedLabelPayload payload);
+}

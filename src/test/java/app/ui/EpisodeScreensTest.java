@@ -1,0 +1,147 @@
+package app.ui;
+
+import static app.ui.HomeScreenTest.launchHome;
+import static app.ui.HomeScreenTest.texts;
+import static app.ui.HomeScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obrivia.communityconnect.MainActivity;
+import com.obrivia.communityconnect.R;
+import com.obrivia.communityconnect.ui.ActivityTVPlayer;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import contentapi.ContentApiServer;
+
+/** Banner, playlist rows and the episode detail page, against the content stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeScreensTest {
+    private ContentApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentApiServer.start();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // A fresh process starts with no fragments on the back stack.
+        MainActivity.backStackDepth = 0;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The episode list of the first row titled title under root. */
+    private static RecyclerView row(View root, String title) {
+        if (root instanceof ViewGroup) {
+            TextView heading = root.findViewById(R.id.playlist_title);
+            if (root.getId() != R.id.list_view_container && heading != null && title.equals(heading.getText().toString())
+                    && heading.getParent() == root) {
+                return root.findViewById(R.id.playlist_episodes);
+            }
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = row(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tapEpisode(MainActivity activity, String rowTitle, int position) {
+        RecyclerView list = row(activity.getWindow().getDecorView(), rowTitle);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_image).performClick();
+    }
+
+    private static Intent nextStarted(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannerScrollsByItselfAndATapPlaysTheEpisode() throws Exception {
+        MainActivity activity = launchHome();
+        ViewPager banner = activity.findViewById(R.id.featured_banner_slider);
+        assertEquals(0, banner.getCurrentItem());
+        Thread.sleep(2700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, banner.getCurrentItem());
+
+        // The first page, instantiated first, shows the first featured episode.
+        banner.getChildAt(0).findViewById(R.id.imageView_round).performClick();
+        Intent play = nextStarted(activity);
+        assertEquals(ActivityTVPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(101, play.getIntExtra("episodeId", 0));
+        assertEquals("http://127.0.0.1:8765/lankanflix/streams/101/index.m3u8", play.getStringExtra("streamingUrl"));
+    }
+
+    @Test
+    public void tappingAMovieOpensItsDetailPageAndBackReturnsHome() throws Exception {
+        final MainActivity activity = launchHome();
+        tapEpisode(activity, "New Movies", 0);
+        waitFor(() -> activity.findViewById(R.id.episode_title) != null
+                && "The Long Harvest".equals(((TextView) activity.findViewById(R.id.episode_title)).getText().toString()));
+        assertEquals("A farming family bets everything on one season.",
+                ((TextView) activity.findViewById(R.id.episode_description)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvseries_info).getVisibility());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(R.id.episode_title));
+        assertEquals(0, MainActivity.backStackDepth);
+    }
+
+    @Test
+    public void seriesEpisodePageShowsItsInfoAndItsRowsPlayDirectly() throws Exception {
+        final MainActivity activity = launchHome();
+        tapEpisode(activity, "Village Tales - Season 1", 0);
+        waitFor(() -> activity.findViewById(R.id.episode_number) != null
+                && "Episode 1".equals(((TextView) activity.findViewById(R.id.episode_number)).getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvseries_info).getVisibility());
+        assertEquals("2021-01-04", ((TextView) activity.findViewById(R.id.episode_date)).getText().toString());
+
+        RecyclerView seasonRow = row(activity.findViewById(R.id.list_view_container), "Village Tales - Season 1");
+        seasonRow.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_image).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(102, nextStarted(activity).getIntExtra("episodeId", 0));
+    }
+
+    @Test
+    public void episodeWithoutStreamShowsTheMessageInsteadOfPlaying() throws Exception {
+        final MainActivity activity = launchHome();
+        tapEpisode(activity, "New Movies", 5);
+        waitFor(() -> activity.findViewById(R.id.play_button) != null);
+        activity.findViewById(R.id.play_button).performClick();
+        assertEquals(activity.getString(R.string.stream_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted(activity));
+    }
+
+    @Test
+    public void rowScrolledToItsEndLoadsTheNextTenEpisodes() throws Exception {
+        final MainActivity activity = launchHome();
+        final RecyclerView series = row(activity.getWindow().getDecorView(), "Village Tales - Season 1");
+        assertEquals(10, series.getAdapter().getItemCount());
+        series.smoothScrollToPosition(9);
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        waitFor(() -> series.getAdapter().getItemCount() == 12);
+    }
+}

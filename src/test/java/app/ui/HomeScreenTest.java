@@ -1,0 +1,177 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.obrivia.communityconnect.MainActivity;
+import com.obrivia.communityconnect.R;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import contentapi.ContentApiServer;
+
+/** The start and the home screen, against the content stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private ContentApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentApiServer.start();
+        // Robolectric leaves the manifest's providers uncreated; Android would create these.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (responses arrive on a worker thread). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static MainActivity launchHome() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        return activity;
+    }
+
+    /** Texts of the views with the given id in the window, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) found.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static Snackbar.SnackbarLayout snackbar(MainActivity activity) {
+        return (Snackbar.SnackbarLayout) find(activity.getWindow().getDecorView(), Snackbar.SnackbarLayout.class);
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsSectionsAsTabsDrawerItemsAndLogoTitle() throws Exception {
+        MainActivity activity = launchHome();
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Home", tabs.getTabAt(0).getText().toString());
+        NavigationView top = activity.findViewById(R.id.navigation_drawer_top);
+        assertEquals("Movies", top.getMenu().getItem(2).getTitle().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(texts(activity.getWindow().getDecorView(), R.id.playlist_title).contains("Trending"));
+
+        // A drawer item selects its section's page.
+        top.getMenu().performIdentifierAction(2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+
+        activity.showMessage("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Hello", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void noNetworkShowsSnackbarWithRetry() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Snackbar.SnackbarLayout bar = snackbar(activity);
+        assertNotNull(bar);
+        assertEquals(activity.getString(R.string.no_internet), texts(bar, com.google.android.material.R.id.snackbar_text).get(0));
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        final TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+    }
+
+    @Test
+    public void failedLoadIsRetriedThenShowsServiceError() throws Exception {
+        server.stop();
+        server = null;
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        waitFor(() -> snackbar(activity) != null);
+        assertEquals(activity.getString(R.string.service_error),
+                texts(snackbar(activity), com.google.android.material.R.id.snackbar_text).get(0));
+    }
+
+    @Test
+    public void sectionWithoutPlaylistsIsFetchedWhenSelected() throws Exception {
+        final MainActivity activity = launchHome();
+        final String series = "Village Tales - Season 1";
+        assertEquals(1, java.util.Collections.frequency(texts(activity.getWindow().getDecorView(), R.id.playlist_title), series));
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> activity.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE
+                && ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem() == 1
+                && java.util.Collections.frequency(texts(activity.getWindow().getDecorView(), R.id.playlist_title), series) == 2);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOfFivePlaylists() throws Exception {
+        final MainActivity activity = launchHome();
+        final View root = activity.getWindow().getDecorView();
+        assertEquals(5, texts(root, R.id.playlist_title).size());
+
+        NestedScrollView scroll = activity.findViewById(R.id.scrollView);
+        scroll.scrollTo(0, 100000);
+        waitFor(() -> texts(root, R.id.playlist_title).size() == 7);
+        assertEquals("Live", texts(root, R.id.playlist_title).get(6));
+    }
+}
