@@ -44,7 +44,7 @@ public class StartApp {
             TabLayout tabs = activity.findViewById(R.id.tab_layout);
             for (int i = 0; i < 150 && (tabs.getTabCount() == 0 || i < 50); i++) {
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             }
             View window = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
