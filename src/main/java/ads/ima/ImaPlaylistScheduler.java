@@ -131,7 +131,8 @@ public final class ImaPlaylistScheduler
 
     @Override
     public final boolean hasPendingAds() {
-        return preRollPending || postRollPending;
+        // Asked at content end, when IMA has played the preroll already; only a postroll is left.
+        return postRollPending;
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Schedules the config's ad breaks at their offsets in the content: a preroll before content
  * plays, midrolls when the content progress reaches them, a postroll when the content completes.
  */
-final class ImaStreamScheduler
+public final class ImaStreamScheduler
         implements AdScheduler, PlaylistListener {
 
     /**

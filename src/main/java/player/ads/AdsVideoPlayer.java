@@ -2,7 +2,7 @@ package player.ads;
 
 import ads.dai.AdsController;
 import ads.dai.UrlResult;
-import ads.ima.ImaPlaylistScheduler;
+import ads.ima.ImaStreamScheduler;
 import ads.ima.ImaAdsController;
 import ads.stream.AdTracker;
 import android.net.Uri;
@@ -958,9 +958,9 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                             ads.adsLoader.contentComplete();
                         }
                         // Ad rules schedules get content-complete first and return while ads are
-                        // pending. Other schedules return when absent or when all ads are done, so
-                        // signalComplete runs only while ads remain.
-                        if (ads.adSchedule instanceof ImaPlaylistScheduler)
+                        // pending. Other schedules return when absent or while ads are pending, so
+                        // signalComplete runs only when no ads remain.
+                        if (ads.adSchedule instanceof ImaStreamScheduler)
                         {
                             ads.adSchedule.onContentComplete();
                             if (ads.adSchedule.hasPendingAds())
@@ -969,7 +969,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                             }
                         }
                         else if (ads.adSchedule == null
-                                || ads.adSchedule.isFinished() && !ads.adSchedule.hasPendingAds())
+                                || !ads.adSchedule.isFinished() && ads.adSchedule.hasPendingAds())
                         {
                             return;
                         }
