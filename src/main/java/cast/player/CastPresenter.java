@@ -122,7 +122,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                         }
                     }
 
-                    // States 2 and 4 release the player manager. Every other state hides its
+                    // States 2 and 4 release the local player. Every other state hides its
                     // controls.
                     if (status.getPlayerState() == 2 || status.getPlayerState() == 4) {
                         nonPlaying = true;
@@ -130,7 +130,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                         nonPlaying = false;
                     }
                     if (nonPlaying) {
-                        playerManager.release();
+                        activeProvider.stop();
                     } else {
                         playerManager.hideControls();
                     }
@@ -189,21 +189,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                     // Without the CASTING feature for this license tier, the session is ended at
                     // once.
                     if (LicenseManager.isFeatureAllowed(context, Feature.CASTING, licenseInfo.tier)) {
-                        boolean playing;
-                        Timestamp state = stateProvider.getState();
-                        playing =
-                                state == Timestamp.PLAYING
-                                        || state == Timestamp.BUFFERING;
-                        // Both PLAYING and BUFFERING stop local playback. Whether to resume is
-                        // recorded before the pause, and it is cleared again in switchToPlayer if
-                        // the state is PLAYING.
-                        if (playing) {
-                            activeProvider.stop();
-                        }
-                        shouldResume = stateProvider.isResumable();
-                        if (shouldResume) {
-                            playerManager.getUiScripts().getController().pause();
-                        }
+                        stopLocalPlayback();
                     } else {
                         castContext.getSessionManager().endCurrentSession(true);
                     }
@@ -306,6 +292,25 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
         playlistEventBus.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.webView = webView;
         this.castUi = castUi;
+    }
+
+    /** Behind the licence gate: the starting session takes over from local playback. */
+    void stopLocalPlayback() {
+        boolean playing;
+        Timestamp state = stateProvider.getState();
+        playing =
+                state == Timestamp.PLAYING
+                        || state == Timestamp.BUFFERING;
+        // Both PLAYING and BUFFERING stop local playback. Whether to resume is
+        // recorded before the pause, and it is cleared again in switchToPlayer if
+        // the state is PLAYING.
+        if (playing) {
+            activeProvider.stop();
+        }
+        shouldResume = stateProvider.isResumable();
+        if (shouldResume) {
+            playerManager.getUiScripts().getController().pause();
+        }
     }
 
     /**

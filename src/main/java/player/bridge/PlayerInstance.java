@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import com.google.android.gms.cast.framework.CastSession;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
 import org.json.JSONArray;
@@ -99,6 +100,10 @@ public final class PlayerInstance implements WebPlayer {
         playerController.setEventTarget(this);
         if (castPresenter != null) {
             castPresenter.playerManager = this;
+            slotRegistry.get(ProviderType.CAST_PROVIDER).webPlayer = this;
+            // Route selection and cast sessions reach the presenter only once it has its player
+            castPresenter.mediaRouter.addCallback(castPresenter.castContext.getMergedSelector(), castPresenter.sessionListener);
+            castPresenter.castContext.getSessionManager().addSessionManagerListener(castPresenter.providerListener, CastSession.class);
         }
         // The page is loaded after the web client is attached, which PlayerFactory posted first.
         handler.post(() -> webView.loadDataWithBaseURL("https://localhost/", webClient.getPage(), "text/html", "UTF-8", null));
@@ -162,6 +167,9 @@ public final class PlayerInstance implements WebPlayer {
                 break;
             case "captionsPadding":
                 if (listener != null) listener.setSubtitleBottomPadding(data.optInt("padding"), data.optInt("height"));
+                break;
+            case "cast":
+                playerEvents.dispatch(PlayerEvent.CAST, new BooleanPayload(data.optBoolean("available")));
                 break;
             case "adBreakStart":
                 adEvents.dispatch(AdBreakEvent.AD_BREAK_START, new ErrorPayload(data.optString("tag"), null));
