@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -31,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,5 +180,57 @@ public class HomeScreenTest {
         scroll.scrollTo(0, 100000);
         waitFor(() -> texts(root, R.id.playlist_title).size() == 7);
         assertEquals("Live", texts(root, R.id.playlist_title).get(6));
+    }
+
+    /** The view showing text, found by its text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bottomDrawerItemsOpenTheWebPage() throws Exception {
+        MainActivity activity = launchHome();
+        // The toolbar's navigation button opens the drawer.
+        find(activity.findViewById(R.id.toolbar), android.widget.ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView bottom = activity.findViewById(R.id.navigation_drawer_bottom);
+        for (int title : new int[] {R.string.privacy_policy, R.string.tac, R.string.about_us}) {
+            ((View) withText(bottom, activity.getString(title)).getParent()).performClick();
+            Intent web = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, web.getAction());
+            assertTrue(web.getDataString().startsWith("http"));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingTheListDownReloadsHome() throws Exception {
+        // The spinner's animation calls the listener when it ends, as drawn frames run it.
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        MainActivity activity = launchHome();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        PagerAdapter before = ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 140, 0));
+        for (int y = 160; y <= 460; y += 20) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 160, 460, 0));
+        assertTrue(refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+        assertTrue(before != ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
+        ShadowView.setUseRealViewAnimations(false);
+        ShadowView.setUseRealDrawTraversals(false);
     }
 }
