@@ -58,6 +58,13 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     -J "$t/gen" -F "$t/resources.ap_" --extra-packages "${pkgs#:}" \
     --output-text-symbols "$t"
 
+# The content stand-in's self-signed certificate for 127.0.0.1, for its HTTPS side; only the
+# test JVM trusts it (app/pom.xml's surefire argLine).
+if [ ! -f "$t/contentapi.p12" ]; then
+    keytool -genkeypair -keystore "$t/contentapi.p12" -storetype PKCS12 -storepass contentapi -alias contentapi \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=127.0.0.1" -ext san=ip:127.0.0.1 -noprompt
+fi
+
 cat > "$t/test-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_

@@ -4,7 +4,9 @@
  * this file), building each answer per request: the sections, a section, playlist pages of 5,
  * episode pages of 10, an episode with its first playlist page, an episode's playlist pages,
  * solid-colour PNG images and a small HLS stream. The app's base URL setting
- * (R.string.content_api_base_url) points at http://127.0.0.1:8765/lankanflix/.
+ * (R.string.content_api_base_url) points at http://127.0.0.1:8765/lankanflix/. The same port also
+ * answers HTTPS (the player asks for its streams over https) with a self-signed certificate for
+ * 127.0.0.1 that the build makes (libs/target/contentapi.p12) and only the tests trust.
  *
  * Run alone: java -cp <classes + gson> contentapi.ContentApiServer [port] [data file]
  */
@@ -16,24 +18,35 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ContentApiServer {
     public static final int DEFAULT_PORT = 8765;
@@ -42,6 +55,13 @@ public class ContentApiServer {
     private static final int EPISODE_PAGE = 10;
 
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket front;
+    private final ExecutorService relays = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "contentapi-relay");
+        t.setDaemon(true);
+        return t;
+    });
     private final JsonObject data;
     private final Map<Integer, JsonObject> episodes = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> playlists = new LinkedHashMap<>();
@@ -52,20 +72,104 @@ public class ContentApiServer {
             data = new Gson().fromJson(reader, JsonObject.class);
         }
         index();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(ROOT, this::handle);
         server.setExecutor(Executors.newFixedThreadPool(2));
+        SSLContext tls = tlsContext();
+        secureServer = tls == null ? null : HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        if (secureServer != null) {
+            secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+            secureServer.createContext(ROOT, this::handle);
+            secureServer.setExecutor(Executors.newFixedThreadPool(2));
+        }
+        front = new ServerSocket();
+        front.setReuseAddress(true);
+        front.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    private void serve() {
+        server.start();
+        if (secureServer != null) secureServer.start();
+        relays.execute(this::accept);
+    }
+
+    // The certificate the build made; without it the port answers plain HTTP only.
+    private static SSLContext tlsContext() throws IOException {
+        File file = new File(System.getProperty("contentapi.keystore", "libs/target/contentapi.p12"));
+        if (!file.isFile()) file = new File("../libs/target/contentapi.p12");
+        if (!file.isFile()) return null;
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "contentapi".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "contentapi".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // One port for both: a connection that opens with a TLS handshake record (0x16) is relayed to
+    // the HTTPS server, any other to the HTTP server.
+    private void accept() {
+        try {
+            while (true) {
+                Socket client = front.accept();
+                relays.execute(() -> relay(client));
+            }
+        } catch (IOException closed) {
+            // stop() closed the port
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            int first = in.read();
+            if (first < 0) return;
+            HttpServer target = first == 0x16 && secureServer != null ? secureServer : server;
+            try (Socket backend = new Socket(InetAddress.getLoopbackAddress(), target.getAddress().getPort())) {
+                backend.getOutputStream().write(first);
+                relays.execute(() -> pipe(backend, c));
+                pipe(in, backend.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client or the server closed the connection
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try (Socket s = to) {
+            pipe(from.getInputStream(), s.getOutputStream());
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+            out.flush();
+        }
     }
 
     /** Starts a server on the default port with the data file found from the working directory. */
     public static ContentApiServer start() throws IOException {
         ContentApiServer s = new ContentApiServer(DEFAULT_PORT, findDataFile());
-        s.server.start();
+        s.serve();
         return s;
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+        if (secureServer != null) secureServer.stop(0);
     }
 
     public static File findDataFile() {
@@ -82,8 +186,8 @@ public class ContentApiServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File file = args.length > 1 ? new File(args[1]) : findDataFile();
         ContentApiServer s = new ContentApiServer(port, file);
-        s.server.start();
-        System.out.println("content API stand-in on http://127.0.0.1:" + port + ROOT);
+        s.serve();
+        System.out.println("content API stand-in on http://127.0.0.1:" + port + ROOT + " (and https)");
     }
 
     // The series entries expand into numbered episodes a week apart.

@@ -1,6 +1,7 @@
 package page;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import streams.StreamTypeResolver;
 
 /**
  * Stand-in for the player's web page and its script (the page the WebView would run; no
@@ -72,7 +75,7 @@ public class PlayerPageWebView extends WebView {
             }
             JSONObject item = playlist.getJSONObject(0);
             String file = item.optString("file");
-            call("SDKRouter", "load", PROVIDER_ID, file, typeOf(file), item.toString(), item.optString("image", null),
+            call("SDKRouter", "load", PROVIDER_ID, file, StreamTypeResolver.resolve(Uri.parse(file)), item.toString(), item.optString("image", null),
                     false, -1f, false, 1f);
             if (setup.optBoolean("mute")) call("SDKRouter", "mute", true);
             event("playlistItem", new JSONObject().put("index", 0));
@@ -80,13 +83,6 @@ public class PlayerPageWebView extends WebView {
         } catch (JSONException e) {
             call("InitializationHandler", "onSetupError", "Invalid setup: " + e.getMessage());
         }
-    }
-
-    private static String typeOf(String file) {
-        String path = file.toLowerCase().split("\\?")[0];
-        if (path.endsWith(".m3u8")) return "hls";
-        if (path.endsWith(".mpd")) return "dash";
-        return "mp4";
     }
 
     @Override

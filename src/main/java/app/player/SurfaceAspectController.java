@@ -93,7 +93,8 @@ public abstract class SurfaceAspectController implements PlayerController.Player
             Surface surface = surfaceView.getSurface();
             // Only a valid surface is handed to surfaceSink. surfaceSink must already be set when
             // a surface exists.
-            if (surface.isValid()) {
+            // A provider has no surface before its view is drawn.
+            if (surface != null && surface.isValid()) {
                 surfaceSink.setVideoSurface(surface);
             }
         }

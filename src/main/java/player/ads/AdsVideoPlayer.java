@@ -38,6 +38,7 @@ import quality.Option;
 import quality.OptionFactory;
 import config.PlayerConfig;
 import streams.StreamTypeResolver;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -197,6 +198,9 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     {
         String mediaUrl = this.contentUrl;
         int sourceType = this.sourceType;
+        // The controller numbers SmoothStreaming 0, DASH 1, HLS 2 and anything else 3; the
+        // provider keeps ExoPlayer's content types.
+        sourceType = sourceType == C.TYPE_SS ? 0 : sourceType == C.TYPE_DASH ? 1 : sourceType == C.TYPE_HLS ? 2 : 3;
         long startTime = this.startTime;
 
         this.eventListener.addPlayerCallbacks(this);

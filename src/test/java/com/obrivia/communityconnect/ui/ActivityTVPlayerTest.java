@@ -2,13 +2,16 @@ package com.obrivia.communityconnect.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -20,6 +23,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,25 +32,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import contentapi.ContentApiServer;
 import providers.SdkRouter;
 import util.RouteBinder;
 
 /** The player screen: an episode played from its extras through the player view, its page and the native player. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTVPlayerTest {
+    /** The stream an episode of the content stand-in has (the app asks for it over https). */
+    private static final String STREAM = "http://127.0.0.1:8765/lankanflix/streams/101/index.m3u8";
     /** Takes connections and never answers, so the stream's load stays pending. */
     private ServerSocket silentServer;
+    private ContentApiServer contentServer;
 
     @After
     public void closeServer() throws IOException {
         if (silentServer != null) silentServer.close();
+        if (contentServer != null) contentServer.stop();
     }
 
     private ActivityTVPlayer play(String streamUrl) {
+        return start(streamUrl).get();
+    }
+
+    private ActivityController<ActivityTVPlayer> start(String streamUrl) {
         // The extras PlaybackUtils.playEpisode sets
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTVPlayer.class);
         intent.putExtra("episodeId", 7);
@@ -54,9 +70,22 @@ public class ActivityTVPlayerTest {
         intent.putExtra("streamingUrl", streamUrl);
         intent.putExtra("episodeType", "VOD");
         intent.putExtra("videoAspectRatio", "16:9");
-        ActivityTVPlayer activity = Robolectric.buildActivity(ActivityTVPlayer.class, intent).setup().get();
+        ActivityController<ActivityTVPlayer> controller = Robolectric.buildActivity(ActivityTVPlayer.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    /** Runs the looper, the network answering meanwhile, until done (15 s at most). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String lastScript(ActivityTVPlayer activity) {
+        return String.valueOf(shadowOf(page(activity)).getLastEvaluatedJavascript());
     }
 
     private ActivityTVPlayer playPendingStream() throws IOException {
@@ -82,12 +111,64 @@ public class ActivityTVPlayerTest {
                 && setup.contains("\"title\":\"Episode 7\"") && setup.contains("\"stretching\":\"uniform\""));
         assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg.contains("&ea=Play Video"));
 
-        for (int i = 0; i < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100);
-        }
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(shadowOf(page(activity)).getLastEvaluatedJavascript().startsWith("jwTriggerEvent(\"error\", \"player\", \"Source error"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(lastScript(activity).startsWith("jwTriggerEvent(\"error\", \"player\", \"Source error"));
+    }
+
+    @Test
+    public void theNativePlayerLoadsTheEpisodesStreamFromTheContentServer() throws Exception {
+        contentServer = ContentApiServer.start();
+        ActivityTVPlayer activity = play(STREAM);
+        // Two segments of 4 s, as the server's playlist lists them
+        waitFor(() -> "jwTriggerEvent(\"duration\", \"player\", 8.0);".equals(lastScript(activity)));
+    }
+
+    @Test
+    public void watchTimeIsCountedOnBackAndSentWhenThePlayerCloses() throws Exception {
+        contentServer = ContentApiServer.start();
+        ActivityController<ActivityTVPlayer> controller = start(STREAM);
+        ActivityTVPlayer activity = controller.get();
+        waitFor(() -> lastScript(activity).contains("duration"));
+        // The user drags the page's slider to 3 s, then goes back
+        ((SdkRouter) shadowOf(page(activity)).getJavascriptInterface("SDKRouter")).seek(3f);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        // The screen's pause reaches the player
+        controller.pause();
+        assertEquals("playerInstance.pause(true);", lastScript(activity));
+        controller.stop().destroy();
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        String watched = hits.get(hits.size() - 1).msg;
+        assertTrue(watched, watched.contains("Watch duraton") && watched.contains("Duration_3"));
+    }
+
+    @Test
+    public void anAudioOutputChangeRestartsTheStreamWhereItWas() throws Exception {
+        contentServer = ContentApiServer.start();
+        ActivityTVPlayer activity = play(STREAM);
+        waitFor(() -> lastScript(activity).contains("duration"));
+        ((SdkRouter) shadowOf(page(activity)).getJavascriptInterface("SDKRouter")).seek(3f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A surround receiver is plugged in over HDMI: the device now plays AC-3 itself
+        ShadowAudioTrack.addDirectPlaybackSupport(new AudioFormat.Builder().setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
+                .setEncoding(AudioFormat.ENCODING_AC3).setSampleRate(48000).build(), new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build());
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG).putExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        long players = ShadowLog.getLogsForTag("ExoPlayerImpl").stream().filter(log -> log.msg.startsWith("Init")).count();
+        assertEquals(2, players);
+        JWPlayerView playerView = activity.findViewById(R.id.tvPlayerFragment);
+        assertEquals(3.0, playerView.getPosition(), 0.001);
+    }
+
+    @Test
+    public void thePlayerViewReportsItIsOnScreen() throws IOException {
+        ActivityTVPlayer activity = playPendingStream();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("setViewable(true);", lastScript(activity));
     }
 
     @Test
@@ -105,20 +186,22 @@ public class ActivityTVPlayerTest {
     }
 
     @Test
-    public void firstNotFoundRefreshesAndTheSecondClosesThePlayer() throws IOException {
-        ActivityTVPlayer activity = playPendingStream();
-        RouteBinder pageEvents = (RouteBinder) shadowOf(page(activity)).getJavascriptInterface("EventRouter");
-
-        pageEvents.onEvent("error", "{\"message\":\"Source error: Response code: 404\"}");
+    public void firstNotFoundRefreshesAndTheSecondClosesThePlayer() throws Exception {
+        contentServer = ContentApiServer.start();
+        ActivityTVPlayer activity = play("http://127.0.0.1:8765/lankanflix/streams/101/gone.m3u8");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.refreshing), ShadowToast.getTextOfLatestToast());
+        assertEquals("jwTriggerEvent(\"error\", \"player\", \"Source error: Response code: 404\");", lastScript(activity));
         assertFalse(activity.isFinishing());
 
+        // The page reports it once more
+        RouteBinder pageEvents = (RouteBinder) shadowOf(page(activity)).getJavascriptInterface("EventRouter");
         pageEvents.onEvent("error", "{\"message\":\"Source error: Response code: 404\"}");
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void rotationTogglesFullscreen() throws IOException {
+    public void rotationEntersFullscreenAndBackLeavesIt() throws IOException {
         ActivityTVPlayer activity = playPendingStream();
         JWPlayerView playerView = activity.findViewById(R.id.tvPlayerFragment);
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
@@ -127,11 +210,10 @@ public class ActivityTVPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(playerView.getFullscreen());
 
-        Configuration portrait = new Configuration(landscape);
-        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
-        activity.onConfigurationChanged(portrait);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(playerView.getFullscreen());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
