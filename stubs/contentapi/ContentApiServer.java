@@ -235,7 +235,7 @@ public class ContentApiServer {
                 return;
             }
             if (path.startsWith("streams/") && p.length == 3) {
-                stream(exchange, p[2]);
+                stream(exchange, p[1], p[2]);
                 return;
             }
             JsonObject answer = new JsonObject();
@@ -391,33 +391,70 @@ public class ContentApiServer {
         return new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
     }
 
-    // The small stream: an HLS media playlist of two 4-second segments; each segment is an
-    // MPEG-TS carrying its program tables and padding packets.
-    private void stream(HttpExchange exchange, String file) throws IOException {
+    // The small stream: an HLS media playlist of two 4-second segments, dated, with one date range
+    // (a 2-second ad marker at 2 s); each segment is an MPEG-TS carrying its program tables and an
+    // ID3 timed-metadata stream, one tag a second naming the second ("Episode 101 second 5").
+    private void stream(HttpExchange exchange, String id, String file) throws IOException {
         if (file.equals("index.m3u8")) {
             String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                    + "#EXT-X-PROGRAM-DATE-TIME:2024-01-01T00:00:00.000Z\n"
+                    + "#EXT-X-DATERANGE:ID=\"ad-1\",CLASS=\"ad\",START-DATE=\"2024-01-01T00:00:02.000Z\",DURATION=2.0\n"
                     + "#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.US_ASCII));
         } else if (file.matches("seg[01]\\.ts")) {
+            int segment = file.charAt(3) - '0';
             ByteArrayOutputStream ts = new ByteArrayOutputStream();
-            // PAT: program 1 on PID 0x1000; PMT: one H.264 stream on PID 0x100.
+            // PAT: program 1 on PID 0x1000; PMT: one ID3 metadata stream (type 0x15) on PID 0x100.
             ts.write(psiPacket(0x0000, new byte[] {0x00, (byte) 0xB0, 0x0D, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00,
                     0x00, 0x01, (byte) 0xF0, 0x00}));
             ts.write(psiPacket(0x1000, new byte[] {0x02, (byte) 0xB0, 0x12, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00,
-                    (byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}));
-            for (int i = 0; i < 8; i++) {
-                byte[] padding = new byte[188];
-                padding[0] = 0x47;
-                padding[1] = 0x1F;
-                padding[2] = (byte) 0xFF;
-                padding[3] = 0x10;
-                for (int j = 4; j < 188; j++) padding[j] = (byte) 0xFF;
-                ts.write(padding);
+                    (byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x15, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}));
+            for (int second = segment * 4; second < segment * 4 + 4; second++) {
+                ts.write(id3Packet(second, "Episode " + id + " second " + second));
             }
             send(exchange, 200, "video/mp2t", ts.toByteArray());
         } else {
             throw new NotFound();
         }
+    }
+
+    // One 188-byte packet on PID 0x100 holding a whole PES packet (private stream 1, data aligned,
+    // PTS at the second on a 90 kHz clock from 10 s) whose payload is an ID3v2.4 tag with one
+    // UTF-8 TIT2 frame; the rest of the packet is adaptation-field stuffing.
+    private static byte[] id3Packet(int second, String title) {
+        byte[] text = title.getBytes(StandardCharsets.UTF_8);
+        int frameSize = 1 + text.length;
+        ByteArrayOutputStream tag = new ByteArrayOutputStream();
+        tag.write('I'); tag.write('D'); tag.write('3'); tag.write(4); tag.write(0); tag.write(0);
+        tag.write(syncSafe(10 + frameSize), 0, 4);
+        tag.write('T'); tag.write('I'); tag.write('T'); tag.write('2');
+        tag.write(syncSafe(frameSize), 0, 4);
+        tag.write(0); tag.write(0); tag.write(3);
+        tag.write(text, 0, text.length);
+        byte[] payload = tag.toByteArray();
+        long pts = 90000L * (10 + second);
+        ByteArrayOutputStream pes = new ByteArrayOutputStream();
+        int pesLength = 3 + 5 + payload.length;
+        pes.write(new byte[] {0x00, 0x00, 0x01, (byte) 0xBD, (byte) (pesLength >> 8), (byte) pesLength, (byte) 0x84, (byte) 0x80, 0x05,
+                (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (0x01 | ((pts >> 14) & 0xFE)), (byte) (pts >> 7),
+                (byte) (0x01 | ((pts << 1) & 0xFE))}, 0, 14);
+        pes.write(payload, 0, payload.length);
+        byte[] body = pes.toByteArray();
+        byte[] packet = new byte[188];
+        java.util.Arrays.fill(packet, (byte) 0xFF);
+        packet[0] = 0x47;
+        packet[1] = 0x41;
+        packet[2] = 0x00;
+        packet[3] = (byte) (0x30 | (second & 0x0F));
+        int stuffing = 188 - 4 - body.length;
+        packet[4] = (byte) (stuffing - 1);
+        if (stuffing > 1) packet[5] = 0x00;
+        System.arraycopy(body, 0, packet, 4 + stuffing, body.length);
+        return packet;
+    }
+
+    private static byte[] syncSafe(int v) {
+        return new byte[] {(byte) ((v >> 21) & 0x7F), (byte) ((v >> 14) & 0x7F), (byte) ((v >> 7) & 0x7F), (byte) (v & 0x7F)};
     }
 
     // One 188-byte packet holding a PSI section (payload start, pointer 0) with its MPEG CRC.

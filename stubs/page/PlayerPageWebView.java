@@ -111,6 +111,8 @@ public class PlayerPageWebView extends WebView {
                 call("SDKRouter", "play");
                 break;
             case "pause":
+                // The page's player pauses at once; the native side only confirms a pause the page made
+                setState("paused");
                 call("SDKRouter", "pause");
                 break;
             case "seek":

@@ -20,9 +20,11 @@ import com.longtailvideo.jwplayer.JWPlayerView;
 import com.obrivia.communityconnect.R;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +40,13 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.hls.HlsMetadataHandler;
+import app.model.TimedPayload;
 import contentapi.ContentApiServer;
+import metadata.Resource;
+import player.ads.PlaybackProvider;
+import player.bridge.PlayerInstance;
+import player.core.MetadataSink;
 import providers.SdkRouter;
 import util.RouteBinder;
 
@@ -120,7 +128,62 @@ public class ActivityTVPlayerTest {
         contentServer = ContentApiServer.start();
         ActivityTVPlayer activity = play(STREAM);
         // Two segments of 4 s, as the server's playlist lists them
-        waitFor(() -> "jwTriggerEvent(\"duration\", \"player\", 8.0);".equals(lastScript(activity)));
+        waitFor(() -> lastScript(activity).contains("duration") || loaded(activity));
+        assertEquals(8000, provider(activity).getDuration());
+    }
+
+    private static PlaybackProvider provider(ActivityTVPlayer activity) {
+        try {
+            PlayerInstance player = part(activity.findViewById(R.id.tvPlayerFragment), PlayerInstance.class);
+            return player.getProvider(player.getCurrentState());
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The native player has the stream's timeline (the page is told its duration). */
+    private static boolean loaded(ActivityTVPlayer activity) {
+        return provider(activity).getDuration() > 0;
+    }
+
+    /** The part of the player graph of the given type that owner holds (the graph keeps its parts private). */
+    private static <T> T part(Object owner, Class<T> type) throws IllegalAccessException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    return type.cast(field.get(owner));
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + owner.getClass());
+    }
+
+    @Test
+    public void theStreamPlaysWithItsTimedMetadataAndPauses() throws Exception {
+        contentServer = ContentApiServer.start();
+        ActivityTVPlayer activity = play(STREAM);
+        JWPlayerView playerView = activity.findViewById(R.id.tvPlayerFragment);
+        PlayerInstance player = part(playerView, PlayerInstance.class);
+        PlaybackProvider provider = provider(activity);
+        List<Double> dateRangesAt = new ArrayList<>();
+        part(provider, HlsMetadataHandler.class).listeners.add(entry -> {
+            if (entry.getType() == TimedPayload.Type.DATE_RANGE) dateRangesAt.add(playerView.getPosition());
+        });
+        // The native player reaches READY and plays: the page hears "playing", the screen stays on
+        waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // Time ticks carry the position; the stream's ad date range (at 2 s) and ID3 tags arrive as it plays
+        waitFor(() -> player.getCastState().getPosition() > 2.5 && !dateRangesAt.isEmpty());
+        assertEquals(2.0, dateRangesAt.get(0), 0.1);
+        List<?> id3 = part(part(provider, MetadataSink.class), List.class);
+        assertTrue(part(id3.get(0), Resource.class).toString().contains("Episode 101 second 0"));
+
+        playerView.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        double pausedAt = playerView.getPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pausedAt, playerView.getPosition(), 0.001);
     }
 
     @Test
@@ -128,7 +191,7 @@ public class ActivityTVPlayerTest {
         contentServer = ContentApiServer.start();
         ActivityController<ActivityTVPlayer> controller = start(STREAM);
         ActivityTVPlayer activity = controller.get();
-        waitFor(() -> lastScript(activity).contains("duration"));
+        waitFor(() -> loaded(activity));
         // The user drags the page's slider to 3 s, then goes back
         ((SdkRouter) shadowOf(page(activity)).getJavascriptInterface("SDKRouter")).seek(3f);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +211,7 @@ public class ActivityTVPlayerTest {
     public void anAudioOutputChangeRestartsTheStreamWhereItWas() throws Exception {
         contentServer = ContentApiServer.start();
         ActivityTVPlayer activity = play(STREAM);
-        waitFor(() -> lastScript(activity).contains("duration"));
+        waitFor(() -> loaded(activity));
         ((SdkRouter) shadowOf(page(activity)).getJavascriptInterface("SDKRouter")).seek(3f);
         shadowOf(Looper.getMainLooper()).idle();
 
