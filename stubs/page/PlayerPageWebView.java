@@ -29,7 +29,7 @@ import streams.StreamTypeResolver;
  * scripts the native side evaluates are read as the page reads them: player commands
  * ("playerInstance.play(true);", seek, fullscreen, quality...) go to the provider through
  * "SDKRouter"; the provider's reports ("jwTriggerEvent('state', id, 'playing');", error, seeked)
- * come back as the page's events (play, pause, buffer, complete, firstFrame, error, seek, seeked).
+ * come back as the page's events (play, pause, buffer, complete, firstFrame, error, seek, seeked, time).
  */
 public class PlayerPageWebView extends WebView {
     private static final Pattern PLAYER_CALL = Pattern.compile("^playerInstance\\.(\\w+)\\((.*)\\);?$", Pattern.DOTALL);
@@ -154,6 +154,10 @@ public class PlayerPageWebView extends WebView {
             case "error":
                 state = "error";
                 event("error", new JSONObject().put("message", args.getString(2)));
+                break;
+            case "time":
+                position = args.getDouble(2);
+                event("time", new JSONObject().put("position", position).put("duration", args.getDouble(3)));
                 break;
             case "seeked":
                 position = args.getDouble(2);

@@ -153,10 +153,11 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
 
         // Report the selected audio format when several are available
         List<Format> audioFormats = source.getRendererTracks(1);
-        // Audio details are reported only with more than one audio format.
-        if (audioFormats.size() > 1)
+        int selectedAudio = source.getSelectedTrack(1);
+        // Audio details are reported only with more than one audio format and a selected one.
+        if (audioFormats.size() > 1 && selectedAudio >= 0)
         {
-            Format audioFormat = audioFormats.get(source.getSelectedTrack(1));
+            Format audioFormat = audioFormats.get(selectedAudio);
             applyMetadata(newMetadataBuilder().audioChannels(audioFormat.channelCount)
                     .audioSampleRate(audioFormat.sampleRate)
                     .audioBitrate(audioFormat.bitrate)

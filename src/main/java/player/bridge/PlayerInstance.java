@@ -17,10 +17,12 @@ import ads.AdsSetup;
 import ads.AdsUtil;
 import app.model.BooleanPayload;
 import app.model.DoublePayload;
+import app.model.DoubleRangePayload;
 import app.model.DurationValue;
 import app.model.EmptyPayload;
 import app.model.ErrorPayload;
 import app.model.IndexedRef;
+import app.model.NamedRangePayload;
 import app.model.SourcedLabelPayload;
 import app.model.TitledPayload;
 import app.model.TripleRef;
@@ -38,6 +40,7 @@ import events.SeekEvent;
 import events.ViewEventType;
 import jsbridge.InitializationBridge;
 import jsbridge.SafeRegionBridge;
+import listeners.TimeRangeListener;
 import player.ads.PlaybackProvider;
 import player.ads.ProviderType;
 import player.core.PlayerController;
@@ -52,7 +55,7 @@ import ui.ControlsView;
  * One player: the page in the WebView with the native providers behind it. Native calls reach the
  * page as scripts; the page's events (onPageEvent) reach the buses the view's listeners are on.
  */
-public final class PlayerInstance implements WebPlayer {
+public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     private final Handler handler;
     private final WebView webView;
     private final PlayerConfig config;
@@ -98,6 +101,8 @@ public final class PlayerInstance implements WebPlayer {
         this.scriptRunner = scriptRunner;
         sessionHolder.handler = playerView;
         playerController.setEventTarget(this);
+        // TimeUpdater's ticks go to the page, which sends them back as its "time" events
+        timeEvents.addListener(SeekEvent.TIME, this);
         if (castPresenter != null) {
             castPresenter.playerManager = this;
             slotRegistry.get(ProviderType.CAST_PROVIDER).webPlayer = this;
@@ -151,6 +156,9 @@ public final class PlayerInstance implements WebPlayer {
                 break;
             case "seek":
                 timeEvents.dispatch(SeekEvent.SEEK, new SourcedLabelPayload(null, data.optString("position"), data.optString("offset")));
+                break;
+            case "time":
+                timeEvents.dispatch(SeekEvent.TIME, new NamedRangePayload(data.optString("position"), null, null, data.optString("duration")));
                 break;
             case "seeked":
                 timeEvents.dispatch(SeekEvent.SEEKED, new DoublePayload(data.optDouble("position", 0)));
@@ -342,6 +350,14 @@ public final class PlayerInstance implements WebPlayer {
     @Override
     public void setDuration(String providerId, double duration) {
         uiScripts.callEvent(quote("duration"), quote(providerId), Double.toString(duration));
+    }
+
+    @Override
+    public void onTimeRange(DoubleRangePayload payload) {
+        PlaybackProvider provider = getProvider(getCurrentState());
+        if (provider != null) {
+            uiScripts.callEvent(quote("time"), quote(provider.getProviderId()), Double.toString(payload.getStart()), Double.toString(payload.getEnd()));
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.hls.HlsMetadataHandler;
+import app.model.NamedRangePayload;
 import app.model.TimedPayload;
 import contentapi.ContentApiServer;
 import metadata.Resource;
@@ -170,10 +171,13 @@ public class ActivityTVPlayerTest {
         part(provider, HlsMetadataHandler.class).listeners.add(entry -> {
             if (entry.getType() == TimedPayload.Type.DATE_RANGE) dateRangesAt.add(playerView.getPosition());
         });
+        List<NamedRangePayload> times = new ArrayList<>();
+        playerView.addOnTimeListener(times::add);
         // The native player reaches READY and plays: the page hears "playing", the screen stays on
         waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        // Time ticks carry the position; the stream's ad date range (at 2 s) and ID3 tags arrive as it plays
-        waitFor(() -> player.getCastState().getPosition() > 2.5 && !dateRangesAt.isEmpty());
+        // Time ticks carry the position and come back from the page as its time events; the stream's ad date
+        // range (at 2 s) and ID3 tags arrive as it plays
+        waitFor(() -> player.getCastState().getPosition() > 2.5 && !dateRangesAt.isEmpty() && !times.isEmpty());
         assertEquals(2.0, dateRangesAt.get(0), 0.1);
         List<?> id3 = part(part(provider, MetadataSink.class), List.class);
         assertTrue(part(id3.get(0), Resource.class).toString().contains("Episode 101 second 0"));
