@@ -16,7 +16,11 @@ import android.webkit.WebView;
 
 import com.google.ads.interactivemedia.v3.api.AdError;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.CuePoint;
+import com.google.ads.interactivemedia.v3.api.StreamManager;
 import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
@@ -29,6 +33,8 @@ import com.obrivia.communityconnect.ui.ActivityTVPlayer;
 import com.obrivia.communityconnect.utils.GlobalContext;
 import com.sun.net.httpserver.HttpServer;
 
+import contentapi.ContentApiServer;
+
 import ads.ima.AdUtils;
 import ads.ima.ImaAdsController;
 import ads.ima.ImaStreamScheduler;
@@ -37,7 +43,11 @@ import ads.model.AdSource;
 import ads.model.ImaAdSource;
 import ads.model.Vmap;
 import ads.stream.AdTracker;
+import app.media.MediaId;
 import app.media.Owner;
+import app.model.ValuePair;
+import eventbus.EventBus;
+import events.AdBreakEvent;
 import config.PlayerConfig;
 import player.ads.AdsVideoPlayer;
 import player.ads.ProviderType;
@@ -46,6 +56,8 @@ import playlist.Segment;
 import util.RouteBinder;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -55,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +156,13 @@ public class PlayerAdsTest {
         Field field = JWPlayerView.class.getDeclaredField("playerInstance");
         field.setAccessible(true);
         return (PlayerInstance) field.get(view);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     private static AdsVideoPlayer provider(JWPlayerView view) throws ReflectiveOperationException {
@@ -297,6 +317,115 @@ public class PlayerAdsTest {
         assertFalse(content.adRequested);
         assertEquals(contentUrl(), content.contentUrl);
         assertTrue(content.player.getPlayWhenReady());
+    }
+
+    /**
+     * IMA's stream manager as the ad service's answer gives it (IMA's web runtime can't run here):
+     * init loads the stitched stream into the stream player and reports its one break, 2-4 s,
+     * which counts as played once its events have run.
+     */
+    private static final class StitchedStream implements InvocationHandler, CuePoint {
+        final List<AdEvent.AdEventListener> listeners = new ArrayList<>();
+        final VideoStreamPlayer player;
+        boolean played;
+
+        StitchedStream(VideoStreamPlayer player) {
+            this.player = player;
+        }
+
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            switch (method.getName()) {
+                case "init":
+                    player.loadUrl("http://127.0.0.1:8765/lankanflix/streams/101/index.m3u8", Collections.emptyList());
+                    fire(AdEvent.AdEventType.CUEPOINTS_CHANGED);
+                    return null;
+                case "addAdEventListener":
+                    return listeners.add((AdEvent.AdEventListener) args[0]);
+                case "getCuePoints":
+                    return Collections.singletonList(this);
+                case "getPreviousCuePointForStreamTime":
+                    return (double) args[0] >= getStartTime() ? this : null;
+                default:
+                    return null;
+            }
+        }
+
+        void playBreak() {
+            fire(AdEvent.AdEventType.AD_BREAK_STARTED);
+            played = true;
+            fire(AdEvent.AdEventType.AD_BREAK_ENDED);
+        }
+
+        void fire(AdEvent.AdEventType type) {
+            AdEvent event = new AdEvent() {
+                public AdEventType getType() {
+                    return type;
+                }
+
+                public com.google.ads.interactivemedia.v3.api.Ad getAd() {
+                    return null;
+                }
+
+                public Map<String, String> getAdData() {
+                    return null;
+                }
+            };
+            for (AdEvent.AdEventListener listener : new ArrayList<>(listeners)) listener.onAdEvent(event);
+        }
+
+        public double getStartTime() {
+            return 2;
+        }
+
+        public double getEndTime() {
+            return 4;
+        }
+
+        public boolean isPlayed() {
+            return played;
+        }
+    }
+
+    /** Whether the stream plays from the given second, at most two seconds on. */
+    private static boolean playsFrom(AdsVideoPlayer content, long second) {
+        long at = content.player.getCurrentPosition();
+        return at >= second * 1000 && at < (second + 2) * 1000;
+    }
+
+    @Test
+    public void stitchedStreamCuesReachThePageAndASeekPastAnUnplayedBreakPlaysItFirst() throws Exception {
+        ContentApiServer stitcher = ContentApiServer.start();
+        try {
+            JWPlayerView view = player(new AdTracker("cms-1", "video-1", "api-key", AdTracker.Format.HLS, null));
+            AdsVideoPlayer content = provider(view);
+            view.play();
+            idle(2);
+            // The ad service answers the stream request: IMA hands its stream manager to the listener given it
+            StitchedStream stream = new StitchedStream(content.adsManager.videoStreamPlayer);
+            StreamManager manager = (StreamManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {StreamManager.class}, stream);
+            content.adsManager.onAdsManagerLoaded((AdsManagerLoadedEvent) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {AdsManagerLoadedEvent.class}, (proxy, method, args) -> manager));
+            idle(6);
+            assertTrue(sent("setCues([{\"begin\":2,\"text\":\"Advertisement\"}])"));
+            assertTrue(content.player.getPlayWhenReady());
+
+            // A seek to 6 s is snapped back to the unplayed break at 2 s
+            view.seek(6);
+            idle(3);
+            assertTrue(sent("seek(2.0)"));
+            assertTrue(playsFrom(content, 2));
+            // The break plays; its end (the page's adBreakEnd) takes the player on to 6 s
+            stream.playBreak();
+            assertTrue(sent("trigger(\"adBreakEnd\""));
+            EventBus<AdBreakEvent> adEvents = field(instance(view), "adEvents");
+            adEvents.dispatch(AdBreakEvent.AD_BREAK_END, new ValuePair(MediaId.MID, Owner.IMA_DAI));
+            idle(3);
+            assertTrue(playsFrom(content, 6));
+            assertEquals(-1, content.adsManager.snapbackTime);
+        } finally {
+            stitcher.stop();
+        }
     }
 
     @Test
