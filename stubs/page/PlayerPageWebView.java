@@ -137,6 +137,10 @@ public class PlayerPageWebView extends WebView {
             case "setPlaybackRate":
                 call("SDKRouter", "setPlaybackRate", (float) args.getDouble(0));
                 break;
+            case "trigger":
+                // The page's player hands a triggered event (ads: adBreakStart, adBreakEnd...) to its listeners
+                event(args.getString(0), args.optJSONObject(1) != null ? args.getJSONObject(1) : new JSONObject());
+                break;
             default:
                 // Page-only calls (controls, cues, next, skipAd...) change nothing native
                 break;

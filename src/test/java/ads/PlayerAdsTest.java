@@ -43,11 +43,7 @@ import ads.model.AdSource;
 import ads.model.ImaAdSource;
 import ads.model.Vmap;
 import ads.stream.AdTracker;
-import app.media.MediaId;
 import app.media.Owner;
-import app.model.ValuePair;
-import eventbus.EventBus;
-import events.AdBreakEvent;
 import config.PlayerConfig;
 import player.ads.AdsVideoPlayer;
 import player.ads.ProviderType;
@@ -156,13 +152,6 @@ public class PlayerAdsTest {
         Field field = JWPlayerView.class.getDeclaredField("playerInstance");
         field.setAccessible(true);
         return (PlayerInstance) field.get(view);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 
     private static AdsVideoPlayer provider(JWPlayerView view) throws ReflectiveOperationException {
@@ -418,8 +407,6 @@ public class PlayerAdsTest {
             // The break plays; its end (the page's adBreakEnd) takes the player on to 6 s
             stream.playBreak();
             assertTrue(sent("trigger(\"adBreakEnd\""));
-            EventBus<AdBreakEvent> adEvents = field(instance(view), "adEvents");
-            adEvents.dispatch(AdBreakEvent.AD_BREAK_END, new ValuePair(MediaId.MID, Owner.IMA_DAI));
             idle(3);
             assertTrue(playsFrom(content, 6));
             assertEquals(-1, content.adsManager.snapbackTime);

@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Locale;
 
 import ads.AdsSetup;
 import ads.AdsUtil;
@@ -27,6 +28,8 @@ import app.model.SourcedLabelPayload;
 import app.model.TitledPayload;
 import app.model.TripleRef;
 import app.model.ValueHolder;
+import app.model.ValuePair;
+import app.media.MediaId;
 import captions.CaptioningHelper;
 import cast.player.CastPresenter;
 import config.ClientInfo;
@@ -181,6 +184,10 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
                 break;
             case "adBreakStart":
                 adEvents.dispatch(AdBreakEvent.AD_BREAK_START, new ErrorPayload(data.optString("tag"), null));
+                break;
+            case "adBreakEnd":
+                adEvents.dispatch(AdBreakEvent.AD_BREAK_END, new ValuePair(
+                        MediaId.valueOf(data.optString("adposition", "unknown").toUpperCase(Locale.ROOT)), null));
                 break;
             default:
                 break;

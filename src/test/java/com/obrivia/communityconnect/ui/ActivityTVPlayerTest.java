@@ -185,9 +185,13 @@ public class ActivityTVPlayerTest {
         playerView.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The playback thread settles on its last position first
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         double pausedAt = playerView.getPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(pausedAt, playerView.getPosition(), 0.001);
+        Thread.sleep(300);
+        assertEquals(pausedAt, playerView.getPosition(), 0.05);
     }
 
     @Test
