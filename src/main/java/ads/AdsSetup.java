@@ -17,6 +17,7 @@ import ads.model.AdSource;
 import ads.model.ImaAdSource;
 import ads.model.Vmap;
 import ads.stream.AdTracker;
+import com.longtailvideo.jwplayer.freewheel.FwController;
 import app.media.Owner;
 import app.model.ErrorPayload;
 import app.model.IndexedRef;
@@ -38,7 +39,7 @@ import java.util.List;
 
 /**
  * Sets up the ads a player config asks for: IMA ads for IMA advertising, the stitched-stream ads
- * controller for DAI settings on the config or an item. The player factory attaches the player
+ * controller for DAI settings on the config or an item, FreeWheel's controller for FW advertising. The player factory attaches the player
  * graph once it exists.
  */
 public final class AdsSetup implements PlaylistListener, SetupErrorListener, AdsVideoPlayer.PlayerEventListener {
@@ -90,6 +91,8 @@ public final class AdsSetup implements PlaylistListener, SetupErrorListener, Ads
             final ImaAdsController controller = imaAdsController;
             controller.initScheduler(adSource, config.getPlaylist(), handler, false, controller::updateCuePoints);
             videoPlayer.ads = imaAdsController;
+        } else if (adSource != null && adSource.getOwner() == Owner.FW) {
+            videoPlayer.fwController = new FwController(playerApi);
         }
     }
 

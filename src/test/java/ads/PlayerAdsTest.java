@@ -72,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -277,6 +278,17 @@ public class PlayerAdsTest {
             // IMA plays a pending postroll and completes the item after it
             assertEquals(!postroll, sent("\"state\", \"player\", \"complete\""));
         }
+    }
+
+    @Test
+    public void freeWheelAdvertisingHandsTheContentLifecycleToItsController() throws Exception {
+        ShadowLog.clear();
+        AdsVideoPlayer content = provider(player(new AdSource(Owner.FW, new ArrayList<>())));
+        content.play();
+        idle(2);
+        // With no FreeWheel ad to play, the content plays
+        assertTrue(content.player.getPlayWhenReady());
+        assertEquals("contentPlay", ShadowLog.getLogsForTag("FwController").get(0).msg);
     }
 
     @Test
