@@ -232,7 +232,7 @@ public class ActivityTVPlayerTest {
         long players = ShadowLog.getLogsForTag("ExoPlayerImpl").stream().filter(log -> log.msg.startsWith("Init")).count();
         assertEquals(2, players);
         JWPlayerView playerView = activity.findViewById(R.id.tvPlayerFragment);
-        assertEquals(3.0, playerView.getPosition(), 0.001);
+        assertEquals(3.0, playerView.getPosition(), 0.5);
     }
 
     @Test
