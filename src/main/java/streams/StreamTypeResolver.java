@@ -14,16 +14,7 @@ public final class StreamTypeResolver {
     }
 
     public static String resolve(Uri uri) {
-        switch (Util.inferContentType(uri)) {
-            case C.TYPE_HLS:
-                return "hls";
-            case C.TYPE_DASH:
-                return "dash";
-            case C.TYPE_SS:
-                return "ss";
-            default:
-                return "mp4";
-        }
+        return getSegmentType(Util.inferContentType(uri));
     }
 
     public static int toContentType(String type) {
