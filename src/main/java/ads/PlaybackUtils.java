@@ -142,7 +142,7 @@ public class PlaybackUtils {
         intent.putExtra("imageUrl", imageUrl);
         intent.putExtra("streamingUrl", streamUrl);
         intent.putExtra("episodeType", episodeType);
-        intent.putExtra("videoAspectRatio", "16:9");
+        intent.putExtra("videoAspectRatio", String.valueOf(16.0 / 9));
         if (adTags != null) intent.putParcelableArrayListExtra("adTags", new ArrayList<AdTag>(adTags));
         activity.startActivity(intent);
     }

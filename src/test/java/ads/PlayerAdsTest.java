@@ -165,7 +165,7 @@ public class PlayerAdsTest {
         intent.putExtra("title", "Episode 7");
         intent.putExtra("streamingUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/streams/7/index.m3u8");
         intent.putExtra("episodeType", "VOD");
-        intent.putExtra("videoAspectRatio", "16:9");
+        intent.putExtra("videoAspectRatio", String.valueOf(16.0 / 9));
         intent.putParcelableArrayListExtra("adTags", new ArrayList<>(Arrays.asList(new Gson().fromJson(adTags, AdTag[].class))));
         ActivityTVPlayer activity = Robolectric.buildActivity(ActivityTVPlayer.class, intent).setup().get();
         idle(2);
@@ -209,7 +209,9 @@ public class PlayerAdsTest {
                 + "{type:VAST,url:'https://ads.example/vast.xml',offset:'50%'},{type:SPOTX,channelId:c1,offset:'00:01:00'},{type:INMOBI,offset:'00:02:00'}]");
         List<AdBreak> breaks = instance(view).getConfig().getAdSource().getAdBreaks();
         assertEquals(4, breaks.size());
-        assertTrue(breaks.get(0).getTag(), breaks.get(0).getTag().contains("/Unit_A&") && breaks.get(0).getTag().contains("&pmxd=60000&pmad=2&pod=1&"));
+        // A VOD episode gets the on-demand request
+        assertTrue(breaks.get(0).getTag(), breaks.get(0).getTag().startsWith("https://pubads.g.doubleclick.net/gampad/ads?")
+                && breaks.get(0).getTag().contains("/Unit_A&") && breaks.get(0).getTag().contains("&pmxd=60000&pmad=2&pod=1&"));
         assertTrue(breaks.get(3).getTag(), breaks.get(3).getTag().contains("&pod=4&"));
         assertEquals("00:00:10:000", breaks.get(0).getOffset());
         assertEquals("Episode 7", breaks.get(2).getCustomParams().get("videotitle"));

@@ -24,8 +24,8 @@ import app.model.TripleRef;
 import app.model.ValueHolder;
 
 /**
- * Keeps the window's screen on during playback. Only onFullscreen and onPlaybackStart set the
- * flag; every other event shown here, including onTime, clears it.
+ * Keeps the window's screen on during playback. Only onPlay, onFullscreen and onPlaybackStart set
+ * the flag; every other event shown here, including onTime, clears it.
  */
 public class KeepScreenOnListener implements PauseListener, PlayListener, ErrorListener, CompleteListener, FullscreenListener, BufferListener, SeekListener, PlaybackStartListener, TimeListener {
     private Window window;
@@ -58,7 +58,7 @@ public class KeepScreenOnListener implements PauseListener, PlayListener, ErrorL
 
     @Override
     public void onPlay(ValueHolder valueHolder) {
-        setKeepScreenOn(false);
+        setKeepScreenOn(true);
     }
 
     @Override

@@ -586,9 +586,8 @@ public class MainMenuFragment extends Fragment
                 Log.w(logTag, e.getMessage() + ", GetAdvertisingIdInfo()Exception");
             }
             ids.add(0, ifa);
-            // Stored inverted: limited tracking gives "0" and unlimited gives "1". The preferences
-            // hold the raw boolean instead.
-            ids.add(1, dnt ? "0" : "1");
+            // Limited tracking gives "1" and unlimited gives "0", as the preferences' boolean.
+            ids.add(1, dnt ? "1" : "0");
             return ids;
         }
 

@@ -92,6 +92,8 @@ public class EpisodeScreensTest {
         assertEquals(ActivityTVPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(101, play.getIntExtra("episodeId", 0));
         assertEquals("http://127.0.0.1:8765/lankanflix/streams/101/index.m3u8", play.getStringExtra("streamingUrl"));
+        // The ratio SpotX's tag divides the screen width by
+        assertEquals(16 / 9.0, Double.parseDouble(play.getStringExtra("videoAspectRatio")), 0.001);
     }
 
     @Test

@@ -117,8 +117,8 @@ public class PlayServicesAndPushTest {
             idle();
         }
         assertEquals(36, app.getDeviceIfa().length());
-        // Limited ad tracking is stored as "0".
-        assertEquals("0", app.getDeviceDnt());
+        // Limited ad tracking is stored as "1", as InMobi's tag reads it.
+        assertEquals("1", app.getDeviceDnt());
     }
 
     @Test

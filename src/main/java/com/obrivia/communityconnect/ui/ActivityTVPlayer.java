@@ -226,7 +226,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
                 adTag.type = "IMA";
                 if ("IMA".toUpperCase().equals("IMA")){
                     // A null tagUrl is passed as an empty string.
-                    String url =  new VastUrlBuilder().buildUrl(adTag.tagUrl != null ? adTag.tagUrl : "", i, adTag.maxPods, adTag.podDuration, isVodStream);
+                    String url =  new VastUrlBuilder().buildUrl(adTag.tagUrl != null ? adTag.tagUrl : "", i, adTag.maxPods, adTag.podDuration, !isVodStream);
                     Map<String,String> map = new HashMap<>();
                     map.put("videotitle", getIntent().getStringExtra("title"));
                     AdBreak script = new AdBreak.Builder().tag(url).offset(adTag.offset + ":000").customParams(map).build();
@@ -327,7 +327,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
 
     @Override
     public void onPause(TripleRef payload) {
-        // Adds time since playStartMillis to the total; playStartMillis is not reset here.
+        // Adds time since playStartMillis to the total; the next segment starts here.
         accumulateWatchTime();
     }
 
@@ -355,10 +355,8 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
         // counts.
         String error = payload.getMessage();
 
-        // A 403 message without 404 also reaches the else branch below.
         if (error.contains("403")) showComingSoonDialog();
-
-        if (error.contains("404")) {
+        else if (error.contains("404")) {
             // The first 404 only shows a toast and does not replay; a second one closes the
             // player.
             if (refreshRetryCount == 0) {
@@ -409,7 +407,8 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
     }
 
     /**
-     * Adds wall-clock time since playStartMillis and stores the position that onDestroy reports.
+     * Adds wall-clock time since playStartMillis, moves the segment start to now and stores the
+     * position that onDestroy reports.
      * Does nothing before playerView is set.
      */
     private void accumulateWatchTime(){
@@ -418,6 +417,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
             long tickStopMillis = System.currentTimeMillis();
             long tickDuration = tickStopMillis - playStartMillis;
             accumulatedWatchMillis += tickDuration;
+            playStartMillis = tickStopMillis;
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioAttributes;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +82,7 @@ public class ActivityTVPlayerTest {
         intent.putExtra("imageUrl", "http://127.0.0.1/images/7.png");
         intent.putExtra("streamingUrl", streamUrl);
         intent.putExtra("episodeType", "VOD");
-        intent.putExtra("videoAspectRatio", "16:9");
+        intent.putExtra("videoAspectRatio", String.valueOf(16.0 / 9));
         ActivityController<ActivityTVPlayer> controller = Robolectric.buildActivity(ActivityTVPlayer.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -197,6 +201,7 @@ public class ActivityTVPlayerTest {
     @Test
     public void watchTimeIsCountedOnBackAndSentWhenThePlayerCloses() throws Exception {
         contentServer = ContentApiServer.start();
+        long openedAt = System.currentTimeMillis();
         ActivityController<ActivityTVPlayer> controller = start(STREAM);
         ActivityTVPlayer activity = controller.get();
         waitFor(() -> loaded(activity));
@@ -213,6 +218,10 @@ public class ActivityTVPlayerTest {
         List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
         String watched = hits.get(hits.size() - 1).msg;
         assertTrue(watched, watched.contains("Watch duraton") && watched.contains("Duration_3"));
+        // Back, pause and stop count the time on screen once
+        Matcher watchedMillis = Pattern.compile("&utt=(\\d+)").matcher(watched);
+        assertTrue(watchedMillis.find());
+        assertTrue(watched, Long.parseLong(watchedMillis.group(1)) <= System.currentTimeMillis() - openedAt);
     }
 
     @Test
@@ -243,7 +252,7 @@ public class ActivityTVPlayerTest {
     }
 
     @Test
-    public void screenStaysOnFromPlaybackStartUntilPause() throws IOException {
+    public void screenStaysOnWhilePlayingAndNotWhilePaused() throws IOException {
         ActivityTVPlayer activity = playPendingStream();
         WebView page = page(activity);
         // The provider's state reports, as the native side sends them to the page
@@ -254,6 +263,10 @@ public class ActivityTVPlayerTest {
         page.evaluateJavascript("jwTriggerEvent(\"state\", \"player\", \"paused\");", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        page.evaluateJavascript("jwTriggerEvent(\"state\", \"player\", \"playing\");", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
@@ -268,6 +281,17 @@ public class ActivityTVPlayerTest {
         // The page reports it once more
         RouteBinder pageEvents = (RouteBinder) shadowOf(page(activity)).getJavascriptInterface("EventRouter");
         pageEvents.onEvent("error", "{\"message\":\"Source error: Response code: 404\"}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aForbiddenStreamShowsComingSoonOnceAndOkClosesThePlayer() throws IOException {
+        ActivityTVPlayer activity = playPendingStream();
+        RouteBinder pageEvents = (RouteBinder) shadowOf(page(activity)).getJavascriptInterface("EventRouter");
+        pageEvents.onEvent("error", "{\"message\":\"Source error: Response code: 403\"}");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
