@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ public class PlayerPageWebView extends WebView {
     private static final Pattern TRIGGER = Pattern.compile("^jwTriggerEvent\\((.*)\\);?$", Pattern.DOTALL);
     private static final String SETUP_START = "createPlayer(document.getElementById('player'), ";
     private static final String PROVIDER_ID = "player";
+    private static final String TAG = "PlayerPage";
 
     private final Map<String, Object> interfaces = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -78,10 +80,23 @@ public class PlayerPageWebView extends WebView {
             call("SDKRouter", "load", PROVIDER_ID, file, StreamTypeResolver.resolve(Uri.parse(file)), item.toString(), item.optString("image", null),
                     false, -1f, false, 1f);
             if (setup.optBoolean("mute")) call("SDKRouter", "mute", true);
+            takeVastSchedule(setup.optJSONObject("advertising"));
             event("playlistItem", new JSONObject().put("index", 0));
             event("ready", new JSONObject());
         } catch (JSONException e) {
             call("InitializationHandler", "onSetupError", "Invalid setup: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The page's VAST client requests each break's tag at its offset; it has no ads to render here,
+     * so it logs the schedule it takes and content goes on.
+     */
+    private static void takeVastSchedule(JSONObject advertising) throws JSONException {
+        if (advertising == null || !"vast".equals(advertising.optString("client"))) return;
+        JSONArray schedule = advertising.getJSONArray("schedule");
+        for (int i = 0; i < schedule.length(); i++) {
+            Log.d(TAG, "vast break at " + schedule.getJSONObject(i).optString("offset") + ": " + schedule.getJSONObject(i).optString("tag"));
         }
     }
 
@@ -108,6 +123,8 @@ public class PlayerPageWebView extends WebView {
     private void onPlayerCall(String name, JSONArray args) throws JSONException {
         switch (name) {
             case "play":
+                // From idle the page's player enters buffering as play is asked
+                if (state.equals("idle")) setState("buffering");
                 call("SDKRouter", "play");
                 break;
             case "pause":

@@ -1,11 +1,13 @@
 package config;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ads.model.AdBreak;
 import ads.model.AdSource;
 import configuration.CaptionsConfig;
 import playlist.Segment;
@@ -88,7 +90,8 @@ public final class PlayerConfig {
     }
 
     /**
-     * The page's setup object: the playlist items, stretching and mute.
+     * The page's setup object: the playlist items, stretching, mute and the advertising: its client
+     * and each break's offset and tag.
      */
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
@@ -101,6 +104,16 @@ public final class PlayerConfig {
         object.put("playlist", items);
         object.put("stretching", stretching);
         object.put("mute", muted);
+        if (adSource != null) {
+            JSONArray schedule = new JSONArray();
+            if (adSource.getAdBreaks() != null) {
+                for (AdBreak adBreak : adSource.getAdBreaks()) {
+                    schedule.put(new JSONObject().put("offset", adBreak.getOffset()).put("tag", adBreak.getTag()));
+                }
+            }
+            object.put("advertising", new JSONObject().put("client", adSource.getOwner().name().toLowerCase(Locale.ROOT))
+                    .put("schedule", schedule));
+        }
         return object;
     }
 

@@ -18,7 +18,9 @@ import com.google.ads.interactivemedia.v3.api.AdError;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.CuePoint;
 import com.google.ads.interactivemedia.v3.api.StreamManager;
 import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
@@ -49,7 +51,6 @@ import player.ads.AdsVideoPlayer;
 import player.ads.ProviderType;
 import player.bridge.PlayerInstance;
 import playlist.Segment;
-import util.RouteBinder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -174,10 +175,14 @@ public class PlayerAdsTest {
 
     /** The player view set up by its public call with the 8 s item and the given advertising. */
     private JWPlayerView player(AdSource advertising) throws InterruptedException {
+        return player(contentUrl(), advertising);
+    }
+
+    private JWPlayerView player(String url, AdSource advertising) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JWPlayerView view = new JWPlayerView(host);
         host.setContentView(view);
-        view.setup(new PlayerConfig.Builder().playlist(Collections.singletonList(new Segment(contentUrl())))
+        view.setup(new PlayerConfig.Builder().playlist(Collections.singletonList(new Segment(url)))
                 .advertising(advertising).build());
         idle(6);
         return view;
@@ -232,9 +237,13 @@ public class PlayerAdsTest {
                 && breaks.get(0).getTag().contains("&device[ifa]=ifa-9&pod[size]=3&"));
         assertTrue(breaks.get(1).getTag(), breaks.get(1).getTag().startsWith("https://vast.w.inmobi.com/showad?"));
         assertEquals("post", breaks.get(2).getOffset());
-        // VAST breaks are the page's to play: no native ads controller
+        // VAST breaks are the page's to play: no native ads controller; the page's setup carries the schedule
         assertNull(provider(view).ads);
         assertNull(provider(view).adsManager);
+        List<ShadowLog.LogItem> schedule = ShadowLog.getLogsForTag("PlayerPage");
+        assertEquals(3, schedule.size());
+        assertTrue(schedule.get(0).msg, schedule.get(0).msg.startsWith("vast break at pre: https://search.spotxchange.com/vast/3.0/c1?"));
+        assertEquals("vast break at post: https://ads.example/vast.xml", schedule.get(2).msg);
     }
 
     @Test
@@ -244,9 +253,6 @@ public class PlayerAdsTest {
                 new AdBreak("post", Owner.IMA, "https://ads.example/post")), null));
         AdsVideoPlayer content = provider(view);
         view.play();
-        // The page enters buffering as play is asked
-        ((RouteBinder) shadowOf(page(view)).getJavascriptInterface("EventRouter"))
-                .onEvent("buffer", "{\"oldstate\":\"idle\",\"reason\":\"loading\"}");
         idle(2);
         // The preroll is requested and the content waits for it
         AdsLoader prerollLoader = content.ads.adsLoader;
@@ -265,6 +271,82 @@ public class PlayerAdsTest {
         assertNotSame(prerollLoader, content.ads.adsLoader);
         assertNull(content.player);
         assertFalse(sent("\"complete\""));
+        // The postroll plays: the item completes once and its content is not played again
+        playBreak(content.ads);
+        idle(2);
+        assertEquals(1, PageScripts.sent.stream().filter(script -> script.contains("\"state\", \"player\", \"complete\"")).count());
+        assertNull(content.player);
+    }
+
+    /** IMA's answer for a break that plays: its loaded manager pauses the content, resumes it and completes. */
+    private static void playBreak(ImaAdsController ads) {
+        List<AdEvent.AdEventListener> listeners = new ArrayList<>();
+        AdsManager manager = (AdsManager) Proxy.newProxyInstance(PlayerAdsTest.class.getClassLoader(), new Class<?>[] {AdsManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("addAdEventListener")) listeners.add((AdEvent.AdEventListener) args[0]);
+                    return method.getName().equals("getAdCuePoints") ? new ArrayList<Float>() : null;
+                });
+        ads.onAdsManagerLoaded((AdsManagerLoadedEvent) Proxy.newProxyInstance(PlayerAdsTest.class.getClassLoader(),
+                new Class<?>[] {AdsManagerLoadedEvent.class}, (proxy, method, args) -> manager));
+        for (AdEvent.AdEventType type : new AdEvent.AdEventType[] {AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED,
+                AdEvent.AdEventType.CONTENT_RESUME_REQUESTED, AdEvent.AdEventType.ALL_ADS_COMPLETED}) {
+            for (AdEvent.AdEventListener listener : new ArrayList<>(listeners)) listener.onAdEvent(adEvent(type));
+        }
+    }
+
+    private static AdEvent adEvent(AdEvent.AdEventType type) {
+        return new AdEvent() {
+            public AdEventType getType() {
+                return type;
+            }
+
+            public com.google.ads.interactivemedia.v3.api.Ad getAd() {
+                return null;
+            }
+
+            public Map<String, String> getAdData() {
+                return null;
+            }
+        };
+    }
+
+    /** The tag of the ad request IMA was last given. */
+    private static String requestedTag(ImaAdsController ads) throws ReflectiveOperationException {
+        Field field = ImaAdsController.class.getDeclaredField("adsRequest");
+        field.setAccessible(true);
+        return ((AdsRequest) field.get(ads)).getAdTagUrl();
+    }
+
+    @Test
+    public void everyImaBreakIsRequestedOnceAtItsOffsetAndContentResumesWhereItCutIn() throws Exception {
+        ContentApiServer server = ContentApiServer.start();
+        try {
+            JWPlayerView view = player("http://127.0.0.1:8765/lankanflix/streams/101/index.m3u8",
+                    new ImaAdSource(Arrays.asList(new AdBreak("pre", Owner.IMA, "pre"), new AdBreak("00:00:03", Owner.IMA, "3s"),
+                            new AdBreak("50%", Owner.IMA, "half"), new AdBreak("post", Owner.IMA, "post")), null));
+            AdsVideoPlayer content = provider(view);
+            view.play();
+            idle(2);
+            List<String> requested = new ArrayList<>();
+            long[] breakAt = {0, 3000, 4000};
+            for (int i = 0; i < 4; i++) {
+                AdsLoader loader = content.ads.adsLoader;
+                requested.add(requestedTag(content.ads));
+                // Breaks that play and breaks IMA answers with an error take turns
+                if (i % 2 == 0) playBreak(content.ads);
+                else listenerGivenToIma(content.ads).onAdError(noAnswer());
+                if (i == 3) break;
+                for (int wait = 0; wait < 400 && (content.player == null || !content.player.getPlayWhenReady()); wait++) idle(1);
+                // Content goes on where the break cut in
+                assertTrue(content.player.getCurrentPosition() + " after " + requested, content.player.getCurrentPosition() >= breakAt[i]);
+                for (int wait = 0; wait < 400 && content.ads.adsLoader == loader; wait++) idle(1);
+            }
+            idle(2);
+            assertEquals(Arrays.asList("pre", "3s", "half", "post"), requested);
+            assertEquals(1, PageScripts.sent.stream().filter(script -> script.contains("\"state\", \"player\", \"complete\"")).count());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -360,19 +442,7 @@ public class PlayerAdsTest {
         }
 
         void fire(AdEvent.AdEventType type) {
-            AdEvent event = new AdEvent() {
-                public AdEventType getType() {
-                    return type;
-                }
-
-                public com.google.ads.interactivemedia.v3.api.Ad getAd() {
-                    return null;
-                }
-
-                public Map<String, String> getAdData() {
-                    return null;
-                }
-            };
+            AdEvent event = adEvent(type);
             for (AdEvent.AdEventListener listener : new ArrayList<>(listeners)) listener.onAdEvent(event);
         }
 

@@ -314,7 +314,10 @@ public class ImaAdsController
      */
     private void saveContentState() {
         contentSourceId = videoPlayer.contentUrl;
-        savedContentTime = videoPlayer.getCurrentPosition();
+        // Content stopped for a break has no position left: the one saved as it stopped stays.
+        if (isSameContentSource()) {
+            savedContentTime = videoPlayer.getCurrentPosition();
+        }
         adParams = videoPlayer.customParams;
     }
 
@@ -432,6 +435,8 @@ public class ImaAdsController
         if (!contentPaused) {
             contentPaused = true;
             videoPlayer.pause();
+            // Content resumes after the break where it stopped here.
+            saveContentState();
             playerController.stop();
             if (managerLoaded) {
                 adsManager.init();

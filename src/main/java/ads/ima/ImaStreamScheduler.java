@@ -125,19 +125,21 @@ public final class ImaStreamScheduler
         if (breakPlaying) {
             return false;
         }
-        // A preroll plays before the content starts.
+        // A preroll plays before the content starts. Offsets stay worked out for the duration
+        // update last saw, as a reloaded content's duration is not known yet.
         for (AdBreakOffset offset : new ArrayList<>(scheduled)) {
-            if (offset.calculateOffset(videoPlayer.getDuration()) == -1L) {
+            if (offset.calculateOffset(calculatedDuration) == -1L) {
                 scheduled.remove(offset);
                 dueBreaks.add(offset);
             }
         }
+        // Progress is watched from here on, so midrolls follow a preroll too.
+        start(0);
         if (!dueBreaks.isEmpty()) {
             prerollActive = true;
             playNextBreak();
             return false;
         }
-        start(0);
         return true;
     }
 
@@ -177,9 +179,12 @@ public final class ImaStreamScheduler
         // The breaks' own offsets are the cue points here; IMA's are those of one tag.
     }
 
+    /**
+     * After the postroll the item is complete: content is not played again.
+     */
     @Override
     public final boolean resumesContent() {
-        return true;
+        return !postrollActive;
     }
 
     @Override
@@ -207,9 +212,15 @@ public final class ImaStreamScheduler
         breakEnded();
     }
 
+    /**
+     * A postroll that fails ends the item, as a played one does.
+     */
     @Override
     public final void onAdError() {
         breakEnded();
+        if (postrollActive && dueBreaks.isEmpty()) {
+            adsController.signalComplete();
+        }
     }
 
     @Override
