@@ -138,10 +138,11 @@ public class PlayerAdsTest {
     }
 
     private static boolean sent(String part) {
-        for (String script : PageScripts.sent) {
-            if (script.contains(part)) return true;
-        }
-        return false;
+        return timesSent(part) > 0;
+    }
+
+    private static long timesSent(String part) {
+        return PageScripts.sent.stream().filter(script -> script.contains(part)).count();
     }
 
     private static WebView page(JWPlayerView view) {
@@ -274,7 +275,7 @@ public class PlayerAdsTest {
         // The postroll plays: the item completes once and its content is not played again
         playBreak(content.ads);
         idle(2);
-        assertEquals(1, PageScripts.sent.stream().filter(script -> script.contains("\"state\", \"player\", \"complete\"")).count());
+        assertEquals(1, timesSent("\"state\", \"player\", \"complete\""));
         assertNull(content.player);
     }
 
@@ -343,7 +344,7 @@ public class PlayerAdsTest {
             }
             idle(2);
             assertEquals(Arrays.asList("pre", "3s", "half", "post"), requested);
-            assertEquals(1, PageScripts.sent.stream().filter(script -> script.contains("\"state\", \"player\", \"complete\"")).count());
+            assertEquals(1, timesSent("\"state\", \"player\", \"complete\""));
         } finally {
             server.stop();
         }
