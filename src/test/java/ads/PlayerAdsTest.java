@@ -90,7 +90,7 @@ public class PlayerAdsTest {
     /** Keeps every script the native side sends the page. */
     @Implements(WebView.class)
     public static class PageScripts extends ShadowWebView {
-        static final List<String> sent = new ArrayList<>();
+        public static final List<String> sent = new ArrayList<>();
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -279,16 +279,23 @@ public class PlayerAdsTest {
         assertNull(content.player);
     }
 
-    /** IMA's answer for a break that plays: its loaded manager pauses the content, resumes it and completes. */
-    private static void playBreak(ImaAdsController ads) {
+    /** IMA's loaded manager for a break, given to the controller; the names of the calls made on it go to calls. */
+    private static List<AdEvent.AdEventListener> loadManager(ImaAdsController ads, List<String> calls) {
         List<AdEvent.AdEventListener> listeners = new ArrayList<>();
         AdsManager manager = (AdsManager) Proxy.newProxyInstance(PlayerAdsTest.class.getClassLoader(), new Class<?>[] {AdsManager.class},
                 (proxy, method, args) -> {
+                    calls.add(method.getName());
                     if (method.getName().equals("addAdEventListener")) listeners.add((AdEvent.AdEventListener) args[0]);
                     return method.getName().equals("getAdCuePoints") ? new ArrayList<Float>() : null;
                 });
         ads.onAdsManagerLoaded((AdsManagerLoadedEvent) Proxy.newProxyInstance(PlayerAdsTest.class.getClassLoader(),
                 new Class<?>[] {AdsManagerLoadedEvent.class}, (proxy, method, args) -> manager));
+        return listeners;
+    }
+
+    /** IMA's answer for a break that plays: its loaded manager pauses the content, resumes it and completes. */
+    private static void playBreak(ImaAdsController ads) {
+        List<AdEvent.AdEventListener> listeners = loadManager(ads, new ArrayList<>());
         for (AdEvent.AdEventType type : new AdEvent.AdEventType[] {AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED,
                 AdEvent.AdEventType.CONTENT_RESUME_REQUESTED, AdEvent.AdEventType.ALL_ADS_COMPLETED}) {
             for (AdEvent.AdEventListener listener : new ArrayList<>(listeners)) listener.onAdEvent(adEvent(type));
@@ -330,10 +337,12 @@ public class PlayerAdsTest {
             idle(2);
             List<String> requested = new ArrayList<>();
             long[] breakAt = {0, 3000, 4000};
+            List<String> failedManagerCalls = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 AdsLoader loader = content.ads.adsLoader;
                 requested.add(requestedTag(content.ads));
-                // Breaks that play and breaks IMA answers with an error take turns
+                // Breaks that play and breaks IMA answers with an error take turns; the 3 s break's manager loads first
+                if (i == 1) loadManager(content.ads, failedManagerCalls);
                 if (i % 2 == 0) playBreak(content.ads);
                 else listenerGivenToIma(content.ads).onAdError(noAnswer());
                 if (i == 3) break;
@@ -345,6 +354,8 @@ public class PlayerAdsTest {
             idle(2);
             assertEquals(Arrays.asList("pre", "3s", "half", "post"), requested);
             assertEquals(1, timesSent("\"state\", \"player\", \"complete\""));
+            // The next break's manager took the failed one's place: it was let go, its listeners first
+            assertTrue(failedManagerCalls.containsAll(Arrays.asList("removeAdEventListener", "removeAdErrorListener", "destroy")));
         } finally {
             server.stop();
         }

@@ -65,10 +65,10 @@ final class AdBreakOffset
                     String seconds = matcher.group(3);
                     String fraction = matcher.group(4);
                     try {
-                        // Fraction digits are added as milliseconds: "01:02:03.250" gives 3000 +
+                        // Fraction digits are a decimal fraction of a second: "01:02:03.250" gives 3000 +
                         // 250 + 120000 + 3600000 = 3723250.
                         offset =
-                                1000 * Long.parseLong(seconds) + (fraction.isEmpty() ? 0 : Long.parseLong(fraction))
+                                1000 * Long.parseLong(seconds) + (fraction.isEmpty() ? 0 : Math.round(1000 * Double.parseDouble("0." + fraction)))
                                         + 1000 * 60 * Long.parseLong(minutes) + 60 * 1000 * 60 * Long.parseLong(hours);
                     } catch (NumberFormatException e) {
                         Log.e("JWPlayerSDK", "Invalid AdBreak offset timecode: " + pos);
@@ -82,10 +82,10 @@ final class AdBreakOffset
                 String secondsStr = pos.substring(0, delim);
                 String fractionStr = pos.substring(delim + 1, pos.length());
                 try {
-                    // The fraction is scaled by 100: "2.5" gives 2000 + 500 = 2500.
+                    // The fraction is a decimal fraction of a second: "2.5" gives 2000 + 500 = 2500.
                     offset =
-                            1000 * Long.parseLong(secondsStr) + 100 * Long
-                                    .parseLong(fractionStr);
+                            1000 * Long.parseLong(secondsStr) + Math.round(1000 * Double
+                                    .parseDouble("0." + fractionStr));
                 } catch (NumberFormatException e) {
                     Log.e("JWPlayerSDK", "Invalid AdBreak fractional offset: " + pos);
                 }

@@ -522,7 +522,7 @@ public class ImaAdsController
         // Listeners are attached before requestAds so no loaded or error event is missed.
         adsLoader.addAdErrorListener(adErrorListener);
         adsLoader.addAdsLoadedListener(this);
-        adsRequest.setAdWillPlayMuted(playerController.isReady());
+        adsRequest.setAdWillPlayMuted(videoPlayer.config.isMuted());
 
         // Request the ads
         adsLoader.requestAds(adsRequest);
@@ -567,6 +567,12 @@ public class ImaAdsController
      */
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
+        // A manager left by a break that ended on an error is let go before the new one
+        if (adsManager != null) {
+            adsManager.removeAdEventListener(adEventListener);
+            adsManager.removeAdErrorListener(adErrorListener);
+            adsManager.destroy();
+        }
         adsManager = adsManagerLoadedEvent.getAdsManager();
         adsManager.addAdErrorListener(adErrorListener);
         adsManager.addAdEventListener(adEventListener);

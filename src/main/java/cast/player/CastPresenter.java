@@ -458,7 +458,11 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                     new ValueCallback<String>() {
                         @Override
                         public final void onReceiveValue(String value) {
-                            subtitleTrack = Integer.parseInt(value);
+                            // No current track (null) or a page not ready leaves the track as it is
+                            try {
+                                subtitleTrack = Integer.parseInt(value);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     });
         }

@@ -95,8 +95,8 @@ public final class CastRemotePlayer extends PlaybackProvider {
             webPlayer.hideControls();
             PendingResult.StatusListener seekListener = status -> onSeekResult(position, status);
             seekInProgress = true;
-            // The cast applies before the multiply, so 12.7 s is sent as 12000 ms.
-            remoteMediaClient.seek((long) position * 1000L, 1).addStatusListener(seekListener);
+            // The cast applies after the multiply, so 12.7 s is sent as 12700 ms.
+            remoteMediaClient.seek((long) (position * 1000L), 1).addStatusListener(seekListener);
         }
         // Cleared whether or not a seek was sent, so a seek without a session is dropped.
         pendingSeek = null;
@@ -108,7 +108,7 @@ public final class CastRemotePlayer extends PlaybackProvider {
             com.google.android.gms.cast.framework.media.RemoteMediaClient r = getRemoteMediaClient();
             if (getProviderId() != null && r != null) {
                 // Whole seconds by integer division, e.g. 90500 ms gives 90.
-                String duration = String.valueOf(r.getApproximateStreamPosition() / 1000);
+                String duration = String.valueOf(r.getStreamDuration() / 1000);
                 webPlayer.getUiScripts().callEvent("'itemLoaded'", quote(getProviderId()), duration);
 
                 if (r.isPlaying()) {
@@ -217,8 +217,8 @@ public final class CastRemotePlayer extends PlaybackProvider {
             // The autoplay argument is not used here. Playback starts unless the local state is
             // PAUSED or COMPLETE.
             boolean startPlay = state != Timestamp.PAUSED && state != Timestamp.COMPLETE;
-            // The int cast happens first, so 3.9 s becomes 3000 ms.
-            int posMillis = (int) position * 1000;
+            // The int cast happens last, so 3.9 s becomes 3900 ms.
+            int posMillis = (int) (position * 1000);
 
             List<MediaTrack> mediaTracks = CastMediaUtils.parseTracks(mediaJson);
             com.google.android.gms.cast.MediaMetadata metadata = CastMediaUtils.parseMetadata(mediaJson);

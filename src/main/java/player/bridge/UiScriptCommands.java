@@ -33,8 +33,8 @@ public final class UiScriptCommands implements UiScripts {
 
    @Override
    public final void resetQualityAndTracks() {
-      this.callEvent("qualityLevels", "[]", "0");
-      this.callEvent("audioTracks", "[]", "0");
+      this.callEvent("'qualityLevels'", "[]", "0");
+      this.callEvent("'audioTracks'", "[]", "0");
    }
 
    @Override
@@ -175,7 +175,7 @@ public final class UiScriptCommands implements UiScripts {
       if (visible) {
          display = "";
       } else {
-         display = "block";
+         display = "none";
       }
 
       this.bridge.execute(String.format("document.querySelector('.jw-preview').style.display = '%s';", display));

@@ -531,9 +531,10 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
 
         boolean autostart = player.getPlayWhenReady();
         long seekTo = player.getCurrentPosition();
+        float volume = player.getVolume();
         String currentUrl = this.currentUrl;
         release(false);
-        startPlayer(currentUrl, autostart, seekTo, true, -1, headers, 1.0f);
+        startPlayer(currentUrl, autostart, seekTo, true, -1, headers, volume);
     }
 
     @Override
@@ -581,9 +582,12 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
         // A null edge style throws here. Values other than these three keep the default edge type.
         switch (edgeStyle){
             case "none" :
-            case "uniform":
                 // no edge
                 edgeType = 0;
+                break;
+            case "uniform":
+                // outline edge
+                edgeType = 1;
                 break;
             case "dropshadow":
                 // drop shadow edge

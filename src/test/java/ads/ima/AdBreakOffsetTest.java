@@ -33,6 +33,7 @@ public class AdBreakOffsetTest {
         assertEquals(3723250L, offsetOf("01:02:03.250", 0));
         assertEquals(30000L, offsetOf("30", 0));
         assertEquals(2500L, offsetOf("2.5", 0));
+        assertEquals(2250L, offsetOf("2.25", 0));
     }
 
     @Test

@@ -236,6 +236,8 @@ public final class CastDeviceStandIn {
         public MediaInfo media;
         public String playerState = "IDLE";
         public long positionMs;
+        /** The length of the stream the receiver plays, as it learns it from the stream. */
+        public long durationMs;
 
         @Implementation
         protected void registerCallback(RemoteMediaClient.Callback callback) {
@@ -264,7 +266,7 @@ public final class CastDeviceStandIn {
 
         @Implementation
         protected long getStreamDuration() {
-            return media == null ? 0 : media.getStreamDuration();
+            return media == null ? 0 : durationMs;
         }
 
         @Implementation

@@ -44,11 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import ads.PlayerAdsTest;
+import app.model.CaptionsRequest;
 import util.RouteBinder;
 
 /** Casting from the player screen, on a device with Play services and a stand-in Cast device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CastDeviceStandIn.ShadowPlayServices.class, CastDeviceStandIn.ShadowCastContext.class,
+@Config(shadows = {PlayerAdsTest.PageScripts.class, CastDeviceStandIn.ShadowPlayServices.class, CastDeviceStandIn.ShadowCastContext.class,
         CastDeviceStandIn.ShadowSessionManager.class, CastDeviceStandIn.ShadowCastSession.class, CastDeviceStandIn.ShadowRemoteMediaClient.class},
         instrumentedPackages = {"com.google.android.gms.cast.framework", "com.google.android.gms.common.GooglePlayServicesUtilLight"})
 public class CastingTest {
@@ -60,6 +62,7 @@ public class CastingTest {
     @Before
     public void playOnADeviceWithPlayServices() throws IOException {
         CastDeviceStandIn.installPlayServices();
+        PlayerAdsTest.PageScripts.sent.clear();
         silentServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTVPlayer.class);
         intent.putExtra("title", "Episode 7");
@@ -133,9 +136,12 @@ public class CastingTest {
         // Start behind the licence gate, on a session connected to the stand-in device
         presenter.sessionListener.onRouteSelected(MediaRouter.getInstance(activity), CastDeviceStandIn.addDevice(activity, "Living Room TV"));
         CastSession session = CastDeviceStandIn.manager(activity).connect();
+        CastDeviceStandIn.receiver(session).durationMs = 95_000;
         presenter.stopLocalPlayback();
         presenter.providerListener.onSessionStarted(session, "session-1");
         idle();
+        // The page hears the item loaded with the receiver's stream length
+        assertTrue(PlayerAdsTest.PageScripts.sent.contains("jwTriggerEvent('itemLoaded', 'player', 95);"));
         assertTrue(presenter.shouldResume);
         assertTrue(ShadowLog.getLogsForTag("ExoPlayerImpl").stream().anyMatch(l -> l.msg.startsWith("Release")));
         CastDeviceStandIn.ShadowRemoteMediaClient receiver = CastDeviceStandIn.receiver(session);
@@ -158,6 +164,9 @@ public class CastingTest {
         assertEquals(42_000, receiver.positionMs);
         assertEquals("PAUSED", receiver.playerState);
         assertEquals(Arrays.asList("play", "pause"), events);
+        // The captions list asks the page for its current track; a page with none answers null
+        presenter.onCaptionsRequested(new CaptionsRequest(Arrays.asList("Off"), 0));
+        idle();
 
         // Ending the session plays on locally from the receiver's position
         CastDeviceStandIn.manager(activity).endCurrentSession(true);
