@@ -29,10 +29,9 @@ public class AdContainer implements Payload {
                        final Owner owner, final MediaId source, String label, int width, int height, String url, String mime,
                        int bitrate, String codec, String language) {
         this.id = id;
-        // Null when no JSON is given or it lacks "adschedule". Otherwise the whole object, not the
-        // nested value, goes to AdBreak, so item, breakid, tags and offset are read from the top
-        // level.
-        this.schedule = adSchedule == null ? null : (adSchedule.has("adschedule") ? new AdSchedule(adSchedule) : null);
+        // Null when no JSON is given or it lacks "adschedule". Otherwise the nested value goes to
+        // AdBreak, so item, breakid, tags and offset are read from the schedule.
+        this.schedule = adSchedule == null ? null : (adSchedule.has("adschedule") ? new AdSchedule(adSchedule.optJSONObject("adschedule")) : null);
         this.title = title;
         this.subtitle = subtitle;
         this.owner = owner;

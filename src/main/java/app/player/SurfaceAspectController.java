@@ -105,7 +105,7 @@ public abstract class SurfaceAspectController implements PlayerController.Player
         final float aspectRatio;
         // A height of 0 falls back to a ratio of 1. Example: 1920x1080 gives about 1.78.
         if (height != 0) {
-            aspectRatio = (float) width / height;
+            aspectRatio = (float) width * pixelWidthHeightRatio / height;
         } else {
             aspectRatio = 1;
         }

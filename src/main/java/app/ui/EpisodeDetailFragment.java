@@ -64,9 +64,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                     String imageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Landscape");
                     PlaybackUtils.playEpisode(getFragmentManager(), getActivity(), getContext(), episode.episodeId, episode.title, imageUrl, episode.adTags, streamUrl, episodeType);
                 } else {
-                    // Inside the anonymous listener, this is the listener itself, and
-                    // getSimpleName() of an anonymous class is empty.
-                    analytics.trackEvent(this.getClass().getSimpleName(), "Video URL empty", " Video Name : " + title);
+                    analytics.trackEvent(EpisodeDetailFragment.this.getClass().getSimpleName(), "Video URL empty", " Video Name : " + title);
                     PlaybackUtils.showToast(getResources().getString(R.string.stream_not_found), getContext());
                 }
             }
@@ -181,7 +179,9 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
         listContainer = (LinearLayout) view.findViewById(R.id.list_view_container);
         // Every playlist is rendered into listContainer. The same call runs again after each page
         // is appended.
-        PlaybackUtils.populateEpisodes(episode.playlists, listContainer, this.inflater, getActivity(), getContext(), getFragmentManager(), episode.episodeType);
+        if (episode != null) {
+            PlaybackUtils.populateEpisodes(episode.playlists, listContainer, this.inflater, getActivity(), getContext(), getFragmentManager(), episode.episodeType);
+        }
 
         return binding.getRoot();
     }
@@ -204,12 +204,15 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                     if (!loadingMore && currentPlaylistCount % 5 <= 0) {
                         int nextPage = (currentPlaylistCount / 5) + 1;
                         Toast.makeText(getActivity(), "Loading...", Toast.LENGTH_SHORT).show();
+                        // One page request at a time; its answer decides whether paging goes on.
+                        loadingMore = true;
                         episodeRepository.fetchPlaylistPage(episode.episodeId, nextPage, new LankanFlixApi.LankanFlixCallback() {
 
                             @Override
                             public void onLoaded(LankanFlixWrapper wrapper) {
                                 // The callback may arrive off the main thread, and views may only
                                 // be changed on the UI thread.
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -232,7 +235,8 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
 
                             @Override
                             public void onFailed(String message) {
-
+                                // A later scroll asks for the page again.
+                                loadingMore = false;
                             }
                         });
                     }

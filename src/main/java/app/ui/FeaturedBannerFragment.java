@@ -55,7 +55,8 @@ public class FeaturedBannerFragment extends Fragment {
                 if (mPager != null) {
                     // Post-increment: the current page is shown, then the counter moves to the
                     // next one.
-                    mPager.setCurrentItem(currentPage++, true);
+                    mPager.setCurrentItem(currentPage, true);
+                    currentPage++;
                 }
             }
         };
@@ -116,6 +117,13 @@ public class FeaturedBannerFragment extends Fragment {
         // started timer.
         startAutoScroll();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer posts to this view's pager: it ends with the view; a new view starts its own.
+        stopAutoScroll();
+        super.onDestroyView();
     }
 
 }

@@ -24,8 +24,8 @@ import app.model.TripleRef;
 import app.model.ValueHolder;
 
 /**
- * Keeps the window's screen on during playback. Only onPlay, onFullscreen and onPlaybackStart set
- * the flag; every other event shown here, including onTime, clears it.
+ * Keeps the window's screen on during playback. Only onPlay, onFullscreen, onPlaybackStart and
+ * onTime set the flag; every other event shown here clears it.
  */
 public class KeepScreenOnListener implements PauseListener, PlayListener, ErrorListener, CompleteListener, FullscreenListener, BufferListener, SeekListener, PlaybackStartListener, TimeListener {
     private Window window;
@@ -99,6 +99,6 @@ public class KeepScreenOnListener implements PauseListener, PlayListener, ErrorL
 
     @Override
     public void onTime(NamedRangePayload namedRangePayload) {
-        setKeepScreenOn(false);
+        setKeepScreenOn(true);
     }
 }

@@ -100,19 +100,27 @@ public class MainMenuFragment extends Fragment
      * network only a toast is shown, and retryCount is left unchanged.
      */
     private void retryLoad(){
-        boolean isNetworkAvailable = PlaybackUtils.isNetworkAvailable(networkTimeout, logTag);
-        if (isNetworkAvailable){
-            if (retryCount < maxRetries){
-                loading = true;
-                loadHomeContent();
-                retryCount++;
-            }else if (retryCount == maxRetries){
-                showError(getResources().getString(R.string.service_error));
-            }
+        // Loads fail on the loader's thread: the retry and its messages run on the UI thread, and
+        // not once the screen is left.
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                boolean isNetworkAvailable = PlaybackUtils.isNetworkAvailable(networkTimeout, logTag);
+                if (isNetworkAvailable){
+                    if (retryCount < maxRetries){
+                        loading = true;
+                        loadHomeContent();
+                        retryCount++;
+                    }else if (retryCount == maxRetries){
+                        showError(getResources().getString(R.string.service_error));
+                    }
 
-        }else{
-            Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
-        }
+                }else{
+                    Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
     /**
      * Reads the entry at selectedIndex, so selectedIndex must be inside sections.
@@ -125,6 +133,8 @@ public class MainMenuFragment extends Fragment
         }
     }
     private void setupPageListener(ViewPager mViewPager) {
+        // setupTabs runs again on each reload: the earlier listener goes first.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
 
@@ -174,6 +184,7 @@ public class MainMenuFragment extends Fragment
         contentApi.loadHome(new LankanFlixApi.LankanFlixCallback() {
             @Override
             public void onLoaded(final LankanFlixWrapper eventsWrapper) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -210,16 +221,17 @@ public class MainMenuFragment extends Fragment
         });
     }
     private void loadSection(int sectionId){
+        final int sectionIndex = selectedIndex;
         this.contentApi.loadSection(sectionId,  new LankanFlixApi.LankanFlixCallback() {
             @Override
             public void onLoaded(final LankanFlixWrapper sectionData) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Section section = sectionData.lankanFlix.section;
-                        // The section replaces the entry at selectedIndex as read when the
-                        // response is handled.
-                        sections.set(selectedIndex, section);
+                        // The section replaces the entry at the index it was requested for.
+                        sections.set(sectionIndex, section);
                         SectionPagerAdapter adapter = new SectionPagerAdapter(
                                 getFragmentManager(),
                                 sections
@@ -270,7 +282,7 @@ public class MainMenuFragment extends Fragment
             @Override
             public void onClick(View view) {
                 initialProgress.setVisibility(View.VISIBLE);
-                loadHomeContent();
+                onRefresh();
             }
         }).show();
 
@@ -284,7 +296,7 @@ public class MainMenuFragment extends Fragment
         if (viewPager == null) {
             viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         }
-        // loading is true only on a reload started by onRefresh or retryLoad; the first load from onCreateView
+        // loading is true on a reload started by onRefresh or retryLoad (and while a page loads); the first load from onCreateView
         // runs with it false.
         if (loading) {
             tabLayout.removeAllTabs();
@@ -467,6 +479,10 @@ public class MainMenuFragment extends Fragment
                         //Items missing dont over-run with API
                         return;
                     }
+                    // One page request at a time; its answer clears loading.
+                    if (loading) return;
+                    loading = true;
+                    final int sectionIndex = selectedIndex;
                     int page = (playlists.size() / 5) + 1;
                     headerProgress.bringToFront();
                     headerProgress.setVisibility(View.VISIBLE);
@@ -474,6 +490,7 @@ public class MainMenuFragment extends Fragment
                     this.contentApi.loadSectionPage(activeSection, page, new LankanFlixApi.LankanFlixCallback() {
                         @Override
                         public void onLoaded(final LankanFlixWrapper sectionData) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -483,7 +500,7 @@ public class MainMenuFragment extends Fragment
                                     if (content != null && content.size() > 0) {
                                         // New playlists are appended after the ones already shown,
                                         // keeping the server order.
-                                        sections.get(selectedIndex).playlists.addAll(sections.get(selectedIndex).playlists.size(), content);
+                                        sections.get(sectionIndex).playlists.addAll(sections.get(sectionIndex).playlists.size(), content);
                                     }
                                     updateAdapter(sections);
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obrivia.communityconnect.MainActivity;
 import com.obrivia.communityconnect.R;
+import com.obrivia.communityconnect.objects.lankanflix.Episode;
+import com.obrivia.communityconnect.objects.lankanflix.LankanFlixWrapper;
 import com.obrivia.communityconnect.ui.ActivityTVPlayer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -29,7 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import contentapi.ContentApiServer;
+import data.EpisodeLoader;
+import network.LankanFlixApi;
 
 /** Banner, playlist rows and the episode detail page, against the content stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +57,48 @@ public class EpisodeScreensTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
+    }
+
+    /** The episode page opened on the episode (null for none), laid out and not yet idled. */
+    private static EpisodeDetailFragment openPage(MainActivity activity, Episode episode) {
+        EpisodeDetailFragment page = new EpisodeDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("selectedEpisode", episode);
+        page.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, page).commitNow();
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 320, 470);
+        return page;
+    }
+
+    /** Episode 201 as the content API gives it: its first page of five playlists. */
+    private static Episode longHarvest(MainActivity activity) throws Exception {
+        List<Episode> loaded = new java.util.concurrent.CopyOnWriteArrayList<>();
+        new EpisodeLoader(activity).loadEpisode(201, new LankanFlixApi.LankanFlixCallback() {
+            public void onLoaded(LankanFlixWrapper wrapper) {
+                loaded.add(wrapper.lankanFlix.episode);
+            }
+
+            public void onFailed(String error) {
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        return loaded.get(0);
+    }
+
+    private static int playlistRows(EpisodeDetailFragment page) {
+        return texts(page.getView(), R.id.playlist_title).size();
+    }
+
+    /** A slow drag along the list, let go where it is: its scroll comes to rest there. */
+    private static void dragAndRelease(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 140, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 140, y, 0));
     }
 
     /** The episode list of the first row titled title under root. */
@@ -94,6 +145,11 @@ public class EpisodeScreensTest {
         assertEquals("http://127.0.0.1:8765/lankanflix/streams/101/index.m3u8", play.getStringExtra("streamingUrl"));
         // The ratio SpotX's tag divides the screen width by
         assertEquals(16 / 9.0, Double.parseDouble(play.getStringExtra("videoAspectRatio")), 0.001);
+
+        // The next tick moves on to the third page
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, banner.getCurrentItem());
     }
 
     @Test
@@ -106,10 +162,51 @@ public class EpisodeScreensTest {
                 ((TextView) activity.findViewById(R.id.episode_description)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tvseries_info).getVisibility());
 
+
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.findViewById(R.id.episode_title));
         assertEquals(0, MainActivity.backStackDepth);
+    }
+
+    @Test
+    public void episodePageAsksForItsNextPlaylistsOnceHoweverOftenTheEndIsReached() throws Exception {
+        MainActivity activity = launchHome();
+        EpisodeDetailFragment page = openPage(activity, longHarvest(activity));
+        assertEquals(5, playlistRows(page));
+        page.scrollView.scrollTo(0, 100000);
+        page.scrollView.scrollTo(0, 0);
+        page.scrollView.scrollTo(0, 100000);
+        waitFor(() -> playlistRows(page) == 6);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, playlistRows(page));
+    }
+
+    @Test
+    public void pageLeftBeforeItsNextPlaylistsArriveDropsThem() throws Exception {
+        MainActivity activity = launchHome();
+        Episode episode = longHarvest(activity);
+        server.stop();
+        server = null;
+        try (HomeScreenTest.SlowContentServer slow = new HomeScreenTest.SlowContentServer()) {
+            EpisodeDetailFragment page = openPage(activity, episode);
+            page.scrollView.scrollTo(0, 100000);
+            slow.takeRequest();
+            activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            List<Throwable> thrown = HomeScreenTest.uncaughtDuring(() -> {
+                slow.answer("{\"lankanFlix\":{}}");
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            });
+            assertEquals(new ArrayList<Throwable>(), thrown);
+        }
+    }
+
+    @Test
+    public void pageWithoutAnEpisodeOpensEmpty() throws Exception {
+        assertEquals(0, playlistRows(openPage(launchHome(), null)));
     }
 
     @Test
@@ -142,8 +239,14 @@ public class EpisodeScreensTest {
         final MainActivity activity = launchHome();
         final RecyclerView series = row(activity.getWindow().getDecorView(), "Village Tales - Season 1");
         assertEquals(10, series.getAdapter().getItemCount());
-        series.smoothScrollToPosition(9);
-        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        series.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        // At the end, the list coming to rest twice before the page arrives asks for it once
+        dragAndRelease(series);
+        dragAndRelease(series);
         waitFor(() -> series.getAdapter().getItemCount() == 12);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, series.getAdapter().getItemCount());
     }
 }

@@ -38,8 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +79,50 @@ public class HomeScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The content port taken by a server that holds each request until told to answer it. */
+    static final class SlowContentServer implements AutoCloseable {
+        private final ServerSocket socket = new ServerSocket(ContentApiServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress());
+        private Socket request;
+
+        SlowContentServer() throws IOException {
+        }
+
+        /** Waits for the next request and reads its head. */
+        void takeRequest() throws IOException {
+            request = socket.accept();
+            BufferedReader head = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+            for (String line = head.readLine(); line != null && !line.isEmpty(); line = head.readLine()) { }
+        }
+
+        /** Answers the request taken with the JSON, or with a server error when json is null. */
+        void answer(String json) throws IOException {
+            byte[] body = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+            request.getOutputStream().write(((json == null ? "HTTP/1.1 503 Unavailable" : "HTTP/1.1 200 OK")
+                    + "\r\nContent-Type: application/json\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            request.getOutputStream().write(body);
+            request.close();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    /** Runs the action and returns what the threads it starts throw, uncaught. */
+    static List<Throwable> uncaughtDuring(Callable<Void> action) throws Exception {
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            action.call();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 
     static MainActivity launchHome() throws Exception {
@@ -144,7 +196,53 @@ public class HomeScreenTest {
         shadowOf(cm).setActiveNetworkInfo(connected);
         bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         final TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 3);
+        waitFor(() -> tabs.getTabCount() == 3 && snackbar(activity) == null);
+
+        // A pull to refresh that finds no network, retried from its snackbar, keeps one tab per section
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((MainMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("maincontent")).onRefresh();
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        snackbar(activity).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> activity.findViewById(R.id.initalProgress).getVisibility() == View.GONE);
+        assertEquals(3, tabs.getTabCount());
+    }
+
+    @Test
+    public void loadFailingWithTheNetworkGoneSaysSoOnTheScreen() throws Exception {
+        server.stop();
+        server = null;
+        try (SlowContentServer slow = new SlowContentServer()) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            slow.takeRequest();
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            List<Throwable> thrown = uncaughtDuring(() -> {
+                slow.answer(null);
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                return null;
+            });
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+            assertEquals(new ArrayList<Throwable>(), thrown);
+        }
+    }
+
+    @Test
+    public void homeAnsweringAfterTheScreenIsLeftIsDropped() throws Exception {
+        server.stop();
+        server = null;
+        try (SlowContentServer slow = new SlowContentServer()) {
+            org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            slow.takeRequest();
+            home.pause().stop().destroy();
+            List<Throwable> thrown = uncaughtDuring(() -> {
+                slow.answer("{\"lankanFlix\":{}}");
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            });
+            assertEquals(new ArrayList<Throwable>(), thrown);
+        }
     }
 
     @Test
@@ -164,9 +262,17 @@ public class HomeScreenTest {
         final String series = "Village Tales - Season 1";
         assertEquals(1, java.util.Collections.frequency(texts(activity.getWindow().getDecorView(), R.id.playlist_title), series));
 
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        // Two sections asked for before either arrives: each lands on its own page
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
         waitFor(() -> activity.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE
-                && ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem() == 1
+                && ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem() == 2
+                && texts(activity.getWindow().getDecorView(), R.id.playlist_title).contains("Family Picks")
+                && java.util.Collections.frequency(texts(activity.getWindow().getDecorView(), R.id.playlist_title), series) == 1);
+
+        tabs.getTabAt(1).select();
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem() == 1
                 && java.util.Collections.frequency(texts(activity.getWindow().getDecorView(), R.id.playlist_title), series) == 2);
     }
 
@@ -178,8 +284,19 @@ public class HomeScreenTest {
 
         NestedScrollView scroll = activity.findViewById(R.id.scrollView);
         scroll.scrollTo(0, 100000);
-        waitFor(() -> texts(root, R.id.playlist_title).size() == 7);
-        assertEquals("Live", texts(root, R.id.playlist_title).get(6));
+        // Back up and down to the end again, then on to the Movies tab, while the page is on its way:
+        // it is asked for once and joins the home section
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        waitFor(() -> texts(root, R.id.playlist_title).contains("Family Picks") && !texts(root, R.id.playlist_title).contains("Trending"));
+        assertTrue(!texts(root, R.id.playlist_title).contains("Live"));
+        tabs.getTabAt(0).select();
+        waitFor(() -> texts(root, R.id.playlist_title).contains("Live"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, java.util.Collections.frequency(texts(root, R.id.playlist_title), "Live"));
     }
 
     /** The view showing text, found by its text. */

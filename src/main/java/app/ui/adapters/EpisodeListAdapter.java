@@ -69,6 +69,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 	 */
 	private boolean endOfListReached = false;
 
+	/**
+	 * Set while a page request is pending, so the list asks for each page once
+	 */
+	private boolean loadingPage = false;
+
 	private String sectionTitle;
 
 	/**
@@ -119,6 +124,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 							// follow.
 							return;
 						}
+						if( loadingPage ){
+							return;
+						}
 
 						// Check whether episodes count is a multiple of 10
 						if( episodeCount%10 <= 0 ){
@@ -158,10 +166,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 		Toast loadingToast = Toast.makeText(activity, "Loading..." , Toast.LENGTH_SHORT);
 		loadingToast.show();
 
+		loadingPage = true;
 		seasonLoader.loadEpisodes(playlist.id, pageNumber, new LankanFlixApi.LankanFlixCallback() {
 			@Override
 			public void onFailed(String result) {
-
+				loadingPage = false;
 			}
 
 			@Override
@@ -173,6 +182,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 					public void run(){
 
 						List<Episode> loadedEpisodes = wrapper.lankanFlix.episodes;
+						loadingPage = false;
 
 						// A short or empty page means there are no more episodes in this category
 						endOfListReached = loadedEpisodes == null || loadedEpisodes.size() == 0 || loadedEpisodes.size() < 10;
@@ -246,6 +256,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 
 		// The following section is for when we are listing a tv series
 		// we must display the episode number on top of the episode image
+		holder.episodeNumberText.setVisibility(View.GONE);
 
 		if( contentType != null && contentType.equalsIgnoreCase("TV Series") ) {
 
@@ -298,7 +309,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 		episodeRepository.loadEpisode(currentEpisode.episodeId, new LankanFlixApi.LankanFlixCallback() {
 			@Override
 			public void onFailed(String result) {
-
+				activity.runOnUiThread(() -> PlaybackUtils.showToast(activity.getString(R.string.service_error), activity));
 			}
 
 			@Override

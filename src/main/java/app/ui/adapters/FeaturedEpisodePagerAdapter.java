@@ -26,7 +26,7 @@ public class FeaturedEpisodePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // get item count - equal to number of featuredEpisodes
-        return featuredEpisodes.size();
+        return featuredEpisodes == null ? 0 : featuredEpisodes.size();
     }
 
     @Override
