@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -162,6 +164,14 @@ public class EpisodeScreensTest {
                 ((TextView) activity.findViewById(R.id.episode_description)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tvseries_info).getVisibility());
 
+        // Back with the drawer open closes only the drawer (its slide ends as drawn frames would end it)
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MainActivity.backStackDepth);
+        assertEquals("The Long Harvest", ((TextView) activity.findViewById(R.id.episode_title)).getText().toString());
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

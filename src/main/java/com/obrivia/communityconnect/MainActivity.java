@@ -69,6 +69,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Raised by removeMainFragment and lowered in onBackPressed, which never takes it below 0.
      */
     public static int backStackDepth;
+    /**
+     * The back stack listener the last setNavigationMode added; the next call replaces it.
+     */
+    private static FragmentManager.OnBackStackChangedListener navigationListener;
 
     private TextView titleView;
 
@@ -127,7 +131,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationMode = mode;
         // mode is stored even without an instance, but the listener and state update need one.
         if(instance != null) {
-            instance.getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            if (navigationListener != null) instance.getSupportFragmentManager().removeOnBackStackChangedListener(navigationListener);
+            instance.getSupportFragmentManager().addOnBackStackChangedListener(navigationListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     // Tests the mode captured at call time, not the current navigationMode.
@@ -196,11 +201,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // All three entries open the same page. Only the request code differs, and
         // onActivityResult does nothing with it.
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example/"));
-        if(selectedItem == getString(R.string.about_us)){
+        if(selectedItem.equals(getString(R.string.about_us))){
             startActivityForResult(webIntent, 1);
-        } else if(selectedItem == getString(R.string.privacy_policy)){
+        } else if(selectedItem.equals(getString(R.string.privacy_policy))){
             startActivityForResult(webIntent, 2);
-        } else if(selectedItem == getString(R.string.tac)) {
+        } else if(selectedItem.equals(getString(R.string.tac))) {
             startActivityForResult(webIntent, 3);
         }
 
@@ -230,6 +235,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            // Only the drawer closes: the page and its depth stay.
+            return;
         } else {
             super.onBackPressed();
 

@@ -357,11 +357,12 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
 
         if (error.contains("403")) showComingSoonDialog();
         else if (error.contains("404")) {
-            // The first 404 only shows a toast and does not replay; a second one closes the
+            // The first 404 shows a toast and loads the stream again; a second one closes the
             // player.
             if (refreshRetryCount == 0) {
                 Toast.makeText((GlobalContext)getApplicationContext(), com.obrivia.communityconnect.R.string.refreshing, Toast.LENGTH_SHORT).show();
                 refreshRetryCount += 1;
+                playVideo(true);
             }  else {
                 // Keeps MainActivity's back-stack count in step with this activity closing.
                 MainActivity.backStackDepth --;

@@ -38,8 +38,8 @@ public class WebTvPlayer extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         // The hosted player page runs JavaScript, so it must stay enabled.
         webSettings.setJavaScriptEnabled(true);
-        webSettings.getLoadWithOverviewMode();
-        webSettings.getUseWideViewPort();
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
 
         webView.setWebChromeClient(new FullscreenChromeClient(webViewLinearLayout, webViewContentLayout));
 

@@ -34,7 +34,7 @@ import com.microsoft.windowsazure.messaging.NotificationHubUnauthorizedException
  */
 public class RegistrationIntentService extends IntentService {
 
-    String token = null;
+    volatile String token = null;
 
     public RegistrationIntentService() {
         super("RegIntentService");

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +54,7 @@ import player.ads.PlaybackProvider;
 import player.bridge.PlayerInstance;
 import player.core.MetadataSink;
 import providers.SdkRouter;
+import ads.PlayerAdsTest;
 import util.RouteBinder;
 
 /** The player screen: an episode played from its extras through the player view, its page and the native player. */
@@ -270,18 +272,18 @@ public class ActivityTVPlayerTest {
     }
 
     @Test
+    @Config(shadows = PlayerAdsTest.PageScripts.class)
     public void firstNotFoundRefreshesAndTheSecondClosesThePlayer() throws Exception {
+        PlayerAdsTest.PageScripts.sent.clear();
         contentServer = ContentApiServer.start();
         ActivityTVPlayer activity = play("http://127.0.0.1:8765/lankanflix/streams/101/gone.m3u8");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.refreshing), ShadowToast.getTextOfLatestToast());
-        assertEquals("jwTriggerEvent(\"error\", \"player\", \"Source error: Response code: 404\");", lastScript(activity));
+        assertTrue(PlayerAdsTest.PageScripts.sent.contains("jwTriggerEvent(\"error\", \"player\", \"Source error: Response code: 404\");"));
         assertFalse(activity.isFinishing());
 
-        // The page reports it once more
-        RouteBinder pageEvents = (RouteBinder) shadowOf(page(activity)).getJavascriptInterface("EventRouter");
-        pageEvents.onEvent("error", "{\"message\":\"Source error: Response code: 404\"}");
-        assertTrue(activity.isFinishing());
+        // The stream is loaded again; still gone, it closes the player
+        waitFor(activity::isFinishing);
     }
 
     @Test
