@@ -1100,8 +1100,8 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     public final void seek(float newPosition)
     {
         seekRequested = true;
-        // The cast comes before the multiply, so fractions are dropped: 12.7 becomes 12000.
-        long newPositionAbsolute = (long) newPosition * 1000;
+        // The cast comes after the multiply, so fractions are kept: 12.7 becomes 12700.
+        long newPositionAbsolute = (long) (newPosition * 1000);
         long duration = this.getDuration();
         // Offset negative targets by the duration, clamp positive ones outside DVR
         if (dvrEnabled)
