@@ -57,6 +57,7 @@ public class ContentApiServer {
     private final HttpServer server;
     private final HttpsServer secureServer;
     private final ServerSocket front;
+    private java.util.concurrent.Future<?> accepting;
     private final ExecutorService relays = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "contentapi-relay");
         t.setDaemon(true);
@@ -90,7 +91,7 @@ public class ContentApiServer {
     private void serve() {
         server.start();
         if (secureServer != null) secureServer.start();
-        relays.execute(this::accept);
+        accepting = relays.submit(this::accept);
     }
 
     // The certificate the build made; without it the port answers plain HTTP only.
@@ -166,7 +167,9 @@ public class ContentApiServer {
     public void stop() {
         try {
             front.close();
-        } catch (IOException ignored) {
+            // The port is free once the accept loop has left it
+            accepting.get();
+        } catch (IOException | InterruptedException | java.util.concurrent.ExecutionException ignored) {
         }
         server.stop(0);
         if (secureServer != null) secureServer.stop(0);

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import contentapi.ContentApiServer;
@@ -204,13 +203,7 @@ public class EpisodeScreensTest {
             page.scrollView.scrollTo(0, 100000);
             slow.takeRequest();
             activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
-            List<Throwable> thrown = HomeScreenTest.uncaughtDuring(() -> {
-                slow.answer("{\"lankanFlix\":{}}");
-                Thread.sleep(500);
-                shadowOf(Looper.getMainLooper()).idle();
-                return null;
-            });
-            assertEquals(new ArrayList<Throwable>(), thrown);
+            HomeScreenTest.assertLateAnswerIsDropped(slow);
         }
     }
 

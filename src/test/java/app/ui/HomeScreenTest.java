@@ -125,6 +125,17 @@ public class HomeScreenTest {
         return thrown;
     }
 
+    /** Answers the request taken once the screen that asked is gone: nothing may throw. */
+    static void assertLateAnswerIsDropped(SlowContentServer slow) throws Exception {
+        List<Throwable> thrown = uncaughtDuring(() -> {
+            slow.answer("{\"lankanFlix\":{}}");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            return null;
+        });
+        assertEquals(new ArrayList<Throwable>(), thrown);
+    }
+
     static MainActivity launchHome() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -235,13 +246,7 @@ public class HomeScreenTest {
             org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
             slow.takeRequest();
             home.pause().stop().destroy();
-            List<Throwable> thrown = uncaughtDuring(() -> {
-                slow.answer("{\"lankanFlix\":{}}");
-                Thread.sleep(500);
-                shadowOf(Looper.getMainLooper()).idle();
-                return null;
-            });
-            assertEquals(new ArrayList<Throwable>(), thrown);
+            assertLateAnswerIsDropped(slow);
         }
     }
 
