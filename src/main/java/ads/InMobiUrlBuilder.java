@@ -53,13 +53,11 @@ public class InMobiUrlBuilder {
         this.doNotTrack = String.valueOf(preferences.getBoolean("dnt", false) ? 1 : 0);
         // The screen size in pixels is captured once here, so a later rotation is not reflected in
         // the URL.
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        String height = String.valueOf(outMetrics.heightPixels);
-        String width = String.valueOf(outMetrics.widthPixels);
-        this.screenHeight = height;
-        this.screenWidth = width;
+        this.screenHeight = String.valueOf(outMetrics.heightPixels);
+        this.screenWidth = String.valueOf(outMetrics.widthPixels);
     }
 
     public String buildUrl() {

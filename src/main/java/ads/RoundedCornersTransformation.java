@@ -30,8 +30,7 @@ public class RoundedCornersTransformation implements Transformation {
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        int i = this.margin;
-        canvas.drawRoundRect(new RectF(i, i, source.getWidth() - this.margin, source.getHeight() - this.margin), this.radius, this.radius, paint);
+        canvas.drawRoundRect(new RectF(this.margin, this.margin, source.getWidth() - this.margin, source.getHeight() - this.margin), this.radius, this.radius, paint);
         if (source != output) {
             source.recycle();
         }

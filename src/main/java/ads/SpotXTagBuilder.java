@@ -74,8 +74,8 @@ public class SpotXTagBuilder {
         } catch (UnsupportedEncodingException ex) {
             Log.w("SpotXUtil", ex.getMessage() + ", setAppName()UnsupportedEncodingException");
             this.encodedAppName = "";
-        } catch (Exception ex2) {
-            Log.w("SpotXUtil", ex2.getMessage() + ", setAppName()Exception");
+        } catch (Exception ex) {
+            Log.w("SpotXUtil", ex.getMessage() + ", setAppName()Exception");
             this.encodedAppName = "";
         }
     }
@@ -87,8 +87,8 @@ public class SpotXTagBuilder {
         } catch (UnsupportedEncodingException ex) {
             Log.w("SpotXUtil", ex.getMessage() + ", setAppStoreURL()UnsupportedEncodingException");
             this.encodedStoreUrl = "";
-        } catch (Exception ex2) {
-            Log.w("SpotXUtil", ex2.getMessage() + ", setAppStoreURL()Exception");
+        } catch (Exception ex) {
+            Log.w("SpotXUtil", ex.getMessage() + ", setAppStoreURL()Exception");
             this.encodedStoreUrl = "";
         }
     }
@@ -104,8 +104,8 @@ public class SpotXTagBuilder {
         } catch (IllegalArgumentException ex) {
             Log.w("SpotXUtil", ex.getMessage() + ", setCacheBuster()IllegalArgumentException");
             this.cacheBuster = "1234567890";
-        } catch (Exception ex2) {
-            Log.w("SpotXUtil", ex2.getMessage() + ", setCacheBuster()Exception");
+        } catch (Exception ex) {
+            Log.w("SpotXUtil", ex.getMessage() + ", setCacheBuster()Exception");
             this.cacheBuster = "1234567890";
         }
     }
@@ -129,7 +129,7 @@ public class SpotXTagBuilder {
      * screen height. A ratio of "0" divides to Infinity, which casts to Integer.MAX_VALUE.
      */
     private void setScreenWidthHeight(Context context, String videoAspectRatio) {
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -153,8 +153,8 @@ public class SpotXTagBuilder {
             Log.w("SpotXUtil", ex.getMessage() + ", setScreenWidthHeight()NumberFormatException");
             this.playerHeight = String.valueOf(height);
             Log.d("SpotXUtil", height + ", nfe_height");
-        } catch (Exception ex2) {
-            Log.w("SpotXUtil", ex2.getMessage() + ", setScreenWidthHeight()Exception");
+        } catch (Exception ex) {
+            Log.w("SpotXUtil", ex.getMessage() + ", setScreenWidthHeight()Exception");
             this.playerHeight = String.valueOf(height);
             Log.d("SpotXUtil", height + ", e_height");
         }
@@ -170,8 +170,8 @@ public class SpotXTagBuilder {
         } catch (UnsupportedEncodingException ex) {
             Log.w("SpotXUtil", ex.getMessage() + ", setUserAgent()UnsupportedEncodingException");
             this.encodedUserAgent = "";
-        } catch (Exception ex2) {
-            Log.w("SpotXUtil", ex2.getMessage() + ", setUserAgent()Exception");
+        } catch (Exception ex) {
+            Log.w("SpotXUtil", ex.getMessage() + ", setUserAgent()Exception");
             this.encodedUserAgent = "";
         }
     }

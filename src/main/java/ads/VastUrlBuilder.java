@@ -17,24 +17,23 @@ public class VastUrlBuilder {
     /**
      * Empty or non-positive arguments keep the current field value, which may come from an earlier
      * call rather than the default. Once set, "live/" stays set for later calls. Null adUnitName
-     * or isIiveStream throws.
+     * or isLiveStream throws.
      */
-    public String buildUrl(String adUnitName, int podPosition, int maxPadsPerPod, int pmxd, Boolean isIiveStream) {
+    public String buildUrl(String adUnitName, int podPosition, int maxAdsPerPod, int podDuration, Boolean isLiveStream) {
         if (!adUnitName.isEmpty()) {
             this.adUnitName = adUnitName;
         }
-        if (maxPadsPerPod > 0) {
-            this.maxAdsPerPod = String.valueOf(maxPadsPerPod);
+        if (maxAdsPerPod > 0) {
+            this.maxAdsPerPod = String.valueOf(maxAdsPerPod);
         }
-        if (pmxd > 0) {
-            this.podDuration = String.valueOf(pmxd);
+        if (podDuration > 0) {
+            this.podDuration = String.valueOf(podDuration);
         }
-        if (isIiveStream.booleanValue()) {
+        if (isLiveStream.booleanValue()) {
             this.liveStreamPrefix = "live/";
         }
         // replaceFirst reads the placeholder as a regex and treats $ and \ in the replacement as
         // special.
-        String str = this.urlTemplate;
-        return str.replaceFirst("__ISLIVESTREAM__", this.liveStreamPrefix).replaceFirst("__ADUNITNAME__", this.adUnitName).replaceFirst("__MAXADSPERPOD__", this.maxAdsPerPod).replaceFirst("__PODDURATION__", this.podDuration).replaceFirst("__PODPOSITION__", String.valueOf(podPosition));
+        return this.urlTemplate.replaceFirst("__ISLIVESTREAM__", this.liveStreamPrefix).replaceFirst("__ADUNITNAME__", this.adUnitName).replaceFirst("__MAXADSPERPOD__", this.maxAdsPerPod).replaceFirst("__PODDURATION__", this.podDuration).replaceFirst("__PODPOSITION__", String.valueOf(podPosition));
     }
 }

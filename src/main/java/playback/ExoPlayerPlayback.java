@@ -183,13 +183,13 @@ public final class ExoPlayerPlayback implements Playback {
     }
 
     @Override
-    public List<Format> getRendererTracks(int i) {
+    public List<Format> getRendererTracks(int rendererIndex) {
         List<Format> formats = new ArrayList<>();
         MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
-        if (info == null || i >= info.getRendererCount()) {
+        if (info == null || rendererIndex >= info.getRendererCount()) {
             return formats;
         }
-        TrackGroupArray groups = info.getTrackGroups(i);
+        TrackGroupArray groups = info.getTrackGroups(rendererIndex);
         for (int g = 0; g < groups.length; g++) {
             for (int t = 0; t < groups.get(g).length; t++) {
                 formats.add(groups.get(g).getFormat(t));

@@ -56,7 +56,7 @@ public final class TrackManager {
         this.webPlayer = webPlayer;
         this.providerId = providerId;
         // The playing item's caption files
-        for (TextTrack track : webPlayer.getConfig().getPlaylist().get(webPlayer.getCastState().getIndex()).getTracks()) {
+        for (TextTrack track : webPlayer.getConfig().getPlaylist().get(webPlayer.getPlayerEnv().getIndex()).getTracks()) {
             if (track.getType() == TrackType.CAPTIONS) sideloadedCaptions.add(track);
         }
     }

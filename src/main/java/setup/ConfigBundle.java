@@ -39,12 +39,12 @@ public final class ConfigBundle {
 
     public static final class Core {
         public final List<PlaylistItem> playlistItems = new ArrayList<>();
-        public final QualityHolder providerConfig = new QualityHolder();
+        public final QualityHolder qualityHolder = new QualityHolder();
         /**
          * The ID3 metadata the playback reported, in order.
          */
         public final List<ResourceHolder> metadata = new ArrayList<>();
-        public final MetadataSink providerOptions = metadata::add;
+        public final MetadataSink metadataSink = metadata::add;
     }
 
     /**

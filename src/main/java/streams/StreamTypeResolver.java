@@ -44,7 +44,7 @@ public final class StreamTypeResolver {
         }
     }
 
-    public static String getStreamType(Uri uri) {
+    public static String getMimeType(Uri uri) {
         switch (Util.inferContentType(uri)) {
             case C.TYPE_HLS:
                 return "application/x-mpegURL";

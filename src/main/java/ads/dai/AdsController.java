@@ -64,7 +64,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     private EventBus<AdBreakEvent> adBreakBus;
     private EventBus<SeekEvent> seekedBus;
     private Context context;
-    public WebPlayer playerController;
+    public WebPlayer webPlayer;
     public ImaVideoStreamPlayer videoStreamPlayer;
     public AdsLoader adsLoader;
     public StreamManager streamManager;
@@ -101,7 +101,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     private ViewGroup adContainer;
 
     public AdsController(Context context, ImaVideoStreamPlayer streamPlayer,
-                         LogListener logListener, WebPlayer playerController,
+                         LogListener logListener, WebPlayer webPlayer,
                          EventBus<PlayerEvent> firstFrameBus,
                          EventBus<AdBreakEvent> adBreakBus,
                          EventBus<PlaylistEvent> playlistBus,
@@ -110,7 +110,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                          List<View> overlayViews,
                          WebViewHierarchyListener hierarchyListener) {
         this.context = context;
-        this.playerController = playerController;
+        this.webPlayer = webPlayer;
         this.firstFrameBus = firstFrameBus;
         this.adBreakBus = adBreakBus;
         this.playlistBus = playlistBus;
@@ -123,7 +123,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         // Must run after context, sdkFactory, videoStreamPlayer, adContainer and overlayViews are
         // assigned, because it reads all of them.
         setupAdsLoader();
-        this.metadataProvider = new DaiMetadataProvider(playerController);
+        this.metadataProvider = new DaiMetadataProvider(webPlayer);
         this.tracker = tracker;
         registerListeners();
         this.hierarchyListener = hierarchyListener;
@@ -159,7 +159,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
      * values.
      */
     public void resetPending() {
-        snapbackTime = -1L;
+        snapbackTime = NO_VALUE;
         seekCallback = null;
     }
 
@@ -170,8 +170,8 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     public void release() {
         inAdBreak = false;
         resetPending();
-        playerController.setLoading(true);
-        playerController.getUiScripts().setControlsEnabled(true);
+        webPlayer.setLoading(true);
+        webPlayer.getUiScripts().setControlsEnabled(true);
         if (adsLoader != null) {
             adsLoader.contentComplete();
             adsLoader.removeAdErrorListener(this);
@@ -227,15 +227,15 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         metadataProvider.handleAdEvent(adEvent, progress, streamManager);
 
         if (adEvent.getType() == AdEvent.AdEventType.CUEPOINTS_CHANGED) {
-            if (playerController != null) {
+            if (webPlayer != null) {
                 // Cleared first, so a null cue point list leaves the player with no markers rather
                 // than stale ones.
-                playerController.setCuePoints(Collections.emptyList());
+                webPlayer.setCuePoints(Collections.emptyList());
                 // Only the stream manager emits CUEPOINTS_CHANGED here, so streamManager is set at
                 // this point.
                 List<Float> cuePointSeconds = getCuePoints(streamManager.getCuePoints());
                 if (cuePointSeconds != null) {
-                    playerController.setCuePoints(cuePointSeconds);
+                    webPlayer.setCuePoints(cuePointSeconds);
                 }
             }
         }
@@ -253,9 +253,9 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
             CuePoint cuePoint = cuePoints.get(i);
             // Exact comparison, so only a break starting at exactly 0.0 is dropped. For example,
             // [0.0, 600.5, 1200.0] gives [600.5f, 1200.0f].
-            boolean startTime = cuePoint.getStartTime() == 0.0;
-            if (!startTime) {
-                cuePointSeconds.add(Double.valueOf(cuePoint.getStartTime()).floatValue());
+            boolean isPreroll = cuePoint.getStartTime() == 0.0;
+            if (!isPreroll) {
+                cuePointSeconds.add((float) cuePoint.getStartTime());
             }
         }
 
@@ -275,7 +275,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
 
     // Completes a seek that was redirected to an unplayed ad break
     @Override
-    public void onAdBreakEnd(ValuePair timeEvent) {
+    public void onAdBreakEnd(ValuePair payload) {
         // A target of 0 or NO_VALUE does nothing, so a seek to the very start is never resumed.
         if (snapbackTime > 0L) {
             if (seekCallback != null) {
@@ -283,36 +283,36 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 seekCallback.onBeforeSeek();
             }
             long seekTarget = snapbackTime;
-            boolean isAutoplay = resumeAfterSeek;
+            boolean skipSeek = resumeAfterSeek;
             // Cleared before seeking, so the SEEKED raised by this seek is treated as a new user
             // seek.
             resetPending();
-            if (isAutoplay) {
+            if (skipSeek) {
                 return;
             }
-            playerController.seek(seekTarget);
+            webPlayer.seek(seekTarget);
         }
     }
 
     // Redirects a seek to the start of an unplayed ad break before the target
     @Override
-    public void onSeeked(DoublePayload progressEvent) {
+    public void onSeeked(DoublePayload seekEvent) {
         // Truncates the fractional part, for example 1800.7 becomes 1800.
-        long targetPosition = (long) progressEvent.getValue();
+        long targetPosition = (long) seekEvent.getValue();
 
         // While a redirect is pending, further seeks, including the one made to the break start,
         // must not overwrite the saved target.
         boolean pendingSeek = (snapbackTime != NO_VALUE);
 
-        if (active && snapbackTime != progressEvent.getValue() && !pendingSeek) {
+        if (active && snapbackTime != seekEvent.getValue() && !pendingSeek) {
             if (streamManager != null) {
                 CuePoint point = streamManager.getPreviousCuePointForStreamTime(targetPosition);
                 if (point != null && !point.isPlayed()) {
                     // For example, a seek to 1800 with an unplayed break at 1200 goes to 1200 and
                     // saves 1800. onAdBreakEnd then seeks to 1800.
                     long seekTo = (long) point.getStartTime();
-                    playerController.seek(seekTo);
-                    snapbackTime = (long) progressEvent.getValue();
+                    webPlayer.seek(seekTo);
+                    snapbackTime = (long) seekEvent.getValue();
                 }
             }
         }
@@ -320,14 +320,14 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
 
     @Override
     public void onFirstFrame(DurationValue event) {
-        playerController.getUiScripts().setWaitingForFirstFrame(false);
+        webPlayer.getUiScripts().setWaitingForFirstFrame(false);
     }
 
     @Override
     public void onPlaylistItem(IndexedRef playItemEvent) {
         // A new item starts with no pending seek and waits for its first frame again.
         resumeAfterSeek = false;
-        playerController.getUiScripts().setWaitingForFirstFrame(true);
+        webPlayer.getUiScripts().setWaitingForFirstFrame(true);
         resetPending();
     }
 
@@ -349,8 +349,8 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
      */
     public void resetUi() {
         inAdBreak = false;
-        playerController.setLoading(true);
-        playerController.getUiScripts().setControlsEnabled(true);
+        webPlayer.setLoading(true);
+        webPlayer.getUiScripts().setControlsEnabled(true);
     }
 
     public void registerListeners() {

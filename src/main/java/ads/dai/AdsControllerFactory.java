@@ -28,10 +28,10 @@ import java.util.List;
  * Builds a controller whose stream player shares the same web player and buses.
  */
 public final class AdsControllerFactory {
-    public static AdsController create(Context context, WebPlayer controller,
+    public static AdsController create(Context context, WebPlayer webPlayer,
                                        EventBus<PlayerEvent> firstFrameBus, EventBus<AdBreakEvent> adBreakBus,
                                        EventBus<PlaylistEvent> playlistBus,
-                                       EventBus<SeekEvent> progressBus,
+                                       EventBus<SeekEvent> seekedBus,
                                        ViewGroup adContainer, PlayerApi player,
                                        AdTracker tracker, List<View> overlayViews) {
 
@@ -45,16 +45,15 @@ public final class AdsControllerFactory {
             ImaVideoStreamPlayer streamPlayer =
                     new ImaVideoStreamPlayer(callbacks,
                             noOpLog, player, playlistBus, firstFrameBus,
-                            controller);
+                            webPlayer);
 
             // Attached to adContainer by the controller's constructor.
             WebViewHierarchyListener hierarchyListener =
                     new WebViewHierarchyListener(adContainer);
 
-            AdsController manager = new AdsController(context, streamPlayer,
-                    noOpLog, controller, firstFrameBus, adBreakBus,
-                    playlistBus, progressBus, adContainer, tracker,
+            return new AdsController(context, streamPlayer,
+                    noOpLog, webPlayer, firstFrameBus, adBreakBus,
+                    playlistBus, seekedBus, adContainer, tracker,
                     overlayViews, hierarchyListener);
-            return manager;
     }
 }

@@ -30,6 +30,7 @@ import player.bridge.WebPlayer;
 import player.core.Playback;
 import player.core.PlayerApi;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 
 import app.listeners.PlayListener;
@@ -46,12 +47,12 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
     public PlayerApi player;
     private List<VideoStreamPlayerCallback> callbacks;
     public AdsController.UrlCallback urlCallback;
-    private WebPlayer playerController;
+    private WebPlayer webPlayer;
     private AdsController.LogListener logListener;
     /**
      * Replaced by loadUrl with the type resolved from the stream URL.
      */
-    private int streamType = 3;
+    private int streamType = C.TYPE_OTHER;
     /**
      * Progress reads as not ready from each new playlist item until PLAY arrives.
      */
@@ -61,10 +62,10 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
                          AdsController.LogListener logListener,
                          PlayerApi player, EventBus<PlaylistEvent> playlistBus,
                          EventBus<PlayerEvent> firstFrameBus,
-                         WebPlayer controller) {
+                         WebPlayer webPlayer) {
         this.player = player;
         this.callbacks = callbacks;
-        this.playerController = controller;
+        this.webPlayer = webPlayer;
         this.logListener = logListener;
         player.addPlayerCallbacks(this);
         playlistBus.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
@@ -89,13 +90,13 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
         long time = player.getPlayback().getCurrentPosition();
-        // Stream type 2: subtract the current period's offset from the position
-        if (streamType == 2) {
-            Playback pb = player.getPlayback();
-            long duration = pb.getCurrentPosition();
-            Timeline tm = pb.getTimeline();
-            time = tm.isEmpty() ? duration : duration -
-                    tm.getPeriod(pb.getCurrentPeriodIndex(), period).getPositionInWindowMs();
+        // HLS: subtract the current period's offset from the position
+        if (streamType == C.TYPE_HLS) {
+            Playback playback = player.getPlayback();
+            long position = playback.getCurrentPosition();
+            Timeline timeline = playback.getTimeline();
+            time = timeline.isEmpty() ? position : position -
+                    timeline.getPeriod(playback.getCurrentPeriodIndex(), period).getPositionInWindowMs();
         }
         return new VideoProgressUpdate(time, player.getPlayback().getDuration());
     }
@@ -107,16 +108,16 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
     }
 
     @Override
-    public void loadUrl(String streamFormat,
+    public void loadUrl(String url,
                         List<HashMap<String, String>> subtitles) {
         // Only the first load after a urlCallback is set is delivered. The callback is then
         // cleared.
         if (urlCallback != null) {
-            Uri streamUri = Uri.parse(streamFormat);
+            Uri streamUri = Uri.parse(url);
             // Resolved before the URL is handed on, so getContentProgress applies the matching
             // offset rule.
             streamType = StreamTypeResolver.toContentType(StreamTypeResolver.resolve(streamUri));
-            urlCallback.onStreamUrl(new UrlResult(streamFormat, true));
+            urlCallback.onStreamUrl(new UrlResult(url, true));
             urlCallback = null;
         }
     }
@@ -124,13 +125,13 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
     @Override
     public void onAdBreakEnded() {
         // Mirrors onAdBreakStarted, which sets loading to false for the duration of the break.
-        playerController.setLoading(true);
+        webPlayer.setLoading(true);
         log("Ad Break Ended\n");
     }
 
     @Override
     public void onAdBreakStarted() {
-        playerController.setLoading(false);
+        webPlayer.setLoading(false);
         log("Ad Break Started\n");
     }
 
@@ -171,7 +172,7 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
 
     @Override
     public void pause() {
-        playerController.skipAd();
+        webPlayer.skipAd();
     }
 
     @Override
@@ -181,13 +182,13 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
 
     @Override
     public void resume() {
-        playerController.next();
+        webPlayer.next();
     }
 
     @Override
-    public void onPlaybackCreated(Playback p) {
+    public void onPlaybackCreated(Playback playback) {
         // Each new playback registers this player so onMetadata receives its metadata.
-        p.addMetadataListener(this);
+        playback.addMetadataListener(this);
     }
 
     @Override
@@ -204,7 +205,7 @@ public final class ImaVideoStreamPlayer implements VideoStreamPlayer,
 
     @Override
     public void seek(long time) {
-        playerController.seek(time);
+        webPlayer.seek(time);
         log("seek");
     }
 }

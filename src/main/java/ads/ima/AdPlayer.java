@@ -4,6 +4,7 @@ import com.google.ads.interactivemedia.v3.api.AdPodInfo;
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.android.exoplayer2.Player;
 
 import player.bridge.WebPlayer;
 import player.core.Playback;
@@ -18,11 +19,6 @@ import java.util.List;
  */
 public final class AdPlayer
         implements VideoAdPlayer {
-
-    /**
-     * ExoPlayer's ended state.
-     */
-    private static final int STATE_ENDED = 4;
 
     private final PlayerApi player;
     private final WebPlayer webPlayer;
@@ -134,7 +130,7 @@ public final class AdPlayer
         if (!adPlaying || playback == null || playback.getDuration() <= 0) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
-        if (playback.getPlaybackState() == STATE_ENDED && currentAd != null) {
+        if (playback.getPlaybackState() == Player.STATE_ENDED && currentAd != null) {
             AdMediaInfo endedAd = currentAd;
             adPlaying = false;
             currentAd = null;

@@ -11,15 +11,15 @@ import playlist.Segment;
 public final class AdUtils {
 
     /**
-     * Returns true if the item's AdSource, or the first AdBreak of its first non-empty Segment,
+     * Returns true if the config's AdSource, or the first AdBreak of its first non-empty Segment,
      * belongs to the given Owner.
      */
-    public static boolean matchesAdBreak(PlayerConfig playlistItem, Owner adOwner) {
+    public static boolean matchesAdBreak(PlayerConfig config, Owner adOwner) {
         // The AdSource owner is checked first. Otherwise only the first segment with a non-empty
         // break list decides, through its first break. Owners are compared by identity. Null
         // segments or no breaks give false.
-        List<Segment> segments = playlistItem.getPlaylist();
-        AdSource adSource = playlistItem.getAdSource();
+        List<Segment> segments = config.getPlaylist();
+        AdSource adSource = config.getAdSource();
         if (adSource != null) {
             if (adSource.getOwner() == adOwner) {
                 return true;
@@ -29,7 +29,7 @@ public final class AdUtils {
         if (segments != null) {
             for (Segment segment : segments) {
                 if (segment.getAdBreaks() != null && segment.getAdBreaks().size() > 0) {
-                    AdBreak currentAdBreak = ((AdBreak) segment.getAdBreaks().get(0));
+                    AdBreak currentAdBreak = segment.getAdBreaks().get(0);
                     return currentAdBreak != null && currentAdBreak.getOwner() == adOwner;
                 }
             }

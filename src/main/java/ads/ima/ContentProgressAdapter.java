@@ -25,8 +25,8 @@ public final class ContentProgressAdapter
 
         // While an ad plays, content progress is reported as not ready instead of the paused
         // content position. A position of -1 means the playback has no position yet.
-        boolean isFirstItem = adPlayer != null && adPlayer.adPlaying;
-        if (isFirstItem || playback == null || playback.getCurrentPosition() == -1) {
+        boolean adPlaying = adPlayer != null && adPlayer.adPlaying;
+        if (adPlaying || playback == null || playback.getCurrentPosition() == -1) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
 

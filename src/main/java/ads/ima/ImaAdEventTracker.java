@@ -25,18 +25,18 @@ public class ImaAdEventTracker
 
     private final AdPlayer adPlayer;
     AdBreakTimer adBreakTimer;
-    private Ad pendingAd = null;
+    private Ad lastStartedAd = null;
     private Ad playingAd;
     private PodCounter podCounter = new PodCounter();
-    private MediaId adBreakInfo;
+    private MediaId adPosition;
 
-    ImaAdEventTracker(String adTagUrl, WebPlayer playerController, EventBus<AdBreakEvent> adBus,
+    ImaAdEventTracker(String adTagUrl, WebPlayer webPlayer, EventBus<AdBreakEvent> adBus,
                       EventBus<ContentEvent> contentEventBus,
-                      AdPlayer adPlayer, MediaId adBreakInfo) {
-        super(playerController);
+                      AdPlayer adPlayer, MediaId adPosition) {
+        super(webPlayer);
         this.adTagUrl = adTagUrl;
         this.adPlayer = adPlayer;
-        this.adBreakInfo = adBreakInfo;
+        this.adPosition = adPosition;
         // Back reference so the ad player can reach this tracker.
         adPlayer.eventTracker = this;
 
@@ -44,23 +44,23 @@ public class ImaAdEventTracker
             @Override
             public final void run() {
                 // Uses the last ad passed to onAdStarted, which is null until an ad has started.
-                webPlayer.triggerPlayerEvent("adBreakUpdate", buildAdUrl(pendingAd, null));
+                webPlayer.triggerPlayerEvent("adBreakUpdate", buildAdUrl(lastStartedAd, null));
             }
         });
     }
 
     @Override
-    public final String buildAdUrl(Ad ad, Map<String, String> events) {
+    public final String buildAdUrl(Ad ad, Map<String, String> params) {
         // Ad progress is read fresh from the ad player for every URL built.
         this.contentProgress = adPlayer.getAdProgress();
         this.adClient = "GOOGIMA_SDKS";
-        return super.buildAdUrl(ad, events);
+        return super.buildAdUrl(ad, params);
     }
 
     @Override
     protected final String getAdPosition(AdPodInfo adPodInfo) {
         // Ignores the IMA pod info and reports the MediaId given at construction.
-        return adBreakInfo.toString();
+        return adPosition.toString();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ImaAdEventTracker
 
     @Override
     public final void onAdStarted(Ad ad) {
-        this.pendingAd = ad;
+        this.lastStartedAd = ad;
         super.onAdStarted(ad);
     }
 

@@ -55,7 +55,7 @@ public class ImaAdsController
         PlaybackListener,
         PlaylistListener {
 
-    private static final String TAG = "i";
+    private static final String TAG = "ImaAdsController";
     private final Context context;
     private final ImaSdkSettings sdkSettings;
     private final ImaSdkFactory sdkFactory;
@@ -63,9 +63,9 @@ public class ImaAdsController
     private final ContentProgressAdapter contentProgressProvider;
     private final WebViewHierarchyListener hierarchyListener;
     private final PlaybackProvider videoPlayer;
-    private final PlayerApi playbackMonitor;
+    private final PlayerApi playerApi;
     private final PlayerEnv stateTracker;
-    private final WebPlayer playerController;
+    private final WebPlayer webPlayer;
     private final EventBus<PlayerEvent> firstFrameBus;
     private final EventBus<AdBreakEvent> adBus;
     private final EventBus<PlaylistEvent> playlistBus;
@@ -78,7 +78,7 @@ public class ImaAdsController
     private List<View> overlayViews;
     private boolean initRequested;
     private boolean managerLoaded;
-    private String contentSourceId;
+    private String contentUrl;
     boolean contentPaused;
     boolean trackContentTime;
     private boolean resumeAllowed;
@@ -86,7 +86,7 @@ public class ImaAdsController
     private Map<String, String> adParams;
     private String adOffset;
     private AdsRequest adsRequest;
-    private MediaId adBreakInfo;
+    private MediaId adPosition;
     private ImaAdEventTracker eventTracker;
     /**
      * Ad events are acted on only after pauseContent has marked the content paused; earlier events
@@ -101,7 +101,7 @@ public class ImaAdsController
             if (allowEvent) {
                 Objects.toString(type);
                 // The tracker sees each event before the controller reacts to it.
-                eventTracker.handleAdEvent(adEvent, adBreakInfo, adOffset);
+                eventTracker.handleAdEvent(adEvent, adPosition, adOffset);
             }
 
             if (allowEvent) {
@@ -120,30 +120,30 @@ public class ImaAdsController
                         if (trackContentTime) {
                             saveContentState();
                             long contentDuration = videoPlayer.getDuration();
-                            boolean hasReplayedLive = contentDuration < 0
+                            boolean contentResumable = contentDuration < 0
                                     || savedContentTime < contentDuration - 1000 || videoPlayer.autoPlay;
-                            resumeAllowed = (hasReplayedLive || adSchedule.resumesContent());
+                            resumeAllowed = (contentResumable || adSchedule.resumesContent());
                         } else {
                             resumeAllowed = true;
                         }
-                        // Controls are disabled only while the state tracker is enabled;
-                        // enterAdMode re-enables them.
-                        playbackMonitor.setAdMode(true);
-                        if (stateTracker.isEnabled()) {
-                            playerController.getUiScripts().setControlsEnabled(false);
+                        // Controls are disabled only while an item is active;
+                        // enableControls re-enables them.
+                        playerApi.setAdMode(true);
+                        if (stateTracker.isItemActive()) {
+                            webPlayer.getUiScripts().setControlsEnabled(false);
                         }
                         break;
                     case CONTENT_RESUME_REQUESTED:
                         // While a stream break is still pending, content is neither resumed nor
                         // are controls re-enabled.
                         boolean breakPending = isBreakPending();
-                        boolean onPending = adSchedule.resumesContent();
-                        if (onPending && !breakPending) {
+                        boolean resumesContent = adSchedule.resumesContent();
+                        if (resumesContent && !breakPending) {
                             loadAndPlayContent();
                         }
 
                         if (!breakPending) {
-                            enterAdMode();
+                            enableControls();
                         }
                         break;
                     case ALL_ADS_COMPLETED:
@@ -158,10 +158,10 @@ public class ImaAdsController
                         adSchedule.onAllAdsCompleted();
 
                         boolean postrollPending = adSchedule.hasPendingPostroll();
-                        boolean onActive = adSchedule.isPostrollActive();
+                        boolean postrollActive = adSchedule.isPostrollActive();
                         // A finished postroll with nothing pending ends the item instead of
                         // resuming content.
-                        if (!postrollPending && onActive) {
+                        if (!postrollPending && postrollActive) {
                             signalComplete();
                         } else {
                             loadAndPlayContent();
@@ -180,10 +180,10 @@ public class ImaAdsController
             adSchedule.onAdError();
 
             Log.e(TAG, "Ad Error: " + adErrorEvent.getError().getMessage());
-            enterAdMode();
+            enableControls();
 
-            Playback playback = playbackMonitor.getPlayback();
-            Timestamp state = playerController.getCastState().getState();
+            Playback playback = playerApi.getPlayback();
+            Timestamp state = webPlayer.getPlayerEnv().getState();
             // A completed item is left alone after an error.
             if (state == Timestamp.COMPLETE) {
                 return;
@@ -197,7 +197,7 @@ public class ImaAdsController
                         loadAndPlayContent();
                     }
                 } else {
-                    playerController.next();
+                    webPlayer.next();
                 }
             } else if (playback == null || !isSameContentSource()) {
                 return;
@@ -212,7 +212,7 @@ public class ImaAdsController
     public ImaAdsController(Context context, ImaSdkFactory sdkFactory, ImaSdkSettings sdkSettings,
                             ContentProgressAdapter contentProgressProvider, ViewGroup container,
                             WebViewHierarchyListener hierarchyListener, PlaybackProvider videoPlayer,
-                            PlayerApi playbackMonitor, PlayerEnv stateTracker, WebPlayer playerController,
+                            PlayerApi playerApi, PlayerEnv stateTracker, WebPlayer webPlayer,
                             EventBus<PlayerEvent> firstFrameBus, EventBus<AdBreakEvent> adBus,
                             EventBus<PlaylistEvent> playlistBus,
                             EventBus<ContentEvent> contentEventBus, AdsCallback adsCallback,
@@ -227,9 +227,9 @@ public class ImaAdsController
         this.contentProgressProvider = contentProgressProvider;
         this.hierarchyListener = hierarchyListener;
         this.videoPlayer = videoPlayer;
-        this.playbackMonitor = playbackMonitor;
+        this.playerApi = playerApi;
         this.stateTracker = stateTracker;
-        this.playerController = playerController;
+        this.webPlayer = webPlayer;
         this.firstFrameBus = firstFrameBus;
         this.adBus = adBus;
         this.playlistBus = playlistBus;
@@ -246,13 +246,13 @@ public class ImaAdsController
         }
     }
 
-    private void enterAdMode() {
-        if (stateTracker.isEnabled()) {
-            playerController.getUiScripts().setControlsEnabled(true);
+    private void enableControls() {
+        if (stateTracker.isItemActive()) {
+            webPlayer.getUiScripts().setControlsEnabled(true);
         }
     }
 
-    private void notifyListener() {
+    private void notifyAdsEnded() {
         if (adsCallback != null) {
             adsCallback.onAdsEnded();
         }
@@ -277,7 +277,7 @@ public class ImaAdsController
     }
 
     private boolean isSameContentSource() {
-        return TextUtils.equals(playbackMonitor.getCurrentFile(), videoPlayer.contentUrl);
+        return TextUtils.equals(playerApi.getCurrentFile(), videoPlayer.contentUrl);
     }
 
     private void resetState() {
@@ -313,7 +313,7 @@ public class ImaAdsController
      * Saves the playback state of the current video
      */
     private void saveContentState() {
-        contentSourceId = videoPlayer.contentUrl;
+        contentUrl = videoPlayer.contentUrl;
         // Content stopped for a break has no position left: the one saved as it stopped stays.
         if (isSameContentSource()) {
             savedContentTime = videoPlayer.getCurrentPosition();
@@ -328,16 +328,16 @@ public class ImaAdsController
         // Content resumes only with a content file and resumeAllowed; otherwise the player is just
         // left loading with captions hidden.
         if (adSchedule.isPrerollActive()) {
-            playerController.registerPlaylistCallback();
+            webPlayer.registerPlaylistCallback();
         }
 
-        playerController.setLoading(true);
-        playerController.hideCaptions();
+        webPlayer.setLoading(true);
+        webPlayer.hideCaptions();
 
-        contentSourceId = videoPlayer.contentUrl;
-        boolean resumeContent = contentSourceId != null && resumeAllowed;
+        contentUrl = videoPlayer.contentUrl;
+        boolean resumeContent = contentUrl != null && resumeAllowed;
         if (resumeContent) {
-            Playback playback = playbackMonitor.getPlayback();
+            Playback playback = playerApi.getPlayback();
             // If playback is gone or shows another file, the content is reloaded at the saved
             // time: savedContentTime 90500 loads at 90.5 s. Autoplay is suppressed while a preroll
             // is active.
@@ -345,14 +345,14 @@ public class ImaAdsController
                 float seconds = (float) savedContentTime / 1000;
                 boolean mute = videoPlayer.config.isMuted();
                 boolean autoplay = videoPlayer.autoPlay && !adSchedule.isPrerollActive();
-                videoPlayer.load(videoPlayer.getProviderId(), contentSourceId,
-                        StreamTypeResolver.resolve(Uri.parse(contentSourceId)), videoPlayer.mediaConfig,
+                videoPlayer.load(videoPlayer.getProviderId(), contentUrl,
+                        StreamTypeResolver.resolve(Uri.parse(contentUrl)), videoPlayer.mediaConfig,
                         AdQueryBuilder.build(adParams), autoplay, seconds, mute, 1.0F);
                 videoPlayer.play();
-                notifyListener();
+                notifyAdsEnded();
             } else {
                 playback.setPlayWhenReady(true);
-                notifyListener();
+                notifyAdsEnded();
             }
         }
     }
@@ -363,8 +363,8 @@ public class ImaAdsController
     public final void release() {
         // Listeners are removed before the manager is destroyed, so destroying it triggers no
         // handlers here.
-        enterAdMode();
-        playerController.setLoading(true);
+        enableControls();
+        webPlayer.setLoading(true);
         playlistBus.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
         firstFrameBus.removeListener(PlayerEvent.FIRST_FRAME, this);
 
@@ -414,7 +414,7 @@ public class ImaAdsController
      * Sends a COMPLETE callback for the current provider to the player.
      */
     public final void signalComplete() {
-        playerController.addCallback(videoPlayer.getProviderId(), PlaybackEvent.COMPLETE);
+        webPlayer.sendState(videoPlayer.getProviderId(), PlaybackEvent.COMPLETE);
     }
 
     /**
@@ -422,7 +422,7 @@ public class ImaAdsController
      */
     @Override
     public void onPlaylistItem(IndexedRef ref) {
-        playerController.getUiScripts().setWaitingForFirstFrame(true);
+        webPlayer.getUiScripts().setWaitingForFirstFrame(true);
     }
 
     /**
@@ -437,7 +437,7 @@ public class ImaAdsController
             videoPlayer.pause();
             // Content resumes after the break where it stopped here.
             saveContentState();
-            playerController.stop();
+            webPlayer.stop();
             if (managerLoaded) {
                 adsManager.init();
             } else {
@@ -453,10 +453,10 @@ public class ImaAdsController
      * @param segments the segments
      */
     public final void initScheduler(AdSource adSource, List<Segment> segments, Handler progressHandler,
-                                    boolean contentBridge,
+                                    boolean startAtZero,
                                     SchedulerCallback schedulerCallback) {
         // VMAP sources use the playlist scheduler; every other source uses the stream scheduler,
-        // which starts at 0 when contentBridge is set.
+        // which starts at 0 when startAtZero is set.
         if (adSource instanceof Vmap) {
             adSchedule = new ImaPlaylistScheduler(this, playlistBus);
             adSchedule.schedule(adSource, segments);
@@ -467,7 +467,7 @@ public class ImaAdsController
                             schedulerCallback);
             adSchedule = streamScheduler;
             adSchedule.schedule(adSource, segments);
-            if (contentBridge) {
+            if (startAtZero) {
                 streamScheduler.start(0);
             }
         }
@@ -478,8 +478,8 @@ public class ImaAdsController
      *
      * @param adUrl to fetch the ads from
      */
-    protected final void loadAds(String adUrl, MediaId adType, String adOffset) {
-        loadAdsWithParams(adUrl, adType, adOffset, null);
+    protected final void loadAds(String adUrl, MediaId adPosition, String adOffset) {
+        loadAdsWithParams(adUrl, adPosition, adOffset, null);
     }
 
     /**
@@ -487,16 +487,16 @@ public class ImaAdsController
      *
      * @param adUrl to fetch the ads from
      */
-    protected final void loadAdsWithParams(String adUrl, MediaId adType, String adOffset, Map<String,
+    protected final void loadAdsWithParams(String adUrl, MediaId adPosition, String adOffset, Map<String,
             String> parameters) {
         // Releases the previous ad player and clears contentPaused, so every request starts with a
         // new ad player and tracker.
         resetState();
 
-        adPlayer = new AdPlayer(playbackMonitor, playerController);
-        eventTracker = new ImaAdEventTracker(adUrl, playerController, adBus, contentEventBus, adPlayer, adType);
+        adPlayer = new AdPlayer(playerApi, webPlayer);
+        eventTracker = new ImaAdEventTracker(adUrl, webPlayer, adBus, contentEventBus, adPlayer, adPosition);
 
-        adBreakInfo = adType;
+        this.adPosition = adPosition;
         this.adOffset = adOffset;
 
         // selected Ad source configuration
@@ -532,7 +532,7 @@ public class ImaAdsController
      * Set scheduled cue points.
      */
     public final void updateCuePoints(List<Float> cuePoints) {
-        playerController.setCuePoints(cuePoints);
+        webPlayer.setCuePoints(cuePoints);
     }
 
     /**
@@ -547,7 +547,7 @@ public class ImaAdsController
      */
     @Override
     public void onFirstFrame(DurationValue durationValue) {
-        playerController.getUiScripts().setWaitingForFirstFrame(false);
+        webPlayer.getUiScripts().setWaitingForFirstFrame(false);
     }
 
     /**
@@ -602,6 +602,6 @@ public class ImaAdsController
      * Clear currently configured cue points.
      */
     public final void clearCuePoints() {
-        playerController.setCuePoints(Collections.<Float>emptyList());
+        webPlayer.setCuePoints(Collections.<Float>emptyList());
     }
 }

@@ -68,11 +68,11 @@ public final class ImaPlaylistScheduler
     @Override
     public final void setCuePoints(List<Float> cuePoints) {
         // Remember pending postroll (-1) and preroll (0) breaks
-        for (Float adTag : cuePoints) {
+        for (Float cuePoint : cuePoints) {
             // -1 marks a postroll and 0 a preroll.
-            if (adTag.floatValue() == -1.0F) {
+            if (cuePoint.floatValue() == -1.0F) {
                 postRollPending = true;
-            } else if (adTag.floatValue() == 0.0F) {
+            } else if (cuePoint.floatValue() == 0.0F) {
                 preRollPending = true;
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import availability.AdsAvailability;
@@ -15,7 +16,7 @@ public final class CastAvailabilityChecker implements AdsAvailability {
         // Any RuntimeException from either call reports cast as unavailable, even after the first
         // check passed.
         try {
-            boolean isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+            boolean isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
             CastContext.getSharedInstance(context);
             return isAvailable;
         } catch (RuntimeException e) {

@@ -23,13 +23,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class CastMediaUtils {
-    private static final String TAG = "j";
+    private static final String TAG = "CastMediaUtils";
 
     static MediaInfo buildMediaInfo(String contentUrl, MediaMetadata metadata, List<MediaTrack> tracks) {
-        String streamType = StreamTypeResolver.getStreamType(Uri.parse(contentUrl));
+        String mimeType = StreamTypeResolver.getMimeType(Uri.parse(contentUrl));
         // Every item is sent as STREAM_TYPE_BUFFERED, whatever the URL type.
         return new MediaInfo.Builder(contentUrl)
-                .setContentType(streamType)
+                .setContentType(mimeType)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(metadata)
                 .setMediaTracks(tracks)
@@ -37,9 +37,9 @@ class CastMediaUtils {
     }
 
     static boolean hasContentType(String contentUrl) {
-        String streamType = StreamTypeResolver.getStreamType(Uri.parse(contentUrl));
+        String mimeType = StreamTypeResolver.getMimeType(Uri.parse(contentUrl));
         // CastRemotePlayer.load skips the remote load for an UNKNOWN type.
-        return !streamType.equals("UNKNOWN");
+        return !mimeType.equals("UNKNOWN");
     }
 
     static boolean isVttUrl(String url) {
@@ -102,10 +102,10 @@ class CastMediaUtils {
             String description = json.optString("description", "");
 
             if (isValidString(title)) {
-                metadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
+                metadata.putString(MediaMetadata.KEY_TITLE, title);
             }
             if (isValidString(description)) {
-                metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", description);
+                metadata.putString(MediaMetadata.KEY_SUBTITLE, description);
             }
             if (isValidString(imageUrl)) {
                 metadata.addImage(new WebImage(Uri.parse(imageUrl)));

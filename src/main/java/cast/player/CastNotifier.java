@@ -7,7 +7,7 @@ class CastNotifier {
      */
     public static void notifyStatus(com.google.android.gms.cast.MediaStatus status) {
         // Reads the idle reason while idle; the value is not used further.
-        if (status.getPlayerState() == 1) {
+        if (status.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE) {
             status.getIdleReason();
         }
     }

@@ -32,6 +32,7 @@ import streams.StreamTypeResolver;
 
 import tracks.TextTrack;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -62,7 +63,7 @@ import ui.UiController;
 public final class CastPresenter implements PlaylistListener, CaptionsListener {
     public final MediaRouter mediaRouter;
     public final CastContext castContext;
-    private final PlaybackProvider defaultProvider;
+    private final PlaybackProvider castProvider;
     private final UiController uiController;
     private final ControlsView controls;
     private final ViewGroup rootView;
@@ -77,7 +78,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
     private boolean subtitlesApplied = false;
     private boolean captionsRequested = false;
     private WebView webView;
-    private final TimerControl castUi;
+    private final TimerControl timeUpdater;
     // Previous cast state, to prevent sending duplicate events
     private int lastCastState;
     // Listener for remote events (pausing, playing, buffering)
@@ -85,7 +86,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
             new com.google.android.gms.cast.framework.media.RemoteMediaClient.Callback() {
                 @Override
                 public final void onStatusUpdated() {
-                    com.google.android.gms.cast.MediaStatus status = castContext.getSessionManager()
+                    MediaStatus status = castContext.getSessionManager()
                             .getCurrentCastSession()
                             .getRemoteMediaClient()
                             .getMediaStatus();
@@ -97,53 +98,54 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                     }
                     lastCastState = status.getPlayerState();
 
-                    boolean nonPlaying;
-                    if (status.getPlayerState() == 3) {
-                        // Events for states 2, 3 and 4 are posted under defaultProvider's id.
-                        playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.PAUSED);
-                    } else if (status.getPlayerState() == 2) {
-                        playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.PLAYING);
-                        // The subtitle track is pushed once per item, on the first state 2.
+                    boolean remoteActive;
+                    if (status.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED) {
+                        // Paused, playing and buffering are posted under castProvider's id.
+                        playerManager.sendState(castProvider.getProviderId(), PlaybackEvent.PAUSED);
+                    } else if (status.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
+                        playerManager.sendState(castProvider.getProviderId(), PlaybackEvent.PLAYING);
+                        // The subtitle track is pushed once per item, on the first playing state.
                         // onPlaylistItem clears the flag for the next item.
                         if (!subtitlesApplied) {
-                            defaultProvider.setSubtitlesTrack(subtitleTrack);
+                            castProvider.setSubtitlesTrack(subtitleTrack);
                             subtitlesApplied = true;
                         }
-                    } else if (status.getPlayerState() == 4) {
-                        playerManager.addCallback(defaultProvider.getProviderId(), PlaybackEvent.BUFFERING);
-                    } else if (status.getPlayerState() == 1) {
+                    } else if (status.getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING) {
+                        playerManager.sendState(castProvider.getProviderId(), PlaybackEvent.BUFFERING);
+                    } else if (status.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
                         int idleReason = status.getIdleReason();
-                        Timestamp state = playerManager.getCastState().getState();
-                        // COMPLETE is posted only for idle reason 1 while the tracked cast state
+                        Timestamp state = playerManager.getPlayerEnv().getState();
+                        // COMPLETE is posted only for a finished item while the tracked cast state
                         // is still PLAYING. It uses the cast provider's id.
-                        if (idleReason == 1 && state == Timestamp.PLAYING) {
+                        if (idleReason == MediaStatus.IDLE_REASON_FINISHED && state == Timestamp.PLAYING) {
                             PlaybackProvider provider = playerManager.getProvider(ProviderType.CAST_PROVIDER);
-                            playerManager.addCallback(provider.getProviderId(), PlaybackEvent.COMPLETE);
+                            playerManager.sendState(provider.getProviderId(), PlaybackEvent.COMPLETE);
                         }
                     }
 
-                    // States 2 and 4 release the local player. Every other state hides its
+                    // Playing and buffering release the local player. Every other state hides its
                     // controls.
-                    if (status.getPlayerState() == 2 || status.getPlayerState() == 4) {
-                        nonPlaying = true;
+                    if (status.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING
+                            || status.getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING) {
+                        remoteActive = true;
                     } else {
-                        nonPlaying = false;
+                        remoteActive = false;
                     }
-                    if (nonPlaying) {
+                    if (remoteActive) {
                         activeProvider.stop();
                     } else {
                         playerManager.hideControls();
                     }
-                    // The time updates run only in state 2 and stop for any other state.
-                    if (status.getPlayerState() == 2) {
-                        castUi.startTimer();
+                    // The time updates run only while playing and stop for any other state.
+                    if (status.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
+                        timeUpdater.startTimer();
                     } else {
-                        castUi.stopTimer();
+                        timeUpdater.stopTimer();
                     }
                     CastNotifier.notifyStatus(status);
                 }
             };
-    public final MediaRouter.Callback sessionListener =
+    public final MediaRouter.Callback mediaRouterCallback =
             new MediaRouter.Callback() {
                 @Override
                 public final void onRouteSelected(MediaRouter mediaRouter, MediaRouter.RouteInfo route) {
@@ -168,7 +170,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                 }
             };
     public boolean shouldResume;
-    public final SessionManagerListener<CastSession> providerListener =
+    public final SessionManagerListener<CastSession> sessionManagerListener =
             new SessionManagerListener<CastSession>() {
                 @Override
                 public final void onSessionEnding(CastSession session) {
@@ -209,10 +211,9 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
 
                 @Override
                 public final void onSessionStarted(CastSession session, String sessionId) {
-                    CastSession castSession = (CastSession) session;
                     // Runs even when already casting, before the early return.
                     uiController.reset();
-                    ProviderType currentState = playerManager.getCurrentState();
+                    ProviderType currentState = playerManager.getCurrentProviderType();
                     if (currentState != ProviderType.PLAYER_PROVIDER) {
                         return; // We're already in cast mode
                     }
@@ -233,27 +234,27 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
                                         ? -1
                                         : stateProvider.getIndex();
 
-                        // Must run before setState, because loadProvider reads the position and
+                        // Must run before setCurrentProviderType, because loadProvider reads the position and
                         // state from the local stateProvider.
-                        loadProvider(playerProvider, defaultProvider);
+                        loadProvider(playerProvider, castProvider);
 
                         if (currentIndex >= 0) {
                             updateCaptionsTracks(stateProvider.getSegmentAt(currentIndex));
                         }
 
                         // Set current state to cast
-                        playerManager.setState(ProviderType.CAST_PROVIDER);
+                        playerManager.setCurrentProviderType(ProviderType.CAST_PROVIDER);
                         controls.setVisible(true);
                         setOverlayVisible(true);
 
                         // Register remote listener
                         com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient =
-                                castSession.getRemoteMediaClient();
+                                session.getRemoteMediaClient();
                         // Registered last, so remote state events arrive only after the state is
                         // CAST_PROVIDER. An earlier exception leaves it unregistered.
                         remoteMediaClient.registerCallback(remoteListener);
                     } catch (Throwable e) {
-                        // Steps already done, such as the activeProvider assignment or setState,
+                        // Steps already done, such as the activeProvider assignment or setCurrentProviderType,
                         // are not undone before the session is ended.
                         Toast.makeText(context, R.string.cast_error, Toast.LENGTH_SHORT).show();
                         castContext.getSessionManager().endCurrentSession(true);
@@ -270,18 +271,18 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
             PlayerEnv stateProvider,
             ViewGroup viewGroup,
             ControlsView controlsView,
-            PlaybackProvider playbackProvider,
+            PlaybackProvider castProvider,
             UiController uiController,
             EventBus<CaptionEvent> captionsEventBus,
             EventBus<PlaylistEvent> playlistEventBus,
             WebView webView,
-            TimerControl castUi) {
+            TimerControl timeUpdater) {
         this.context = context;
         this.stateProvider = stateProvider;
         this.rootView = viewGroup;
         this.controls = controlsView;
         this.uiController = uiController;
-        this.defaultProvider = playbackProvider;
+        this.castProvider = castProvider;
         // playerManager is not set here. It must be assigned before any listener fires or
         // switchToPlayer runs.
         castContext = CastContext.getSharedInstance(context);
@@ -291,7 +292,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
         captionsEventBus.addListener(CaptionEvent.CAPTIONS_LIST, this);
         playlistEventBus.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.webView = webView;
-        this.castUi = castUi;
+        this.timeUpdater = timeUpdater;
     }
 
     /** Behind the licence gate: the starting session takes over from local playback. */
@@ -309,7 +310,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
         }
         shouldResume = stateProvider.isResumable();
         if (shouldResume) {
-            playerManager.getUiScripts().getController().pause();
+            playerManager.getUiScripts().getPlayerScripts().pause();
         }
     }
 
@@ -320,7 +321,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
      * @param target The target provider
      */
     private void loadProvider(PlaybackProvider source, PlaybackProvider target) {
-        castUi.stopTimer();
+        timeUpdater.stopTimer();
 
         float offset = (float) stateProvider.getPosition();
         // Always passes autoplay false and preload 1, with the offset taken from stateProvider.
@@ -347,14 +348,14 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
             return;
         }
         // Stays true when no track URL ends in .vtt, including a segment with no tracks.
-        boolean hasSrt = true;
+        boolean noVttTrack = true;
         for (TextTrack textTrack : segment.getTracks()) {
             if (CastMediaUtils.isVttUrl(textTrack.getUrl())) {
-                hasSrt = false;
+                noVttTrack = false;
                 break;
             }
         }
-        if (hasSrt) {
+        if (noVttTrack) {
             playerManager.setFullscreen(false);
         }
     }
@@ -363,9 +364,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
         if (visible) {
             // Built once and cached, so the title and root height come from the first call only.
             if (overlay == null) {
-                Context context = this.context;
                 int embedderHeight = rootView.getHeight();
-                final String title = this.title;
                 final RelativeLayout layout = new RelativeLayout(context);
                 RelativeLayout.LayoutParams layoutParams =
                         new RelativeLayout.LayoutParams(
@@ -411,7 +410,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
 
     /** Switches local playback back on */
     public final void switchToPlayer() {
-        ProviderType currentState = playerManager.getCurrentState();
+        ProviderType currentState = playerManager.getCurrentProviderType();
         if (currentState == ProviderType.PLAYER_PROVIDER) {
             return; // We're already in local mode
         }
@@ -419,9 +418,9 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
         setOverlayVisible(false);
 
         // Set current state to local playback
-        playerManager.setState(ProviderType.PLAYER_PROVIDER);
+        playerManager.setCurrentProviderType(ProviderType.PLAYER_PROVIDER);
         PlaybackProvider localProvider = playerManager.getProvider(ProviderType.PLAYER_PROVIDER);
-        playerManager.setPlayerState(playerManager.getConfig(), true);
+        playerManager.sendSetup(playerManager.getConfig(), true);
 
         // Playback that was PLAYING at switch time cancels the resume recorded when casting
         // started.
@@ -429,20 +428,20 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
             shouldResume = false;
             playerManager.skipAd();
         }
-        loadProvider(defaultProvider, localProvider);
+        loadProvider(castProvider, localProvider);
         restoreCaptions();
 
         controls.setVisible(false);
     }
 
     @Override
-    public final void onPlaylistItem(IndexedRef index) {
+    public final void onPlaylistItem(IndexedRef item) {
         // Resets all per-item subtitle and caption flags, so each new item reads its captions
         // afresh.
         playerManager.clearPlaylistCallback();
         subtitlesApplied = false;
-        if (playerManager.getCurrentState() == ProviderType.CAST_PROVIDER) {
-            updateCaptionsTracks(index.getTarget());
+        if (playerManager.getCurrentProviderType() == ProviderType.CAST_PROVIDER) {
+            updateCaptionsTracks(item.getTarget());
         }
         captionsRequested = false;
         pendingSubtitles = false;

@@ -15,7 +15,6 @@ import config.PlayerConfig;
 import player.bridge.PlaybackEvent;
 import player.bridge.PlayerEnv;
 import player.bridge.Timestamp;
-import player.bridge.WebPlayer;
 
 import player.ads.PlaybackProvider;
 
@@ -23,6 +22,7 @@ import app.model.DoubleRangePayload;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.List;
 
@@ -54,17 +54,17 @@ public final class CastRemotePlayer extends PlaybackProvider {
     private Handler handler = new Handler();
 
     public CastRemotePlayer(
-            PlayerConfig providerEventListener,
-            CastContext context,
+            PlayerConfig config,
+            CastContext castContext,
             PlayerEnv stateProvider,
             WebView webView) {
-        super(providerEventListener);
+        super(config);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 // Runs a deferred seek when the finger lifts. Returning false lets the WebView
                 // still handle the touch.
-                if(event.getAction() == event.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP){
                     if(pendingSeek!=null && touchSeekPending){
                         pendingSeek.run();
                     }
@@ -72,7 +72,7 @@ public final class CastRemotePlayer extends PlaybackProvider {
                 return false;
             }
         });
-        castContext = context;
+        this.castContext = castContext;
         this.stateProvider = stateProvider;
     }
 
@@ -96,7 +96,7 @@ public final class CastRemotePlayer extends PlaybackProvider {
             PendingResult.StatusListener seekListener = status -> onSeekResult(position, status);
             seekInProgress = true;
             // The cast applies after the multiply, so 12.7 s is sent as 12700 ms.
-            remoteMediaClient.seek((long) (position * 1000L), 1).addStatusListener(seekListener);
+            remoteMediaClient.seek((long) (position * 1000L), RemoteMediaClient.RESUME_STATE_PLAY).addStatusListener(seekListener);
         }
         // Cleared whether or not a seek was sent, so a seek without a session is dropped.
         pendingSeek = null;
@@ -105,14 +105,14 @@ public final class CastRemotePlayer extends PlaybackProvider {
 
     private void onLoadResult(Status status) {
         if (status.isSuccess()) {
-            com.google.android.gms.cast.framework.media.RemoteMediaClient r = getRemoteMediaClient();
-            if (getProviderId() != null && r != null) {
+            com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
+            if (getProviderId() != null && remoteMediaClient != null) {
                 // Whole seconds by integer division, e.g. 90500 ms gives 90.
-                String duration = String.valueOf(r.getStreamDuration() / 1000);
+                String duration = String.valueOf(remoteMediaClient.getStreamDuration() / 1000);
                 webPlayer.getUiScripts().callEvent("'itemLoaded'", quote(getProviderId()), duration);
 
-                if (r.isPlaying()) {
-                    webPlayer.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+                if (remoteMediaClient.isPlaying()) {
+                    webPlayer.sendState(getProviderId(), PlaybackEvent.PLAYING);
                 } else if (playPending) {
                     play();
                 }
@@ -120,14 +120,12 @@ public final class CastRemotePlayer extends PlaybackProvider {
         } else {
             // Advances only while the item is not the last one. With 5 items, index 3 goes to the
             // next item and index 4 ends the session.
-            boolean currentIndex = this.config != null && this.config.getPlaylist() != null && this.stateProvider.getIndex() < this.config.getPlaylist().size() - 1;
-            WebPlayer webPlayer = this.webPlayer;
-            String providerId = this.getProviderId();
-            if (currentIndex) {
-                webPlayer.setProperty(providerId, "Failed to load an item. Falling back to next item");
-                this.webPlayer.getUiScripts().getController().next();
+            boolean hasNextItem = this.config != null && this.config.getPlaylist() != null && this.stateProvider.getIndex() < this.config.getPlaylist().size() - 1;
+            if (hasNextItem) {
+                webPlayer.sendWarning(getProviderId(), "Failed to load an item. Falling back to next item");
+                this.webPlayer.getUiScripts().getPlayerScripts().next();
             } else {
-                webPlayer.setProperty(providerId, "Failed to load an item. Ending of cast session");
+                webPlayer.sendWarning(getProviderId(), "Failed to load an item. Ending of cast session");
                 this.castContext.getSessionManager().endCurrentSession(true);
             }
         }
@@ -147,7 +145,7 @@ public final class CastRemotePlayer extends PlaybackProvider {
 
     private void onPlayResult(Status status) {
         if (status.isSuccess()) {
-            webPlayer.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+            webPlayer.sendState(getProviderId(), PlaybackEvent.PLAYING);
         } else {
             // A failed play is retried after the next successful load.
             playPending = true;
@@ -179,7 +177,7 @@ public final class CastRemotePlayer extends PlaybackProvider {
         com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = this.getRemoteMediaClient();
         long duration = remoteMediaClient != null ? remoteMediaClient.getStreamDuration() : 0L;
         // A duration of -1, or no session, is reported as 0.
-        return duration != -1L ? duration : 0L;
+        return duration != MediaInfo.UNKNOWN_DURATION ? duration : 0L;
     }
 
     @Override
@@ -202,12 +200,12 @@ public final class CastRemotePlayer extends PlaybackProvider {
             String captionsJson,
             boolean autoplay,
             float position,
-            boolean duration,
-            float preload) {
+            boolean adTag,
+            float playbackRate) {
 
         // super.load must run first, because it stores the contentUrl used below. stop then ends
         // any current remote item.
-        super.load(providerId, contentUrl, segmentType, mediaJson, captionsJson, autoplay, position, duration, preload);
+        super.load(providerId, contentUrl, segmentType, mediaJson, captionsJson, autoplay, position, adTag, playbackRate);
         stop();
         seekInProgress = false;
 
@@ -229,17 +227,16 @@ public final class CastRemotePlayer extends PlaybackProvider {
 
             com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                final CastRemotePlayer player = this;
                 remoteMediaClient
                         .load(mediaInfo, loadOptions)
                         .addStatusListener(
-                                status -> player.onLoadResult(status));
+                                this::onLoadResult);
             }
         }
     }
 
     @Override
-    public final boolean setFullscreen(boolean isFullscreeN) {
+    public final boolean setFullscreen(boolean fullscreen) {
         return false;
     }
 
@@ -268,11 +265,10 @@ public final class CastRemotePlayer extends PlaybackProvider {
         }
         com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
-            final CastRemotePlayer player = this;
             remoteMediaClient
                     .pause()
                     .addStatusListener(
-                            status -> player.onPauseResult(status));
+                            this::onPauseResult);
         } else {
             playPending = false;
         }
@@ -282,11 +278,10 @@ public final class CastRemotePlayer extends PlaybackProvider {
     public final void play() {
         com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
-            final CastRemotePlayer player = this;
             remoteMediaClient
                     .play()
                     .addStatusListener(
-                            status -> player.onPlayResult(status));
+                            this::onPlayResult);
         } else {
             playPending = true;
         }
@@ -309,11 +304,10 @@ public final class CastRemotePlayer extends PlaybackProvider {
     @Override
     public final void setPlaybackRate(float rate) {
         com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
-        final CastRemotePlayer player = this;
         if (remoteMediaClient != null) {
             remoteMediaClient
                     .setPlaybackRate(rate)
-                    .addStatusListener(status -> player.onPlaybackRateResult(rate, (Status) status));
+                    .addStatusListener(status -> onPlaybackRateResult(rate, status));
         }
     }
 
@@ -326,11 +320,11 @@ public final class CastRemotePlayer extends PlaybackProvider {
         // 0 or below clears every active track, and a positive value selects one.
         if (track > 0) {
             long[] activeTrackIds = new long[1];
-            com.google.android.gms.cast.MediaInfo mediaStatus = remoteMediaClient.getMediaInfo();
-            for (MediaTrack mediaTrack : mediaStatus.getMediaTracks()) {
-                // Every track visited whose getType() is not 1 raises the wanted id by one, before the
-                // compare. No match leaves the selection unchanged.
-                if (mediaTrack.getType() != 1) {
+            MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
+            for (MediaTrack mediaTrack : mediaInfo.getMediaTracks()) {
+                // Every track visited that is not a text track raises the wanted id by one, before
+                // the compare. No match leaves the selection unchanged.
+                if (mediaTrack.getType() != MediaTrack.TYPE_TEXT) {
                     track = track + 1;
                 }
                 if (mediaTrack.getId() == track) {
@@ -350,11 +344,10 @@ public final class CastRemotePlayer extends PlaybackProvider {
     public final void stop() {
         com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
-            final CastRemotePlayer player = this;
             remoteMediaClient
                     .stop()
                     .addStatusListener(
-                            status -> player.onStopResult(status));
+                            this::onStopResult);
         } else {
             playPending = false;
         }

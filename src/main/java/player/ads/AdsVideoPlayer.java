@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
@@ -87,7 +88,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
 
     private final Handler handler;
 
-    public final PlayerApi eventListener;
+    public final PlayerApi playerApi;
 
     /**
      * Set while a seek waits for the ad stream's snapback callback. Further seeks are dropped
@@ -100,7 +101,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     private final QualityHolder qualityHolder;
     private final SessionHolder fullscreenHost;
 
-    private TrackInfoReporter sourceSink;
+    private TrackInfoReporter trackInfoReporter;
 
     private boolean dvrEnabled;
 
@@ -111,7 +112,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     /**
      * Window duration in ms from the last timeline, not the playhead.
      */
-    private long position;
+    private long windowDurationMs;
 
     private boolean loaded;
 
@@ -134,7 +135,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     /** Caches the last known position while playing live or DVR streams */
     private long lastPosition = -1;
 
-    public boolean resumeOnBuffer = true;
+    public boolean showBuffering = true;
 
     private boolean seekbackEnabled = true;
 
@@ -148,34 +149,34 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
 
     private HlsMetadataHandler metadataHandler;
 
-    private MetadataSink metadataListener;
+    private MetadataSink metadataSink;
 
     private MetadataBroadcaster cueHandler;
 
-    private final CastPresenter audioFocus;
+    private final CastPresenter castPresenter;
 
     private boolean adPlaying;
     private boolean playOnReady = false;
-    private final PlayerEventListener viewEvents;
+    private final PlayerEventListener playerEventListener;
     private final TimeUpdater timeUpdater;
 
-    public AdsVideoPlayer(Handler handler, PlayerApi listener, PlayerEnv playerState, QualityHolder qualityHolder, PlayerConfig config,
-                          SessionHolder fullscreenHost, PlayerEventListener viewEvents, CastPresenter audioFocus,
-                          HlsMetadataHandler metadataHandler, MetadataSink metadataListener,
+    public AdsVideoPlayer(Handler handler, PlayerApi playerApi, PlayerEnv playerState, QualityHolder qualityHolder, PlayerConfig config,
+                          SessionHolder fullscreenHost, PlayerEventListener playerEventListener, CastPresenter castPresenter,
+                          HlsMetadataHandler metadataHandler, MetadataSink metadataSink,
                           MetadataBroadcaster cueHandler, Boolean seekbackEnabled, TimeUpdater timeUpdater)
     {
         // base config
         super(config);
         this.playerState = playerState;
         this.handler = handler;
-        this.eventListener = listener;
+        this.playerApi = playerApi;
         this.qualityHolder = qualityHolder;
         this.fullscreenHost = fullscreenHost;
-        this.viewEvents = viewEvents;
+        this.playerEventListener = playerEventListener;
 
-        this.audioFocus = audioFocus;
+        this.castPresenter = castPresenter;
         this.metadataHandler = metadataHandler;
-        this.metadataListener = metadataListener;
+        this.metadataSink = metadataSink;
         this.cueHandler = cueHandler;
 
         // A null flag leaves seek-back to the live edge enabled.
@@ -196,15 +197,13 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
      */
     private void reloadSource(boolean autoPlay)
     {
-        String mediaUrl = this.contentUrl;
         int sourceType = this.sourceType;
         // The controller numbers SmoothStreaming 0, DASH 1, HLS 2 and anything else 3; the
         // provider keeps ExoPlayer's content types.
         sourceType = sourceType == C.TYPE_SS ? 0 : sourceType == C.TYPE_DASH ? 1 : sourceType == C.TYPE_HLS ? 2 : 3;
-        long startTime = this.startTime;
 
-        this.eventListener.addPlayerCallbacks(this);
-        this.eventListener.startPlayer(mediaUrl, autoPlay, startTime, true, sourceType, this.source.headers, playbackRate);
+        this.playerApi.addPlayerCallbacks(this);
+        this.playerApi.startPlayer(this.contentUrl, autoPlay, this.startTime, true, sourceType, this.source.headers, playbackRate);
     }
 
     /**
@@ -215,17 +214,17 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     {
         dvrEnabled = false;
         live = false;
-        position = 0;
+        windowDurationMs = 0;
         lastPosition = -1;
-        this.eventListener.release(cleanup);
-        this.eventListener.removePlayerCallbacks(this);
+        this.playerApi.release(cleanup);
+        this.playerApi.removePlayerCallbacks(this);
 
         if (this.player != null)
         {
             this.player.getListenerRegistry().removeTimelineListener(this);
             this.player.getListenerRegistry().removePlaybackListener(this);
             this.player.getListenerRegistry().removeCueListener(this);
-            this.player.getListenerRegistry().removePlaybackListener(this.sourceSink);
+            this.player.getListenerRegistry().removePlaybackListener(this.trackInfoReporter);
             this.player.getListenerRegistry().removePlaybackRateListener(this);
             this.player.getListenerRegistry().setMetadataListener(null);
             this.player = null;
@@ -241,7 +240,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
         this.adPlaying = adPlaying;
     }
 
-    private void reportPosition()
+    private void reportSeekCompleted()
     {
         // Reports onSeeked once per seek(), converting ms to seconds: 90500 becomes 90.5.
         if (seekRequested)
@@ -254,12 +253,12 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
 
     private void notifyReady()
     {
-        this.viewEvents.onReady();
+        this.playerEventListener.onReady();
     }
 
     private void onPlaybackReady()
     {
-        this.eventListener.applySubtitleStyle(config);
+        this.playerApi.applySubtitleStyle(config);
     }
 
     @Override
@@ -301,7 +300,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
         else
         {
             this.webPlayer.reportError(getProviderId(), e);
-            this.viewEvents.onError(e);
+            this.playerEventListener.onError(e);
         }
     }
 
@@ -314,29 +313,29 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
             // Only window 0 is read. The duration is reported to the web player in seconds.
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
-            this.position = window.getDurationMs();
-            this.webPlayer.setDuration(getProviderId(), (float) position / 1000);
+            this.windowDurationMs = window.getDurationMs();
+            this.webPlayer.setDuration(getProviderId(), (float) windowDurationMs / 1000);
 
-            boolean firstPeriod = false;
+            boolean dynamic = false;
             // HLS manifest
             if (manifest instanceof HlsManifest)
             {
                 HlsManifest hlsManifest = (HlsManifest) manifest;
-                firstPeriod = !hlsManifest.mediaPlaylist.hasEndTag;
+                dynamic = !hlsManifest.mediaPlaylist.hasEndTag;
             }
 
             // DASH manifest
             else if (manifest instanceof DashManifest)
             {
                 DashManifest dashManifest = (DashManifest) manifest;
-                firstPeriod = dashManifest.dynamic;
+                dynamic = dashManifest.dynamic;
             }
 
             // Manifests of any other type leave live false.
-            live = firstPeriod;
+            live = dynamic;
             // DVR needs a live window over 2 minutes (120000 ms). A 90000 ms live window counts as
             // plain live, so getDuration() returns -1000.
-            dvrEnabled = live && position > 2 * 60 * 1000;
+            dvrEnabled = live && windowDurationMs > 2 * 60 * 1000;
         }
     }
 
@@ -394,18 +393,18 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     {
         if (player instanceof ExoPlayerPlayback)
         {
-            ExoPlayerPlayback hlsPlayer = (ExoPlayerPlayback) player;
-            List<Format> hlsFormats = hlsPlayer.getRendererTracks(0);
-            int selectedIndex = hlsPlayer.getSelectedTrack(0);
-            Format vidFormat = hlsPlayer.exoPlayer.getVideoFormat();
-            for (int i = 0; i < hlsFormats.size(); i++)
+            ExoPlayerPlayback exoPlayback = (ExoPlayerPlayback) player;
+            List<Format> videoFormats = exoPlayback.getRendererTracks(0);
+            int selectedIndex = exoPlayback.getSelectedTrack(0);
+            Format vidFormat = exoPlayback.exoPlayer.getVideoFormat();
+            for (int i = 0; i < videoFormats.size(); i++)
             {
-                Format format = hlsFormats.get(i);
+                Format format = videoFormats.get(i);
 
                 boolean isNotSelected = selectedIndex != i;
                 if (format.height == vidFormat.height && format.width == vidFormat.width && format.bitrate == vidFormat.bitrate && isNotSelected)
                 {
-                    hlsPlayer.selectedVideoIndex = i;
+                    exoPlayback.selectedVideoIndex = i;
                     Option option = trackManager.optionFor(vidFormat);
                     if (option != null) trackManager.applyQuality(true, option, StateHolder.State.AUTO.name());
                     return;
@@ -431,14 +430,14 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
             metadataHandler.playback = (ExoPlayerPlayback) player;
         }
 
-        this.sourceSink = new TrackInfoReporter(player, webPlayer, metadataListener, cueHandler, getProviderId());
+        this.trackInfoReporter = new TrackInfoReporter(player, webPlayer, metadataSink, cueHandler, getProviderId());
 
         this.player.getListenerRegistry().addPlaybackListener(this);
         this.player.getListenerRegistry().addTimelineListener(this);
         this.player.getListenerRegistry().addTimelineListener(metadataHandler);
         this.player.getListenerRegistry().addCueListener(this);
-        this.player.getListenerRegistry().setMetadataListener(sourceSink);
-        this.player.getListenerRegistry().addPlaybackListener(sourceSink);
+        this.player.getListenerRegistry().setMetadataListener(trackInfoReporter);
+        this.player.getListenerRegistry().addPlaybackListener(trackInfoReporter);
         this.player.getListenerRegistry().addPlaybackRateListener(this);
 
         // A new TrackManager per playback, so track lists and the initialized flag start empty.
@@ -489,7 +488,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     public final void updateConfig(PlayerConfig config)
     {
         super.updateConfig(config);
-        eventListener.applySubtitleStyle(config);
+        playerApi.applySubtitleStyle(config);
     }
 
     @Override
@@ -565,14 +564,14 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     public final void load(String providerId,
                            String id,
                            String sourceType,
-                           String adsData,
+                           String itemJson,
                            String thumb,
                            boolean autoPlay,
                            float startTime,
                            boolean adTag,
                            float playbackRate)
     {
-        super.load(providerId, id, sourceType, adsData, thumb, autoPlay, startTime, adTag, playbackRate);
+        super.load(providerId, id, sourceType, itemJson, thumb, autoPlay, startTime, adTag, playbackRate);
 
         this.playbackRate = playbackRate;
         // Seconds to ms, keeping -1 as no start time: 12.5 becomes 12500.
@@ -584,14 +583,14 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
             adsManager.resetPending();
             adsManager.setupAdsLoader();
 
-            // A tracker parsed from adsData overrides the manager's. A parse failure keeps the
+            // A tracker parsed from itemJson overrides the manager's. A parse failure keeps the
             // manager's tracker.
             AdTracker tracker = adsManager.tracker;
-            Segment config;
+            Segment segment;
             try
             {
-                config = Segment.parse(adsData);
-                if (config.getAdTracker() != null) tracker = config.getAdTracker();
+                segment = Segment.parse(itemJson);
+                if (segment.getAdTracker() != null) tracker = segment.getAdTracker();
             }
             catch (JSONException e)
             {
@@ -608,14 +607,14 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                     @Override
                     public void onStreamUrl(UrlResult result)
                     {
-                        // kuid is mediaConfig with the stream URL replaced. It stays empty if
+                        // streamMediaConfig is mediaConfig with the stream URL replaced. It stays empty if
                         // parsing fails.
-                        String kuid = "";
+                        String streamMediaConfig = "";
                         try
                         {
-                            Segment config = Segment.parse(mediaConfig);
-                            config.setStreamUrl(result.url);
-                            kuid = config.toJson().toString();
+                            Segment segment = Segment.parse(mediaConfig);
+                            segment.setStreamUrl(result.url);
+                            streamMediaConfig = segment.toJson().toString();
                         }
                         catch (JSONException e)
                         {
@@ -630,7 +629,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                         if (adsLeft) thumbnail = null;
                         // startTime goes back in seconds because load() multiplies it by 1000
                         // again.
-                        load(getProviderId(), result.url, StreamTypeResolver.resolve(Uri.parse(result.url)), kuid, thumbnail,
+                        load(getProviderId(), result.url, StreamTypeResolver.resolve(Uri.parse(result.url)), streamMediaConfig, thumbnail,
                                 autoPlayJob, AdsVideoPlayer.this.startTime / 1000f, isAdPlaying(),
                                 AdsVideoPlayer.this.playbackRate);
 
@@ -689,8 +688,8 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
             // before the plain source loads.
             adsManager.active = false;
             adsManager.destroyStream();
-            adsManager.playerController.setLoading(true);
-            adsManager.playerController.getUiScripts().setControlsEnabled(true);
+            adsManager.webPlayer.setLoading(true);
+            adsManager.webPlayer.getUiScripts().setControlsEnabled(true);
             if (adsManager.adsLoader != null)
             {
                 adsManager.adsLoader.contentComplete();
@@ -698,7 +697,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                 adsManager.adsLoader.removeAdsLoadedListener(adsManager);
             }
             adsManager.resetUi();
-            adsManager.playerController.getUiScripts().setForceControlsOff(false);
+            adsManager.webPlayer.getUiScripts().setForceControlsOff(false);
             if (adsManager.adsEndListener != null)
             {
                 adsManager.adsEndListener.onAdsEnded();
@@ -738,8 +737,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState)
     {
         final boolean stopped = !playWhenReady;
-        // playback states: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
-        final int playerState = player == null ? 1 : player.getPlaybackState();
+        final int currentState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
 
         if (stopped)
         {
@@ -748,9 +746,9 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
 
         // Updates run only while ready with play requested. Idle and ended leave the updater as it
         // was.
-        if (playerState != 1 && playerState != 4)
+        if (currentState != Player.STATE_IDLE && currentState != Player.STATE_ENDED)
         {
-            if (player.getPlayWhenReady() && playerState == 3)
+            if (player.getPlayWhenReady() && currentState == Player.STATE_READY)
             {
                 timeUpdater.startTimer();
             }
@@ -762,16 +760,16 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
 
         switch (playbackState)
         {
-            case 3:
+            case Player.STATE_READY:
                 // Report a pending seek
-                reportPosition();
+                reportSeekCompleted();
                 // PAUSED is reported only if the tracker already shows paused or buffering and
                 // play is not requested.
                 boolean paused = this.playerState.getState() == Timestamp.PAUSED ||
                         this.playerState.getState() == Timestamp.BUFFERING;
                 if (paused && !playWhenReady)
                 {
-                    this.webPlayer.addCallback(getProviderId(), PlaybackEvent.PAUSED);
+                    this.webPlayer.sendState(getProviderId(), PlaybackEvent.PAUSED);
                 }
                 // onLoaded and the FwController hook fire once per load().
                 if (!loaded)
@@ -785,7 +783,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                 }
                 if (playWhenReady)
                 {
-                    viewEvents.onBuffering();
+                    playerEventListener.onBuffering();
 
                     trackManager.playback = player;
                     // Track lists are built once per TrackManager. Later ready states only refresh
@@ -935,7 +933,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                         }
                     }
 
-                    this.webPlayer.addCallback(getProviderId(), PlaybackEvent.PLAYING);
+                    this.webPlayer.sendState(getProviderId(), PlaybackEvent.PLAYING);
                     webPlayer.onMetaChanged();
 
                     List<Format> videoFormats = trackManager.playback.getRendererTracks(0);
@@ -943,10 +941,10 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                     this.webPlayer.setAudioOnly(videoFormats.size() == 0 && audioFormats.size() > 0);
                 }
                 // Once play has been requested this stays true, so later buffering is shown.
-                resumeOnBuffer = playWhenReady || resumeOnBuffer;
+                showBuffering = playWhenReady || showBuffering;
                 break;
-            case 4:
-                reportPosition();
+            case Player.STATE_ENDED:
+                reportSeekCompleted();
                 // When ad controllers exist, they handle completion and COMPLETE is not set here.
                 if (ads != null || fwController != null)
                 {
@@ -982,15 +980,15 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
                 }
                 else
                 {
-                    webPlayer.addCallback(getProviderId(), PlaybackEvent.COMPLETE);
+                    webPlayer.sendState(getProviderId(), PlaybackEvent.COMPLETE);
                 }
                 break;
-            case 2:
-                // Loading is not shown while an ad plays or while resumeOnBuffer is false.
-                if (!isAdPlaying() && resumeOnBuffer)
+            case Player.STATE_BUFFERING:
+                // Loading is not shown while an ad plays or while showBuffering is false.
+                if (!isAdPlaying() && showBuffering)
                 {
                     webPlayer.setLoading(true);
-                    webPlayer.addCallback(getProviderId(), PlaybackEvent.BUFFERING);
+                    webPlayer.sendState(getProviderId(), PlaybackEvent.BUFFERING);
                 }
                 break;
         }
@@ -1028,7 +1026,7 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
 
     /**
      * Order matters. A pending stream request defers play, and an ad-playing load switches to
-     * content. FwController takes over content play entirely. Audio focus and the ad schedule can
+     * content. FwController takes over content play entirely. The cast presenter and the ad schedule can
      * then veto.
      */
     @Override
@@ -1052,11 +1050,11 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
         }
 
         boolean allowPlay = true;
-        if (audioFocus != null)
+        if (castPresenter != null)
         {
             // shouldResume is consumed by a single play() call.
-            boolean skipPlay = audioFocus.shouldResume;
-            audioFocus.shouldResume = false;
+            boolean skipPlay = castPresenter.shouldResume;
+            castPresenter.shouldResume = false;
             allowPlay = !skipPlay;
         }
 
@@ -1064,12 +1062,12 @@ public final class AdsVideoPlayer extends PlaybackProvider implements TimelineLi
         {
             // True when the schedule lets content play. Otherwise the ad player is resumed
             // instead.
-            boolean adPaused = ads.adSchedule == null || ads.adSchedule.canPlayContent();
-            if (!adPaused && ads.adPlayer != null)
+            boolean contentAllowed = ads.adSchedule == null || ads.adSchedule.canPlayContent();
+            if (!contentAllowed && ads.adPlayer != null)
             {
                 ads.adPlayer.resume();
             }
-            allowPlay = allowPlay && adPaused;
+            allowPlay = allowPlay && contentAllowed;
         }
 
         if (allowPlay)

@@ -31,12 +31,12 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
     // ----------------------------------------------------------------------------------------
 
     /** Interface to Video Source */
-    private final Playback source;
+    private final Playback playback;
 
-    private final WebPlayer analytics;
+    private final WebPlayer webPlayer;
 
     private final String providerId;
-    private final MetadataSink listener;
+    private final MetadataSink metadataSink;
 
 
     /** The RESOURCE State (Metadata) */
@@ -49,12 +49,12 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
     // Constructor
     // ----------------------------------------------------------------------------------------
 
-    public TrackInfoReporter(Playback source, WebPlayer analytics, MetadataSink listener,
+    public TrackInfoReporter(Playback playback, WebPlayer webPlayer, MetadataSink metadataSink,
                              MetadataBroadcaster cueSink, String providerId)
     {
-        this.source = source;
-        this.analytics = analytics;
-        this.listener = listener;
+        this.playback = playback;
+        this.webPlayer = webPlayer;
+        this.metadataSink = metadataSink;
         this.providerId = providerId;
         this.cueSink = cueSink;
     }
@@ -78,10 +78,10 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
         }
     }
 
-    private void applyMetadata(Resource.Builder meta)
+    private void applyMetadata(Resource.Builder builder)
     {
-        metadataState = meta.build();
-        analytics.onMetadata(providerId, metadataState.toString());
+        metadataState = builder.build();
+        webPlayer.onMetadata(providerId, metadataState.toString());
     }
 
     @Override
@@ -93,19 +93,19 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
             return;
         }
 
-        List<Id3Frame> meta = new ArrayList<>();
+        List<Id3Frame> id3Frames = new ArrayList<>();
         List<EventMessage> cues = new ArrayList<>();
 
         for (int i = 0; i < metadata.length(); i++)
         {
-            Metadata.Entry mi = metadata.get(i);
-            if (mi instanceof Id3Frame)
+            Metadata.Entry entry = metadata.get(i);
+            if (entry instanceof Id3Frame)
             {
-                meta.add((Id3Frame) mi);
+                id3Frames.add((Id3Frame) entry);
             }
-            else if (mi instanceof EventMessage)
+            else if (entry instanceof EventMessage)
             {
-                cues.add((EventMessage) mi);
+                cues.add((EventMessage) entry);
             }
         }
 
@@ -114,16 +114,16 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
             cueSink.dispatchMetadata(cues);
         }
 
-        if (meta.size() > 0)
+        if (id3Frames.size() > 0)
         {
             // ID3 frames use a fresh builder and leave metadataState untouched.
-            Resource.Builder builder = new Resource.Builder().id3Frames(meta);
-            listener.publish(new ResourceHolder(builder.build()));
+            Resource.Builder builder = new Resource.Builder().id3Frames(id3Frames);
+            metadataSink.publish(new ResourceHolder(builder.build()));
         }
     }
 
     @Override
-    public final void onPlayerError(Exception p0)
+    public final void onPlayerError(Exception error)
     {
 
     }
@@ -137,8 +137,8 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
     public final void onTracksChanged()
     {
         // Report the selected video format when several are available
-        List<Format> videoFormats = source.getRendererTracks(0);
-        int selectedVideo = source.getSelectedTrack(0);
+        List<Format> videoFormats = playback.getRendererTracks(0);
+        int selectedVideo = playback.getSelectedTrack(0);
         // Video details are reported only with more than one video format and a valid selection.
         if (videoFormats.size() > 1 && selectedVideo >= 0)
         {
@@ -152,8 +152,8 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
         }
 
         // Report the selected audio format when several are available
-        List<Format> audioFormats = source.getRendererTracks(1);
-        int selectedAudio = source.getSelectedTrack(1);
+        List<Format> audioFormats = playback.getRendererTracks(1);
+        int selectedAudio = playback.getSelectedTrack(1);
         // Audio details are reported only with more than one audio format and a selected one.
         if (audioFormats.size() > 1 && selectedAudio >= 0)
         {
@@ -167,7 +167,7 @@ public final class TrackInfoReporter implements MetadataListener, PlaybackListen
     }
 
     @Override
-    public final void onPlayerStateChanged(boolean b, int i)
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState)
     {
     }
 }

@@ -64,7 +64,7 @@ public final class PlayerEnv implements PlayListener, PauseListener, BufferListe
     /**
      * Whether an item is under way (set up and not yet complete).
      */
-    public boolean isEnabled() {
+    public boolean isItemActive() {
         return state != Timestamp.IDLE && state != Timestamp.COMPLETE;
     }
 

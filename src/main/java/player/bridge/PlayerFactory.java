@@ -2,7 +2,9 @@ package player.bridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
+import android.view.View;
 import android.view.accessibility.CaptioningManager;
 import android.webkit.WebView;
 
@@ -74,7 +76,7 @@ public final class PlayerFactory {
       // Build script command handlers for JS interop
       UiScriptCommands uiScriptCmds = new UiScriptCommands(scriptRunner, new PlayerScriptCommands(scriptRunner));
       FragmentRegistry fragmentRegistry = new FragmentRegistry(uiScriptCmds);
-      CaptioningHelper captioningHelper = new CaptioningHelper((CaptioningManager) context.getSystemService("captioning"));
+      CaptioningHelper captioningHelper = new CaptioningHelper((CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE));
       new SubtitleHelper(context, parts.events.playerEvents, parts.events.adEvents);
       ControlsView controlsView = new ControlsView(uiScriptCmds);
 
@@ -94,31 +96,31 @@ public final class PlayerFactory {
       );
 
       // Register playback provider slots
-      ProviderRegistry slotRegistry = new ProviderRegistry(ProviderType.PLAYER_PROVIDER);
-      SdkRouter bridgeHost = new SdkRouter(playerHandler, slotRegistry);
+      ProviderRegistry providerRegistry = new ProviderRegistry(ProviderType.PLAYER_PROVIDER);
+      SdkRouter sdkRouter = new SdkRouter(playerHandler, providerRegistry);
 
       // Resolve optional Cast support
       AdsVideoPlayer videoPlayer;
       // True on TV: cast setup is skipped, the WebView loses focusability, and AdsVideoPlayer
       // receives false.
-      boolean usesCast = util.DeviceChecks.isTv();
-      AdsAvailability adsAvailability = util.FeatureFlags.CHROMECAST.isEnabled(false) ? new CastAvailabilityChecker() : null;
+      boolean isTv = util.DeviceChecks.isTv();
+      AdsAvailability castAvailability = util.FeatureFlags.CHROMECAST.isEnabled(false) ? new CastAvailabilityChecker() : null;
       CastPresenter castPresenter = null;
 
       // All four checks must hold; otherwise castPresenter stays null and is passed as null to
       // AdsVideoPlayer and PlayerInstance.
-      if (!usesCast && adsAvailability != null && adsAvailability.isCastAvailable(context) && util.CastSupport.isSupported(context)) {
+      if (!isTv && castAvailability != null && castAvailability.isCastAvailable(context) && util.CastSupport.isSupported(context)) {
          CastContext castContext = CastContext.getSharedInstance(context);
          CastRemotePlayer castRemotePlayer = new CastRemotePlayer(config, castContext, playerEnv, webView);
          castPresenter = new CastPresenter(context, playerEnv, playerView, controlsView, castRemotePlayer, adsSetup.adsConfig, parts.events.captionEvents, parts.events.playlistEvents, webView, timeUpdater);
-         slotRegistry.register(ProviderType.CAST_PROVIDER, castRemotePlayer);
+         providerRegistry.register(ProviderType.CAST_PROVIDER, castRemotePlayer);
       }
 
-      videoPlayer = new AdsVideoPlayer(playerHandler, playerController, playerEnv, parts.core.providerConfig, config, sessionHolder, adsSetup, castPresenter, hlsMetadataHandler, parts.core.providerOptions, metadataBroadcaster, !usesCast, timeUpdater);
-      slotRegistry.register(ProviderType.PLAYER_PROVIDER, videoPlayer);
+      videoPlayer = new AdsVideoPlayer(playerHandler, playerController, playerEnv, parts.core.qualityHolder, config, sessionHolder, adsSetup, castPresenter, hlsMetadataHandler, parts.core.metadataSink, metadataBroadcaster, !isTv, timeUpdater);
+      providerRegistry.register(ProviderType.PLAYER_PROVIDER, videoPlayer);
 
       // Configure the WebView
-      webView.setBackgroundColor(0);
+      webView.setBackgroundColor(Color.TRANSPARENT);
       // setWebContentsDebuggingEnabled is static and applies to every WebView in the process, not
       // only this one.
       if (com.longtailvideo.jwplayer.DebugFlags.WEBVIEW_DEBUG || !com.longtailvideo.jwplayer.DebugFlags.RELEASE) {
@@ -127,14 +129,14 @@ public final class PlayerFactory {
       }
 
       // Build WebView settings and disable scrollbars; focus is disabled on TV only
-      webView.setLayerType(2, null);
+      webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       webView.getSettings().setJavaScriptEnabled(true);
       webView.getSettings().setUserAgentString(UserAgent.buildUserAgent(context));
       webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
       webView.getSettings().setDomStorageEnabled(true);
       webView.setHorizontalScrollBarEnabled(false);
       webView.setVerticalScrollBarEnabled(false);
-      if (usesCast) {
+      if (isTv) {
          webView.setFocusable(false);
          webView.setFocusableInTouchMode(false);
       }
@@ -148,11 +150,11 @@ public final class PlayerFactory {
       SafeRegionBridge safeRegionBridge = new SafeRegionBridge(playerHandler);
       // These names become JS globals only after the next page load, so they are added before the
       // web client is attached; page scripts must use them exactly as written.
-      webView.addJavascriptInterface(bridgeHost, "SDKRouter");
+      webView.addJavascriptInterface(sdkRouter, "SDKRouter");
       webView.addJavascriptInterface(initializationBridge, "InitializationHandler");
       webView.addJavascriptInterface(safeRegionBridge, "SafeRegionHandler");
       webView.addJavascriptInterface(customButtonBridge, "CustomButtonHandler");
-      ScriptFlags guard = new ScriptFlags();
+      ScriptFlags scriptFlags = new ScriptFlags();
       ErrorReporter reporter = new ErrorReporter();
 
       StringBuilder builder = new StringBuilder();
@@ -160,9 +162,9 @@ public final class PlayerFactory {
       for(PlaylistItem chunk : playlistItems) {
          builder.append(chunk.getContent());
       }
-      String videoUrl = builder.toString();
+      String pageHtml = builder.toString();
 
-      WebClient webClient = new WebClient(context, adsSetup, videoUrl);
+      WebClient webClient = new WebClient(context, adsSetup, pageHtml);
       // Attach the web client on the player's handler
       playerHandler.post(() -> attachWebClient(webView, webClient));
 
@@ -171,9 +173,9 @@ public final class PlayerFactory {
          context, playerHandler, webView, playerView, config,
          parts.events.playerEvents, parts.events.adEvents, parts.events.playlistEvents, parts.events.timeEvents, parts.events.viewEvents,
          playerEnv, sessionHolder, AdsUtil.create(context), captioningHelper, webClient, controlsView,
-         castPresenter, displayClickHandler, playerController, slotRegistry,
+         castPresenter, displayClickHandler, playerController, providerRegistry,
          initializationBridge, safeRegionBridge, adsSetup, clientInfo, scriptRunner, uiScriptCmds,
-         fragmentRegistry, guard, reporter
+         fragmentRegistry, scriptFlags, reporter
       );
       // Back-references are filled in only after PlayerInstance exists.
       sessionHolder.player = playerInstance;

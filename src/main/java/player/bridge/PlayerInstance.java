@@ -69,7 +69,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     private final EventBus<ViewEventType> viewEvents;
     private final PlayerEnv playerEnv;
     private final PlayerController playerController;
-    private final ProviderRegistry slotRegistry;
+    private final ProviderRegistry providerRegistry;
     private final UiScripts uiScripts;
     private final ScriptFlags flags;
     private final ErrorReporter reporter;
@@ -84,7 +84,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
                           EventBus<SeekEvent> timeEvents, EventBus<ViewEventType> viewEvents,
                           PlayerEnv playerEnv, SessionHolder sessionHolder, AdsUtil adsUtil, CaptioningHelper captioningHelper,
                           WebClient webClient, ControlsView controlsView, CastPresenter castPresenter, DisplayClickHandler displayClickHandler,
-                          PlayerController playerController, ProviderRegistry slotRegistry, InitializationBridge initializationBridge,
+                          PlayerController playerController, ProviderRegistry providerRegistry, InitializationBridge initializationBridge,
                           SafeRegionBridge safeRegionBridge, AdsSetup adsSetup, ClientInfo clientInfo, ScriptRunner scriptRunner,
                           UiScripts uiScripts, FragmentRegistry fragmentRegistry, ScriptFlags flags, ErrorReporter reporter) {
         this.handler = handler;
@@ -97,7 +97,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
         this.viewEvents = viewEvents;
         this.playerEnv = playerEnv;
         this.playerController = playerController;
-        this.slotRegistry = slotRegistry;
+        this.providerRegistry = providerRegistry;
         this.uiScripts = uiScripts;
         this.flags = flags;
         this.reporter = reporter;
@@ -108,10 +108,10 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
         timeEvents.addListener(SeekEvent.TIME, this);
         if (castPresenter != null) {
             castPresenter.playerManager = this;
-            slotRegistry.get(ProviderType.CAST_PROVIDER).webPlayer = this;
+            providerRegistry.get(ProviderType.CAST_PROVIDER).webPlayer = this;
             // Route selection and cast sessions reach the presenter only once it has its player
-            castPresenter.mediaRouter.addCallback(castPresenter.castContext.getMergedSelector(), castPresenter.sessionListener);
-            castPresenter.castContext.getSessionManager().addSessionManagerListener(castPresenter.providerListener, CastSession.class);
+            castPresenter.mediaRouter.addCallback(castPresenter.castContext.getMergedSelector(), castPresenter.mediaRouterCallback);
+            castPresenter.castContext.getSessionManager().addSessionManagerListener(castPresenter.sessionManagerListener, CastSession.class);
         }
         // The page is loaded after the web client is attached, which PlayerFactory posted first.
         handler.post(() -> webView.loadDataWithBaseURL("https://localhost/", webClient.getPage(), "text/html", "UTF-8", null));
@@ -259,7 +259,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     }
 
     @Override
-    public void setPlayerState(PlayerConfig config, boolean value) {
+    public void sendSetup(PlayerConfig config, boolean value) {
         try {
             uiScripts.callEvent(quote("setup"), config.toJson().toString(), Boolean.toString(value));
         } catch (JSONException e) {
@@ -269,12 +269,12 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void resolveRequest(String request) {
-        uiScripts.getController().resolvePromise(request);
+        uiScripts.getPlayerScripts().resolvePromise(request);
     }
 
     @Override
-    public void sendOptionMessage(String message, boolean flag, Option option, String value) {
-        uiScripts.callEvent(quote(message), Boolean.toString(flag), Integer.toString(option.getIndex()), quote(value));
+    public void sendOptionMessage(String event, boolean auto, Option option, String reason) {
+        uiScripts.callEvent(quote(event), Boolean.toString(auto), Integer.toString(option.getIndex()), quote(reason));
     }
 
     @Override
@@ -289,13 +289,13 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void stop() {
-        PlaybackProvider provider = getProvider(getCurrentState());
+        PlaybackProvider provider = getProvider(getCurrentProviderType());
         if (provider != null) provider.stop();
     }
 
     @Override
     public void setCuePoints(List<Float> cuePoints) {
-        uiScripts.getController().setCues(cuePoints);
+        uiScripts.getPlayerScripts().setCues(cuePoints);
     }
 
     @Override
@@ -310,7 +310,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void resolvePromise(String replacement) {
-        uiScripts.getController().resolvePromise(replacement);
+        uiScripts.getPlayerScripts().resolvePromise(replacement);
     }
 
     @Override
@@ -330,7 +330,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void pause() {
-        uiScripts.getController().pause();
+        uiScripts.getPlayerScripts().pause();
     }
 
     @Override
@@ -341,17 +341,17 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     @Override
     public void setViewable(boolean viewable) {
         viewState.viewable = viewable;
-        uiScripts.getController().setViewable(viewable);
+        uiScripts.getPlayerScripts().setViewable(viewable);
     }
 
     @Override
     public void next() {
-        uiScripts.getController().next();
+        uiScripts.getPlayerScripts().next();
     }
 
     @Override
     public void setFullscreen(boolean fullscreen) {
-        uiScripts.getController().setFullscreen(fullscreen);
+        uiScripts.getPlayerScripts().setFullscreen(fullscreen);
     }
 
     @Override
@@ -361,7 +361,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void onTimeRange(DoubleRangePayload payload) {
-        PlaybackProvider provider = getProvider(getCurrentState());
+        PlaybackProvider provider = getProvider(getCurrentProviderType());
         if (provider != null) {
             uiScripts.callEvent(quote("time"), quote(provider.getProviderId()), Double.toString(payload.getStart()), Double.toString(payload.getEnd()));
         }
@@ -369,12 +369,12 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void skipAd() {
-        uiScripts.getController().skipAd();
+        uiScripts.getPlayerScripts().skipAd();
     }
 
     @Override
     public void triggerPlayerEvent(String event, String data) {
-        uiScripts.getController().trigger(quote(event), data);
+        uiScripts.getPlayerScripts().trigger(quote(event), data);
     }
 
     @Override
@@ -384,17 +384,17 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void setStyle(String style) {
-        uiScripts.getController().setBackground();
+        uiScripts.getPlayerScripts().setBackground();
     }
 
     @Override
     public void seek(double position) {
-        uiScripts.getController().seek(position);
+        uiScripts.getPlayerScripts().seek(position);
     }
 
     @Override
     public void registerPlaylistCallback() {
-        uiScripts.getController().registerPlaylistCallback();
+        uiScripts.getPlayerScripts().registerPlaylistCallback();
     }
 
     @Override
@@ -404,7 +404,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public void clearPlaylistCallback() {
-        uiScripts.getController().clearPlaylistCallback();
+        uiScripts.getPlayerScripts().clearPlaylistCallback();
     }
 
     @Override
@@ -423,12 +423,12 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     @Override
     public void hideControls() {
         viewState.controls = false;
-        uiScripts.getController().setControls(false);
+        uiScripts.getPlayerScripts().setControls(false);
     }
 
     @Override
-    public void setProperty(String name, String value) {
-        uiScripts.callEvent(quote("warning"), quote(name), quote(value));
+    public void sendWarning(String providerId, String message) {
+        uiScripts.callEvent(quote("warning"), quote(providerId), quote(message));
     }
 
     @Override
@@ -447,12 +447,12 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     }
 
     @Override
-    public void addCallback(String providerId, PlaybackEvent callback) {
-        uiScripts.callEvent(quote("state"), quote(providerId), quote(callback.state));
+    public void sendState(String providerId, PlaybackEvent state) {
+        uiScripts.callEvent(quote("state"), quote(providerId), quote(state.state));
     }
 
     @Override
-    public PlayerEnv getCastState() {
+    public PlayerEnv getPlayerEnv() {
         return playerEnv;
     }
 
@@ -462,8 +462,8 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     }
 
     @Override
-    public ProviderType getCurrentState() {
-        return slotRegistry.getCurrent();
+    public ProviderType getCurrentProviderType() {
+        return providerRegistry.getCurrent();
     }
 
     @Override
@@ -472,8 +472,8 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
     }
 
     @Override
-    public void setState(ProviderType type) {
-        slotRegistry.setCurrent(type);
+    public void setCurrentProviderType(ProviderType type) {
+        providerRegistry.setCurrent(type);
     }
 
     @Override
@@ -498,7 +498,7 @@ public final class PlayerInstance implements WebPlayer, TimeRangeListener {
 
     @Override
     public PlaybackProvider getProvider(ProviderType type) {
-        return slotRegistry.get(type);
+        return providerRegistry.get(type);
     }
 
     @Override

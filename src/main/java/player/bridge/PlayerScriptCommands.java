@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * unescaped.
  */
 class PlayerScriptCommands implements PlayerScripts {
-   private static final String logTag = "y";
+   private static final String logTag = "PlayerScriptCommands";
    private final ScriptExecutor bridge;
 
    public PlayerScriptCommands(ScriptExecutor bridge) {
@@ -53,7 +53,6 @@ class PlayerScriptCommands implements PlayerScripts {
       // gives 12. An empty list sends setCues([]); a JSON failure is only logged and nothing is
       // sent.
       try {
-         Object[] args = new Object[1];
          JSONArray array = new JSONArray();
 
          for (Float cue : cues) {
@@ -63,9 +62,7 @@ class PlayerScriptCommands implements PlayerScripts {
             array.put(object);
          }
 
-         // The Object[] spreads as varargs, so the JSON text fills the single %s.
-         args[0] = array.toString();
-         this.evaluate(String.format("setCues(%s);", args));
+         this.evaluate(String.format("setCues(%s);", array.toString()));
       } catch (JSONException e) {
          Log.e(logTag, e.getMessage());
       }
@@ -80,7 +77,7 @@ class PlayerScriptCommands implements PlayerScripts {
       if (replacement != null) {
          script = "resolvePromiseWithReplacement(" + replacement + ")";
       } else {
-         script = String.format("resolvePromise()");
+         script = "resolvePromise()";
       }
 
       this.bridge.execute(script);
@@ -137,8 +134,7 @@ class PlayerScriptCommands implements PlayerScripts {
 
    @Override
    public final void registerPlaylistCallback() {
-      String script = String.format("registerSDKPlaylistItemCallback()");
-      this.bridge.execute(script);
+      this.bridge.execute("registerSDKPlaylistItemCallback()");
    }
 
    @Override

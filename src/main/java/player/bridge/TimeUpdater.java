@@ -64,19 +64,17 @@ public final class TimeUpdater implements TimerControl, VideoEventListener, AdBr
       // stack extra 50 ms chains.
       this.stopTimer();
       this.pushTime();
-      this.handler.postDelayed(this.updateTask, 50L);
+      this.handler.postDelayed(this.updateTask, intervalMs);
    }
 
    public final void pushTime() {
       WebPlayer current = this.player;
       // player stays null until the factory assigns it; before that, or with no provider for the
       // current state, or with a null payload, nothing is sent.
-      if (current != null && current.getProvider(current.getCurrentState()) != null) {
-         WebPlayer latest = this.player;
-         DoubleRangePayload time = latest.getProvider(latest.getCurrentState()).getTimeRange();
+      if (current != null && current.getProvider(current.getCurrentProviderType()) != null) {
+         DoubleRangePayload time = current.getProvider(current.getCurrentProviderType()).getTimeRange();
          if (time != null) {
-            EventBus<SeekEvent>[] sinks = this.listeners;
-            for (EventBus<SeekEvent> sink : sinks) {
+            for (EventBus<SeekEvent> sink : this.listeners) {
                sink.dispatch(SeekEvent.TIME, time);
             }
          }

@@ -15,7 +15,7 @@ public final class UiScriptCommands implements UiScripts {
    }
 
    @Override
-   public final PlayerScripts getController() {
+   public final PlayerScripts getPlayerScripts() {
       return this.playerCommands;
    }
 
@@ -87,19 +87,16 @@ public final class UiScriptCommands implements UiScripts {
 
    @Override
    public final void setForceControlsOff(boolean forced) {
-      ScriptExecutor executor;
       String script;
       // Targets .jw-controlbar; setControlsForced below targets .jw-controls with the opposite
       // sense, where true removes the class.
       if (forced) {
-         executor = this.bridge;
          script = "var controls = document.querySelector('.jw-controlbar'); if (controls){controls.classList.add('force-controls-off');}";
       } else {
-         executor = this.bridge;
          script = "var controls = document.querySelector('.jw-controlbar'); if (controls){controls.classList.remove('force-controls-off');}";
       }
 
-      executor.execute(script);
+      this.bridge.execute(script);
    }
 
    @Override
@@ -134,34 +131,28 @@ public final class UiScriptCommands implements UiScripts {
 
    @Override
    public final void setControlsEnabled(boolean visible) {
-      ScriptExecutor executor;
       String script;
       // true removes force-controls-off and false adds it; setWaitingForFirstFrame follows the same
       // sense.
       if (visible) {
-         executor = this.bridge;
          script = "var controls = document.querySelector('.jw-controls'); if (controls) { controls.classList.remove('force-controls-off'); }";
       } else {
-         executor = this.bridge;
          script = "var controls = document.querySelector('.jw-controls'); if (controls) { controls.classList.add('force-controls-off'); }";
       }
 
-      executor.execute(script);
+      this.bridge.execute(script);
    }
 
    @Override
    public final void setWaitingForFirstFrame(boolean visible) {
-      ScriptExecutor executor;
       String script;
       if (visible) {
-         executor = this.bridge;
          script = "var buffer = document.querySelector('.jw-svg-icon-buffer'); if(buffer){buffer.classList.remove('force-controls-off');}";
       } else {
-         executor = this.bridge;
          script = "var buffer = document.querySelector('.jw-svg-icon-buffer'); if(buffer){buffer.classList.add('force-controls-off');}";
       }
 
-      executor.execute(script);
+      this.bridge.execute(script);
    }
 
    @Override

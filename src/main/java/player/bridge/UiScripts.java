@@ -1,10 +1,10 @@
 package player.bridge;
 
 /**
- * The page's DOM and event scripts; getController gives the page player's calls.
+ * The page's DOM and event scripts; getPlayerScripts gives the page player's calls.
  */
 public interface UiScripts {
-    PlayerScripts getController();
+    PlayerScripts getPlayerScripts();
 
     void setControlBarVisible(boolean visible);
 

@@ -13,7 +13,7 @@ import state.ViewState;
 
 /**
  * Player surface used by the bridge. PlayerFactory assigns its PlayerInstance to TimeUpdater
- * through this type, and TimeUpdater reads time only through getCurrentState and getProvider.
+ * through this type, and TimeUpdater reads time only through getCurrentProviderType and getProvider.
  */
 public interface WebPlayer {
    void evaluateScript(String script);
@@ -22,7 +22,7 @@ public interface WebPlayer {
 
    void removeListener(String name);
 
-   void reportError(String message, Exception exception);
+   void reportError(String providerId, Exception exception);
 
    void dispatchEvent(String event);
 
@@ -34,11 +34,11 @@ public interface WebPlayer {
 
    void notifyReady(String data);
 
-   void setPlayerState(PlayerConfig config, boolean value);
+   void sendSetup(PlayerConfig config, boolean value);
 
    void resolveRequest(String request);
 
-   void sendOptionMessage(String message, boolean flag, Option option, String value);
+   void sendOptionMessage(String event, boolean auto, Option option, String reason);
 
    void sendMessage(String message);
 
@@ -70,7 +70,7 @@ public interface WebPlayer {
 
    void setFullscreen(boolean fullscreen);
 
-   void setDuration(String name, double duration);
+   void setDuration(String providerId, double duration);
 
    void skipAd();
 
@@ -94,7 +94,7 @@ public interface WebPlayer {
 
    void hideControls();
 
-   void setProperty(String name, String value);
+   void sendWarning(String providerId, String message);
 
    PlayerConfig getConfig();
 
@@ -102,26 +102,26 @@ public interface WebPlayer {
 
    void loadSource(String source);
 
-   void addCallback(String name, PlaybackEvent callback);
+   void sendState(String providerId, PlaybackEvent state);
 
-   PlayerEnv getCastState();
+   PlayerEnv getPlayerEnv();
 
    void setAdTag(String adTag);
 
    /**
     * The returned key is passed straight to getProvider to find the active provider.
     */
-   ProviderType getCurrentState();
+   ProviderType getCurrentProviderType();
 
    void callbackWithJsonArray(String callback, JSONArray items, int index);
 
-   void setState(ProviderType type);
+   void setCurrentProviderType(ProviderType type);
 
    void callbackWithJson(String callback, JSONArray items, int index);
 
    void sendCallback(String callback, JSONArray items);
 
-   void setRate(String name, float rate);
+   void setRate(String providerId, float rate);
 
    void notifyEvent(String event);
 

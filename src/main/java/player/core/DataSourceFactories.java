@@ -8,6 +8,7 @@ import android.os.Build;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
@@ -30,8 +31,8 @@ final class DataSourceFactories {
         HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
                 userAgent,
                 bandwidthMeter,
-                8000,
-                8000,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                 allowCrossProtocolRedirects
         );
 

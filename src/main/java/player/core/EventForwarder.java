@@ -33,14 +33,14 @@ final class EventForwarder implements Player.EventListener,
         VideoListener,
         PlayerListenerRegistry {
 
-    private final CopyOnWriteArrayList<PlaybackListener> videoListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<PlaybackListener> playbackListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<PlaybackRateListener>
-            metadataListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<CueListener> adListeners = new CopyOnWriteArrayList<>();
+            playbackRateListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<CueListener> cueListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TimelineListener>
             timelineListeners = new CopyOnWriteArrayList<>();
 
-    private MetadataListener analyticsListener;
+    private MetadataListener metadataListener;
     private final SimpleExoPlayer player;
 
     /**
@@ -73,7 +73,7 @@ final class EventForwarder implements Player.EventListener,
     }
 
     @Override
-    public final void setTextTrackListener(AnalyticsListener listener) {
+    public final void addAnalyticsListener(AnalyticsListener listener) {
         this.player.addAnalyticsListener(listener);
     }
 
@@ -83,42 +83,42 @@ final class EventForwarder implements Player.EventListener,
     @Override
     public final void onCues(List<Cue> cues) {
         // Cues go through the CueListener list; PlayerController registers there to receive them.
-        for (CueListener adlistener : this.adListeners) {
-            adlistener.onCuesChanged(cues);
+        for (CueListener listener : this.cueListeners) {
+            listener.onCuesChanged(cues);
         }
     }
 
     @Override
     public final void setMetadataListener(MetadataListener listener) {
-        this.analyticsListener = listener;
+        this.metadataListener = listener;
     }
 
     @Override
-    public final void onPlayerError(ExoPlaybackException format) {
+    public final void onPlayerError(ExoPlaybackException error) {
         // Each error is passed to onPlayerError, which PlayerController leaves empty.
-        for (PlaybackListener listener : this.videoListeners) {
-            listener.onPlayerError(format);
+        for (PlaybackListener listener : this.playbackListeners) {
+            listener.onPlayerError(error);
         }
     }
 
     @Override
     public final void removePlaybackListener(PlaybackListener listener) {
-        this.videoListeners.remove(listener);
+        this.playbackListeners.remove(listener);
     }
 
     @Override
     public final void addPlaybackRateListener(PlaybackRateListener listener) {
-        this.metadataListeners.add(listener);
+        this.playbackRateListeners.add(listener);
     }
 
     @Override
     public final void removeCueListener(CueListener listener) {
-        this.adListeners.remove(listener);
+        this.cueListeners.remove(listener);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isLoading) {
-        Player.EventListener.super.onIsPlayingChanged(isLoading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
@@ -128,21 +128,21 @@ final class EventForwarder implements Player.EventListener,
 
     @Override
     public final void removePlaybackRateListener(PlaybackRateListener listener) {
-        this.metadataListeners.remove(listener);
+        this.playbackRateListeners.remove(listener);
     }
 
     @Override
     public final void onMetadata(Metadata metadata) {
-        // A single analytics slot; metadata is dropped when none is set.
-        if (this.analyticsListener != null) {
-            this.analyticsListener.onMetadata(metadata);
+        // A single metadata slot; metadata is dropped when none is set.
+        if (this.metadataListener != null) {
+            this.metadataListener.onMetadata(metadata);
         }
     }
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int currentState) {
         // PlayerController reacts to these calls in onPlayerStateChanged.
-        for (PlaybackListener listener : this.videoListeners) {
+        for (PlaybackListener listener : this.playbackListeners) {
             listener.onPlayerStateChanged(playWhenReady, currentState);
         }
     }
@@ -154,15 +154,15 @@ final class EventForwarder implements Player.EventListener,
 
     @Override
     public final void onPlaybackParametersChanged(PlaybackParameters playbackParams) {
-        for (PlaybackRateListener metadataListener : this.metadataListeners) {
-            metadataListener.onPlaybackParametersChanged(playbackParams);
+        for (PlaybackRateListener listener : this.playbackRateListeners) {
+            listener.onPlaybackParametersChanged(playbackParams);
         }
     }
 
 
     @Override
     public final void addCueListener(CueListener listener) {
-        adListeners.add(listener);
+        cueListeners.add(listener);
     }
 
     @Override
@@ -173,7 +173,7 @@ final class EventForwarder implements Player.EventListener,
 
     @Override
     public final void addPlaybackListener(PlaybackListener listener) {
-        videoListeners.add(listener);
+        playbackListeners.add(listener);
     }
 
     @Override
@@ -182,20 +182,20 @@ final class EventForwarder implements Player.EventListener,
     }
 
     @Override
-    public final void removeTextTrackListener(AnalyticsListener listener) {
+    public final void removeAnalyticsListener(AnalyticsListener listener) {
         player.removeAnalyticsListener(listener);
     }
 
     @Override
     public final void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        for (PlaybackListener listener : videoListeners) {
+        for (PlaybackListener listener : playbackListeners) {
             listener.onVideoSizeChanged(w, h, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 
     @Override
     public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        for (PlaybackListener listener : videoListeners) {
+        for (PlaybackListener listener : playbackListeners) {
             listener.onTracksChanged();
         }
     }

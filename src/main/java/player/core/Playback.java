@@ -61,7 +61,7 @@ public interface Playback {
 
     int getRendererType(int rendererIndex);
 
-    List<Format> getRendererTracks(int i);
+    List<Format> getRendererTracks(int rendererIndex);
 
     /**
      * Index into getRendererTracks(rendererIndex) of the selected track, or -1 for none.

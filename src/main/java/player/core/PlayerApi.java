@@ -39,7 +39,7 @@ public interface PlayerApi {
 
     void setEventTarget(WebPlayer target);
 
-    void setTextTrackListener(AnalyticsListener listener);
+    void setAnalyticsListener(AnalyticsListener listener);
 
     /**
      * While an ad plays over the content, the content playback is held paused.

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
@@ -111,9 +112,9 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
     private ExoPlayerSettings settings;
 
     private final Handler handler;
-    private final PlayerEnv config;
+    private final PlayerEnv playerEnv;
     private final JWPlayerView jwPlayerView;
-    private final AudioCapabilitiesReceiver adDisplayHelper;
+    private final AudioCapabilitiesReceiver audioCapabilitiesReceiver;
     private final Context context;
     private EventBus<ViewEventType> eventDispatcher;
 
@@ -127,25 +128,25 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
      */
     private Set<player.events.PlayerCallbacks> listeners = new CopyOnWriteArraySet<>();
 
-    private AnalyticsListener textTrackListener;
+    private AnalyticsListener analyticsListener;
     private SubtitleView subtitleView;
 
 
     private boolean active;
     private PlayerCallbacks callbacks;
 
-    public PlayerController(Context context, JWPlayerView jwPlayerView, Handler handler, PlayerEnv config,
+    public PlayerController(Context context, JWPlayerView jwPlayerView, Handler handler, PlayerEnv playerEnv,
                             ExoPlayerSettings settings,
-                            EventBus<AdBreakEvent> jwPlayerObject, EventBus<ViewEventType> eventDispatcher,
+                            EventBus<AdBreakEvent> adEvents, EventBus<ViewEventType> eventDispatcher,
                             PlayerController.PlayerCallbacks callbacks) {
         this.context = context;
         this.jwPlayerView = jwPlayerView;
         this.handler = handler;
-        this.config = config;
+        this.playerEnv = playerEnv;
         this.settings = settings;
         this.eventDispatcher = eventDispatcher;
         this.callbacks = callbacks;
-        this.adDisplayHelper = new AudioCapabilitiesReceiver(context, this);
+        this.audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(context, this);
         setActive(true);
 
         // Each new controller reinstalls the shared manager as the process-wide default. This
@@ -154,7 +155,7 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
             CookieHandler.setDefault(COOKIE_MANAGER);
         }
 
-        jwPlayerObject.addListener(AdBreakEvent.AD_PLAY, this);
+        adEvents.addListener(AdBreakEvent.AD_PLAY, this);
     }
 
     /**
@@ -182,7 +183,7 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
      * playback then starts with no DRM callback.
      */
     private MediaDrmCallback createDrmCallback(String url) {
-        List<Segment> protectionSegments = this.config.config.getPlaylist();
+        List<Segment> protectionSegments = this.playerEnv.config.getPlaylist();
         if (protectionSegments != null) {
             //iterate through Segments to find the one that matches current playlist Item by file/sources
             for (Segment s : protectionSegments) {
@@ -207,7 +208,7 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
         drmKeysLoaded = true;
     }
 
-    private boolean readyToPlay;
+    private boolean controlBarVisible;
 
     /**
      * SubtitleView is a view, so cues are applied on the handler's thread rather than the
@@ -224,10 +225,10 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
      */
     private void setActive(boolean active) {
         if (active && !this.active) {
-            this.adDisplayHelper.register();
+            this.audioCapabilitiesReceiver.register();
             this.active = true;
         } else if (!active && this.active) {
-            this.adDisplayHelper.unregister();
+            this.audioCapabilitiesReceiver.unregister();
             this.active = false;
         }
     }
@@ -248,10 +249,9 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
     }
 
     @Override
-    public void onTracksChanged(BooleanPayload obj) {
-        boolean shouldPlayAd = obj.getFlag();
+    public void onTracksChanged(BooleanPayload payload) {
         // Later decides whether setSubtitleBottomPadding divides the caption fraction by 8.
-        this.readyToPlay = shouldPlayAd;
+        this.controlBarVisible = payload.getFlag();
         this.eventTarget.setListener(this);
     }
 
@@ -290,10 +290,7 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
 
         final MediaDrmCallback drmCallback = createDrmCallback(uri);
 
-        PlayerEnv config = this.config;
-        Context context = this.context;
-        Handler handler = this.handler;
-        boolean allowCrossProtocolRedirects = config.config.allowsCrossProtocolRedirects();
+        boolean allowCrossProtocolRedirects = playerEnv.config.allowsCrossProtocolRedirects();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
 
@@ -302,18 +299,16 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
         DrmSessionManager drmSessionManager = PlayerController.createDrmSessionManager(drmCallback);
         MediaSource mediaSource;
         Uri u = Uri.parse(uri);
-        // Results 0 and 1 swap places here, so the switch below builds DASH for result 0 and
-        // SmoothStreaming for result 1. Anything other than 0, 1 or 2 becomes 3.
         if (type == -1) {
             // Infer the type from the url: 0 = SmoothStreaming, 1 = DASH, 2 = HLS, 3 = other
             switch (Util.inferContentType(u)) {
-                case 0:
+                case C.TYPE_DASH:
                     type = 1;
                     break;
-                case 1:
+                case C.TYPE_SS:
                     type = 0;
                     break;
-                case 2:
+                case C.TYPE_HLS:
                     type = 2;
                     break;
                 default:
@@ -407,8 +402,8 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
         this.player.setPlayWhenReady(autostart);
         this.player.getListenerRegistry().addPlaybackListener(this);
         this.player.getListenerRegistry().addCueListener(this);
-        if (this.textTrackListener != null) {
-            this.player.getListenerRegistry().setTextTrackListener(textTrackListener);
+        if (this.analyticsListener != null) {
+            this.player.getListenerRegistry().addAnalyticsListener(analyticsListener);
         }
 
         // Only one of seekTo and prepare runs. seekTo is used only for positions above zero.
@@ -437,16 +432,16 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
     }
 
     @Override
-    public final void setTextTrackListener(AnalyticsListener listener) {
+    public final void setAnalyticsListener(AnalyticsListener listener) {
         if (this.player != null) {
-            if (this.textTrackListener != null) {
-                this.player.getListenerRegistry().removeTextTrackListener(textTrackListener);
+            if (this.analyticsListener != null) {
+                this.player.getListenerRegistry().removeAnalyticsListener(analyticsListener);
             }
             if (listener != null) {
-                this.player.getListenerRegistry().setTextTrackListener(listener);
+                this.player.getListenerRegistry().addAnalyticsListener(listener);
             }
         }
-        this.textTrackListener = listener;
+        this.analyticsListener = listener;
     }
 
     @Override
@@ -542,9 +537,9 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
         // Reposition captions on top of player controls
         if (subtitleView == null) return;
         // Example: padding 100 plus container 500 on a 1000 px view gives 1 - 600/1000 = 0.4.
-        // Without readyToPlay this becomes 0.05.
+        // Without controlBarVisible this becomes 0.05.
         float bottomFraction = 1 - (float) (captionPadding + containerHeight) / subtitleView.getHeight();
-        if (!readyToPlay) {
+        if (!controlBarVisible) {
             bottomFraction = bottomFraction / 8f;
         }
         if (this.subtitleView != null) {
@@ -583,15 +578,15 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
         switch (edgeStyle){
             case "none" :
                 // no edge
-                edgeType = 0;
+                edgeType = CaptionStyleCompat.EDGE_TYPE_NONE;
                 break;
             case "uniform":
                 // outline edge
-                edgeType = 1;
+                edgeType = CaptionStyleCompat.EDGE_TYPE_OUTLINE;
                 break;
             case "dropshadow":
                 // drop shadow edge
-                edgeType = 2;
+                edgeType = CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW;
                 break;
         }
 
@@ -619,7 +614,7 @@ public class PlayerController implements AudioCapabilitiesReceiver.Listener, Eve
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Fires on every matching state report, so hideOverlay can be called more than once per
         // playback.
-        if(playWhenReady && playbackState == 3){
+        if(playWhenReady && playbackState == Player.STATE_READY){
             this.callbacks.hideOverlay();
         }
     }

@@ -15,11 +15,11 @@ import player.events.TimelineListener;
 public interface PlayerListenerRegistry {
     void addTimelineListener(TimelineListener listener);
 
-    void setTextTrackListener(AnalyticsListener listener);
+    void addAnalyticsListener(AnalyticsListener listener);
 
     void removePlaybackRateListener(PlaybackRateListener listener);
 
-    void removeTextTrackListener(AnalyticsListener listener);
+    void removeAnalyticsListener(AnalyticsListener listener);
 
     void addPlaybackRateListener(PlaybackRateListener listener);
 

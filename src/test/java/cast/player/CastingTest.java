@@ -134,11 +134,11 @@ public class CastingTest {
         CastPresenter presenter = (CastPresenter) outer.get(listener);
 
         // Start behind the licence gate, on a session connected to the stand-in device
-        presenter.sessionListener.onRouteSelected(MediaRouter.getInstance(activity), CastDeviceStandIn.addDevice(activity, "Living Room TV"));
+        presenter.mediaRouterCallback.onRouteSelected(MediaRouter.getInstance(activity), CastDeviceStandIn.addDevice(activity, "Living Room TV"));
         CastSession session = CastDeviceStandIn.manager(activity).connect();
         CastDeviceStandIn.receiver(session).durationMs = 95_000;
         presenter.stopLocalPlayback();
-        presenter.providerListener.onSessionStarted(session, "session-1");
+        presenter.sessionManagerListener.onSessionStarted(session, "session-1");
         idle();
         // The page hears the item loaded with the receiver's stream length
         assertTrue(PlayerAdsTest.PageScripts.sent.contains("jwTriggerEvent('itemLoaded', 'player', 95);"));

@@ -89,23 +89,23 @@ public class JWPlayerView extends FrameLayout implements FullscreenHandler {
     }
 
     public void play() {
-        if (playerInstance != null) playerInstance.getUiScripts().getController().play();
+        if (playerInstance != null) playerInstance.getUiScripts().getPlayerScripts().play();
     }
 
     public void pause() {
-        if (playerInstance != null) playerInstance.getUiScripts().getController().pause();
+        if (playerInstance != null) playerInstance.getUiScripts().getPlayerScripts().pause();
     }
 
     public void seek(double position) {
-        if (playerInstance != null) playerInstance.getUiScripts().getController().seek(position);
+        if (playerInstance != null) playerInstance.getUiScripts().getPlayerScripts().seek(position);
     }
 
     /**
      * The active provider's position in seconds, 0 before setup.
      */
     public double getPosition() {
-        if (playerInstance == null || playerInstance.getProvider(playerInstance.getCurrentState()) == null) return 0;
-        return playerInstance.getProvider(playerInstance.getCurrentState()).getCurrentPosition() / 1000.0;
+        if (playerInstance == null || playerInstance.getProvider(playerInstance.getCurrentProviderType()) == null) return 0;
+        return playerInstance.getProvider(playerInstance.getCurrentProviderType()).getCurrentPosition() / 1000.0;
     }
 
     public boolean getFullscreen() {

@@ -142,7 +142,7 @@ public class ActivityTVPlayerTest {
     private static PlaybackProvider provider(ActivityTVPlayer activity) {
         try {
             PlayerInstance player = part(activity.findViewById(R.id.tvPlayerFragment), PlayerInstance.class);
-            return player.getProvider(player.getCurrentState());
+            return player.getProvider(player.getCurrentProviderType());
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
@@ -183,7 +183,7 @@ public class ActivityTVPlayerTest {
         waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         // Time ticks carry the position and come back from the page as its time events; the stream's ad date
         // range (at 2 s) and ID3 tags arrive as it plays
-        waitFor(() -> player.getCastState().getPosition() > 2.5 && !dateRangesAt.isEmpty() && !times.isEmpty());
+        waitFor(() -> player.getPlayerEnv().getPosition() > 2.5 && !dateRangesAt.isEmpty() && !times.isEmpty());
         assertEquals(2.0, dateRangesAt.get(0), 0.1);
         List<?> id3 = part(part(provider, MetadataSink.class), List.class);
         assertTrue(part(id3.get(0), Resource.class).toString().contains("Episode 101 second 0"));
