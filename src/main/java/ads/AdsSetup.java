@@ -112,8 +112,8 @@ public final class AdsSetup implements PlaylistListener, SetupErrorListener, Ads
      */
     @Override
     public void onPlaylistItem(IndexedRef payload) {
-        if (adsController != null && payload.getTarget() != null && payload.getTarget().getAdTracker() != null) {
-            adsController.tracker = payload.getTarget().getAdTracker();
+        if (adsController != null && payload.getSegment() != null && payload.getSegment().getAdTracker() != null) {
+            adsController.tracker = payload.getSegment().getAdTracker();
         }
     }
 

@@ -29,7 +29,7 @@ public class PackageAccess {
      * Also grants when no IPC call is being handled, so a call that starts in this process is
      * checked against this app's own permissions.
      */
-    public int checkCallingPermission(String permission) {
+    public int checkCallingOrSelfPermission(String permission) {
         return context.checkCallingOrSelfPermission(permission);
     }
 
@@ -37,12 +37,12 @@ public class PackageAccess {
         return context.getPackageManager().checkPermission(permission, packageName);
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+    public ApplicationInfo getApplicationInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public CharSequence getApplicationLabel2(String packageName)
+    public CharSequence getApplicationLabel(String packageName)
             throws PackageManager.NameNotFoundException {
         // Looks up the application info with flags 0. An unknown package throws
         // NameNotFoundException before any label is read.
@@ -60,7 +60,7 @@ public class PackageAccess {
                 context.getPackageManager().getApplicationIcon(applicationInfo));
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags)
+    public PackageInfo getPackageInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
@@ -74,10 +74,10 @@ public class PackageAccess {
         // The caller's package is looked up only on Android O and later. An unknown UID gives a
         // null name, and the result is then false.
         if (PlatformVersion.isAtLeastO()) {
-            String instantAppPackageName =
+            String callingPackageName =
                     context.getPackageManager().getNameForUid(Binder.getCallingUid());
-            if (instantAppPackageName != null) {
-                return context.getPackageManager().isInstantApp(instantAppPackageName);
+            if (callingPackageName != null) {
+                return context.getPackageManager().isInstantApp(callingPackageName);
             }
         }
         return false;

@@ -77,7 +77,7 @@ public final class HlsMetadataHandler implements PlayerMessage.Target, TimeListe
                         } else {
                             // A range without a date falls back to its start, in seconds, times
                             // 1000.
-                            positionMs = (long) ((HeadersDurationRange) metadata).getStart() * 1000L;
+                            positionMs = (long) metadata.getStart() * 1000L;
                         }
                     } else {
                         positionMs = (long) metadata.getStart() * 1000L;

@@ -27,24 +27,22 @@ public class AnalyticsWrapper {
      * yields rather than wrapping it in a new AnalyticsWrapper.
      */
     public static AnalyticsWrapper create(Context context, String origin, String appId, String instanceId, Bundle bundle) {
-        MeasurementService instance = MeasurementService.create(context, origin, appId, instanceId, bundle);
-
-        return instance.getWrapper();
+        return MeasurementService.create(context, origin, appId, instanceId, bundle).getWrapper();
     }
 
     public void endSession(String mediaSessionId) {
         measurement.endSession(mediaSessionId);
     }
 
-    public void logEvent(String screenName, String eventName, Bundle bundle) {
-        measurement.logEvent(screenName, eventName, bundle);
+    public void logEvent(String origin, String eventName, Bundle bundle) {
+        measurement.logEvent(origin, eventName, bundle);
     }
 
     public void startSession(String mediaSessionId) {
         measurement.startSession(mediaSessionId);
     }
 
-    public String getAppId() {
+    public String getAppInstanceId() {
         return measurement.getAppInstanceId();
     }
 

@@ -37,8 +37,8 @@ public class AdBreak {
             JSONArray array = ad.getJSONArray("tags");
             offset = ad.getString("offset");
             // A bad element ends the loop and keeps the tags added so far.
-            for (int count = 0 ; count < array.length() ; count++) {
-                tags.add(array.getString(count));
+            for (int i = 0 ; i < array.length() ; i++) {
+                tags.add(array.getString(i));
             }
         }
         catch (JSONException ex) {

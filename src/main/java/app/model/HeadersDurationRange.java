@@ -8,14 +8,14 @@ import java.util.Map;
  */
 public class HeadersDurationRange extends TimedPayload {
 
-    Map<String, String> headers;
+    Map<String, String> attributes;
     private String tag;
     private Date date;
     private double duration;
 
-    public HeadersDurationRange(final Map<String, String> headers, final String name, final double start, final double end, final String tag, final Date date, final double duration) {
+    public HeadersDurationRange(final Map<String, String> attributes, final String name, final double start, final double end, final String tag, final Date date, final double duration) {
         super(name, start, end);
-        this.headers = headers;
+        this.attributes = attributes;
         this.tag = tag;
         this.date = date;
         this.duration = duration;

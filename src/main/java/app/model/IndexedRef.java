@@ -7,18 +7,18 @@ import playlist.Segment;
  */
 public class IndexedRef implements Payload {
     private final int index;
-    private final Segment target;
+    private final Segment segment;
 
-    public IndexedRef(final int index, final Segment target) {
+    public IndexedRef(final int index, final Segment segment) {
         this.index = index;
-        this.target = target;
+        this.segment = segment;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public Segment getTarget() {
-        return target;
+    public Segment getSegment() {
+        return segment;
     }
 }

@@ -3,18 +3,18 @@ package app.model;
 import player.bridge.Timestamp;
 
 /**
- * Same fields as NamedEndpoints, but nothing here can be read from outside.
+ * Same shape as NamedEndpoints, but nothing here can be read from outside.
  */
 public class NamedRangePayload implements Payload {
-    private final String name;
+    private final String position;
     private final Timestamp start;
     private final Timestamp end;
-    private final String tag;
+    private final String duration;
 
-    public NamedRangePayload(final String name, final Timestamp start, final Timestamp end, final String tag) {
-        this.name = name;
+    public NamedRangePayload(final String position, final Timestamp start, final Timestamp end, final String duration) {
+        this.position = position;
         this.start = start;
         this.end = end;
-        this.tag = tag;
+        this.duration = duration;
     }
 }

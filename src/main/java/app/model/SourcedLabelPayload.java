@@ -3,17 +3,17 @@ package app.model;
 import app.media.Owner;
 
 /**
- * Same fields as SourcedPayload, but the source can be read through getSource.
+ * Same shape as SourcedPayload, but the source can be read through getSource.
  */
 public class SourcedLabelPayload implements Payload {
     private final Owner source;
-    private final String title;
-    private final String label;
+    private final String position;
+    private final String offset;
 
-    public SourcedLabelPayload(final Owner source, final String title, final String label) {
+    public SourcedLabelPayload(final Owner source, final String position, final String offset) {
         this.source = source;
-        this.title = title;
-        this.label = label;
+        this.position = position;
+        this.offset = offset;
     }
 
     public Owner getSource() {

@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * Title and label are set once and have no getters.
+ * Old state and reason are set once and have no getters.
  */
 public class TitledPayload implements Payload{
-    private final String title;
-    private final String label;
+    private final String oldState;
+    private final String reason;
 
-    public TitledPayload(final String title, final String label) {
-        this.title = title;
-        this.label = label;
+    public TitledPayload(final String oldState, final String reason) {
+        this.oldState = oldState;
+        this.reason = reason;
     }
 }

@@ -3,28 +3,28 @@ package app.model;
 import app.media.Owner;
 
 /**
- * Immutable owner, label and tag, each read through its own getter.
+ * Immutable owner, old state and reason, each read through its own getter.
  */
 public class TripleRef implements Payload {
     private final Owner owner;
-    private final String label;
-    private final String tag;
+    private final String oldState;
+    private final String reason;
 
-    public TripleRef(final Owner owner, final String label, final String tag) {
+    public TripleRef(final Owner owner, final String oldState, final String reason) {
         this.owner = owner;
-        this.label = label;
-        this.tag = tag;
+        this.oldState = oldState;
+        this.reason = reason;
     }
 
     public Owner getOwner() {
         return owner;
     }
 
-    public String getLabel() {
-        return label;
+    public String getOldState() {
+        return oldState;
     }
 
-    public String getTag() {
-        return tag;
+    public String getReason() {
+        return reason;
     }
 }

@@ -4,14 +4,14 @@ import app.media.MediaId;
 import app.media.Owner;
 
 /**
- * Holds a key and a target; only the target can be read from outside.
+ * Holds an ad position and a target; only the target can be read from outside.
  */
 public class ValuePair implements Payload {
-    private final MediaId key;
+    private final MediaId adPosition;
     private final Owner target;
 
-    public ValuePair(final MediaId key, final Owner target) {
-        this.key = key;
+    public ValuePair(final MediaId adPosition, final Owner target) {
+        this.adPosition = adPosition;
         this.target = target;
     }
 

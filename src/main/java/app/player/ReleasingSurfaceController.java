@@ -11,8 +11,8 @@ import com.google.android.exoplayer2.video.DummySurface;
 
 public final class ReleasingSurfaceController extends SurfaceAspectController {
 
-    public ReleasingSurfaceController(Context context, JWPlayerView playerView, Handler handler, PlayerEnv eventListener) {
-        super(context, playerView, handler, eventListener);
+    public ReleasingSurfaceController(Context context, JWPlayerView playerView, Handler handler, PlayerEnv playerEnv) {
+        super(context, playerView, handler, playerEnv);
     }
 
     @Override
@@ -24,12 +24,12 @@ public final class ReleasingSurfaceController extends SurfaceAspectController {
     }
 
     private void releaseSurfaceView() {
-        if (surfaceView != null) {
+        if (surfaceProvider != null) {
             // The listener is cleared before removal, so callbacks from the dropped view no longer
             // reach surfaceSink.
-            surfaceView.setSurfaceReadyListener(null);
-            aspectLayout.removeView(surfaceView.getView());
-            surfaceView = null;
+            surfaceProvider.setSurfaceReadyListener(null);
+            aspectLayout.removeView(surfaceProvider.getView());
+            surfaceProvider = null;
         }
         // The layout is detached later on the handler, while the surface view is removed right
         // away.
@@ -48,12 +48,12 @@ public final class ReleasingSurfaceController extends SurfaceAspectController {
         // saved id is then reset to -1.
         if (paused) {
             if (surfaceSink != null) {
-                surfaceSink.setTrackSelection(0, pendingRequestId);
+                surfaceSink.setTrackSelection(0, savedVideoTrackIndex);
             }
-            if (surfaceView == null) {
-                startSurface(eventListener.config.isTextureViewEnabled());
+            if (surfaceProvider == null) {
+                startSurface(playerEnv.config.isTextureViewEnabled());
             }
-            pendingRequestId = -1;
+            savedVideoTrackIndex = -1;
             paused = false;
         }
     }
@@ -64,7 +64,7 @@ public final class ReleasingSurfaceController extends SurfaceAspectController {
         // released, and the selected track is recorded so resume can restore it.
         if (surfaceSink != null) {
             paused = true;
-            pendingRequestId = surfaceSink.getSelectedTrack(0);
+            savedVideoTrackIndex = surfaceSink.getSelectedTrack(0);
             DummySurface noOpSurface = DummySurface.newInstanceV17(context, false);
             surfaceSink.setVideoSurface(noOpSurface);
             releaseSurfaceView();

@@ -25,14 +25,14 @@ import surface.TextureViewProvider;
 public abstract class SurfaceAspectController implements PlayerController.PlayerCallbacks {
 
     protected final Context context;
-    protected final PlayerEnv eventListener;
+    protected final PlayerEnv playerEnv;
     protected final JWPlayerView playerView;
     protected final Handler handler;
     protected Playback surfaceSink;
-    protected SurfaceProvider surfaceView;
+    protected SurfaceProvider surfaceProvider;
     protected boolean paused;
     CountDownLatch surfaceReady;
-    protected int pendingRequestId = -1;
+    protected int savedVideoTrackIndex = -1;
     private View blackOverlay;
     protected AspectRatioFrameLayout aspectLayout;
     private SurfaceReadyListener surfaceListener = new SurfaceReadyListener() {
@@ -46,7 +46,7 @@ public abstract class SurfaceAspectController implements PlayerController.Player
                 if (countDownLatch != null) {
                     countDownLatch.await();
                     if (surfaceSink != null) {
-                        surfaceSink.setVideoSurface(surfaceView.getSurface());
+                        surfaceSink.setVideoSurface(surfaceProvider.getSurface());
                     }
                 }
             } catch (InterruptedException e) {
@@ -62,11 +62,11 @@ public abstract class SurfaceAspectController implements PlayerController.Player
         }
     };
 
-    public SurfaceAspectController(Context context, JWPlayerView playerView, Handler handler, PlayerEnv eventListener) {
+    public SurfaceAspectController(Context context, JWPlayerView playerView, Handler handler, PlayerEnv playerEnv) {
         this.context = context;
         this.playerView = playerView;
         this.handler = handler;
-        this.eventListener = eventListener;
+        this.playerEnv = playerEnv;
     }
 
     @Override
@@ -74,8 +74,8 @@ public abstract class SurfaceAspectController implements PlayerController.Player
         // A fresh latch is created on every prepare, so each onSurfaceReady waits for the next
         // onPlayerReady. The surface is built only if none exists and playback is not paused.
         surfaceReady = new CountDownLatch(1);
-        if (surfaceView == null && !paused) {
-            startSurface(eventListener.config.isTextureViewEnabled());
+        if (surfaceProvider == null && !paused) {
+            startSurface(playerEnv.config.isTextureViewEnabled());
         }
     }
 
@@ -89,8 +89,8 @@ public abstract class SurfaceAspectController implements PlayerController.Player
 
     @Override
     public final void attachSurface() {
-        if (surfaceView != null) {
-            Surface surface = surfaceView.getSurface();
+        if (surfaceProvider != null) {
+            Surface surface = surfaceProvider.getSurface();
             // Only a valid surface is handed to surfaceSink. surfaceSink must already be set when
             // a surface exists.
             // A provider has no surface before its view is drawn.
@@ -112,7 +112,7 @@ public abstract class SurfaceAspectController implements PlayerController.Player
 
         // "none" and "uniform" both fit. "exactfit" ignores the ratio. Any other value changes
         // nothing.
-        switch (eventListener.config.getStretching()) {
+        switch (playerEnv.config.getStretching()) {
             case "none":
             case "uniform":
                 // Layout changes are posted to the handler. The posted code assumes
@@ -140,9 +140,9 @@ public abstract class SurfaceAspectController implements PlayerController.Player
         handler.post(() -> setOverlayVisibility(View.INVISIBLE));
     }
 
-    private void setOverlayVisibility(int visible) {
+    private void setOverlayVisibility(int visibility) {
         if (blackOverlay != null) {
-            blackOverlay.setVisibility(visible);
+            blackOverlay.setVisibility(visibility);
         }
     }
 
@@ -174,13 +174,13 @@ public abstract class SurfaceAspectController implements PlayerController.Player
         params.gravity = Gravity.CENTER;
         aspectLayout = new AspectRatioFrameLayout(context);
         aspectLayout.setLayoutParams(params);
-        surfaceView = textureView ? new TextureViewProvider(context) : new SurfaceViewProvider(context);
-        surfaceView.getView().setLayoutParams(params);
-        surfaceView.setSurfaceReadyListener(surfaceListener);
+        surfaceProvider = textureView ? new TextureViewProvider(context) : new SurfaceViewProvider(context);
+        surfaceProvider.getView().setLayoutParams(params);
+        surfaceProvider.setSurfaceReadyListener(surfaceListener);
         blackOverlay = new View(context);
         blackOverlay.setBackgroundColor(Color.BLACK);
         blackOverlay.setLayoutParams(params);
-        aspectLayout.addView(surfaceView.getView());
+        aspectLayout.addView(surfaceProvider.getView());
         aspectLayout.addView(blackOverlay);
         playerView.addView(aspectLayout, 0);
     }

@@ -34,8 +34,8 @@ public class ThemeColors {
     /**
      * There is no fallback here, so the attribute must resolve or resolveTypedValueOrThrow throws.
      */
-    public static int getThemeColorByName(Context context, int packageResId, String name) {
-        TypedValue typedValue = resolveTypedValueOrThrow(context, packageResId, name);
+    public static int getThemeColorByName(Context context, int attrib, String name) {
+        TypedValue typedValue = resolveTypedValueOrThrow(context, attrib, name);
         return resolveColor(context, typedValue);
     }
 
@@ -66,15 +66,15 @@ public class ThemeColors {
         return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 
-    public static int compositeColors(int foreground, int background) {
-        return androidx.core.graphics.ColorUtils.compositeColors(background, foreground);
+    public static int compositeColors(int background, int foreground) {
+        return androidx.core.graphics.ColorUtils.compositeColors(foreground, background);
     }
 
     public static int blendColors(int color1, int color2, float alpha) {
         // alpha scales color2's own alpha, e.g. 255 * 0.4 rounds to 102, and that is then
         // composited onto color1.
-        int background = androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * alpha));
-        return compositeColors(color1, background);
+        int overlay = androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * alpha));
+        return compositeColors(color1, overlay);
     }
 
     public static int blendThemeColors(View view, int attrib1, int attrib2, float alpha) {

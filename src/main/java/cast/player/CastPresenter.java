@@ -441,7 +441,7 @@ public final class CastPresenter implements PlaylistListener, CaptionsListener {
         playerManager.clearPlaylistCallback();
         subtitlesApplied = false;
         if (playerManager.getCurrentProviderType() == ProviderType.CAST_PROVIDER) {
-            updateCaptionsTracks(item.getTarget());
+            updateCaptionsTracks(item.getSegment());
         }
         captionsRequested = false;
         pendingSubtitles = false;

@@ -40,12 +40,12 @@ public class PackageAccessTest {
     @Test
     public void callingPermissionFollowsWhatWasGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        assertEquals(PackageManager.PERMISSION_GRANTED, access.checkCallingPermission(Manifest.permission.INTERNET));
-        assertEquals(PackageManager.PERMISSION_DENIED, access.checkCallingPermission(Manifest.permission.CAMERA));
+        assertEquals(PackageManager.PERMISSION_GRANTED, access.checkCallingOrSelfPermission(Manifest.permission.INTERNET));
+        assertEquals(PackageManager.PERMISSION_DENIED, access.checkCallingOrSelfPermission(Manifest.permission.CAMERA));
     }
 
     @Test(expected = PackageManager.NameNotFoundException.class)
     public void unknownPackageHasNoLabel() throws Exception {
-        access.getApplicationLabel2("no.such.app");
+        access.getApplicationLabel("no.such.app");
     }
 }
