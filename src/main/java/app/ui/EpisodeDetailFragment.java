@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,8 +97,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
         // A label is set only for a positive number, for example 3 gives "Episode 3". For 0 or a
         // negative number, dto.episodeNumber is left unset.
         if (episode.episodeNumber > 0) {
-            String episodeNo = "Episode " + episodeNumber;
-            dto.episodeNumber = episodeNo;
+            dto.episodeNumber = "Episode " + episodeNumber;
         }
         dto.duration = duration;
         dto.releaseDate = releaseDate;
@@ -111,8 +111,8 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
         // Inflated with attachToRoot false; the parent only supplies layout params.
         EpisodeDetailBinding binding = DataBindingUtil.inflate(this.inflater, R.layout.episode_detail_page, parent, false);
         view = binding.getRoot();
-        scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
-        LinearLayout tvSeriesInfo = (LinearLayout)view.findViewById(R.id.tvseries_info);
+        scrollView = view.findViewById(R.id.scrollView);
+        LinearLayout tvSeriesInfo = view.findViewById(R.id.tvseries_info);
         scrollView.setOnScrollChangeListener(this);
         globalContext = (GlobalContext) getActivity().getApplicationContext();
         analytics = globalContext.getTrackerHelper();
@@ -129,7 +129,7 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
             }
         }
 
-        MainActivity.setNavigationMode(1);
+        MainActivity.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         if (episode != null) {
             String episodeType = episode.episodeType;
@@ -141,19 +141,19 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
                 String duration = episode.duration != null ? episode.duration : "";
                 String releaseDate = episode.releaseDate != null ? episode.releaseDate : "";
                 if (duration.isEmpty()) {
-                    TextView durationContainer = (TextView)view.findViewById(R.id.episode_duration);
-                    durationContainer.setVisibility(View.GONE);
+                    TextView durationView = view.findViewById(R.id.episode_duration);
+                    durationView.setVisibility(View.GONE);
                 }
 
                 if (releaseDate.isEmpty()) {
-                    TextView releaseDateContainer = (TextView)view.findViewById(R.id.episode_date);
-                    releaseDateContainer.setVisibility(View.GONE);
+                    TextView releaseDateView = view.findViewById(R.id.episode_date);
+                    releaseDateView.setVisibility(View.GONE);
                 }
 
                 // Hidden for 0, which matches bindEpisodeInfo not setting a label for 0.
                 if (episode.episodeNumber == 0) {
-                    TextView episodeNumber = (TextView)view.findViewById(R.id.episode_number);
-                    episodeNumber.setVisibility(View.GONE);
+                    TextView episodeNumberView = view.findViewById(R.id.episode_number);
+                    episodeNumberView.setVisibility(View.GONE);
                 }
 
                 bindEpisodeInfo(dto, episode.title, episode.tagline,
@@ -166,17 +166,17 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
 
             binding.setDto(dto);
             String portraitImageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Portrait");
-            ImageView img = (ImageView) binding.getRoot().findViewById(R.id.episode_image);
+            ImageView img = binding.getRoot().findViewById(R.id.episode_image);
 
             Picasso.get()
                     .load(portraitImageUrl).placeholder(R.drawable.blankimage).error(R.drawable.blankimage)
                     .into(img);
             String streamUrl = PlaybackUtils.selectStreamUrl(episode.streamingUrls);
-            String landScapeImageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Landscape");
-            setupPlayButton(binding, episode.episodeType, episode.title, episode.episodeId, landScapeImageUrl, streamUrl, episode.adTags);
+            String landscapeImageUrl = PlaybackUtils.selectImage(episode.imageUrls, "Landscape");
+            setupPlayButton(binding, episode.episodeType, episode.title, episode.episodeId, landscapeImageUrl, streamUrl, episode.adTags);
         }
 
-        listContainer = (LinearLayout) view.findViewById(R.id.list_view_container);
+        listContainer = view.findViewById(R.id.list_view_container);
         // Every playlist is rendered into listContainer. The same call runs again after each page
         // is appended.
         if (episode != null) {
@@ -194,8 +194,8 @@ public class EpisodeDetailFragment extends Fragment implements NestedScrollView.
             // Distance from the last child's bottom to the viewport's bottom. For example, a
             // bottom of 2000 with a height of 800 and scrollY of 1200 gives 0, meaning the end was
             // reached.
-            int bottomDetector = lastChild.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
-            if (bottomDetector <= 0) {
+            int distanceToBottom = lastChild.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
+            if (distanceToBottom <= 0) {
                 if (episode.playlists != null && episode.playlists.size() > 0) {
                     int currentPlaylistCount = episode.playlists.size();
                     // Pages hold 5 playlists, so a fetch happens only when the count is a multiple

@@ -40,10 +40,10 @@ public class FeaturedBannerFragment extends Fragment {
     }
 
     public void startAutoScroll() {
-        // The Handler is bound to the calling thread's looper. Update runs there, not on the
+        // The Handler is bound to the calling thread's looper. showNextPage runs there, not on the
         // timer's thread.
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable showNextPage = new Runnable() {
             public void run() {
 
                 // Wraps back to the first page after the last one. For example, with 3 episodes
@@ -65,7 +65,7 @@ public class FeaturedBannerFragment extends Fragment {
         autoScrollTimer.schedule(new TimerTask() { //task to be scheduled
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(showNextPage);
             }
         }, 100, 2500);
     }
@@ -86,7 +86,7 @@ public class FeaturedBannerFragment extends Fragment {
         if (getArguments() == null) return v;
 
         featuredEpisodes = getArguments().getParcelableArrayList(dataBundleKey);
-        mPager = ((ViewPager) v.findViewById(R.id.featured_banner_slider));
+        mPager = v.findViewById(R.id.featured_banner_slider);
         mPager.setPageTransformer(false, new DepthPageTransformer());
         PagerAdapter adapter = new FeaturedEpisodePagerAdapter(getFragmentManager(), featuredEpisodes);
         mPager.setAdapter(adapter);

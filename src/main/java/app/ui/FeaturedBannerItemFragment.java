@@ -52,9 +52,9 @@ public class FeaturedBannerItemFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         itemView = inflater.inflate(R.layout.fragment_featured_banner_item, null);
-        Button imageButton = (Button) itemView.findViewById(R.id.imageView_round);
+        Button playButton = itemView.findViewById(R.id.imageView_round);
         // Clears any text transformation, such as all-caps, that the button style applies.
-        imageButton.setTransformationMethod(null);
+        playButton.setTransformationMethod(null);
         globalContext = (GlobalContext)getActivity().getApplicationContext();
         analytics = globalContext.getTrackerHelper();
         // Captured once here so the click handler below uses the same manager.
@@ -79,10 +79,10 @@ public class FeaturedBannerItemFragment extends Fragment {
             // The banner uses the "PortraitFeatured" image, while playback below uses "Landscape".
             String imageUrl = PlaybackUtils.selectImage(episode.imageUrls, "PortraitFeatured");
 
-            ImageView bannerItemImageView = (ImageView)itemView.findViewById(R.id.banner_image);
+            ImageView bannerItemImageView = itemView.findViewById(R.id.banner_image);
             loadBannerImage(bannerItemImageView, imageUrl);
 
-            imageButton.setOnClickListener(new View.OnClickListener() {
+            playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The stream is chosen at click time. An empty stream logs an analytics event

@@ -42,6 +42,7 @@ import com.obrivia.communityconnect.utils.GlobalContext;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
@@ -132,28 +133,28 @@ public class MainMenuFragment extends Fragment
             return sections.get(selectedIndex).playlists == null;
         }
     }
-    private void setupPageListener(ViewPager mViewPager) {
+    private void setupPageListener(ViewPager pager) {
         // setupTabs runs again on each reload: the earlier listener goes first.
-        mViewPager.clearOnPageChangeListeners();
-        mViewPager.addOnPageChangeListener(
+        pager.clearOnPageChangeListeners();
+        pager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                         scrollView.scrollTo(0, 0);
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         // Stored before the checks below, because isPlaylistsMissing, loadSection
                         // and showBannerForSelected all read selectedIndex.
-                        selectedIndex = i;
+                        selectedIndex = position;
                         if (sections != null && sections.size() > 0) {
                             // The home response can carry sections without playlists. Such a
                             // section is fetched on demand, and loadSection shows its banner when
                             // it arrives, hence the early return.
                             if (isPlaylistsMissing()) {
-                                tabLayout.getTabAt(i).select();
+                                tabLayout.getTabAt(position).select();
                                 headerProgress.bringToFront();
                                 headerProgress.setVisibility(View.VISIBLE);
                                 loadSection(sections.get(selectedIndex).id);
@@ -161,10 +162,10 @@ public class MainMenuFragment extends Fragment
                             }
                             showBannerForSelected();
                         }
-                        tabLayout.getTabAt(i).select();
+                        tabLayout.getTabAt(position).select();
                     }
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
                 }
         );
@@ -183,24 +184,24 @@ public class MainMenuFragment extends Fragment
         // to be the main thread.
         contentApi.loadHome(new LankanFlixApi.LankanFlixCallback() {
             @Override
-            public void onLoaded(final LankanFlixWrapper eventsWrapper) {
+            public void onLoaded(final LankanFlixWrapper homeResponse) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                        // A missing host address keeps the one saved before.
-                       if (eventsWrapper.lankanFlix.userHostAddress != null ){
-                           globalContext.saveUserHostAddress(eventsWrapper.lankanFlix.userHostAddress);
+                       if (homeResponse.lankanFlix.userHostAddress != null ){
+                           globalContext.saveUserHostAddress(homeResponse.lankanFlix.userHostAddress);
                        }
-                        List<Section> tempContent = eventsWrapper.lankanFlix.sections;
+                        List<Section> loadedSections = homeResponse.lankanFlix.sections;
                         // A null list keeps the sections already loaded, and populateDrawer then
                         // leaves drawer and tabs as they were.
-                        if (tempContent != null ) {
-                            sections = tempContent;
+                        if (loadedSections != null ) {
+                            sections = loadedSections;
                         }
                         // Must follow the assignment above, because setupTabs and
                         // showBannerForSelected read the sections field.
-                        populateDrawer(eventsWrapper);
+                        populateDrawer(homeResponse);
                         // Cleared only after populateDrawer, because setupTabs reads loading to
                         // tell a reload from the first load.
                         loading = false;
@@ -272,12 +273,12 @@ public class MainMenuFragment extends Fragment
         }
         loading = false;
         initialProgress.setVisibility(View.GONE);
-        // Indefinite snackbar (-2) with a retry action and its handler
+        // Indefinite snackbar with a retry action and its handler
         PlaybackUtils.makeSnackbar(
                 getContext(),
                 coordinatorLayout,
                 error,
-                -2
+                Snackbar.LENGTH_INDEFINITE
         ).setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,9 +293,9 @@ public class MainMenuFragment extends Fragment
      * The adapter is built from the response, while tab titles come from the sections field.
      * populateDrawer passes both from the same response.
      */
-    private void setupTabs(LankanFlixWrapper episodeResponse) {
+    private void setupTabs(LankanFlixWrapper homeResponse) {
         if (viewPager == null) {
-            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+            viewPager = rootView.findViewById(R.id.view_pager);
         }
         // loading is true on a reload started by onRefresh or retryLoad (and while a page loads); the first load from onCreateView
         // runs with it false.
@@ -303,7 +304,7 @@ public class MainMenuFragment extends Fragment
         }
         SectionPagerAdapter sectionPagerAdapter = new SectionPagerAdapter(
                 getFragmentManager(),
-                episodeResponse
+                homeResponse
         );
 
         viewPager.setAdapter(sectionPagerAdapter);
@@ -327,17 +328,17 @@ public class MainMenuFragment extends Fragment
         );
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab tabLayout) {
-                viewPager.setCurrentItem(tabLayout.getPosition(), true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), true);
 
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -362,7 +363,7 @@ public class MainMenuFragment extends Fragment
     private void showFeaturedBanner(List<FeaturedEpisode> featured, int index) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         FeaturedBannerFragment featuredFragment;
-        FrameLayout featuredContainer = (FrameLayout) rootView.findViewById(R.id.featured_banner_container);
+        FrameLayout featuredContainer = rootView.findViewById(R.id.featured_banner_container);
         featuredFragment = new FeaturedBannerFragment();
         Bundle bundle = new Bundle();
 
@@ -419,9 +420,9 @@ public class MainMenuFragment extends Fragment
      * The local sections list hides the field. Nothing is built for a null or empty list, or when
      * getActivity() is null.
      */
-    private void populateDrawer(LankanFlixWrapper eventsWrapper) {
+    private void populateDrawer(LankanFlixWrapper homeResponse) {
 
-        List<Section> sections = eventsWrapper.lankanFlix.sections;
+        List<Section> sections = homeResponse.lankanFlix.sections;
         if (sections == null) return;
         if (sections.size() == 0) return;
         if (getActivity() == null) return;
@@ -429,13 +430,13 @@ public class MainMenuFragment extends Fragment
         Menu menu = navigationView.getMenu();
         menu.clear();
         // Each item id is the section index; onNavigationItemSelected uses that id directly as the page position.
-        for (int i = 0; i < eventsWrapper.lankanFlix.sections.size(); i++) {
-            menu.add(0, i, 0, eventsWrapper.lankanFlix.sections.get(i).title);
+        for (int i = 0; i < homeResponse.lankanFlix.sections.size(); i++) {
+            menu.add(0, i, 0, homeResponse.lankanFlix.sections.get(i).title);
         }
         navigationView.setNavigationItemSelectedListener(this);
         //Show Sections List
-        sectionCount = eventsWrapper.lankanFlix.sections.size();
-        setupTabs(eventsWrapper);
+        sectionCount = homeResponse.lankanFlix.sections.size();
+        setupTabs(homeResponse);
         //Check for banners
         showBannerForSelected();
     }
@@ -444,29 +445,28 @@ public class MainMenuFragment extends Fragment
      */
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem item2) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Item ids are section indexes, set in populateDrawer.
-        if (viewPager != null) viewPager.setCurrentItem(item2.getItemId(), true);
+        if (viewPager != null) viewPager.setCurrentItem(item.getItemId(), true);
 
         DrawerLayout drawerLayout =
 
-                (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+                getActivity().findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onScrollChange(NestedScrollView nestedScrollView,
-                                int scrollX, int scrollY, int deltaX, int deltaY) {
+                                int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollView.getChildCount() == 0) {
             return;
         }
-        ViewGroup innerView = scrollView;
         // Distance left below the visible area. Example: last child bottom 2000, height 800,
         // scrollY 1200 gives 0, so the next page is requested.
-        int verticalOffset = innerView.getChildAt(innerView.getChildCount() - 1).getBottom() - (innerView.getHeight() + innerView.getScrollY());
+        int distanceToBottom = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
 
-        if (verticalOffset <= 0) {
+        if (distanceToBottom <= 0) {
             if (sections != null) {
                 List<Playlist> playlists = sections.get(selectedIndex).playlists;
                 if (playlists != null && playlists.size() > 0) {
@@ -486,8 +486,8 @@ public class MainMenuFragment extends Fragment
                     int page = (playlists.size() / 5) + 1;
                     headerProgress.bringToFront();
                     headerProgress.setVisibility(View.VISIBLE);
-                    int activeSection = sections.get(selectedIndex).id;
-                    this.contentApi.loadSectionPage(activeSection, page, new LankanFlixApi.LankanFlixCallback() {
+                    int sectionId = sections.get(selectedIndex).id;
+                    this.contentApi.loadSectionPage(sectionId, page, new LankanFlixApi.LankanFlixCallback() {
                         @Override
                         public void onLoaded(final LankanFlixWrapper sectionData) {
                             if (getActivity() == null) return;

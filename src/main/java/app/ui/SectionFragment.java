@@ -29,12 +29,12 @@ public class SectionFragment extends Fragment {
     /**
      * The section is stored under BUNDLE_KEY, the key onCreateView reads back.
      */
-    public static SectionFragment newInstance(Section event){
-        SectionFragment eventFragment = new SectionFragment();
+    public static SectionFragment newInstance(Section section){
+        SectionFragment fragment = new SectionFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(BUNDLE_KEY, event);
-        eventFragment.setArguments(bundle);
-        return eventFragment;
+        bundle.putParcelable(BUNDLE_KEY, section);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

@@ -161,13 +161,13 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 	 * same page. The toast is cancelled only when episodes arrive.
 	 */
 	private void loadMoreEpisodes( int pageNumber ){
-		EpisodeLoader seasonLoader = new EpisodeLoader(activity);
+		EpisodeLoader episodeLoader = new EpisodeLoader(activity);
 
 		Toast loadingToast = Toast.makeText(activity, "Loading..." , Toast.LENGTH_SHORT);
 		loadingToast.show();
 
 		loadingPage = true;
-		seasonLoader.loadEpisodes(playlist.id, pageNumber, new LankanFlixApi.LankanFlixCallback() {
+		episodeLoader.loadEpisodes(playlist.id, pageNumber, new LankanFlixApi.LankanFlixCallback() {
 			@Override
 			public void onFailed(String result) {
 				loadingPage = false;
@@ -189,10 +189,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 
 						if( loadedEpisodes != null ){
 							if(loadedEpisodes.size() > 0){
-								int sz = playlist.episodes.size();
 								// New episodes go at the end, so existing positions and the tags
 								// holding them stay valid.
-								playlist.episodes.addAll(sz, loadedEpisodes);
+								playlist.episodes.addAll(playlist.episodes.size(), loadedEpisodes);
 								EpisodeListAdapter.this.notifyDataSetChanged();
 								loadingToast.cancel();
 							}
@@ -212,13 +211,13 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 		/**
 		 * Keeping track of the current position
 		 */
-		int position = -1;
+		int position = RecyclerView.NO_POSITION;
 
 		public EpisodeViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail = (ImageView) itemView.findViewById(R.id.item_image);
-			episodeNumberText = (TextView) itemView.findViewById(R.id.episodeNumberText);
+			thumbnail = itemView.findViewById(R.id.item_image);
+			episodeNumberText = itemView.findViewById(R.id.episodeNumberText);
 
 			position = getAdapterPosition();
 		}
@@ -322,16 +321,16 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 						// For a tv series, the episode is played directly
 						if( contentType!= null && contentType.equalsIgnoreCase("TV Series")){
 							// Get stream link
-							String uri = PlaybackUtils.selectStreamUrl(loadedEpisode.streamingUrls);
+							String streamUrl = PlaybackUtils.selectStreamUrl(loadedEpisode.streamingUrls);
 							// TextUtils.isEmpty also covers null, so a missing stream shows the
 							// message instead of playing.
-							if( !TextUtils.isEmpty(uri) ){
+							if( !TextUtils.isEmpty(streamUrl) ){
 								// Get thumbnail
-								String thumbnail = PlaybackUtils.selectImage(loadedEpisode.imageUrls, "Landscape");
+								String imageUrl = PlaybackUtils.selectImage(loadedEpisode.imageUrls, "Landscape");
 
 								// Play
 								PlaybackUtils.playEpisode(fragmentManager, activity, context, loadedEpisode.episodeId,
-										loadedEpisode.title, thumbnail, loadedEpisode.adTags, uri, loadedEpisode.episodeType);
+										loadedEpisode.title, imageUrl, loadedEpisode.adTags, streamUrl, loadedEpisode.episodeType);
 							}else{
 								PlaybackUtils.showMessage("Stream not found. Please try again later...", context);
 							}
