@@ -148,7 +148,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 		// The transaction goes on the back stack under "main", so Back returns to the previous
 		// content.
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		MainActivity.removeMainFragment(transaction,fragmentManager);
+		MainActivity.hideMainFragment(transaction,fragmentManager);
 
 		// this is a sub menu content fragment
 		transaction.add(R.id.main_content_frame, f,"submenucontent");

@@ -30,6 +30,7 @@ import app.ui.MainMenuFragment;
 
 import com.obrivia.communityconnect.utils.FirebaseService;
 import com.obrivia.communityconnect.utils.RegistrationIntentService;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -66,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static List<String> titleStack;
     /**
-     * Raised by removeMainFragment and lowered in onBackPressed, which never takes it below 0.
+     * Raised by hideMainFragment and lowered in onBackPressed, which never takes it below 0.
      */
     public static int backStackDepth;
     /**
@@ -81,8 +82,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // 0 means Play Services are available
-        if (resultCode != 0)
+        if (resultCode != ConnectionResult.SUCCESS)
         {
             // Both branches return false, so the registration service is not started. An
             // unsupported device also finishes the activity.
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The caller owns and commits the transaction. Each call should be paired with one back press
      * to bring backStackDepth back to 0.
      */
-    public static void removeMainFragment(FragmentTransaction fragmentTransaction, FragmentManager fragmentManager)
+    public static void hideMainFragment(FragmentTransaction fragmentTransaction, FragmentManager fragmentManager)
     {
         //Remove the main Menu Fragment from view
         fragmentTransaction.hide(fragmentManager.findFragmentByTag("maincontent"));
@@ -169,13 +169,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void showMainFragment(boolean addToBackStack)
+    private void showMainFragment(boolean allowStateLoss)
     {
         MainMenuFragment fragment = new MainMenuFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The "maincontent" tag is how removeMainFragment and onBackPressed find this fragment.
+        // The "maincontent" tag is how hideMainFragment and onBackPressed find this fragment.
         transaction.add(R.id.main_content_frame, fragment,"maincontent");
-        if(addToBackStack == true){
+        if(allowStateLoss == true){
             transaction.commitAllowingStateLoss();
         } else {
             transaction.commit();
@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivityForResult(webIntent, 3);
         }
 
-        DrawerLayout drawerLayout2 = findViewById(R.id.drawer_layout);
-        drawerLayout2.closeDrawer(GravityCompat.START);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as selected in the NavigationView.
         return true;
     }

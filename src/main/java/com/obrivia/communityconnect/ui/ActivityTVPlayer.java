@@ -103,7 +103,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
     private InMobiUrlBuilder inMobiHelper;
     private String pendingTitle = "";
     /**
-     * Set by useHttpsUrl on every playVideo. O0 treats a non-empty value as a stream already
+     * Set by useHttpsUrl on every playVideo. onError treats a non-empty value as a stream already
      * tried.
      */
     private String secureStreamUrl = "";
@@ -150,17 +150,17 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
 
         int style = com.obrivia.communityconnect.R.style.Theme_MediaRouter;
         ContextThemeWrapper castContext = new ContextThemeWrapper(this, style);
-        TypedArray a = castContext.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, com.obrivia.communityconnect.R.attr.mediaRouteButtonStyle, 0);
-        Drawable mediaRouteDrawable = a.getDrawable(2);
+        TypedArray styledAttributes = castContext.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, com.obrivia.communityconnect.R.attr.mediaRouteButtonStyle, 0);
+        Drawable mediaRouteDrawable = styledAttributes.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         // The drawable is taken before recycle; the array must not be read after this.
-        a.recycle();
+        styledAttributes.recycle();
         DrawableCompat.setTint(mediaRouteDrawable, ContextCompat.getColor(this, com.obrivia.communityconnect.R.color.cast_expanded_controller_loading_indicator_color));
         mediaRouteDrawable.setState(mediaRouteButton.getDrawableState());
         mediaRouteButton.setRemoteIndicatorDrawable(mediaRouteDrawable);
     }
 
     /**
-     * Needs playerView set, since the button becomes its child. It starts invisible until X
+     * Needs playerView set, since the button becomes its child. It starts invisible until onCast
      * reports availability.
      */
     private void addCastButton()
@@ -218,7 +218,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
         if (adTags != null) {
             vastAdTags = new LinkedList<AdBreak>();
             // 1-based position of the tag, passed to the URL builder.
-            int i = 1;
+            int podPosition = 1;
             // Overwrites each tag's type with IMA on the shared AdTag objects, so a later refresh
             // also reads IMA as the first type.
             for (AdTag adTag : adTags){
@@ -226,12 +226,12 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
                 adTag.type = "IMA";
                 if ("IMA".toUpperCase().equals("IMA")){
                     // A null tagUrl is passed as an empty string.
-                    String url =  new VastUrlBuilder().buildUrl(adTag.tagUrl != null ? adTag.tagUrl : "", i, adTag.maxPods, adTag.podDuration, !isVodStream);
+                    String url =  new VastUrlBuilder().buildUrl(adTag.tagUrl != null ? adTag.tagUrl : "", podPosition, adTag.maxPods, adTag.podDuration, !isVodStream);
                     Map<String,String> map = new HashMap<>();
                     map.put("videotitle", getIntent().getStringExtra("title"));
-                    AdBreak script = new AdBreak.Builder().tag(url).offset(adTag.offset + ":000").customParams(map).build();
-                    vastAdTags.add(script);
-                    i++;
+                    AdBreak adBreak = new AdBreak.Builder().tag(url).offset(adTag.offset + ":000").customParams(map).build();
+                    vastAdTags.add(adBreak);
+                    podPosition++;
                 }
             }
         }
@@ -240,8 +240,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
         if (vastAdTags != null && !vastAdTags.isEmpty()){
             ImaSdkSettings settings = ImaSdkFactory.getInstance().createImaSdkSettings();
             settings.setAutoPlayAdBreaks(true);
-            ImaAdSource vastConfig = new ImaAdSource(vastAdTags, settings);
-            return vastConfig;
+            return new ImaAdSource(vastAdTags, settings);
         } else return null;
     }
 
@@ -263,16 +262,14 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
      * If this returns null or empty, buildVastAdTags drops the tag.
      */
     private String resolveSpotxUrl(String channelId, int maxPods, int podDuration, int adSkipDelay){
-        String descryptionUrl = null;
         applicationContext = (GlobalContext) getApplicationContext();
-        descryptionUrl = SpotXTagBuilder.getInstance().buildTagUrl(this, applicationContext, this.videoAspectRatio, channelId, maxPods, podDuration, adSkipDelay);
-        return descryptionUrl;
+        return SpotXTagBuilder.getInstance().buildTagUrl(this, applicationContext, this.videoAspectRatio, channelId, maxPods, podDuration, adSkipDelay);
     }
 
     // To prevent repeated requests
     private long secondsSinceLastTick(){
         Date tickTime = new Date(System.currentTimeMillis());
-        // The first call returns 5 so the >= 5 check in O0 passes on the first error.
+        // The first call returns 5 so the >= 5 check in onError passes on the first error.
         long secondsSinceLastTick = 5;
         if (lastTickTime != null) {
             // abs covers the clock moving back; integer division truncates, so 4999 ms gives 4.
@@ -312,9 +309,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
                 builder.advertising(new AdSource(Owner.VAST, vastAdTags));
         }
 
-        PlayerConfig playlistConfig = builder.build();
-
-        playerView.setup(playlistConfig);
+        playerView.setup(builder.build());
 
         // Resume playback for refreshed stream
         playerView.seek(refreshPosition);
@@ -360,7 +355,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
             // The first 404 shows a toast and loads the stream again; a second one closes the
             // player.
             if (refreshRetryCount == 0) {
-                Toast.makeText((GlobalContext)getApplicationContext(), com.obrivia.communityconnect.R.string.refreshing, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), com.obrivia.communityconnect.R.string.refreshing, Toast.LENGTH_SHORT).show();
                 refreshRetryCount += 1;
                 playVideo(true);
             }  else {
@@ -469,7 +464,7 @@ public class ActivityTVPlayer extends AppCompatActivity implements PauseListener
         inMobiHelper = new InMobiUrlBuilder(this.getApplicationContext());
 
 
-        playerView = (JWPlayerView) findViewById(com.obrivia.communityconnect.R.id.tvPlayerFragment);
+        playerView = findViewById(com.obrivia.communityconnect.R.id.tvPlayerFragment);
 
         // Listeners are registered before playVideo so events from the first setup reach this
         // activity.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.Arrays;
@@ -18,9 +19,9 @@ public class CastOptionsProvider implements OptionsProvider {
     public CastOptions getCastOptions(Context context) {
         // Order matters: the compact indices below are positions in this list.
         List<String> buttonActions = Arrays.asList(new String[]{
-                "com.google.android.gms.cast.framework.action.SKIP_NEXT",
-                "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
-                "com.google.android.gms.cast.framework.action.STOP_CASTING"});
+                MediaIntentReceiver.ACTION_SKIP_NEXT,
+                MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK,
+                MediaIntentReceiver.ACTION_STOP_CASTING});
 
         // Show 2 buttons in the compact view of the notification (the index is a 0-based list)
         int[] compatButtonActionsIndices = new int[] {1, 2};

@@ -30,10 +30,10 @@ public class WebTvPlayer extends AppCompatActivity {
         // Keeps the display on for the whole activity, not only while video plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        final LinearLayout webViewLinearLayout = (LinearLayout) findViewById(R.id.web_view_linear_layout);
-        final LinearLayout webViewContentLayout = (LinearLayout) findViewById(R.id.web_view_content_layout);
+        final LinearLayout webViewLinearLayout = findViewById(R.id.web_view_linear_layout);
+        final LinearLayout webViewContentLayout = findViewById(R.id.web_view_content_layout);
 
-        WebView webView = (WebView) findViewById(R.id.webViewPlayer);
+        WebView webView = findViewById(R.id.webViewPlayer);
 
         WebSettings webSettings = webView.getSettings();
         // The hosted player page runs JavaScript, so it must stay enabled.

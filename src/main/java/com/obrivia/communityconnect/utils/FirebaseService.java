@@ -95,23 +95,23 @@ public class FirebaseService extends FirebaseMessagingService {
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        SpannableString s = new SpannableString("Bold text");
-        int bold = 0;
-        int sz = 3;
-        s.setSpan(new StyleSpan(Typeface.BOLD), bold, bold + sz, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString boldText = new SpannableString("Bold text");
+        int spanStart = 0;
+        int spanLength = 3;
+        boldText.setSpan(new StyleSpan(Typeface.BOLD), spanStart, spanStart + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        NotificationCompat.Builder noti = new NotificationCompat.Builder(appContext,"lankanlink-notification-channel")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext,"lankanlink-notification-channel")
                 .setContentTitle("Lankan Link")
                 .setContentText(message)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSmallIcon(R.drawable.ic_action_logo)
-                .setBadgeIconType(2);
-        noti.setContentIntent(pendingIntent);
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // The fixed id 1 makes each new message replace the previous notification instead of
         // adding another.
-        notificationManager.notify(1, noti.build());//open activity when user taps on pushmessage
+        notificationManager.notify(1, notificationBuilder.build());//open activity when user taps on pushmessage
     }
 
 }

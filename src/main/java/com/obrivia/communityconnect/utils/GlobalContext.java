@@ -13,6 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 //Global tracking here
@@ -105,8 +106,7 @@ public class GlobalContext extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // a result of 0 marks the services as available
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0)
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)
             availability = AvailabilityStatus.AVAILABLE;
         appInfo = getApplicationInfo();
 
