@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -232,13 +233,13 @@ public class ContentApiServer {
         int page = pageMatch.find() ? Math.max(1, Integer.parseInt(pageMatch.group(1))) : 1;
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + ROOT;
         try {
-            String[] p = path.split("/");
-            if (path.startsWith("images/") && p.length == 2) {
-                send(exchange, 200, "image/png", png(p[1]));
+            String[] segments = path.split("/");
+            if (path.startsWith("images/") && segments.length == 2) {
+                send(exchange, HttpURLConnection.HTTP_OK, "image/png", png(segments[1]));
                 return;
             }
-            if (path.startsWith("streams/") && p.length == 3) {
-                stream(exchange, p[1], p[2]);
+            if (path.startsWith("streams/") && segments.length == 3) {
+                stream(exchange, segments[1], segments[2]);
                 return;
             }
             JsonObject answer = new JsonObject();
@@ -250,26 +251,26 @@ public class ContentApiServer {
                 }
                 answer.add("sections", list);
                 answer.addProperty("userHostAddress", exchange.getRemoteAddress().getAddress().getHostAddress());
-            } else if (p.length == 2 && p[0].equals("sections")) {
-                answer.add("section", section(need(sections, p[1]), true, base));
-            } else if (p.length == 3 && p[0].equals("sections") && p[2].equals("playlists")) {
-                answer.add("playlists", playlistPage(need(sections, p[1]).getAsJsonArray("playlists"), page, base));
-            } else if (p.length == 3 && p[0].equals("playlists") && p[2].equals("episodes")) {
-                answer.add("episodes", episodePage(need(playlists, p[1]).getAsJsonArray("episodes"), page, base));
-            } else if (p.length == 2 && p[0].equals("episodes")) {
-                JsonObject episode = episode(need(episodes, p[1]), base);
-                episode.add("playlists", playlistPage(need(episodes, p[1]).getAsJsonArray("playlists"), 1, base));
+            } else if (segments.length == 2 && segments[0].equals("sections")) {
+                answer.add("section", section(need(sections, segments[1]), true, base));
+            } else if (segments.length == 3 && segments[0].equals("sections") && segments[2].equals("playlists")) {
+                answer.add("playlists", playlistPage(need(sections, segments[1]).getAsJsonArray("playlists"), page, base));
+            } else if (segments.length == 3 && segments[0].equals("playlists") && segments[2].equals("episodes")) {
+                answer.add("episodes", episodePage(need(playlists, segments[1]).getAsJsonArray("episodes"), page, base));
+            } else if (segments.length == 2 && segments[0].equals("episodes")) {
+                JsonObject episode = episode(need(episodes, segments[1]), base);
+                episode.add("playlists", playlistPage(need(episodes, segments[1]).getAsJsonArray("playlists"), 1, base));
                 answer.add("episode", episode);
-            } else if (p.length == 3 && p[0].equals("episodes") && p[2].equals("playlists")) {
-                answer.add("playlists", playlistPage(need(episodes, p[1]).getAsJsonArray("playlists"), page, base));
+            } else if (segments.length == 3 && segments[0].equals("episodes") && segments[2].equals("playlists")) {
+                answer.add("playlists", playlistPage(need(episodes, segments[1]).getAsJsonArray("playlists"), page, base));
             } else {
                 throw new NotFound();
             }
             JsonObject wrapper = new JsonObject();
             wrapper.add("lankanFlix", answer);
-            send(exchange, 200, "application/json", wrapper.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json", wrapper.toString().getBytes(StandardCharsets.UTF_8));
         } catch (NotFound | NumberFormatException e) {
-            send(exchange, 404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -384,7 +385,7 @@ public class ContentApiServer {
         CRC32 crc = new CRC32();
         crc.update(typeBytes);
         crc.update(body);
-        out.write(int32((int) body.length));
+        out.write(int32(body.length));
         out.write(typeBytes);
         out.write(body);
         out.write(int32((int) crc.getValue()));
@@ -403,7 +404,7 @@ public class ContentApiServer {
                     + "#EXT-X-PROGRAM-DATE-TIME:2024-01-01T00:00:00.000Z\n"
                     + "#EXT-X-DATERANGE:ID=\"ad-1\",CLASS=\"ad\",START-DATE=\"2024-01-01T00:00:02.000Z\",DURATION=2.0\n"
                     + "#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
-            send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.US_ASCII));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.US_ASCII));
         } else if (file.matches("seg[01]\\.ts")) {
             int segment = file.charAt(3) - '0';
             ByteArrayOutputStream ts = new ByteArrayOutputStream();
@@ -415,7 +416,7 @@ public class ContentApiServer {
             for (int second = segment * 4; second < segment * 4 + 4; second++) {
                 ts.write(id3Packet(second, "Episode " + id + " second " + second));
             }
-            send(exchange, 200, "video/mp2t", ts.toByteArray());
+            send(exchange, HttpURLConnection.HTTP_OK, "video/mp2t", ts.toByteArray());
         } else {
             throw new NotFound();
         }
@@ -475,8 +476,7 @@ public class ContentApiServer {
             crc ^= (b & 0xFF) << 24;
             for (int k = 0; k < 8; k++) crc = (crc << 1) ^ ((crc & 0x80000000) != 0 ? 0x04C11DB7 : 0);
         }
-        byte[] c = int32(crc);
-        System.arraycopy(c, 0, packet, 5 + section.length, 4);
+        System.arraycopy(int32(crc), 0, packet, 5 + section.length, 4);
         return packet;
     }
 }
