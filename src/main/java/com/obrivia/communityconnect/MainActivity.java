@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * In this mode, back-stack changes show the up arrow, and onBackPressed does not touch the
      * maincontent fragment.
      */
-    private final static int NAV_LIST_MODE = 1;
+    private final static int NAV_LIST_MODE = ActionBar.NAVIGATION_MODE_LIST;
     private static int navigationMode;
 
     public static MainActivity instance;
